@@ -1,0 +1,137 @@
+package com.norvador.whatsmock.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+
+import com.norvador.whatsmock.pro.R;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+
+public class TutorialHelper {
+    private static TutorialHelper instance;
+    private boolean dismissed;
+    private boolean shown;
+    private boolean active;
+
+    private TutorialHelper() {
+
+    }
+
+    public synchronized static TutorialHelper getInstance() {
+        if (instance == null)
+            instance = new TutorialHelper();
+        return instance;
+    }
+
+    public void showTarget(Activity activity, View target, String title, String description, boolean outerCircle, boolean shouldDimTarget, boolean dim, TutorialListener listener) {
+        showTargetWithRadius(activity, target, title, description, outerCircle, shouldDimTarget, dim, 60, listener);
+    }
+
+    public void setMuted(boolean muted) {
+    }
+
+    public void setHidden(boolean hidden) {
+    }
+
+    public boolean getDismissed() {
+        return dismissed;
+    }
+
+    public boolean getActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void showHint(Context context, View target, String title, boolean outerCircle, int outerRadius) {
+    }
+
+    public void showTargetWithRadius(
+            final Activity activity,
+            final View target,
+            String title,
+            String description,
+            boolean outerCircle,
+            boolean shouldDimTarget,
+            boolean dim,
+            int outerRadius,
+            final TutorialListener listener) {
+
+        try {
+            TapTarget builder = TapTarget.forView(target, title, description);
+            builder.d(R.color.main_green);
+            builder.a(0.96f);
+            builder.e(R.color.white);
+            builder.i(20);
+            builder.h(R.color.white);
+            builder.b(10);
+            builder.a(R.color.red);
+            builder.g(R.color.white);
+            builder.a(Typeface.SANS_SERIF);
+            builder.c(R.color.black);
+            builder.b(true);
+            builder.a(outerCircle);
+            builder.c(shouldDimTarget);
+            builder.d(dim);
+            builder.f(outerRadius);
+            TapTargetView.showFor(activity, builder, new TapTargetView.Listener() {
+                @Override
+                public void a(TapTargetView view) {
+                    super.a(view);
+                    view.a(false);
+                    if (listener != null)
+                        listener.onOuterCircleClick(target);
+                }
+
+                @Override
+                public void b(TapTargetView view) {
+                    super.b(view);
+                    if (listener != null)
+                        listener.onTargetCancel(target);
+                }
+
+                @Override
+                public void c(TapTargetView view) {
+                    super.c(view);
+                    if (listener != null)
+                        listener.onTargetClick(target);
+                }
+
+                @Override
+                public void d(TapTargetView view) {
+                    super.d(view);
+                    if (listener != null)
+                        listener.onTargetLongClick(target);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setDismissed(boolean b) {
+        this.dismissed = b;
+    }
+
+    public boolean getShown() {
+        return shown;
+    }
+
+    public void setShown(boolean b) {
+        this.shown = b;
+    }
+
+    public interface TutorialListener {
+        void onOuterCircleClick(View target);
+
+        void onTargetCancel(View target);
+
+        void onTargetClick(View target);
+
+        void onTargetLongClick(View target);
+    }
+}

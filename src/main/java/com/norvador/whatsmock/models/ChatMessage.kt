@@ -1,0 +1,68 @@
+package com.norvador.whatsmock.models
+
+import com.norvador.whatsmock.room.entities.ConversationEntity
+import com.norvador.whatsmock.room.entities.ConversationEntity.Direction
+import com.norvador.whatsmock.room.entities.ConversationEntity.MessageType
+import com.norvador.whatsmock.room.entities.StatusEntryEntity
+import com.norvador.whatsmock.utils.EmojiUtils
+
+class ChatMessage {
+
+  /**
+   * Stays TEXT when a status entry type matches none of the branches below.
+   */
+  var type: MessageType = MessageType.TEXT
+    private set
+
+  var direction: Direction = Direction.INCOMING
+    private set
+
+  var timestamp: Long = 0
+    private set
+  var text: String? = null
+    private set
+  var subtitle: String? = null
+    private set
+
+  var mediaUrl: String? = null
+    private set
+  var caption: String? = null
+    private set
+
+  // true only for messages built from a status entry
+  var sent: Boolean = false
+    private set
+
+  constructor(conversation: ConversationEntity) {
+    timestamp = conversation.durationMs
+    text = conversation.title
+    mediaUrl = conversation.text
+    caption = conversation.subtitle
+    subtitle = conversation.mediaUrl
+    type = conversation.type
+    direction = conversation.messageDirection
+  }
+
+  constructor(statusEntry: StatusEntryEntity, direction: Direction) {
+    // Status entries carry no timestamp here, so every such message gets 0.
+    timestamp = 0
+    text = statusEntry.text
+    mediaUrl = EmojiUtils.formatDurationMmSs(statusEntry.size)
+    caption = statusEntry.preview
+    subtitle = statusEntry.mediaPath
+
+    // Any other entry type keeps the default TEXT.
+    if (statusEntry.type == StatusEntryEntity.EntryType.TEXT) {
+      type = MessageType.TEXT
+    } else if (statusEntry.type == StatusEntryEntity.EntryType.IMAGE) {
+      type = MessageType.IMAGE
+    } else if (statusEntry.type == StatusEntryEntity.EntryType.VIDEO) {
+      type = MessageType.VIDEO
+    }
+
+    // The direction comes from the caller, not from the status entry.
+    this.direction = direction
+    sent = true
+  }
+
+}

@@ -1,0 +1,132 @@
+package com.norvador.whatsmock.room.entities;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Date;
+
+/**
+ * It writes and reads its own fields without delegating to the superclass, so its parcel layout is
+ * independent of ConversationEntity's.
+ */
+public class AutoConversationEntity extends ConversationEntity implements Parcelable {
+
+    private long autoId3;
+
+    public AutoConversationEntity() {
+    }
+
+    public long getAutoId3() {
+        return autoId3;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof AutoConversationEntity) {
+            AutoConversationEntity temp = (AutoConversationEntity) obj;
+
+            return (this.autoId3 == temp.autoId3);
+        }
+        return false;
+    }
+
+    /**
+     * Sets autoId3, the only field equals() and hashCode() compare; the inherited autoId is
+     * untouched.
+     */
+    public void setAutoId(long autoId3) {
+        this.autoId3 = autoId3;
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(this.autoId3).hashCode();
+    }
+
+    public AutoConversationEntity(ConversationEntity messageEntity) {
+        // The source's conversation id becomes autoId3, while this entity's own conversationId
+        // keeps its default of 0.
+        this.autoId3 = messageEntity.getConversationId();
+        this.title = messageEntity.title;
+        this.subtitle = messageEntity.subtitle;
+        this.messageType = messageEntity.messageType;
+        this.direction = messageEntity.direction;
+        this.receiptStatus = messageEntity.receiptStatus;
+        this.timestamp = messageEntity.timestamp;
+        this.text = messageEntity.text;
+        this.read = messageEntity.read;
+
+        this.fileSize = messageEntity.fileSize;
+        this.durationMs = messageEntity.durationMs;
+        this.pinned = messageEntity.pinned;
+        this.muted = messageEntity.muted;
+        this.hidden = messageEntity.hidden;
+        this.forwarded = messageEntity.forwarded;
+    }
+
+    /**
+     * The implicit no-argument superclass constructor runs first, so superclass fields not read
+     * here keep their declared defaults. Reads must follow writeToParcel's order exactly.
+     */
+    protected AutoConversationEntity(Parcel in) {
+        this.autoId3 = in.readLong();
+        this.title = in.readString();
+        this.subtitle = in.readString();
+        int tmpMessageType = in.readInt();
+        // Ordinals outside the enum's range throw, and reordering enum constants changes what
+        // stored parcels decode to.
+        this.messageType = tmpMessageType == -1 ? null : MessageType.values()[tmpMessageType];
+        int tmpDirection = in.readInt();
+        this.direction = tmpDirection == -1 ? null : Direction.values()[tmpDirection];
+        int tmpReceiptStatus = in.readInt();
+        this.receiptStatus = tmpReceiptStatus == -1 ? null : ReceiptStatus.values()[tmpReceiptStatus];
+        long tmpTimestamp = in.readLong();
+        // -1 stands for a null timestamp, so a Date of exactly -1 ms comes back as null.
+        this.timestamp = tmpTimestamp == -1 ? null : new Date(tmpTimestamp);
+        this.text = in.readString();
+        this.read = in.readByte() != 0;
+        this.fileSize = in.readLong();
+        this.durationMs = in.readLong();
+        this.pinned = in.readByte() != 0;
+        this.muted = in.readByte() != 0;
+        this.hidden = in.readByte() != 0;
+        this.forwarded = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+
+        dest.writeLong(autoId3);
+        dest.writeString(title);
+        dest.writeString(subtitle);
+        dest.writeInt(messageType == null ? -1 : messageType.ordinal());
+        dest.writeInt(direction == null ? -1 : direction.ordinal());
+        dest.writeInt(receiptStatus == null ? -1 : receiptStatus.ordinal());
+        dest.writeLong(timestamp != null ? timestamp.getTime() : -1);
+        dest.writeString(text);
+        dest.writeByte(read ? (byte) 1 : (byte) 0);
+        dest.writeLong(fileSize);
+        dest.writeLong(durationMs);
+        dest.writeByte(pinned ? (byte) 1 : (byte) 0);
+        dest.writeByte(muted ? (byte) 1 : (byte) 0);
+        dest.writeByte(hidden ? (byte) 1 : (byte) 0);
+        dest.writeByte(forwarded ? (byte) 1 : (byte) 0);
+    }
+
+    public static final Creator<AutoConversationEntity> CREATOR = new Creator<AutoConversationEntity>() {
+        @Override
+        public AutoConversationEntity createFromParcel(Parcel source) {
+            return new AutoConversationEntity(source);
+        }
+
+        @Override
+        public AutoConversationEntity[] newArray(int size) {
+            return new AutoConversationEntity[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

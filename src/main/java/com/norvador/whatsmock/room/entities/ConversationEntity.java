@@ -1,0 +1,578 @@
+package com.norvador.whatsmock.room.entities;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.norvador.whatsmock.models.ChatMessage;
+import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class ConversationEntity implements Parcelable {
+
+    /**
+     * Ordinals of these enums are written to parcels and read back by index, so reordering or
+     * removing constants changes how existing parcels decode.
+     */
+    public enum MessageType {
+        TEXT,
+        VIDEO,
+        IMAGE,
+        AUDIO,
+        MUSIC,
+        STICKER,
+        GIF;
+
+        /**
+         * Falls back to TEXT when no constant matches. A null val throws when unboxed. Direction
+         * and ReceiptStatus below follow the same pattern with their own fallbacks.
+         */
+        public static MessageType fromOrdinal(Integer val) {
+            MessageType type = TEXT;
+            for (MessageType t : MessageType.values()) {
+                if (t.ordinal() == val) {
+                    type = t;
+                    break;
+                }
+            }
+            return type;
+        }
+
+        /**
+         * Returns null both for a null type and for any picker type without a case below.
+         */
+        public static MessageType fromPickerType(MediaPickerActivity.MediaType type) {
+            if (type == null) return null;
+
+            switch (type) {
+                case AUDIO:
+                    return AUDIO;
+
+                case VIDEO:
+                    return VIDEO;
+
+                case IMAGE:
+                    return IMAGE;
+
+                case STICKER:
+                    return STICKER;
+
+                case GIF:
+                    return GIF;
+
+                default:
+                    return null;
+            }
+        }
+    }
+
+    public enum Direction {
+        INCOMING,
+        OUTGOING,
+        DIVIDER;
+
+        public static Direction fromOrdinal(Integer val) {
+            Direction direction = INCOMING;
+            for (Direction d : Direction.values()) {
+                if (d.ordinal() == val) {
+                    direction = d;
+                    break;
+                }
+            }
+            return direction;
+        }
+    }
+
+    public enum ReceiptStatus {
+        SENT,
+        DELIVERED,
+        SEEN,
+        WAITING;
+
+        public static ReceiptStatus fromOrdinal(Integer val) {
+            // The fallback is WAITING, while a new entity's receiptStatus field defaults to SEEN.
+            ReceiptStatus status = WAITING;
+            for (ReceiptStatus s : ReceiptStatus.values()) {
+                if (s.ordinal() == val) {
+                    status = s;
+                    break;
+                }
+            }
+            return status;
+        }
+    }
+
+    /**
+     * equals() and hashCode() use only this id, so entities still at the default 0 all compare
+     * equal.
+     */
+    private long conversationId;
+    /**
+     * Filled from the source's auto id when built from an AutoConversationEntity or
+     * AdvancedAutoConversationEntity.
+     */
+    private long autoId;
+
+    protected String title;
+    protected String subtitle;
+    protected String mediaUrl;
+    protected MessageType messageType = MessageType.TEXT;
+    protected Direction direction = Direction.INCOMING;
+    protected ReceiptStatus receiptStatus = ReceiptStatus.SEEN;
+    protected Date timestamp;
+    protected String text;
+
+    protected boolean read;
+
+    protected long fileSize;
+    protected long durationMs;
+    protected boolean pinned;
+    protected boolean muted;
+    protected boolean hidden;
+
+    private boolean templateApplied;
+    private boolean scheduled;
+    private long scheduledTime;
+    private String templateText;
+    private String templateTitle;
+    private String templateFooter;
+    private String caption;
+    private MessageType mediaType = MessageType.TEXT;
+    private Direction displayDirection = Direction.INCOMING;
+    private boolean expanded;
+    protected boolean forwarded;
+    protected boolean encrypted;
+
+
+    /**
+     * Copies the shared message fields and stores the source's autoId3 as autoId. conversationId
+     * and the template and scheduling fields keep their defaults.
+     */
+    public ConversationEntity(final AutoConversationEntity autoMessage) {
+        this.autoId = autoMessage.getAutoId3();
+        this.title = autoMessage.title;
+        this.subtitle = autoMessage.subtitle;
+        this.mediaUrl = autoMessage.mediaUrl;
+        this.messageType = autoMessage.messageType;
+        this.direction = autoMessage.direction;
+        this.receiptStatus = autoMessage.receiptStatus;
+        this.timestamp = autoMessage.timestamp;
+        this.text = autoMessage.text;
+        this.read = autoMessage.read;
+
+        this.fileSize = autoMessage.fileSize;
+        this.durationMs = autoMessage.durationMs;
+        this.pinned = autoMessage.pinned;
+        this.muted = autoMessage.muted;
+        this.hidden = autoMessage.hidden;
+        this.forwarded = autoMessage.forwarded;
+        this.encrypted = autoMessage.encrypted;
+    }
+
+    public boolean isEncrypted() {
+        return encrypted;
+    }
+
+    public boolean isForwarded() {
+        return forwarded;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public boolean isScheduled() {
+        return scheduled;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public long getAutoId() {
+        return autoId;
+    }
+
+    public long getConversationId() {
+        return conversationId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public ReceiptStatus getReceiptStatus() {
+        return receiptStatus;
+    }
+
+    public void setConversationId(long conversationId) {
+        this.conversationId = conversationId;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof ConversationEntity) {
+            ConversationEntity temp = (ConversationEntity) obj;
+            return (this.conversationId == temp.conversationId);
+        }
+
+        return false;
+    }
+
+    public long getDurationMs() {
+        return durationMs;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashing the decimal string of the id keeps hashCode() consistent with equals(), since
+        // equal ids give equal strings.
+        return String.valueOf(this.conversationId).hashCode();
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    // Reads the text as "mm:ss" and returns it in milliseconds, or -1 if it is empty or unparsable.
+    public long parseDuration() {
+        long duration = -1;
+        try {
+            if (!TextUtils.isEmpty(text)) {
+                SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
+                // SimpleDateFormat resolves the parsed time in the default time zone, so this
+                // value alone is offset from the epoch by the local zone.
+                long durationOutput = format.parse(getText()).getTime();
+
+                // Subtracting the parse of "00:00" cancels that zone offset. For example, "01:30"
+                // gives 90000 ms.
+                long startTime = format.parse("00:00").getTime();
+
+                duration = durationOutput - startTime;
+            }
+
+        } catch (Exception ex) {
+            // Any parse failure is only logged and leaves duration at -1.
+            ex.printStackTrace();
+        }
+
+        return duration;
+    }
+
+    public Direction getDirection() {
+        return direction;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public String getTemplateText() {
+        return templateText;
+    }
+
+    public String getTemplateFooter() {
+        return templateFooter;
+    }
+
+    public String getTemplateTitle() {
+        return templateTitle;
+    }
+
+    public Direction getDisplayDirection() {
+        return displayDirection;
+    }
+
+    public MessageType getMediaType() {
+        return mediaType;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public Date getTimestamp() {
+        return timestamp;
+    }
+
+    public MessageType getMessageType() {
+        return messageType;
+    }
+
+    public String getMediaUrl() {
+        return mediaUrl;
+    }
+
+    public boolean isTemplateApplied() {
+        return templateApplied;
+    }
+
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Field order is shared with the Parcel constructor, and AdvancedAutoConversationEntity
+        // appends its fields after these. Any change must be mirrored in every reader.
+        dest.writeLong(conversationId);
+        dest.writeLong(autoId);
+        dest.writeString(title);
+        dest.writeString(subtitle);
+        dest.writeString(mediaUrl);
+        dest.writeInt(messageType == null ? -1 : messageType.ordinal());
+        dest.writeInt(direction == null ? -1 : direction.ordinal());
+        dest.writeInt(receiptStatus == null ? -1 : receiptStatus.ordinal());
+        // -1 stands for a null timestamp, so a Date of exactly -1 ms comes back as null.
+        dest.writeLong(timestamp != null ? timestamp.getTime() : -1);
+        dest.writeString(text);
+        dest.writeByte(read ? (byte) 1 : (byte) 0);
+        dest.writeLong(fileSize);
+        dest.writeLong(durationMs);
+        dest.writeByte(pinned ? (byte) 1 : (byte) 0);
+        dest.writeByte(muted ? (byte) 1 : (byte) 0);
+        dest.writeByte(hidden ? (byte) 1 : (byte) 0);
+        dest.writeByte(templateApplied ? (byte) 1 : (byte) 0);
+        dest.writeByte(scheduled ? (byte) 1 : (byte) 0);
+        dest.writeLong(scheduledTime);
+        dest.writeString(templateText);
+        dest.writeString(templateTitle);
+        dest.writeString(templateFooter);
+        dest.writeString(caption);
+        dest.writeInt(mediaType == null ? -1 : mediaType.ordinal());
+        dest.writeInt(displayDirection == null ? -1 : displayDirection.ordinal());
+        dest.writeByte(expanded ? (byte) 1 : (byte) 0);
+        dest.writeByte(forwarded ? (byte) 1 : (byte) 0);
+        dest.writeByte(encrypted ? (byte) 1 : (byte) 0);
+    }
+
+    public void setPinned(boolean pinned) {
+        this.pinned = pinned;
+    }
+
+    public void setEncrypted(boolean encrypted) {
+        this.encrypted = encrypted;
+    }
+
+    public void setForwarded(boolean forwarded) {
+        this.forwarded = forwarded;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setScheduled(boolean scheduled) {
+        this.scheduled = scheduled;
+    }
+
+    public void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setTemplateText(String templateText) {
+        this.templateText = templateText;
+    }
+
+    public void setScheduledTime(long scheduledTime) {
+        this.scheduledTime = scheduledTime;
+    }
+
+    public long getScheduledTime() {
+        return scheduledTime;
+    }
+
+    public void setTemplateFooter(String templateFooter) {
+        this.templateFooter = templateFooter;
+    }
+
+    public void setDurationMs(long durationMs) {
+        this.durationMs = durationMs;
+    }
+
+    public void setTemplateTitle(String templateTitle) {
+        this.templateTitle = templateTitle;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public void setDirection(Direction direction) {
+        this.direction = direction;
+    }
+
+    public void setReceiptStatus(ReceiptStatus receiptStatus) {
+        this.receiptStatus = receiptStatus;
+    }
+
+    public void setDisplayDirection(Direction displayDirection) {
+        this.displayDirection = displayDirection;
+    }
+
+    public void setTimestamp(Date timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setTemplateApplied(boolean templateApplied) {
+        this.templateApplied = templateApplied;
+    }
+
+    public void setMessageType(MessageType messageType) {
+        this.messageType = messageType;
+    }
+
+    public void setMediaType(MessageType mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    /**
+     * chatMessage must not be null. Every template field is overwritten, and the entity is marked
+     * both template-applied and scheduled.
+     */
+    public void copyFromTemplate(ChatMessage chatMessage) {
+        this.scheduledTime = chatMessage.getTimestamp();
+        this.templateText = chatMessage.getText();
+        this.templateTitle = chatMessage.getCaption();
+        this.templateFooter = chatMessage.getMediaUrl();
+        this.caption = chatMessage.getSubtitle();
+        this.mediaType = chatMessage.getType();
+        this.displayDirection = chatMessage.getDirection();
+        this.templateApplied = true;
+        this.scheduled = true;
+        this.expanded = chatMessage.isSent();
+    }
+
+    /**
+     * Same copy as the AutoConversationEntity constructor, but autoId comes from autoId2.
+     */
+    public ConversationEntity(final AdvancedAutoConversationEntity autoMessage) {
+        this.autoId = autoMessage.getAutoId2();
+        this.title = autoMessage.title;
+        this.subtitle = autoMessage.subtitle;
+        this.mediaUrl = autoMessage.mediaUrl;
+        this.messageType = autoMessage.messageType;
+        this.direction = autoMessage.direction;
+        this.receiptStatus = autoMessage.receiptStatus;
+        this.timestamp = autoMessage.timestamp;
+        this.text = autoMessage.text;
+        this.read = autoMessage.read;
+
+        this.fileSize = autoMessage.fileSize;
+        this.durationMs = autoMessage.durationMs;
+        this.pinned = autoMessage.pinned;
+        this.muted = autoMessage.muted;
+        this.hidden = autoMessage.hidden;
+        this.forwarded = autoMessage.forwarded;
+        this.encrypted = autoMessage.encrypted;
+    }
+
+    public ConversationEntity() {
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them. Subclasses read their own
+     * fields after calling this.
+     */
+    protected ConversationEntity(Parcel in) {
+        this.conversationId = in.readLong();
+        this.autoId = in.readLong();
+        this.title = in.readString();
+        this.subtitle = in.readString();
+        this.mediaUrl = in.readString();
+        int tmpMessageType = in.readInt();
+        // Indexing values() directly throws for any ordinal outside the enum's range; only -1 maps
+        // to null.
+        this.messageType = tmpMessageType == -1 ? null : MessageType.values()[tmpMessageType];
+        int tmpDirection = in.readInt();
+        this.direction = tmpDirection == -1 ? null : Direction.values()[tmpDirection];
+        int tmpReceiptStatus = in.readInt();
+        this.receiptStatus = tmpReceiptStatus == -1 ? null : ReceiptStatus.values()[tmpReceiptStatus];
+        long tmpTimestamp = in.readLong();
+        this.timestamp = tmpTimestamp == -1 ? null : new Date(tmpTimestamp);
+        this.text = in.readString();
+        this.read = in.readByte() != 0;
+        this.fileSize = in.readLong();
+        this.durationMs = in.readLong();
+        this.pinned = in.readByte() != 0;
+        this.muted = in.readByte() != 0;
+        this.hidden = in.readByte() != 0;
+        this.templateApplied = in.readByte() != 0;
+        this.scheduled = in.readByte() != 0;
+        this.scheduledTime = in.readLong();
+        this.templateText = in.readString();
+        this.templateTitle = in.readString();
+        this.templateFooter = in.readString();
+        this.caption = in.readString();
+        int tmpMediaType = in.readInt();
+        // mediaType and displayDirection can come back as null from -1 even though their field
+        // defaults are TEXT and INCOMING.
+        this.mediaType = tmpMediaType == -1 ? null : MessageType.values()[tmpMediaType];
+        int tmpDisplayDirection = in.readInt();
+        this.displayDirection = tmpDisplayDirection == -1 ? null : Direction.values()[tmpDisplayDirection];
+        this.expanded = in.readByte() != 0;
+        this.forwarded = in.readByte() != 0;
+        this.encrypted = in.readByte() != 0;
+    }
+
+    public static final Creator<ConversationEntity> CREATOR = new Creator<ConversationEntity>() {
+        @Override
+        public ConversationEntity createFromParcel(Parcel source) {
+            return new ConversationEntity(source);
+        }
+
+        @Override
+        public ConversationEntity[] newArray(int size) {
+            return new ConversationEntity[size];
+        }
+    };
+
+}
