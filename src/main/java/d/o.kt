@@ -1,0 +1,6 @@
+package d
+
+/**
+ * Marks a lazy value that is not computed yet.
+ */
+internal object o
