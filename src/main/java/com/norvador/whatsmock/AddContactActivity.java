@@ -231,7 +231,7 @@ public class AddContactActivity extends AdBaseActivity implements View.OnClickLi
         phoneInput.setText(contact.getPhoneNumber());
         currentImageName = contact.getAbout();
         MediaFileManager.loadImage(currentImageName, null, MediaFileManager.Directory.PROFILE,
-                AvatarPlaceholder.create(getApplicationContext()), profileImageView, true);
+                AvatarPlaceholder.getPlaceholderResource(getApplicationContext()), profileImageView, true);
 
         if (contact.getPresence() == ContactEntity.PresenceStatus.LAST_SEEN) {
             calendar = Calendar.getInstance();
@@ -312,8 +312,8 @@ public class AddContactActivity extends AdBaseActivity implements View.OnClickLi
         // Yes finishes only when the save succeeds; with an empty name the toast shows and the
         // screen stays open. No finishes without saving.
         AlertDialog.Builder builder = new ThemedAlertDialogBuilder(this);
-        builder.a(R.string.save_changes);
-        builder.c(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.save_changes);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (saveContact()) {
@@ -322,14 +322,14 @@ public class AddContactActivity extends AdBaseActivity implements View.OnClickLi
             }
         });
 
-        builder.a(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 finish();
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
 
@@ -381,7 +381,7 @@ public class AddContactActivity extends AdBaseActivity implements View.OnClickLi
         if (currentContact == null) {
             DatabaseActions.saveContact(getApplicationContext(), newEntity);
         } else {
-            DatabaseActions.deleteContact(getApplicationContext(), newEntity);
+            DatabaseActions.updateContact(getApplicationContext(), newEntity);
         }
 
         // Delete previous file, if current contact has new picture than last saved contact
@@ -412,7 +412,7 @@ public class AddContactActivity extends AdBaseActivity implements View.OnClickLi
                 }
 
                 MediaFileManager.loadImage(imageName, null,
-                        MediaFileManager.Directory.PROFILE, AvatarPlaceholder.create(getApplicationContext()),
+                        MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(getApplicationContext()),
                         profileImageView, true);
 
                 currentImageName = imageName;

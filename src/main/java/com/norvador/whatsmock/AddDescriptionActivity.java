@@ -17,7 +17,7 @@ import com.vanniktech.emoji.EmojiPopup;
  */
 
 public class AddDescriptionActivity extends BaseActivity implements View.OnClickListener {
-    private com.vanniktech.emoji.b_2 descriptionInput;
+    private com.vanniktech.emoji.EmojiEditText descriptionInput;
     private ViewGroup rootView;
     private ImageButton emojiButton;
     private EmojiPopup emojiPopup;
@@ -52,7 +52,7 @@ public class AddDescriptionActivity extends BaseActivity implements View.OnClick
     private void bindViews() {
         titleView = (TextView) findViewById(R.id.tvTitle);
         detailsView = (TextView) findViewById(R.id.tvDescriptionDetails);
-        descriptionInput = (com.vanniktech.emoji.b_2) findViewById(R.id.etDescription);
+        descriptionInput = (com.vanniktech.emoji.EmojiEditText) findViewById(R.id.etDescription);
 
         emojiButton = (ImageButton) findViewById(R.id.ibEmojiButton);
         rootView = (ViewGroup) findViewById(R.id.rootView);

@@ -62,7 +62,7 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 	/**
 	 * members is what the list shows, including rows loaded from the database. selectedMembers
 	 * holds only members added or selected in this session, and only that list goes to
-	 * DatabaseActions.saveGroup.
+	 * DatabaseActions.saveContact.
 	 */
 	private List<GroupMemberEntity> members;
 	private ArrayList<GroupMemberEntity> selectedMembers;
@@ -107,7 +107,7 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 		if (contact != null) {
 			populateGroupData();
 			// Members arrive asynchronously, so the list starts empty until the observer fires.
-			loadMembers(contact.c());
+			loadMembers(contact.getContactId());
 		} else
 			nameEdit.append("Group");
 
@@ -158,7 +158,7 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				membersAdapter.refresh();
+				membersAdapter.notifyDataSetChanged();
 				if (members == null || members.size() == 0) {
 					noMembersText.setVisibility(View.VISIBLE);
 				} else
@@ -169,13 +169,13 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 
 	private void populateGroupData() {
 		createGroupText.setText(getString(R.string.edit_group));
-		if (!TextUtils.isEmpty(contact.f()))
-			nameEdit.append(contact.f());
+		if (!TextUtils.isEmpty(contact.getDisplayName()))
+			nameEdit.append(contact.getDisplayName());
 		else
 			nameEdit.append("Group");
-		imageName = contact.l();
+		imageName = contact.getAbout();
 		// imageName starts as the stored image, so saving without a new pick keeps it.
-		MediaFileManager.loadImage(imageName, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.forContext(getApplicationContext()), profilePic, true);
+		MediaFileManager.loadImage(imageName, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(getApplicationContext()), profilePic, true);
 	}
 
 
@@ -204,27 +204,27 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 	 */
 	private void showSaveDialog() {
 		AlertDialog.Builder alertDialog = new ThemedAlertDialogBuilder(this);
-		alertDialog.a(R.string.save_changes);
-		alertDialog.c(R.string.yes, new DialogInterface.OnClickListener() {
+		alertDialog.setTitle(R.string.save_changes);
+		alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (saveGroup())
 					AddGroupActivity.this.finish();
 			}
 		});
-		alertDialog.a(R.string.no, new DialogInterface.OnClickListener() {
+		alertDialog.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				AddGroupActivity.this.finish();
 			}
 		});
-		alertDialog.c();
+		alertDialog.show();
 	}
 
 	/**
 	 * Returns false only for an empty name, and callers finish only on true. With selected members
 	 * the whole group is saved together; otherwise only the contact is written, through
-	 * saveContact when c() is 0 and through updateContact otherwise.
+	 * saveContact when getContactId() is 0 and through updateContact otherwise.
 	 */
 	private boolean saveGroup() {
 		if (TextUtils.isEmpty(nameEdit.getText())) {
@@ -237,19 +237,19 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 		ContactEntity contact;
 		if (this.contact != null) {
 			contact = this.contact;
-			oldImageName = contact.l();
+			oldImageName = contact.getAbout();
 		} else
 			contact = new ContactEntity();
-		contact.d(System.currentTimeMillis());
+		contact.setTimestamp(System.currentTimeMillis());
 
-		contact.d(nameEdit.getText().toString());
-		contact.a(true);
-		contact.f(imageName);
+		contact.setDisplayName(nameEdit.getText().toString());
+		contact.setBlocked(true);
+		contact.setAbout(imageName);
 
 		if (selectedMembers != null && selectedMembers.size() > 0)
-			DatabaseActions.saveGroup(getApplication(), contact, selectedMembers);
+			DatabaseActions.saveContact(getApplication(), contact, selectedMembers);
 		else
-			if (contact.c() == 0)
+			if (contact.getContactId() == 0)
 				DatabaseActions.saveContact( getApplicationContext(), contact);
 			else
 				DatabaseActions.updateContact(getApplicationContext(), contact);
@@ -272,7 +272,7 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 				String imageName = null;
 				if (data != null && data.hasExtra("IMAGE_NAME"))
 					imageName = data.getStringExtra("IMAGE_NAME");
-				MediaFileManager.loadImage(imageName, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.forContext(getApplicationContext()), profilePic, true);
+				MediaFileManager.loadImage(imageName, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(getApplicationContext()), profilePic, true);
 				this.imageName = imageName;
 				// the image picked before this one in the same session is no longer needed
 				if (oldImageName != null)
@@ -290,10 +290,10 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 					// justSelected=false puts it into both lists.
 					for (ContactEntity contact : selectedNumbers) {
 						GroupMemberEntity groupMember = new GroupMemberEntity();
-						groupMember.a(contact.f());
-						groupMember.b(contact.l());
-						groupMember.a(CommonUtils.randomColor());
-						groupMember.d(contact.c());
+						groupMember.setName(contact.getDisplayName());
+						groupMember.setPhoneNumber(contact.getAbout());
+						groupMember.setRole(CommonUtils.randomColor());
+						groupMember.setLocalId(contact.getContactId());
 						onMemberSaved(1, groupMember, false);
 					}
 				}
@@ -326,7 +326,7 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 			} else if (contact != null) {
 				showSaveDialog();
 				return;
-			} else if (imageName != null && (contact == null || contact.l() == null || !contact.l().equals(imageName)))
+			} else if (imageName != null && (contact == null || contact.getAbout() == null || !contact.getAbout().equals(imageName)))
 				MediaFileManager.getInstance().deleteFile(imageName, MediaFileManager.Directory.PROFILE);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -349,7 +349,7 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 			case R.id.tvNoMembers:
 				// The chosen or created member comes back through onMemberSaved.
 				AddGroupMemberDialog dialog = AddGroupMemberDialog.newInstance(1, this);
-				dialog.show(g(), AddGroupMemberDialog.class.getSimpleName());
+				dialog.show(getSupportFragmentManager(), AddGroupMemberDialog.class.getSimpleName());
 				break;
 			case R.id.tvSave:
 				// While a tutorial is due, the ad check is skipped and the save happens at once.
@@ -497,7 +497,7 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 				}
 				updateMembersUi();
 				// members are loaded only once
-				liveData.a(this);
+				liveData.removeObserver(this);
 			}
 		});
 	}
@@ -505,34 +505,34 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 
 	private void confirmDeleteMember(final GroupMemberEntity member) {
 		AlertDialog.Builder dialog = new ThemedAlertDialogBuilder(this);
-		dialog.a(true);
-		dialog.a(getString(R.string.are_you_sure));
-		dialog.b(getString(R.string.delete_member));
-		dialog.c(getString(R.string.delete), new DialogInterface.OnClickListener() {
+		dialog.setCancelable(true);
+		dialog.setTitle(getString(R.string.are_you_sure));
+		dialog.setMessage(getString(R.string.delete_member));
+		dialog.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				removeMember(member);
 			}
 		});
-		dialog.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		dialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		dialog.c();
+		dialog.show();
 	}
 
 	/**
-	 * When b() is nonzero, the database deletes happen immediately, before any save, so leaving
-	 * without saving does not bring the member back. When b() is 0, the member is only dropped
+	 * When getGroupId() is nonzero, the database deletes happen immediately, before any save, so leaving
+	 * without saving does not bring the member back. When getGroupId() is 0, the member is only dropped
 	 * from both lists.
 	 */
 	private void removeMember(GroupMemberEntity member) {
 		try {
-			if (member.b() != 0) {
+			if (member.getGroupId() != 0) {
 				DatabaseActions.GroupMemberActions.deleteGroupMember(getApplicationContext(), member);
-				DatabaseActions.deleteByContactId(getApplicationContext(), member.b());
-				DatabaseActions.AutoConversationActions.deleteAutoConversationById(getApplicationContext(), member.b());
+				DatabaseActions.deleteByContactId(getApplicationContext(), member.getGroupId());
+				DatabaseActions.AutoConversationActions.deleteAutoConversationById(getApplicationContext(), member.getGroupId());
 
 			}
 
@@ -546,7 +546,7 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 
 	private void editMember(GroupMemberEntity member) {
 		AddGroupMemberDialog dialog = AddGroupMemberDialog.newInstance(1, member, this);
-		dialog.show(g(), AddGroupMemberDialog.class.getSimpleName());
+		dialog.show(getSupportFragmentManager(), AddGroupMemberDialog.class.getSimpleName());
 	}
 
 	/**
@@ -563,7 +563,7 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 
 	/**
 	 * justSelected adds an existing member to selectedMembers at most once. Otherwise the member
-	 * goes into both lists unconditionally, and it is given contact.c() through e() only when an
+	 * goes into both lists unconditionally, and it is given contact.getContactId() through setContactId() only when an
 	 * existing group is being edited.
 	 */
 	@Override
@@ -575,7 +575,7 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 				selectedMembers.add(groupMember);
 		} else {
 			if (groupMember != null && contact != null)
-				groupMember.e(contact.c());
+				groupMember.setContactId(contact.getContactId());
 			members.add(groupMember);
 			selectedMembers.add(groupMember);
 		}

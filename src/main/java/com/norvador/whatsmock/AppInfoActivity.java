@@ -68,14 +68,14 @@ public class AppInfoActivity extends AdBaseActivity implements View.OnClickListe
 
     private void showChangelog() {
         ChangeLogDialogFragment changeLogDialogFragment = new ChangeLogDialogFragment();
-        changeLogDialogFragment.show(g(), ChangeLogDialogFragment.class.getSimpleName());
+        changeLogDialogFragment.show(getSupportFragmentManager(), ChangeLogDialogFragment.class.getSimpleName());
     }
 
 
     public void showLicenses() {
         LicensesDialog.Builder lb = new LicensesDialog.Builder(this);
-        lb.a(R.raw.license_info);
-        lb.a(true);
-        lb.a().b();
+        lb.setNotices(R.raw.license_info);
+        lb.setIncludeOwnLicense(true);
+        lb.build().show();
     }
 }

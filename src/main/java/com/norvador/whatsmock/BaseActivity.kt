@@ -23,7 +23,7 @@ abstract class BaseActivity : AppCompatActivity(), TermsDialog.TermsResultListen
 
     open fun showProUpgrade(force: Boolean) {
         // Request code 999 is what onChoice checks to log the upgrade click.
-        ProUpgradeDialog.FACTORY.setOptions(999, force, this).show(supportFragmentManager, "ALERT_PRO_UPGRADE")
+        ProUpgradeDialog.create(999, force, this).show(supportFragmentManager, "ALERT_PRO_UPGRADE")
     }
 
     protected fun openMain() {
@@ -89,7 +89,7 @@ abstract class BaseActivity : AppCompatActivity(), TermsDialog.TermsResultListen
 
     protected fun showInfoDialog() {
         try {
-            FollowUsDialog.FACTORY.create(1).show(supportFragmentManager, FollowUsDialog::class.java.simpleName)
+            FollowUsDialog.create(1).show(supportFragmentManager, FollowUsDialog::class.java.simpleName)
         } catch (e: Exception) {
         }
     }

@@ -72,7 +72,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         record.setStartedAt(Calendar.getInstance().getTime());
         record.setAttempts(1);
         record.setType(ReceiveCallEntity.CallType.AUDIO);
-        record.setContactId(contactId);
+        record.setDurationMs(contactId);
         DatabaseActions.CallLogActions.saveCallLog(getApplicationContext(), record);
     }
 
@@ -143,9 +143,9 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
             public void onChanged(ContactEntity contactEntity) {
                 // If no contact is delivered, the call screen closes.
                 if (contactEntity != null) {
-                    contactId = contactEntity.c();
-                    callerName = contactEntity.f();
-                    callerImage = contactEntity.l();
+                    contactId = contactEntity.getContactId();
+                    callerName = contactEntity.getDisplayName();
+                    callerImage = contactEntity.getAbout();
                     bindContact();
                 } else
                     finish();

@@ -62,6 +62,7 @@ public class ContactForwardListActivity extends AdBaseActivity implements Contac
 
         findViewById(R.id.ibBack).setOnClickListener(this);
         findViewById(R.id.fabSend).setOnClickListener(this);
+        findViewById(R.id.tvAddContact).setOnClickListener(this);
         setupAdapter();
 
     }
@@ -136,11 +137,11 @@ public class ContactForwardListActivity extends AdBaseActivity implements Contac
             try {
                 // The selection flag lives on the entity so the adapter can draw it; the add or
                 // remove below is decided on the flipped value.
-                contact.setSelected(!contact.isSelected());
+                contact.setFavorite(!contact.isFavorite());
                 if (selectedContacts == null) {
                     selectedContacts = new ArrayList<>();
                 }
-                if (contact.isSelected()) {
+                if (contact.isFavorite()) {
                     selectedContacts.add(contact);
                 }else{
                     selectedContacts.remove(contact);

@@ -109,11 +109,11 @@ public class ContactListActivity extends AdBaseActivity implements ContactsLoadL
                     final ContactEntity contact = (ContactEntity) v.getTag();
                     // With call options enabled, a popup chooses between making a call and
                     // scheduling a received call; otherwise a tap opens the call directly.
-                    if (ChatSettingsStore2.getInstance().isCallOptionsEnabled(getApplicationContext())) {
+                    if (ChatSettingsStore2.getInstance().isAlwaysOn(getApplicationContext())) {
                         PopupMenu popupMenu = new PopupMenu(this, v);
                         popupMenu.inflate(R.menu.call_menu);
                         // In the dark theme the popup menu titles are tinted.
-                        if (ChatSettingsStore2.getInstance().isDarkTheme(getApplicationContext())) {
+                        if (ChatSettingsStore2.getInstance().isBlocked(getApplicationContext())) {
                             EmojiUtils.tintMenuTitles(getApplicationContext(), popupMenu.getMenu());
                         }
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -126,9 +126,9 @@ public class ContactListActivity extends AdBaseActivity implements ContactsLoadL
                                     case R.id.optReceiveCall:
                                         try {
                                             // This activity is passed as the ScheduleListener, so
-                                            // the dialog's outcome arrives in onReceiveCallResult;
+                                            // the dialog's outcome arrives in onScheduled;
                                             // a failure to show it is only logged.
-                                            CallReceiveDialog.newInstance(contact.getId(), ReceiveCallEntity.CallType.AUDIO, ContactListActivity.this).show(getSupportFragmentManager(), CallReceiveDialog.class.getSimpleName());
+                                            CallReceiveDialog.newInstance(contact.getContactId(), ReceiveCallEntity.CallType.AUDIO, ContactListActivity.this).show(getSupportFragmentManager(), CallReceiveDialog.class.getSimpleName());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -155,7 +155,7 @@ public class ContactListActivity extends AdBaseActivity implements ContactsLoadL
         // A null contact is ignored and the list stays open.
         if (contact != null) {
             Bundle extras = new Bundle();
-            extras.putLong("CONTACT_ID", contact.getId());
+            extras.putLong("CONTACT_ID", contact.getContactId());
             ActivityNavigator.openCall(ContactListActivity.this, extras);
             // The list is closed so that going back from the call does not return here.
             finish();
@@ -259,7 +259,7 @@ public class ContactListActivity extends AdBaseActivity implements ContactsLoadL
 
 
     @Override
-    public void onReceiveCallResult(long id, ReceiveCallEntity.CallType type, boolean isMakeCall) {
+    public void onScheduled(long id, ReceiveCallEntity.CallType type, boolean isMakeCall) {
         try {
             // A make-call result opens the receive-call screen at once and closes the list;
             // otherwise the call was only scheduled and the tutorial may follow.

@@ -47,7 +47,7 @@ public class ContactProfileImageActivity extends AppCompatActivity implements Vi
 
         // The theme has to be applied before super.onCreate and setContentView, which is why this
         // whole block runs first.
-        if (ChatSettingsStore2.getInstance().isDarkTheme(getApplicationContext())) {
+        if (ChatSettingsStore2.getInstance().isBlocked(getApplicationContext())) {
             try {
                 setTheme(R.style.Theme_ProfileImageTransition_Transparent_Dark);
 
@@ -136,10 +136,10 @@ public class ContactProfileImageActivity extends AppCompatActivity implements Vi
             if (path != null) {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext())
                         .load(new File(path))
-                        .apply(new RequestOptions().a(true).d());
+                        .apply(new RequestOptions().skipMemoryCache(true).dontAnimate());
 
                 // Set the listener and start the postponed enter transition once loading has finished
-                requestBuilder.b(new RequestListener<Drawable>() {
+                requestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // The postponed transition is started on failure as well, so the screen is
@@ -159,7 +159,7 @@ public class ContactProfileImageActivity extends AppCompatActivity implements Vi
                 requestBuilder.into(ivProfilePic);
             }
         }else{
-            ivProfilePic.setImageResource(AvatarPlaceholder.getDrawableRes(getApplicationContext()));
+            ivProfilePic.setImageResource(AvatarPlaceholder.getPlaceholderResource(getApplicationContext()));
         }
         tvContactName.setText(contact.getDisplayName());
         if (contact.isBlocked()) {

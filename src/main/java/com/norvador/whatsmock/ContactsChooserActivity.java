@@ -129,11 +129,11 @@ public class ContactsChooserActivity extends AdBaseActivity implements ContactsL
             try {
                 // The flag is flipped on the entity first, and the add or remove below is decided
                 // on the new value.
-                contact.setSelected(!contact.isSelected());
+                contact.setFavorite(!contact.isFavorite());
                 if (selectedContacts == null) {
                     selectedContacts = new ArrayList<>();
                 }
-                if (contact.isSelected()) {
+                if (contact.isFavorite()) {
                     selectedContacts.add(contact);
                 }else{
                     selectedContacts.remove(contact);

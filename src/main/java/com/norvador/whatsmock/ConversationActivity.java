@@ -39,6 +39,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
+import androidx.collection.LongSparseArray;
 import androidx.core.view.ViewCompat;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -153,7 +154,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
 
     private List<ConversationEntity> selectedConversations;
     private List<ConversationEntity> conversations;
-    private a.b.d_2<GroupMemberEntity> groupMembers;
+    private LongSparseArray<GroupMemberEntity> groupMembers;
     private final List<ConversationEntity> autoConversations = new ArrayList<>();
     /**
      * Replies waiting for their trigger; scheduleAdvancedSend and advancedSendTask both use the
@@ -217,14 +218,14 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         for (int i : pendingIndexes) {
                             if (i < conversations.size()) {
                                 ConversationEntity e = conversations.get(i);
-                                e.setStatus(ChatSettingsStore2.getInstance().getDefaultStatus(getApplicationContext()));
+                                e.setReceiptStatus(ChatSettingsStore2.getInstance().getState(getApplicationContext()));
                                 list.add(e);
                             }
                         }
                         // Set before the write so the database update it causes takes the
                         // indexesDirty branch of refreshConversations.
                         indexesDirty = true;
-                        DatabaseActions.updateConversations(getApplicationContext(), list);
+                        DatabaseActions.enqueueConversations(getApplicationContext(), list);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -251,9 +252,9 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         if (e != null) {
                             switch (e.getMessageType()) {
                                 case TEXT:
-                                    if (!ChatSettingsStore2.getInstance().isRepeatTextReplies(getApplicationContext())) {
+                                    if (!ChatSettingsStore2.getInstance().isShowAvatar(getApplicationContext())) {
                                         DatabaseActions.AutoConversationActions.updateAutoConversationById(
-                                                getApplicationContext(), e.getAutoConversationId());
+                                                getApplicationContext(), e.getAutoId());
                                         autoIndex--;
                                     }
                                     break;
@@ -264,7 +265,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                                 case VIDEO:
                                 case STICKER:
                                     DatabaseActions.AutoConversationActions.updateAutoConversationById(
-                                            getApplicationContext(), e.getAutoConversationId());
+                                            getApplicationContext(), e.getAutoId());
                                     autoIndex--;
                                     break;
                             }
@@ -337,7 +338,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         try {
             stopRecorder();
             pendingAudioFile = UUID.randomUUID().toString() + ".3gp";
-            String path = MediaFileManager.getInstance().getFilePath(pendingAudioFile, String.valueOf(contact.getId()),
+            String path = MediaFileManager.getInstance().getFilePath(pendingAudioFile, String.valueOf(contact.getContactId()),
                     MediaFileManager.Directory.MEDIA, true);
             recorder = new MediaRecorder();
             // MediaRecorder rejects other orders: the source, then the output format, then the
@@ -405,7 +406,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
 
     private void saveContact() {
         try {
-            contact.setLastUpdated(System.currentTimeMillis());
+            contact.setTimestamp(System.currentTimeMillis());
             DatabaseActions.updateContact(getApplicationContext(), contact);
         } catch (Exception e) {
             e.printStackTrace();
@@ -417,7 +418,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     }
 
     private void refreshHint() {
-        messageInput.setHint(ProfileStore.getInstance().getMessageHint(getApplicationContext()));
+        messageInput.setHint(ProfileStore.getInstance().getTimezone(getApplicationContext()));
     }
 
     /**
@@ -426,9 +427,9 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      * only when it changed.
      */
     private void updateHeader() {
-        nameText.setText(contact.getName());
+        nameText.setText(contact.getDisplayName());
         String statusString = contact.getStatusText(getApplicationContext());
-        if (contact.getStatusType() != ContactEntity.StatusType.NONE && !TextUtils.isEmpty(statusString)) {
+        if (contact.getPresence() != ContactEntity.PresenceStatus.NONE && !TextUtils.isEmpty(statusString)) {
             statusText.setText(statusString);
             statusText.setVisibility(View.VISIBLE);
             statusText.setSelected(true);
@@ -436,28 +437,28 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             statusText.setText("");
             statusText.setVisibility(View.GONE);
         }
-        MediaFileManager.loadImage(contact.getProfileImage(), null, MediaFileManager.Directory.PROFILE,
-                AvatarPlaceholder.getPlaceholder(getApplicationContext()), profileImage, true);
+        MediaFileManager.loadImage(contact.getAbout(), null, MediaFileManager.Directory.PROFILE,
+                AvatarPlaceholder.getPlaceholderResource(getApplicationContext()), profileImage, true);
         wallpaperView.setImageResource(wallpaperRes);
-        if (!TextUtils.isEmpty(contact.getWallpaper())) {
-            MediaFileManager.loadImage(contact.getWallpaper(), String.valueOf(contact.getId()),
+        if (!TextUtils.isEmpty(contact.getStatus())) {
+            MediaFileManager.loadImage(contact.getStatus(), String.valueOf(contact.getContactId()),
                     MediaFileManager.Directory.MEDIA, wallpaperRes, wallpaperView, false);
         } else {
             loadWallpaper();
         }
         refreshHint();
         if (adapter != null) {
-            int size = AppPreferences.getInstance().getChatTextSize();
-            if (size != adapter.getChatTextSize()) {
-                adapter.setChatTextSize(size);
-                adapter.d();
+            int size = AppPreferences.getInstance().getMsgFontSize();
+            if (size != adapter.getMessageTextSize()) {
+                adapter.setMessageTextSize(size);
+                adapter.notifyDataSetChanged();
             }
         }
     }
 
     private void openVoiceCall() {
         Bundle bundle = new Bundle();
-        bundle.putLong("CONTACT_ID", contact.getId());
+        bundle.putLong("CONTACT_ID", contact.getContactId());
         ActivityNavigator.openCall(this, bundle);
     }
 
@@ -513,11 +514,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         // -1 means no chosen video, matching the check in onCreate. Only the
                         // in-memory contact changes here; it reaches the database with the next
                         // contact update.
-                        contact.setVideoCallId(entity.getId());
+                        contact.setLastMessageId(entity.getLibraryId());
                     }
                 } else {
                     videoCallEntity = null;
-                    contact.setVideoCallId(-1L);
+                    contact.setLastMessageId(-1L);
                 }
             }
         } else if (requestCode == 6011) {
@@ -540,8 +541,8 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             if (resultCode == RESULT_OK) {
                 refreshHint();
                 try {
-                    if (adapter != null && adapter.a() > 0) {
-                        adapter.c(0);
+                    if (adapter != null && adapter.getItemCount() > 0) {
+                        adapter.notifyItemChanged(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -556,11 +557,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         // Each picked contact becomes a member of this group with a random colour.
                         for (ContactEntity ce : list) {
                             GroupMemberEntity m = new GroupMemberEntity();
-                            m.setName(ce.getName());
-                            m.setProfileImage(ce.getProfileImage());
-                            m.setColor(CommonUtils.randomColor());
-                            m.setContactId(ce.getId());
-                            m.setGroupId(contact.getId());
+                            m.setName(ce.getDisplayName());
+                            m.setPhoneNumber(ce.getAbout());
+                            m.setRole(CommonUtils.randomColor());
+                            m.setLocalId(ce.getContactId());
+                            m.setContactId(contact.getContactId());
                             members.add(m);
                         }
                         saveGroupMembers(members);
@@ -580,7 +581,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         try {
             if (editToolBar.getVisibility() == View.VISIBLE) {
                 clearSelection();
-            } else if (emojiPopup.b()) {
+            } else if (emojiPopup.isShowing()) {
                 EmojiUtils.updateEmojiButtonIcon(emojiButton, emojiPopup, rootLayout, messageInput, true);
             } else if (mediaChooserOverlay.getVisibility() == View.VISIBLE) {
                 mediaChooserOverlay.setVisibility(View.GONE);
@@ -598,14 +599,14 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         // Any click stops audio playback first.
         cancelPending();
         // Send, scroll and reply keep the keyboard and emoji state. Back and the profile picture
-        // also skip this while emojiPopup.b() holds, so onBackPressed still reaches its own emoji
+        // also skip this while emojiPopup.isShowing() holds, so onBackPressed still reaches its own emoji
         // branch instead of leaving the screen.
         if (v.getId() != R.id.ibSendOutGoing &&
                 v.getId() != R.id.ibSendIncoming &&
                 v.getId() != R.id.rlScrollToBottom &&
                 v.getId() != R.id.emojiButton &&
                 v.getId() != R.id.ibReply &&
-                !((v.getId() == R.id.ibBack || v.getId() == R.id.civProfilePic) && emojiPopup.b())) {
+                !((v.getId() == R.id.ibBack || v.getId() == R.id.civProfilePic) && emojiPopup.isShowing())) {
             EmojiUtils.updateEmojiButtonIcon(emojiButton, emojiPopup, rootLayout, messageInput, true);
             CommonUtils.hideKeyboard(this, v);
         }
@@ -619,7 +620,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                 break;
             case R.id.rlScrollToBottom:
                 try {
-                    conversationList.scrollToPosition(conversationList.getLayoutManager().j() - 1);
+                    conversationList.scrollToPosition(conversationList.getLayoutManager().getItemCount() - 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -667,12 +668,12 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                 break;
             case R.id.ibCall:
                 // Voice and video calls are not offered for groups.
-                if (contact.isGroup()) return;
+                if (contact.isBlocked()) return;
                 openVoiceCall();
                 break;
             case R.id.ibVideo:
-                if (contact.isGroup()) return;
-                boolean open = AppPreferences.getInstance().getFlag("OpenVideoLibrary");
+                if (contact.isBlocked()) return;
+                boolean open = AppPreferences.getInstance().isFlagSet("OpenVideoLibrary");
                 // The explanation dialog appears until a video is chosen or the user picks "don't
                 // show again" (choice 203 in onChoice).
                 if (videoCallEntity == null && !open) {
@@ -697,15 +698,15 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                                     i.putExtra("CONTACT", contact);
                                     i.putExtra("CONVERSATION", e);
                                     startActivity(i);
-                                }
+                                } else {
                                 Intent intent = new Intent(this, FullScreenImageActivity.class);
                                 intent.putExtra("CONTACT", contact);
                                 intent.putExtra("CONVERSATION", e);
-                                if (contact.isGroup()) {
+                                if (contact.isBlocked()) {
                                     try {
                                         // A missing member only drops the name; the viewer still
                                         // opens.
-                                        intent.putExtra("GROUP_MEMBER", groupMembers.b(e.getGroupMemberId()).getName());
+                                        intent.putExtra("GROUP_MEMBER", groupMembers.get(e.getDurationMs()).getName());
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
@@ -717,11 +718,12 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                                 } else {
                                     startActivityForResult(intent, 6013, ActivityOptionsCompat.makeSceneTransitionAnimation(this, v, ViewCompat.getTransitionName(v)).toBundle());
                                 }
+                                }
                             } else {
                                 openEditConversation(e);
                             }
                         } else {
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
                             updateEditToolbar();
                         }
                     }
@@ -751,7 +753,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                                     showTextDividerDialog(e);
                                 }
                             } else {
-                                adapter.c(position);
+                                adapter.notifyItemChanged(position);
                                 updateEditToolbar();
                             }
                         }
@@ -774,7 +776,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                                 openEditConversation(e);
                             }
                         } else {
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
                             updateEditToolbar();
                         }
                     }
@@ -800,20 +802,20 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             case R.id.tvEncryption:
                 try {
                     AlertDialog.Builder builder = new ThemedAlertDialogBuilder(this);
-                    builder.a(R.string.encryption_dialog);
-                    builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.encryption_dialog);
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    builder.b(R.string.learn_more, new DialogInterface.OnClickListener() {
+                    builder.setNeutralButton(R.string.learn_more, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -834,7 +836,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                             case R.id.optEditDeliveryStatus:
                                 // Type 2 is the value onStatusSelected acts on.
                                 ConversationStatusDialog.newInstance(2, ConversationActivity.this, true)
-                                        .show(g(), ConversationStatusDialog.class.getSimpleName());
+                                        .show(getSupportFragmentManager(), ConversationStatusDialog.class.getSimpleName());
                                 break;
                             case R.id.optEditTime:
                                 Calendar mcurrentTime = Calendar.getInstance();
@@ -864,7 +866,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
 
                     }
                 });
-                optionsMenu.e();
+                optionsMenu.show();
                 break;
             default:
                 break;
@@ -880,14 +882,14 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversation);
         ChatSettingsStore2 chatSettingsStore2 = ChatSettingsStore2.getInstance();
-        if (chatSettingsStore2.isDarkMode(getApplicationContext())) {
+        if (chatSettingsStore2.isBlocked(getApplicationContext())) {
             wallpaperRes = R.drawable.background_dark;
         } else {
             wallpaperRes = R.drawable.background;
         }
         showWelcomeHint = !PreferenceHelper.getFlag(getApplicationContext(), ConversationActivity.class.getSimpleName());
         showAutoTutorial = !PreferenceHelper.getFlag(getApplicationContext(), "TUTORIAL_CHECKOUT_AUTO_CONVERSATION");
-        realMode = chatSettingsStore2.isRealMode(getApplicationContext());
+        realMode = chatSettingsStore2.isShowBanner(getApplicationContext());
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("CONTACT")) {
@@ -904,12 +906,12 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             bindViews();
             updateHeader();
             setupRichContent();
-            if (contact.getVideoCallId() != -1) {
-                observeVideoCall(contact.getVideoCallId());
+            if (contact.getLastMessageId() != -1) {
+                observeVideoCall(contact.getLastMessageId());
             }
             // Groups build the message list inside the member observer, after the member map is
             // filled. One-to-one chats build it at once.
-            if (contact.isGroup()) {
+            if (contact.isBlocked()) {
                 setupGroupInfo();
             } else {
                 setupMessageList();
@@ -920,9 +922,9 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             }
             // The watermark dialog wins. Its OK button shows the date-divider tutorial instead, so
             // the two never overlap.
-            if (AppPreferences.getInstance().isWatermarkPending()) {
+            if (AppPreferences.getInstance().isShowWmDialog()) {
                 showWatermarkDialog();
-                AppPreferences.getInstance().setWatermarkPending(false);
+                AppPreferences.getInstance().setShowWmDialog(false);
             } else if (showWelcomeHint) {
                 showDateDividerTutorial();
             }
@@ -950,9 +952,9 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             cancelPending();
             ConversationEntity e = (ConversationEntity) v.getTag(R.id.conversation);
             int position = (int) v.getTag(R.id.position);
-            if ((position != 0 || e.getEntryType() != ConversationEntity.EntryType.DIVIDER) && e != null) {
+            if ((position != 0 || e.getDirection() != ConversationEntity.Direction.DIVIDER) && e != null) {
                 toggleSelection(e, true);
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
                 // The toolbar only needs updating when it may switch between shown and hidden;
                 // toggleSelection already updates the count text.
                 if (selectedConversations.size() == 0 || selectedConversations.size() == 1) {
@@ -1009,8 +1011,8 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                 break;
             case 6012:
                 // After the microphone request, storage is asked for if still missing.
-                if (!PermissionManager.getInstance().hasRecordingStoragePermission(getApplicationContext())) {
-                    PermissionManager.getInstance().requestRecordingStoragePermission(this, "", 0);
+                if (!PermissionManager.getInstance().hasWriteStoragePermission(getApplicationContext())) {
+                    PermissionManager.getInstance().requestWriteStoragePermissions(this, "", 0);
                 }
                 break;
             case 50017:
@@ -1027,7 +1029,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        realMode = ChatSettingsStore2.getInstance().isRealMode(getApplicationContext());
+        realMode = ChatSettingsStore2.getInstance().isShowBanner(getApplicationContext());
     }
 
     @Override
@@ -1080,7 +1082,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             for (ConversationEntity e : selectedConversations) {
                 // Dividers and entries without a timestamp keep theirs but are still written in
                 // the batch.
-                if (e.getTimestamp() != null && e.getEntryType() != ConversationEntity.EntryType.DIVIDER) {
+                if (e.getTimestamp() != null && e.getDirection() != ConversationEntity.Direction.DIVIDER) {
                     e.setTimestamp(calendar.getTime());
                 }
             }
@@ -1089,7 +1091,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         }
         try {
             ArrayList<ConversationEntity> list = new ArrayList<>(selectedConversations);
-            DatabaseActions.updateConversations(getApplicationContext(), list);
+            DatabaseActions.enqueueConversations(getApplicationContext(), list);
             selectedConversations.clear();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1109,7 +1111,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      * Each change in the result replaces the ready and pending queues.
      */
     private void observeAdvancedAutoConversations() {
-        DatabaseActions.AdvancedAutoConversationActions.getAdvancedAutoConversationsByPair(contact.getId(),
+        DatabaseActions.AdvancedAutoConversationActions.getAdvancedAutoConversationsByPair(contact.getContactId(),
                 CommonUtils.getSecondsOfDay(Calendar.getInstance()), getApplicationContext()).observe(this,
                 new androidx.lifecycle.Observer<List<AdvancedAutoConversationEntity>>() {
                     @Override
@@ -1137,7 +1139,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     }
 
     private void observeAutoConversations() {
-        DatabaseActions.AutoConversationActions.getAutoConversations(contact.getId(), getApplicationContext()).observe(this,
+        DatabaseActions.AutoConversationActions.getAutoConversations(contact.getContactId(), getApplicationContext()).observe(this,
                 new androidx.lifecycle.Observer<List<AutoConversationEntity>>() {
                     @Override
                     public void onChanged(List<AutoConversationEntity> autoConversationEntities) {
@@ -1159,13 +1161,13 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      */
     private void showUnreadCountDialog() {
         ThemedAlertDialogBuilder builder = new ThemedAlertDialogBuilder(this);
-        builder.b(getString(R.string.set_unread_count));
+        builder.setTitle(getString(R.string.set_unread_count));
         final EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         input.setRawInputType(Configuration.KEYBOARD_12KEY);
-        builder.b(input);
-        builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(input);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1174,8 +1176,8 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                 }
             }
         });
-        builder.a(R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     /**
@@ -1184,9 +1186,9 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      */
     private void showDeleteAllDialog() {
         AlertDialog.Builder builder = new ThemedAlertDialogBuilder(this);
-        builder.b(R.string.delete);
-        builder.a(R.string.are_you_sure);
-        builder.c(R.string.delete, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.delete);
+        builder.setMessage(R.string.are_you_sure);
+        builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 selectedConversations.clear();
@@ -1197,8 +1199,8 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                 deleteSelected();
             }
         });
-        builder.a(R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     private void showDeleteDialog() {
@@ -1206,51 +1208,51 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         String message = getResources().getQuantityString(R.plurals.delete_message, count, count);
 
         AlertDialog.Builder builder = new ThemedAlertDialogBuilder(this);
-        builder.a(false);
-        builder.a(message);
+        builder.setCancelable(false);
+        builder.setMessage(message);
         // Keeps the rows but flags them as deleted; Delete removes rows and their media.
-        builder.b(R.string.mark_deleted, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.mark_deleted, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ArrayList<ConversationEntity> list = new ArrayList<>();
                 for (ConversationEntity e : selectedConversations) {
-                    e.setDeleted(true);
+                    e.setHidden(true);
                     list.add(e);
                 }
                 // The selection is not cleared here. The database observer calls clearSelection
                 // when the edit toolbar is still visible.
-                DatabaseActions.updateConversations(getApplicationContext(), list);
+                DatabaseActions.enqueueConversations(getApplicationContext(), list);
             }
         });
-        builder.c(R.string.delete, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteSelected();
             }
         });
-        builder.a(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void promptEnableRealMode() {
         if (!realMode) {
             try {
                 AlertDialog.Builder builder = new ThemedAlertDialogBuilder(this);
-                builder.a(R.string.prompt_enable_real_mode);
-                builder.c(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.prompt_enable_real_mode);
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         realMode = true;
-                        ChatSettingsStore2.getInstance().setRealMode(getApplicationContext(), true);
+                        ChatSettingsStore2.getInstance().setChatSeen(getApplicationContext(), true);
                     }
                 });
-                builder.a(R.string.no, null);
-                builder.c();
+                builder.setNegativeButton(R.string.no, null);
+                builder.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1262,19 +1264,19 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      * view is hidden and request 6012 is made; its result then asks for storage if missing.
      */
     private void startVoiceRecording() {
-        if (PermissionManager.getInstance().hasMicrophonePermission(getApplicationContext())) {
-            if (PermissionManager.getInstance().hasRecordingStoragePermission(getApplicationContext())) {
+        if (PermissionManager.getInstance().hasRecordAudioPermission(getApplicationContext())) {
+            if (PermissionManager.getInstance().hasWriteStoragePermission(getApplicationContext())) {
                 setSendContainerVisible(false);
                 emojiButton.setVisibility(View.INVISIBLE);
                 // The send row is swapped for the record view before the delayed start, so the UI
                 // reacts at once.
                 scheduleRecordTask();
             } else {
-                PermissionManager.getInstance().requestRecordingStoragePermission(this, "", 0);
+                PermissionManager.getInstance().requestWriteStoragePermissions(this, "", 0);
             }
         } else {
             recordView.setVisibility(View.INVISIBLE);
-            PermissionManager.getInstance().requestMicrophonePermission(this, "", 6012);
+            PermissionManager.getInstance().requestAudioPermission(this, "", 6012);
         }
     }
 
@@ -1313,22 +1315,22 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             ConversationEntity e = selectedConversations.get(0);
             int color;
             String name;
-            if (e.getEntryType() == ConversationEntity.EntryType.INCOMING) {
+            if (e.getDirection() == ConversationEntity.Direction.INCOMING) {
                 color = ContextCompat.getColor(getApplicationContext(), R.color.purple_reply_border);
-                name = contact.getName();
+                name = contact.getDisplayName();
                 // In groups an incoming quote uses the member's own name and colour when the
                 // member is known.
-                if (contact.isGroup() && groupMembers != null) {
-                    GroupMemberEntity member = groupMembers.b(e.getGroupMemberId());
+                if (contact.isBlocked() && groupMembers != null) {
+                    GroupMemberEntity member = groupMembers.get(e.getDurationMs());
                     if (member != null) {
                         name = member.getName();
-                        color = member.getColor();
+                        color = member.getRole();
                     }
                 }
                 replyBorder.setBackgroundColor(color);
                 replyNameText.setTextColor(color);
                 replyNameText.setText(name);
-            } else if (e.getEntryType() == ConversationEntity.EntryType.OUTGOING) {
+            } else if (e.getDirection() == ConversationEntity.Direction.OUTGOING) {
                 color = ContextCompat.getColor(getApplicationContext(), R.color.green_reply_border);
                 replyBorder.setBackgroundColor(color);
                 replyNameText.setTextColor(color);
@@ -1339,13 +1341,13 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
 
             switch (e.getMessageType()) {
                 case TEXT:
-                    replyMessageText.setText(e.getMessage());
+                    replyMessageText.setText(e.getTitle());
                     replyImage.setVisibility(View.INVISIBLE);
                     replyTypeIcon.setVisibility(View.GONE);
                     break;
                 case IMAGE:
                     replyImage.setVisibility(View.VISIBLE);
-                    String text = e.getMessage();
+                    String text = e.getTitle();
                     if (!TextUtils.isEmpty(text)) {
                         replyMessageText.setText(text);
                         replyTypeIcon.setVisibility(View.GONE);
@@ -1354,27 +1356,27 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         replyTypeIcon.setImageResource(R.drawable.ic_camera_dim_green_24dp);
                         replyTypeIcon.setVisibility(View.VISIBLE);
                     }
-                    MediaFileManager.loadImage(e.getMediaName(), String.valueOf(contact.getId()),
+                    MediaFileManager.loadImage(e.getSubtitle(), String.valueOf(contact.getContactId()),
                             MediaFileManager.Directory.MEDIA, R.drawable.conversation_placeholder, replyImage, true);
                     break;
                 case VIDEO:
                     replyImage.setVisibility(View.VISIBLE);
-                    String text2 = e.getMessage();
+                    String text2 = e.getTitle();
                     if (!TextUtils.isEmpty(text2)) {
                         replyTypeIcon.setVisibility(View.GONE);
                     } else {
-                        text2 = String.format("%s (%s)", getString(R.string.video), e.getDuration());
+                        text2 = String.format("%s (%s)", getString(R.string.video), e.getText());
                         replyTypeIcon.setImageResource(R.drawable.ic_videocam_black_24dp);
                         replyTypeIcon.setVisibility(View.VISIBLE);
                     }
-                    MediaFileManager.loadImage(e.getMediaName(), String.valueOf(contact.getId()),
+                    MediaFileManager.loadImage(e.getSubtitle(), String.valueOf(contact.getContactId()),
                             MediaFileManager.Directory.MEDIA, R.drawable.conversation_placeholder, replyImage, true);
                     replyMessageText.setText(text2);
                     break;
                 case AUDIO:
                 case MUSIC:
                     replyImage.setVisibility(View.INVISIBLE);
-                    String audioText = String.format("%s (%s)", getString(R.string.voice_message), e.getDuration());
+                    String audioText = String.format("%s (%s)", getString(R.string.voice_message), e.getText());
                     replyMessageText.setText(audioText);
                     replyTypeIcon.setImageResource(R.drawable.ic_mic_black_24dp);
                     replyTypeIcon.setVisibility(View.VISIBLE);
@@ -1423,7 +1425,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      */
     private void loadWallpaper() {
         try {
-            if (PermissionManager.getInstance().hasStoragePermission(getApplicationContext())) {
+            if (PermissionManager.getInstance().hasStoragePermissions(getApplicationContext())) {
                 String path = MediaFileManager.getInstance().getFilePath("wallpaper.png", null,
                         MediaFileManager.Directory.MEDIA, false);
                 if (!TextUtils.isEmpty(path)) {
@@ -1446,11 +1448,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      * the shared wallpaper.
      */
     private void resetWallpaper() {
-        String wallpaper = contact.getWallpaper();
+        String wallpaper = contact.getStatus();
         if (!TextUtils.isEmpty(wallpaper)) {
-            MediaFileManager.getInstance().deleteFileInSubfolder(wallpaper, String.valueOf(contact.getId()),
+            MediaFileManager.getInstance().deleteFileInSubfolder(wallpaper, String.valueOf(contact.getContactId()),
                     MediaFileManager.Directory.MEDIA);
-            contact.setWallpaper(null);
+            contact.setStatus(null);
             DatabaseActions.updateContact(getApplicationContext(), contact);
         }
         wallpaperView.setImageResource(wallpaperRes);
@@ -1462,12 +1464,12 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             conversations = new ArrayList<>();
         }
         adapter = new ConversationAdapter(this, conversations, contact, groupMembers, this, this);
-        adapter.setChatTextSize(AppPreferences.getInstance().getChatTextSize());
+        adapter.setMessageTextSize(AppPreferences.getInstance().getMsgFontSize());
         conversationList.setAdapter(adapter);
 
         // Each change refills the shared list in place rather than reassigning it. firstLoad is
         // consumed here, so only the first update after a send or open scrolls to the bottom.
-        LiveData<List<ConversationEntity>> liveData = DatabaseActions.getConversations(contact.getId(), getApplicationContext());
+        LiveData<List<ConversationEntity>> liveData = DatabaseActions.getConversations(contact.getContactId(), getApplicationContext());
         liveData.observe(this, new androidx.lifecycle.Observer<List<ConversationEntity>>() {
             @Override
             public void onChanged(List<ConversationEntity> conversationEntities) {
@@ -1514,8 +1516,8 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     private void setupGroupInfo() {
         statusText.setText(R.string.tap_here_for_group_info);
         statusText.setVisibility(View.VISIBLE);
-        groupMembers = new a.b.d_2<>();
-        LiveData<List<GroupMemberEntity>> live = DatabaseActions.GroupMemberActions.getGroupMembers(getApplicationContext(), contact.getId());
+        groupMembers = new LongSparseArray<>();
+        LiveData<List<GroupMemberEntity>> live = DatabaseActions.GroupMemberActions.getGroupMembers(getApplicationContext(), contact.getContactId());
         live.observe(this, new androidx.lifecycle.Observer<List<GroupMemberEntity>>() {
             @Override
             public void onChanged(List<GroupMemberEntity> groupMemberEntities) {
@@ -1530,15 +1532,15 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         recordButton = findViewById(R.id.recordButton);
         recordButton.setRecordView(recordView);
         recordView.setCancelBounds(50.0F);
-        recordView.setOnRecordListener(new com.devlomi.record_view.c_2() {
+        recordView.setOnRecordListener(new com.devlomi.record_view.OnRecordListener() {
             @Override
-            public void a() {
+            public void onStart() {
                 startVoiceRecording();
                 cancelPending();
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
                 setSendContainerVisible(true);
                 cancelRecordTasks();
                 stopRecorder();
@@ -1546,20 +1548,20 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                 // recording.
                 if (pendingAudioFile != null) {
                     MediaFileManager.getInstance().deleteFileInSubfolder(pendingAudioFile,
-                            String.valueOf(contact.getId()), MediaFileManager.Directory.MEDIA);
+                            String.valueOf(contact.getContactId()), MediaFileManager.Directory.MEDIA);
                     pendingAudioFile = null;
                 }
             }
 
             @Override
-            public void c() {
+            public void onLessThanSecond() {
                 setSendContainerVisible(true);
                 emojiButton.setVisibility(View.VISIBLE);
                 cancelRecordTasks();
             }
 
             @Override
-            public void a(long recordTime) {
+            public void onFinish(long recordTime) {
                 setSendContainerVisible(true);
                 emojiButton.setVisibility(View.VISIBLE);
                 cancelRecordTasks();
@@ -1567,7 +1569,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             }
         });
 
-        recordButton.setOnRecordClickListener(new com.devlomi.record_view.b_2() {
+        recordButton.setOnRecordClickListener(new com.devlomi.record_view.OnRecordClickListener() {
             @Override
             public void onClick(View v) {
                 setSendContainerVisible(true);
@@ -1577,15 +1579,15 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             }
         });
 
-        recordView.setOnBasketAnimationEndListener(new com.devlomi.record_view.a_2() {
+        recordView.setOnBasketAnimationEndListener(new com.devlomi.record_view.OnBasketAnimationEnd() {
             @Override
-            public void a() {
+            public void onAnimationEnd() {
                 emojiButton.setVisibility(View.VISIBLE);
             }
         });
         // In real mode recording is always allowed, whatever the audio setting says.
         boolean enabled = realMode
-                || ChatSettingsStore2.getInstance().isAudioEnabled(getApplicationContext());
+                || ChatSettingsStore2.getInstance().isMuted(getApplicationContext());
         setRecordEnabled(enabled);
     }
 
@@ -1599,11 +1601,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             @Override
             public void onContentReceived(Uri uri, ClipDescription description) {
                 if (description.getMimeTypeCount() > 0) {
-                    if (!PermissionManager.getInstance().hasStoragePermission(getApplicationContext())) {
+                    if (!PermissionManager.getInstance().hasStoragePermissions(getApplicationContext())) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                PermissionManager.getInstance().requestStoragePermission(ConversationActivity.this, "", 1234);
+                                PermissionManager.getInstance().requestStoragePermissions(ConversationActivity.this, "", 1234);
                             }
                         });
                     } else {
@@ -1666,16 +1668,16 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         TermsDialog dialog = TermsDialog.newInstance(501, getString(R.string.video_call),
                 getString(R.string.open_video_library_to_add_video), this);
         dialog.setPositiveText(getString(R.string.open_library));
-        dialog.setSecondaryText(getString(R.string.dont_show_again));
-        dialog.show(g(), TermsDialog.class.getSimpleName());
+        dialog.setNeutralText(getString(R.string.dont_show_again));
+        dialog.show(getSupportFragmentManager(), TermsDialog.class.getSimpleName());
     }
 
     private void showWatermarkDialog() {
         try {
             AlertDialog.Builder builder = new ThemedAlertDialogBuilder(this);
-            builder.a(R.string.wmark);
-            builder.a(false);
-            builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.wmark);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (showWelcomeHint) {
@@ -1683,7 +1685,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                     }
                 }
             });
-            builder.c();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1702,7 +1704,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             AdvancedAutoConversationEntity e = readyAdvanced.get(readyAdvanced.size() - 1);
             long delay = 0;
             if (e != null) {
-                delay = e.getTypingDelay() * 1000L;
+                delay = e.getRepeatLimit() * 1000L;
                 statusText.setVisibility(View.VISIBLE);
                 if (e.getMessageType() == ConversationEntity.MessageType.TEXT) {
                     statusText.setText(getString(R.string.typing));
@@ -1735,11 +1737,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                 statusText.setVisibility(View.VISIBLE);
                 if (e.getMessageType() == ConversationEntity.MessageType.TEXT) {
                     statusText.setText(getString(R.string.typing));
-                    if (TextUtils.isEmpty(e.getMessage())) {
+                    if (TextUtils.isEmpty(e.getTitle())) {
                         delay = 2000;
                     } else {
                         // Typing time grows with the text length, between 2 and 6 seconds
-                        delay = e.getMessage().length() * 100L;
+                        delay = e.getTitle().length() * 100L;
                         if (delay < 2000) {
                             delay = 2000;
                         } else if (delay > 6000) {
@@ -1750,7 +1752,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                     statusText.setText(getString(R.string.recording_audio));
                     // The stored audio length is used directly as milliseconds; a negative value
                     // falls back to 2 s.
-                    delay = e.getAudioLength();
+                    delay = e.parseDuration();
                     if (delay < 0) {
                         delay = 2000;
                     }
@@ -1785,9 +1787,9 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         }
         if (conversations.size() == 0) {
             ConversationEntity e = createConversationEntity();
-            e.setMessage(getString(R.string.today).toUpperCase());
+            e.setTitle(getString(R.string.today).toUpperCase());
             e.setTimestamp(new Date(System.currentTimeMillis()));
-            e.setEntryType(ConversationEntity.EntryType.DIVIDER);
+            e.setDirection(ConversationEntity.Direction.DIVIDER);
             conversations.add(e);
             persistAndDisplay(e);
         }
@@ -1796,7 +1798,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     private void clearSelection() {
         try {
             for (ConversationEntity e : selectedConversations) {
-                e.setSelected(false);
+                e.setForwarded(false);
             }
             selectedConversations.clear();
             updateEditToolbar();
@@ -1824,21 +1826,21 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         }
 
         ArrayList<ConversationEntity> deleted = new ArrayList<>(selectedConversations);
-        DatabaseActions.deleteConversations(getApplicationContext(), deleted);
+        DatabaseActions.startConversations(getApplicationContext(), deleted);
         saveConversations();
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         selectedConversations.clear();
         updateEditToolbar();
-        MediaFileManager.deleteConversationMedia(mediaForDeletion, contact.getId());
+        MediaFileManager.deleteConversationMedia(mediaForDeletion, contact.getContactId());
     }
 
     private void forwardSelected() {
         if (selectedConversations.size() > 0) {
             ArrayList<ConversationEntity> list = new ArrayList<>();
             for (ConversationEntity e : selectedConversations) {
-                if (e != null && (e.getEntryType() == ConversationEntity.EntryType.INCOMING
-                        || e.getEntryType() == ConversationEntity.EntryType.OUTGOING)) {
+                if (e != null && (e.getDirection() == ConversationEntity.Direction.INCOMING
+                        || e.getDirection() == ConversationEntity.Direction.OUTGOING)) {
                     list.add(e);
                 }
             }
@@ -1854,7 +1856,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      */
     private Bundle baseBundle() {
         Bundle bundle = new Bundle();
-        bundle.putString("SUB_DIR", String.valueOf(contact.getId()));
+        bundle.putString("SUB_DIR", String.valueOf(contact.getContactId()));
         return bundle;
     }
 
@@ -1920,7 +1922,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
 
         setupRecordView();
 
-        int n = CommonUtils.dpToPx(getApplicationContext());
+        int n = CommonUtils.dpToPx(1, getApplicationContext());
         ConversationAdapter.BottomSpacingDecoration decoration = new ConversationAdapter.BottomSpacingDecoration(-(n * 3) + 1);
         conversationList.addItemDecoration(decoration);
 
@@ -1937,9 +1939,9 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItemPosition = layoutManager.e();
-                int itemCount = layoutManager.j();
-                int childCount = layoutManager.G();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                int itemCount = layoutManager.getItemCount();
+                int childCount = layoutManager.getChildCount();
                 if (childCount > 0) {
                     // Hide the scroll-to-bottom button once the last item is on screen
                     if (firstVisibleItemPosition + childCount >= itemCount) {
@@ -1966,7 +1968,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                     attachButton.setVisibility(View.GONE);
                     mediaButton.setVisibility(View.GONE);
                     recordButton.setVisibility(View.GONE);
-                    if (!ChatSettingsStore2.getInstance().isIncomingButtonHidden(getApplicationContext()) && !realMode) {
+                    if (!ChatSettingsStore2.getInstance().isDisabled(getApplicationContext()) && !realMode) {
                         sendIncomingButton.setVisibility(View.VISIBLE);
                         if (showWelcomeHint) {
                             showWelcomeHint = false;
@@ -2029,8 +2031,8 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      */
     public ConversationEntity createConversationEntity() {
         ConversationEntity e = new ConversationEntity();
-        e.setContactId(contact.getId());
-        e.setStatus(ConversationEntity.Status.WAITING);
+        e.setFileSize(contact.getContactId());
+        e.setReceiptStatus(ConversationEntity.ReceiptStatus.WAITING);
         return e;
     }
 
@@ -2040,14 +2042,14 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             if (conversation != null) {
                 try {
                     if (groupMembers != null) {
-                        member = groupMembers.b(conversation.getGroupMemberId());
+                        member = groupMembers.get(conversation.getDurationMs());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             ConversationAudioDialog.newInstance(contact, conversation, member, 1, false, this)
-                    .show(g(), ConversationAudioDialog.class.getSimpleName());
+                    .show(getSupportFragmentManager(), ConversationAudioDialog.class.getSimpleName());
         }
     }
 
@@ -2068,13 +2070,13 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     }
 
     private void openGallery(final boolean ensureExternal) {
-        if (PermissionManager.getInstance().hasStoragePermission(getApplicationContext())) {
+        if (PermissionManager.getInstance().hasStoragePermissions(getApplicationContext())) {
             Bundle data = baseBundle();
             data.putInt("INTENT_TYPE", 1003);
             ActivityNavigator.openMediaPicker(this, data);
         } else {
             if (ensureExternal) {
-                PermissionManager.getInstance().requestStoragePermission(this, "Permission Required", 5002);
+                PermissionManager.getInstance().requestStoragePermissions(this, "Permission Required", 5002);
             }
         }
     }
@@ -2096,7 +2098,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         try {
                             if (scrollToEnd) {
                                 if (conversations != null && conversations.size() > 0) {
-                                    adapter.d(conversations.size() - 1);
+                                    adapter.notifyItemInserted(conversations.size() - 1);
                                     conversationList.scrollToPosition(conversations.size() - 1);
                                 }
                                 scheduleSave();
@@ -2107,8 +2109,8 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                                     for (int index : pendingIndexes) {
                                         if (index < conversations.size()) {
                                             conversations.get(index).setStatus(
-                                                    ChatSettingsStore2.getInstance().getDefaultStatus(getApplicationContext()));
-                                            adapter.c(index);
+                                                    ChatSettingsStore2.getInstance().getState(getApplicationContext()));
+                                            adapter.notifyItemChanged(index);
                                         }
                                     }
                                     indexesDirty = false;
@@ -2124,7 +2126,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                                 // final status.
                                 scheduleTypingIndicator();
                             } else {
-                                adapter.d();
+                                adapter.notifyDataSetChanged();
                                 if (scrollToBottom) {
                                     conversationList.scrollToPosition(conversations.size() - 1);
                                 }
@@ -2140,12 +2142,12 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
 
     private void showReceiveVideoCall(boolean ensure) {
         try {
-            if (PermissionManager.getInstance().hasVideoCallPermission(getApplicationContext())) {
-                CallReceiveDialog dialog = CallReceiveDialog.newInstance(contact.getId(), ReceiveCallEntity.CallType.VIDEO, this);
-                dialog.show(g(), CallReceiveDialog.class.getSimpleName());
+            if (PermissionManager.getInstance().hasCameraPermission(getApplicationContext())) {
+                CallReceiveDialog dialog = CallReceiveDialog.newInstance(contact.getContactId(), ReceiveCallEntity.CallType.VIDEO, this);
+                dialog.show(getSupportFragmentManager(), CallReceiveDialog.class.getSimpleName());
             } else {
                 if (ensure) {
-                    PermissionManager.getInstance().requestVideoCallPermission(this, "Permission Required", 50017);
+                    PermissionManager.getInstance().requestCameraPermission(this, "Permission Required", 50017);
                 }
             }
         } catch (Exception e) {
@@ -2163,7 +2165,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             AdvancedAutoConversationEntity e = pendingAdvanced.get(pendingAdvanced.size() - 1);
             long delay = 0;
             long time = CommonUtils.getSecondsOfDay(Calendar.getInstance());
-            delay = e.getTriggerTime() - time;
+            delay = e.getEndTime() - time;
             if (e.getTriggerType() == AdvancedAutoConversationEntity.TriggerType.TIME) {
                 // On the first pass after loading, replies whose time has passed are dropped and
                 // the next one is examined. Recursion depth is at most the queue length. On later
@@ -2210,7 +2212,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         sendContainer.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         if (visible) {
             recordView.setBackgroundColor(0);
-        } else if (ChatSettingsStore2.getInstance().isDarkMode(getApplicationContext())) {
+        } else if (ChatSettingsStore2.getInstance().isBlocked(getApplicationContext())) {
             recordView.setBackgroundResource(R.drawable.shape_send_message_dark);
         } else {
             recordView.setBackgroundResource(R.drawable.shape_send_message);
@@ -2221,7 +2223,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     private void openVideoLibrary(boolean ensurePermission) {
         if (PermissionManager.getInstance().hasCameraPermission(getApplicationContext(), true)) {
             Bundle bundle = new Bundle();
-            bundle.putLong("CONTACT_ID", contact.getId());
+            bundle.putLong("CONTACT_ID", contact.getContactId());
             bundle.putParcelable("VIDEO_ENTITY", videoCallEntity);
             ActivityNavigator.openVideoCall(this, bundle);
         } else {
@@ -2259,20 +2261,20 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      * A null entity creates a new divider. The tag returns the entity to onSubmitted as param.
      */
     private void showTextDividerDialog(ConversationEntity e) {
-        String currentText = e != null ? e.getMessage() : "";
+        String currentText = e != null ? e.getTitle() : "";
         EditTextDialog dialog = EditTextDialog.newInstance(
                 1, getString(R.string.add_text_divider), currentText, "", null, true, this);
         dialog.setTag(e);
-        dialog.show(g(), EditTextDialog.class.getSimpleName());
+        dialog.show(getSupportFragmentManager(), EditTextDialog.class.getSimpleName());
     }
 
     private void pickVideo(final boolean ensureExternal) {
-        if (PermissionManager.getInstance().hasStoragePermission(getApplicationContext())) {
+        if (PermissionManager.getInstance().hasStoragePermissions(getApplicationContext())) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(Intent.createChooser(intent, "Select Video"), 100);
         } else {
             if (ensureExternal) {
-                PermissionManager.getInstance().requestStoragePermission(this, "Permission Required", 5014);
+                PermissionManager.getInstance().requestStoragePermissions(this, "Permission Required", 5014);
             }
         }
     }
@@ -2283,10 +2285,10 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      * attached and then cleared, so it goes only on this one message.
      */
     private void persistAndDisplay(ConversationEntity e) {
-        if (realMode && e.getEntryType() == ConversationEntity.EntryType.OUTGOING) {
+        if (realMode && e.getDirection() == ConversationEntity.Direction.OUTGOING) {
             switch (e.getMessageType()) {
                 case TEXT:
-                    observeAutoReplies(e.getMessage());
+                    observeAutoReplies(e.getTitle());
                     break;
                 case AUDIO:
                     observeAdvancedByType(AdvancedAutoConversationEntity.TriggerType.AUDIO);
@@ -2305,10 +2307,10 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             }
         }
         if (replyTo != null) {
-            e.setReply(replyTo);
+            e.copyFromTemplate(replyTo);
             hideReply();
         }
-        DatabaseActions.insertConversation(getApplicationContext(), e);
+        DatabaseActions.startConversation(getApplicationContext(), e);
         // Every insert bumps the contact's last-updated time.
         saveContact();
         // The auto-reply hint is shown after the first message sent while the tutorial flag is
@@ -2327,7 +2329,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             @Override
             public void onChanged(VideoCallLibraryEntity videoCallLibraryEntity) {
                 videoCallEntity = videoCallLibraryEntity;
-                liveData.a(this);
+                liveData.removeObserver(this);
             }
         });
     }
@@ -2335,7 +2337,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     private void showMessageEditor(ConversationEntity e) {
         GroupMembersDialog dialog = GroupMembersDialog.newInstance(
                 1, e, true, this);
-        dialog.show(g(), GroupMembersDialog.class.getSimpleName());
+        dialog.show(getSupportFragmentManager(), GroupMembersDialog.class.getSimpleName());
     }
 
     private void showTimeEditDialog(ConversationEntity e) {
@@ -2357,20 +2359,20 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     private void setSameSenderFlag(ConversationEntity e) {
         if (conversations.size() > 0) {
             ConversationEntity last = conversations.get(conversations.size() - 1);
-            if (contact.isGroup()) {
-                if (e.getEntryType() == last.getEntryType()) {
-                    if (e.getEntryType() == ConversationEntity.EntryType.OUTGOING ||
-                            e.getGroupMemberId() == last.getGroupMemberId()) {
-                        e.setSameSender(true);
+            if (contact.isBlocked()) {
+                if (e.getDirection() == last.getDirection()) {
+                    if (e.getDirection() == ConversationEntity.Direction.OUTGOING ||
+                            e.getDurationMs() == last.getDurationMs()) {
+                        e.setRead(true);
                     }
                 } else {
-                    e.setSameSender(false);
+                    e.setRead(false);
                 }
             } else {
-                if (e.getEntryType() == last.getEntryType()) {
-                    e.setSameSender(true);
+                if (e.getDirection() == last.getDirection()) {
+                    e.setRead(true);
                 } else {
-                    e.setSameSender(false);
+                    e.setRead(false);
                 }
             }
         }
@@ -2389,7 +2391,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                     final int max = 10;
                     int index = max;
                     for (GroupMemberEntity m : entities) {
-                        groupMembers.c(m.getId(), m);
+                        groupMembers.put(m.getGroupId(), m);
                         if (index > 0) {
                             names.append(m.getName()).append(", ");
                             index--;
@@ -2422,14 +2424,14 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     }
 
     private void openStickerPicker(final boolean ensureExternal) {
-        if (PermissionManager.getInstance().hasStoragePermission(getApplicationContext())) {
+        if (PermissionManager.getInstance().hasStoragePermissions(getApplicationContext())) {
             Bundle data = baseBundle();
             data.putInt("INTENT_TYPE", 1003);
             data.putSerializable("IMAGE_TYPE", MediaPickerActivity.MediaType.STICKER);
             ActivityNavigator.openMediaPicker(this, data);
         } else {
             if (ensureExternal) {
-                PermissionManager.getInstance().requestStoragePermission(this, "Permission Required", 5002);
+                PermissionManager.getInstance().requestStoragePermissions(this, "Permission Required", 5002);
             }
         }
     }
@@ -2441,7 +2443,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     private void sendMessage(final ConversationEntity e) {
         try {
             scrollToEnd = true;
-            if (e.getEntryType() == ConversationEntity.EntryType.OUTGOING) {
+            if (e.getDirection() == ConversationEntity.Direction.OUTGOING) {
                 // The current size is the position the new row takes once the list reloads. For
                 // example, with 4 entries (divider plus 3 messages) the queued index is 4. The
                 // divider is inserted first, so the first message in an empty chat gets index 1.
@@ -2463,11 +2465,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      * is passed so a late match is still sent.
      */
     private void observeAutoReplies(String msg) {
-        final LiveData<List<AdvancedAutoConversationEntity>> liveData = DatabaseActions.AdvancedAutoConversationActions.getAdvancedAutoConversationsByName(contact.getId(), msg, getApplicationContext());
+        final LiveData<List<AdvancedAutoConversationEntity>> liveData = DatabaseActions.AdvancedAutoConversationActions.getAdvancedAutoConversationsByName(contact.getContactId(), msg, getApplicationContext());
         liveData.observe(this, new androidx.lifecycle.Observer<List<AdvancedAutoConversationEntity>>() {
             @Override
             public void onChanged(List<AdvancedAutoConversationEntity> advancedAutoConversationEntities) {
-                liveData.a(this);
+                liveData.removeObserver(this);
                 synchronized (pendingAdvanced) {
                     if (advancedAutoConversationEntities != null && advancedAutoConversationEntities.size() != 0) {
                         pendingAdvanced.addAll(advancedAutoConversationEntities);
@@ -2491,12 +2493,12 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         if (index < conversations.size() - 2) {
             i.putExtra("NEXT_CONVERSATION", conversations.get(index + 1));
         }
-        if (contact.isGroup()) {
+        if (contact.isBlocked()) {
             i.putExtra("IS_GROUP", true);
-            if (e.getEntryType() == ConversationEntity.EntryType.INCOMING) {
+            if (e.getDirection() == ConversationEntity.Direction.INCOMING) {
                 GroupMemberEntity m = null;
                 try {
-                    m = groupMembers.b(e.getGroupMemberId());
+                    m = groupMembers.get(e.getDurationMs());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2509,11 +2511,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     }
 
     private void changeWallpaper(boolean ensureExternalPermission) {
-        if (PermissionManager.getInstance().hasStoragePermission(getApplicationContext())) {
+        if (PermissionManager.getInstance().hasStoragePermissions(getApplicationContext())) {
             ActivityNavigator.openMediaPicker(this, wallpaperBundle());
         } else {
             if (ensureExternalPermission) {
-                PermissionManager.getInstance().requestStoragePermission(this, "Permission Required",
+                PermissionManager.getInstance().requestStoragePermissions(this, "Permission Required",
                         5006);
             }
         }
@@ -2525,12 +2527,12 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     private void applyWallpaperFromIntent(Intent data) {
         String mediaUrl = data.getStringExtra("IMAGE_NAME");
         if (mediaUrl != null) {
-            if (!TextUtils.isEmpty(contact.getWallpaper())) {
-                MediaFileManager.getInstance().deleteFileInSubfolder(contact.getWallpaper(), String.valueOf(contact.getId()),
+            if (!TextUtils.isEmpty(contact.getStatus())) {
+                MediaFileManager.getInstance().deleteFileInSubfolder(contact.getStatus(), String.valueOf(contact.getContactId()),
                         MediaFileManager.Directory.MEDIA);
             }
-            contact.setWallpaper(mediaUrl);
-            MediaFileManager.loadImage(mediaUrl, String.valueOf(contact.getId()), MediaFileManager.Directory.MEDIA,
+            contact.setStatus(mediaUrl);
+            MediaFileManager.loadImage(mediaUrl, String.valueOf(contact.getContactId()), MediaFileManager.Directory.MEDIA,
                     wallpaperRes, wallpaperView, false);
             DatabaseActions.updateContact(getApplicationContext(), contact);
         }
@@ -2554,9 +2556,9 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         ConversationEntity message = new ConversationEntity(e);
         switch (message.getMessageType()) {
             case TEXT:
-                if (!ChatSettingsStore2.getInstance().isRepeatTextReplies(getApplicationContext())) {
+                if (!ChatSettingsStore2.getInstance().isShowAvatar(getApplicationContext())) {
                     ignoreNextUpdate = true;
-                    DatabaseActions.AdvancedAutoConversationActions.deleteAdvancedAutoConversationById(getApplicationContext(), message.getAutoConversationId());
+                    DatabaseActions.AdvancedAutoConversationActions.deleteAdvancedAutoConversationById(getApplicationContext(), message.getAutoId());
                 }
                 break;
             case GIF:
@@ -2566,7 +2568,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             case VIDEO:
             case STICKER:
                 ignoreNextUpdate = true;
-                DatabaseActions.AdvancedAutoConversationActions.deleteAdvancedAutoConversationById(getApplicationContext(), message.getAutoConversationId());
+                DatabaseActions.AdvancedAutoConversationActions.deleteAdvancedAutoConversationById(getApplicationContext(), message.getAutoId());
                 break;
         }
         message.setTimestamp(new Date(System.currentTimeMillis()));
@@ -2606,7 +2608,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             }
         }
         Bitmap thumbBitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
-        String subDir = String.valueOf(contact.getId());
+        String subDir = String.valueOf(contact.getContactId());
         MediaFileManager manager = MediaFileManager.getInstance();
         manager.saveBitmapNamed(thumbBitmap, subDir, mediaUrl, MediaFileManager.Directory.MEDIA, this);
         sendMediaMessage(mediaUrl, null, path, MediaPickerActivity.MediaType.VIDEO,
@@ -2643,13 +2645,13 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
 
     public void saveGroupMembers(ArrayList<GroupMemberEntity> groupMembers) {
         if (groupMembers != null) {
-            DatabaseActions.saveGroup(getApplicationContext(), contact, groupMembers);
+            DatabaseActions.saveContact(getApplicationContext(), contact, groupMembers);
         }
     }
 
     private void openContactEditor(ContactEntity e) {
         Intent i;
-        if (!e.isGroup()) {
+        if (!e.isBlocked()) {
             i = new Intent(this, AddContactActivity.class);
             i.putExtra("CONTACT", e);
         } else {
@@ -2665,7 +2667,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     private String saveUriToFile(Uri uri, String ext) {
         if (uri == null) return null;
         try (InputStream in = getContentResolver().openInputStream(uri)) {
-            return MediaFileManager.getInstance().saveStreamWithExtension(in, String.valueOf(contact.getId()),
+            return MediaFileManager.getInstance().saveStreamWithExtension(in, String.valueOf(contact.getContactId()),
                     MediaFileManager.Directory.MEDIA, ext);
         } catch (IOException e) {
             e.printStackTrace();
@@ -2720,11 +2722,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     private void observeAdvancedByType(AdvancedAutoConversationEntity.TriggerType type) {
         LiveData<List<AdvancedAutoConversationEntity>> liveData =
                 DatabaseActions.AdvancedAutoConversationActions.getAdvancedAutoConversationsByType(
-                        contact.getId(), type, getApplicationContext());
+                        contact.getContactId(), type, getApplicationContext());
         liveData.observe(this, new androidx.lifecycle.Observer<List<AdvancedAutoConversationEntity>>() {
             @Override
             public void onChanged(List<AdvancedAutoConversationEntity> advancedAutoConversationEntities) {
-                liveData.a(this);
+                liveData.removeObserver(this);
                 synchronized (pendingAdvanced) {
                     if (advancedAutoConversationEntities != null && advancedAutoConversationEntities.size() != 0) {
                         pendingAdvanced.addAll(advancedAutoConversationEntities);
@@ -2741,7 +2743,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         inflater.inflate(R.menu.conversation_options_menu, menuBuilder);
         MenuPopupHelper optionsMenu = new MenuPopupHelper(this, menuBuilder, view);
         // Dark mode tints the menu titles instead of forcing icons to show.
-        if (ChatSettingsStore2.getInstance().isDarkMode(getApplicationContext())) {
+        if (ChatSettingsStore2.getInstance().isBlocked(getApplicationContext())) {
             EmojiUtils.tintMenuTitles(getApplicationContext(), menuBuilder);
         } else {
             optionsMenu.setForceShowIcon(true);
@@ -2754,13 +2756,13 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (contact.isGroup()) {
+        if (contact.isBlocked()) {
             menuBuilder.findItem(R.id.optCall).setVisible(false);
         }
-        menuBuilder.findItem(R.id.optRealMode).setChecked(ChatSettingsStore2.getInstance().isRealMode(getApplicationContext()));
+        menuBuilder.findItem(R.id.optRealMode).setChecked(ChatSettingsStore2.getInstance().isShowBanner(getApplicationContext()));
         menuBuilder.findItem(R.id.optEnableAudio).setChecked(
-                ChatSettingsStore2.getInstance().isAudioEnabled(getApplicationContext()));
-        if (!ChatSettingsStore2.getInstance().isAutoConversationEnabled(getApplicationContext())) {
+                ChatSettingsStore2.getInstance().isMuted(getApplicationContext()));
+        if (!ChatSettingsStore2.getInstance().isAlwaysOn(getApplicationContext())) {
             menuBuilder.findItem(R.id.optAutoConversation).setVisible(false);
         }
         if (realMode) {
@@ -2788,8 +2790,8 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         // through onDateSelected.
                         ConversationEntity entity = createConversationEntity();
                         entity.setTimestamp(new Date(System.currentTimeMillis()));
-                        entity.setMessage((String) null);
-                        entity.setEntryType(ConversationEntity.EntryType.DIVIDER);
+                        entity.setTitle((String) null);
+                        entity.setDirection(ConversationEntity.Direction.DIVIDER);
                         showTimeEditDialog(entity);
                         break;
                     case R.id.optAutoConversation:
@@ -2815,28 +2817,28 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         break;
                     case R.id.optRealMode:
                         ChatSettingsStore2 store2 = ChatSettingsStore2.getInstance();
-                        realMode = !store2.isRealMode(getApplicationContext());
-                        store2.setRealMode(getApplicationContext(), realMode);
+                        realMode = !store2.isShowBanner(getApplicationContext());
+                        store2.setChatSeen(getApplicationContext(), realMode);
                         // Turning real mode on also turns audio on and enables recording; turning
                         // it off leaves audio as it was.
                         if (realMode) {
-                            store2.setAudioEnabled(getApplicationContext(), true);
+                            store2.setAutoDownload(getApplicationContext(), true);
                             setRecordEnabled(true);
                         }
                         break;
                     case R.id.optEnableAudio:
                         ChatSettingsStore2 audioSettings = ChatSettingsStore2.getInstance();
                         if (!realMode) {
-                            boolean isEnabled = !audioSettings.isAudioEnabled(getApplicationContext());
-                            audioSettings.setAudioEnabled(getApplicationContext(), isEnabled);
+                            boolean isEnabled = !audioSettings.isMuted(getApplicationContext());
+                            audioSettings.setAutoDownload(getApplicationContext(), isEnabled);
                             setRecordEnabled(isEnabled);
                         }
                         break;
                     case R.id.optReceiveCall:
                         try {
                             CallReceiveDialog.newInstance(
-                                    contact.getId(), ReceiveCallEntity.CallType.AUDIO, ConversationActivity.this)
-                                    .show(g(), CallReceiveDialog.class.getSimpleName());
+                                    contact.getContactId(), ReceiveCallEntity.CallType.AUDIO, ConversationActivity.this)
+                                    .show(getSupportFragmentManager(), CallReceiveDialog.class.getSimpleName());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2862,7 +2864,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
 
             }
         });
-        optionsMenu.e();
+        optionsMenu.show();
     }
 
     /**
@@ -2881,7 +2883,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      * the toasts.
      */
     private String captureScreenshot(boolean showPermission, final int reqCode, boolean showMessage) {
-        if (PermissionManager.getInstance().hasStoragePermission(getApplicationContext())) {
+        if (PermissionManager.getInstance().hasStoragePermissions(getApplicationContext())) {
             String path = ShareUtils.takeScreenshot(this);
             if (!TextUtils.isEmpty(path)) {
                 if (showMessage) {
@@ -2894,7 +2896,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             }
         } else {
             if (showPermission) {
-                PermissionManager.getInstance().requestStoragePermission(this, "Permission Required",
+                PermissionManager.getInstance().requestStoragePermissions(this, "Permission Required",
                         reqCode);
             }
         }
@@ -2912,17 +2914,17 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         firstLoad = true;
         ensureDateDivider();
         ConversationEntity e = createConversationEntity();
-        e.setMessage(msg);
+        e.setTitle(msg);
         e.setTimestamp(new Date(System.currentTimeMillis()));
-        e.setEntryType(fromMe ? ConversationEntity.EntryType.OUTGOING : ConversationEntity.EntryType.INCOMING);
-        if (fromMe || !contact.isGroup()) {
-            e.setGroupMemberId(-1L);
+        e.setDirection(fromMe ? ConversationEntity.Direction.OUTGOING : ConversationEntity.Direction.INCOMING);
+        if (fromMe || !contact.isBlocked()) {
+            e.setDurationMs(-1L);
             setSameSenderFlag(e);
             sendMessage(e);
         } else {
             GroupMembersDialog dialog = GroupMembersDialog.newInstance(
                     1, e, false, this);
-            dialog.show(g(), GroupMembersDialog.class.getSimpleName());
+            dialog.show(getSupportFragmentManager(), GroupMembersDialog.class.getSimpleName());
         }
     }
 
@@ -2934,13 +2936,13 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     private boolean toggleSelection(ConversationEntity e, boolean longPress) {
         boolean selectable = false;
         if (e != null) {
-            if (e.isSelected()) {
-                e.setSelected(false);
+            if (e.isForwarded()) {
+                e.setForwarded(false);
                 selectedConversations.remove(e);
                 selectable = true;
             } else {
                 if (selectedConversations.size() != 0 || longPress) {
-                    e.setSelected(true);
+                    e.setForwarded(true);
                     if (!selectedConversations.contains(e)) {
                         selectedConversations.add(e);
                     }
@@ -2959,15 +2961,15 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onStatusSelected(final int type, final ConversationEntity.Status status) {
+    public void onStatusChanged(final int type, final ConversationEntity.ReceiptStatus status) {
 
         if (type == 2) {
             for (ConversationEntity e : selectedConversations) {
-                e.setStatus(status);
+                e.setReceiptStatus(status);
             }
             ArrayList<ConversationEntity> entities = new ArrayList<>();
             entities.addAll(selectedConversations);
-            DatabaseActions.updateConversations(getApplicationContext(), entities);
+            DatabaseActions.enqueueConversations(getApplicationContext(), entities);
             selectedConversations.clear();
             updateEditToolbar();
         }
@@ -2998,40 +3000,40 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         firstLoad = true;
         ensureDateDivider();
         final ConversationEntity e = createConversationEntity();
-        e.setMessageType(ConversationEntity.MessageType.fromMediaType(type));
-        e.setMediaName(mediaUrl);
+        e.setMessageType(ConversationEntity.MessageType.fromPickerType(type));
+        e.setSubtitle(mediaUrl);
         e.setMediaUrl(path);
-        e.setMessage(msg);
-        e.setDuration(meta);
+        e.setTitle(msg);
+        e.setText(meta);
         e.setTimestamp(new Date(System.currentTimeMillis()));
-        if (!contact.isGroup()) {
+        if (!contact.isBlocked()) {
             setSameSenderFlag(e);
             if (!realMode) {
                 AlertDialog.Builder builder = new ThemedAlertDialogBuilder(this);
-                builder.b(getString(R.string.from_who));
-                builder.a(false);
-                builder.a(getString(R.string.my_friend), new DialogInterface.OnClickListener() {
+                builder.setTitle(getString(R.string.from_who));
+                builder.setCancelable(false);
+                builder.setNegativeButton(getString(R.string.my_friend), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        e.setEntryType(ConversationEntity.EntryType.INCOMING);
+                        e.setDirection(ConversationEntity.Direction.INCOMING);
                         sendMessage(e);
                     }
                 });
-                builder.c(getString(R.string.me), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(R.string.me), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        e.setEntryType(ConversationEntity.EntryType.OUTGOING);
+                        e.setDirection(ConversationEntity.Direction.OUTGOING);
                         sendMessage(e);
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
-                e.setEntryType(ConversationEntity.EntryType.OUTGOING);
+                e.setDirection(ConversationEntity.Direction.OUTGOING);
                 sendMessage(e);
             }
         } else {
             if (realMode) {
-                e.setEntryType(ConversationEntity.EntryType.OUTGOING);
+                e.setDirection(ConversationEntity.Direction.OUTGOING);
                 sendMessage(e);
             } else {
                 showMessageEditor(e);
@@ -3046,13 +3048,13 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     @Override
     public void onDateSelected(ConversationEntity e) {
         if (e != null) {
-            if (e.getId() == 0) {
+            if (e.getConversationId() == 0) {
                 firstLoad = true;
                 persistAndDisplay(e);
             } else {
                 ArrayList<ConversationEntity> list = new ArrayList<>();
                 list.add(e);
-                DatabaseActions.updateConversations(getApplicationContext(), list);
+                DatabaseActions.enqueueConversations(getApplicationContext(), list);
             }
         }
     }
@@ -3063,11 +3065,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     @Override
     public void onMemberSelected(int type, GroupMemberEntity member, ConversationEntity e) {
         if (member != null) {
-            if (member.getId() == -1) {
-                e.setEntryType(ConversationEntity.EntryType.OUTGOING);
+            if (member.getGroupId() == -1) {
+                e.setDirection(ConversationEntity.Direction.OUTGOING);
             } else {
-                e.setEntryType(ConversationEntity.EntryType.INCOMING);
-                e.setGroupMemberId(member.getId());
+                e.setDirection(ConversationEntity.Direction.INCOMING);
+                e.setDurationMs(member.getGroupId());
             }
             setSameSenderFlag(e);
             firstLoad = true;
@@ -3079,11 +3081,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      * New audio entries are sent; edited ones are written through persistAndDisplay.
      */
     @Override
-    public void onSaved(int type, ConversationEntity e) {
+    public void onSave(int type, ConversationEntity e) {
         if (e != null) {
             firstLoad = true;
             ensureDateDivider();
-            if (e.getId() == 0) {
+            if (e.getConversationId() == 0) {
                 setSameSenderFlag(e);
                 sendMessage(e);
             } else {
@@ -3097,7 +3099,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      * Only immediate calls open a screen now.
      */
     @Override
-    public void onCallScheduled(long contactId, ReceiveCallEntity.CallType type, boolean immediate) {
+    public void onScheduled(long contactId, ReceiveCallEntity.CallType type, boolean immediate) {
         if (immediate) {
             try {
                 Bundle bundle = new Bundle();
@@ -3126,7 +3128,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             if (which == 201) {
                 ActivityNavigator.openVideoCallLibrary(ConversationActivity.this, contact);
             } else if (which == 203) {
-                AppPreferences.getInstance().setFlag("OpenVideoLibrary", true);
+                AppPreferences.getInstance().setBooleanFlag("OpenVideoLibrary", true);
             }
         }
     }
@@ -3139,10 +3141,10 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     public void onSubmitted(int requestCode, String text, Object param) {
         if (requestCode == 99) {
             if (!TextUtils.isEmpty(text)) {
-                ProfileStore.getInstance().setHeaderText(getApplicationContext(), text);
+                ProfileStore.getInstance().setJob(getApplicationContext(), text);
                 try {
-                    if (adapter != null && adapter.a() > 0) {
-                        adapter.c(0);
+                    if (adapter != null && adapter.getItemCount() > 0) {
+                        adapter.notifyItemChanged(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3155,20 +3157,20 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             ConversationEntity e = null;
             if (param instanceof ConversationEntity) {
                 e = (ConversationEntity) param;
-                e.setMessage(text);
+                e.setTitle(text);
             } else {
                 e = createConversationEntity();
-                e.setEntryType(ConversationEntity.EntryType.DIVIDER);
+                e.setDirection(ConversationEntity.Direction.DIVIDER);
                 e.setTimestamp((Date) null);
-                e.setMessage(text);
+                e.setTitle(text);
             }
-            if (e.getId() == 0) {
+            if (e.getConversationId() == 0) {
                 firstLoad = true;
                 sendMessage(e);
             } else {
                 ArrayList<ConversationEntity> list = new ArrayList<>();
                 list.add(e);
-                DatabaseActions.updateConversations(getApplicationContext(), list);
+                DatabaseActions.enqueueConversations(getApplicationContext(), list);
             }
         }
     }

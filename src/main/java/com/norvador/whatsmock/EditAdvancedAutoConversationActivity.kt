@@ -163,7 +163,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
         // Without a new pick, the existing file is kept.
         if ((conversation?.messageType == ConversationEntity.MessageType.VIDEO
                         || conversation?.messageType == ConversationEntity.MessageType.IMAGE) && (mediaPath != null)) {
-            MediaFileManager.getInstance().deleteFileInSubfolder(conversation?.subtitle, conversation?.fileSize.toString(), MediaFileManager.FolderType.MEDIA)
+            MediaFileManager.getInstance().deleteFileInSubfolder(conversation?.subtitle, conversation?.fileSize.toString(), MediaFileManager.Directory.MEDIA)
             conversation?.subtitle = mediaPath
         }
 
@@ -171,24 +171,24 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
             if (conversation != null) {
                 // The label has the form "N s", as written by populateViews and the delay pickers.
                 // Splitting on spaces and taking the first piece gives N, so "12 s" becomes 12.
-                conversation?.setDelay(tvMessageDelay.text.toString().split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0].toInt())
+                conversation?.setDelay(tvMessageDelay.text.toString().split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0].toLong())
             }
         }
 
         if (!TextUtils.isEmpty(tvTypingDelay.text)) {
             if (conversation != null) {
                 // The typing delay label is parsed the same way and stored in repeatLimit.
-                conversation?.setRepeatLimit(tvTypingDelay.text.toString().split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0].toInt())
+                conversation?.setRepeatLimit(tvTypingDelay.text.toString().split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0].toLong())
             }
         }
 
-        // In groups, durationMs carries the sender: the selected member's memberId for incoming
+        // In groups, durationMs carries the sender: the selected member's id (groupId) for incoming
         // messages and -1 for outgoing ones. An incoming message with no member selected keeps its
         // current value.
         if (isGroup) {
             if (conversation?.direction == ConversationEntity.Direction.INCOMING) {
                 if (selectedGroupMember != null) {
-                    conversation?.durationMs = selectedGroupMember?.memberId ?: 0L
+                    conversation?.durationMs = selectedGroupMember?.groupId ?: 0L
                 }
             } else {
                 conversation?.durationMs = -1L
@@ -522,7 +522,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
             }
             // Each returned contact becomes a group member. about goes to phoneNumber, a random
             // color goes to role, which updateGroupMemberName uses as the name color, and
-            // fileSize, or 0, goes to groupId.
+            // fileSize (the group), or 0, goes to contactId.
             6016 -> {
                 if (resultCode == RESULT_OK && data != null) {
                     val members = data.getParcelableArrayListExtra<ContactEntity>("CONTACTS")
@@ -534,7 +534,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
                             newMember.phoneNumber = contact.about
                             newMember.role = CommonUtils.randomColor()
                             newMember.localId = contact.contactId
-                            newMember.groupId = conversation?.fileSize ?: 0L
+                            newMember.contactId = conversation?.fileSize ?: 0L
                             newMembers.add(newMember)
                         }
                         saveGroupMembers(newMembers)
@@ -548,7 +548,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
         // A picked file that was not saved would stay in the media subfolder, so it is deleted
         // when leaving this way.
         if (mediaPath != null) {
-            MediaFileManager.getInstance().deleteFileInSubfolder(mediaPath, conversation?.fileSize.toString(), MediaFileManager.FolderType.MEDIA)
+            MediaFileManager.getInstance().deleteFileInSubfolder(mediaPath, conversation?.fileSize.toString(), MediaFileManager.Directory.MEDIA)
         }
         super.onBackPressed()
     }
@@ -561,11 +561,11 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
      */
     override fun onCheckedChanged(radioGroup: RadioGroup, checkId: Int) {
         if (radioGroup === rgMediaType) {
-            if (conversation?.url != null) {
+            if (conversation?.mediaUrl != null) {
                 try {
                     val projection = arrayOf(MediaStore.Video.VideoColumns.DURATION)
                     var duration: Long = 0
-                    val cr: Cursor? = contentResolver.query(Uri.parse(conversation!!.url), projection, null, null, null)
+                    val cr: Cursor? = contentResolver.query(Uri.parse(conversation!!.mediaUrl), projection, null, null, null)
                     if (cr != null) {
                         try {
                             cr.moveToFirst()
@@ -576,7 +576,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
                             e.printStackTrace()
                         }
                     }
-                    val videoDuration = EmojiUtils.formatMediaDuration(duration)
+                    val videoDuration = EmojiUtils.formatDurationMmSs(duration)
                     etPlayTime.setText(videoDuration)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -739,48 +739,48 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
         val dialogBuilder = ThemedAlertDialogBuilder(this)
 
         val numberPicker = NumberPicker(this)
-        dialogBuilder.b(R.string.message_delay)
+        dialogBuilder.setTitle(R.string.message_delay)
         // The range is 1 to 100 seconds. The picker starts at the number currently in the label,
         // OK writes the value back as "N s", and cancel leaves the label unchanged.
         numberPicker.minValue = 1
         numberPicker.maxValue = 100
         val delay = tvMessageDelay.text.toString().split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0].toInt()
         numberPicker.value = delay
-        dialogBuilder.b(numberPicker)
-        dialogBuilder.c(R.string.ok) { _, _ ->
+        dialogBuilder.setView(numberPicker)
+        dialogBuilder.setPositiveButton(R.string.ok) { _, _ ->
             tvMessageDelay.text = "${numberPicker.value} s"
         }
-        dialogBuilder.a(R.string.cancel, null)
-        dialogBuilder.c()
+        dialogBuilder.setNegativeButton(R.string.cancel, null)
+        dialogBuilder.show()
     }
 
     private fun showTypingDelayPicker() {
         val dialogBuilder = ThemedAlertDialogBuilder(this)
 
         val numberPicker = NumberPicker(this)
-        dialogBuilder.b(R.string.typing_delay)
+        dialogBuilder.setTitle(R.string.typing_delay)
         // Same range and label format as the message delay picker.
         numberPicker.minValue = 1
         numberPicker.maxValue = 100
         val delay = tvTypingDelay.text.toString().split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0].toInt()
         numberPicker.value = delay
-        dialogBuilder.b(numberPicker)
-        dialogBuilder.c(R.string.ok) { _, _ ->
+        dialogBuilder.setView(numberPicker)
+        dialogBuilder.setPositiveButton(R.string.ok) { _, _ ->
             tvTypingDelay.text = "${numberPicker.value} s"
         }
-        dialogBuilder.a(R.string.cancel, null)
-        dialogBuilder.c()
+        dialogBuilder.setNegativeButton(R.string.cancel, null)
+        dialogBuilder.show()
     }
 
     private fun confirmDelete() {
         val dialogBuilder = ThemedAlertDialogBuilder(this)
-        dialogBuilder.a(true)
-        dialogBuilder.b(R.string.remove_conversation)
-        dialogBuilder.a(R.string.are_you_sure)
+        dialogBuilder.setCancelable(true)
+        dialogBuilder.setTitle(R.string.remove_conversation)
+        dialogBuilder.setMessage(R.string.are_you_sure)
         // Yes deletes the entry and closes the screen through refreshAdState; no does nothing.
-        dialogBuilder.c(R.string.yes) { _, _ -> refreshAdState() }
-        dialogBuilder.a(R.string.no, DoNothingClickListener())
-        dialogBuilder.c()
+        dialogBuilder.setPositiveButton(R.string.yes) { _, _ -> refreshAdState() }
+        dialogBuilder.setNegativeButton(R.string.no, DoNothingClickListener())
+        dialogBuilder.show()
     }
 
     private class DoNothingClickListener : DialogInterface.OnClickListener {
@@ -813,13 +813,13 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
      * are caught and only printed.
      */
     private fun loadMediaPreview(path: String?) {
-        val displayPath = MediaFileManager.getInstance().getFilePath(path, conversation?.fileSize.toString(), MediaFileManager.FolderType.MEDIA, false)
+        val displayPath = MediaFileManager.getInstance().getFilePath(path, conversation?.fileSize.toString(), MediaFileManager.Directory.MEDIA, false)
         if (!TextUtils.isEmpty(displayPath)) {
             if (MediaFileManager.isValidImage(mediaImageView, displayPath)) {
                 try {
                     val imageView = mediaImageView
                     if (imageView != null) {
-                        Glide.with(imageView.context).load(File(displayPath)).a(com.bumptech.glide.load.n.j.a).a(com.bumptech.glide.q.f_2().a(true).a(R.drawable.conversation_placeholder).c()).into(imageView)
+                        Glide.with(imageView.context).load(File(displayPath)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).apply(com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).placeholder(R.drawable.conversation_placeholder).centerCrop()).into(imageView)
                     }
                 } catch (t: Throwable) {
                     t.printStackTrace()
@@ -840,7 +840,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
         if (path != null) {
             loadMediaPreview(path)
             if (mediaPath != null) {
-                MediaFileManager.getInstance().deleteFileInSubfolder(mediaPath, conversation?.fileSize.toString(), MediaFileManager.FolderType.MEDIA)
+                MediaFileManager.getInstance().deleteFileInSubfolder(mediaPath, conversation?.fileSize.toString(), MediaFileManager.Directory.MEDIA)
             }
             mediaPath = path
         }
@@ -964,7 +964,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
                 }
 
             })
-            menuHelper.e()
+            menuHelper.show()
         } catch (e: Exception) {
             //ignored
         }

@@ -338,8 +338,8 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
                 outgoingImage = (ImageView) outgoingView.findViewById(R.id.rivImage);
                 incomingImage.setVisibility(View.VISIBLE);
                 outgoingImage.setVisibility(View.VISIBLE);
-                incomingView.findViewById(R.id.rlReplyButtonContainer).setSystemUiVisibility(View.VISIBLE);
-                outgoingView.findViewById(R.id.rlReplyButtonContainer).setSystemUiVisibility(View.VISIBLE);
+                incomingView.findViewById(R.id.rlReplyButtonContainer).setVisibility(View.VISIBLE);
+                outgoingView.findViewById(R.id.rlReplyButtonContainer).setVisibility(View.VISIBLE);
                 loadImage(conversation.getSubtitle());
                 break;
             case GIF:
@@ -705,9 +705,9 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
             }
 
             try {
-                com.bumptech.glide.c_2.e(incomingImage.getContext()).a(new File(imagePath)).a(com.bumptech.glide.load.n.j.a).a(new com.bumptech.glide.q.f_2().a(true).a(R.drawable.conversation_placeholder).c()).a(incomingImage);
+                com.bumptech.glide.Glide.with(incomingImage.getContext()).load(new File(imagePath)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).placeholder(R.drawable.conversation_placeholder).centerCrop()).into(incomingImage);
                 MediaFileManager.isValidImage(outgoingImage, imagePath);
-                com.bumptech.glide.c_2.e(outgoingImage.getContext()).a(new File(imagePath)).a(com.bumptech.glide.load.n.j.a).a(new com.bumptech.glide.q.f_2().a(true).a(R.drawable.conversation_placeholder).c()).a(outgoingImage);
+                com.bumptech.glide.Glide.with(outgoingImage.getContext()).load(new File(imagePath)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).placeholder(R.drawable.conversation_placeholder).centerCrop()).into(outgoingImage);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -908,21 +908,21 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
     private void showDeleteDialog() {
         ThemedAlertDialogBuilder builder = new ThemedAlertDialogBuilder(EditConversationActivity.this);
         builder.setCancelable(true);
-        builder.b(R.string.remove_conversation);
-        builder.a(R.string.are_you_sure);
-        builder.c(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.remove_conversation);
+        builder.setMessage(R.string.are_you_sure);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 refreshAdState();
             }
         });
-        builder.a(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void handleImageResult(Intent data) {

@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Status editor with two pages: index 0 is StatusListFragment and index 1 is StatusEntryFragment.
- * Every getFragment(1) cast below relies on that order.
+ * Every getItem(1) cast below relies on that order.
  */
 public class EditStatusActivity extends AdBaseActivity implements View.OnLongClickListener, View.OnClickListener,
         ContactListDialog.ContactSelectListener, StatusListFragment.StatusListListener, TutorialHelper.TutorialListener {
@@ -113,21 +113,21 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
                 getPageTitles());
         viewPager.setAdapter(mAdapter);
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateFabForPage(position);
                 updatePageColors(position);
                 showPageShowcase(position);
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // No action needed
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // No action needed
             }
         });
@@ -153,7 +153,7 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
         // Menu item click listener
         floatingMenu.setFloatingMenuListener(new FloatingMenuItemListener() {
             @Override
-            public void onMenuItemSelected(int menuId) {
+            public void onMenuItemClicked(int menuId) {
                 switch (menuId) {
                     case R.id.fabCreateImageStatus:
                         pickImage(true);
@@ -277,7 +277,7 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
     private Long refreshAdState() {
         try {
             TabsPagerAdapter adapter = (TabsPagerAdapter) viewPager.getAdapter();
-            StatusEntryFragment fragment = (StatusEntryFragment) adapter.getFragment(1);
+            StatusEntryFragment fragment = (StatusEntryFragment) adapter.getItem(1);
             if (fragment != null) {
                 return fragment.getStatusId();
             }
@@ -401,7 +401,7 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
 
         // The generated filename written here is also stored as the entry's preview, so both must
         // use the same value.
-        MediaFileManager.getInstance().saveImage(thumbnailSource,
+        MediaFileManager.getInstance().saveBitmapNamed(thumbnailSource,
                 String.valueOf(statusId),
                 filename,
                 MediaFileManager.Directory.STATUS,
@@ -536,21 +536,21 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
      */
     private void confirmClearEntries() {
         AlertDialog.Builder builder = new ThemedAlertDialogBuilder(this);
-        builder.a(true);
-        builder.a(R.string.are_you_sure_remove_all_status_entries);
-        builder.c(R.string.clear_all, new DialogInterface.OnClickListener() {
+        builder.setCancelable(true);
+        builder.setTitle(R.string.are_you_sure_remove_all_status_entries);
+        builder.setPositiveButton(R.string.clear_all, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 clearStatusEntries();
             }
         });
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 // Do nothing
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -558,21 +558,21 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
      */
     private void confirmClearStatus() {
         AlertDialog.Builder builder = new ThemedAlertDialogBuilder(this);
-        builder.a(true);
-        builder.a(R.string.are_you_sure_remove_all_status);
-        builder.c(R.string.clear_all, new DialogInterface.OnClickListener() {
+        builder.setCancelable(true);
+        builder.setTitle(R.string.are_you_sure_remove_all_status);
+        builder.setPositiveButton(R.string.clear_all, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 clearAllStatus();
             }
         });
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 // Do nothing
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -640,7 +640,7 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
      */
     private void pickVideo(boolean requestPermission) {
         try {
-            boolean hasPermission = PermissionManager.getInstance().hasVideoPermission(
+            boolean hasPermission = PermissionManager.getInstance().hasStoragePermissions(
                     EditStatusActivity.this.getApplicationContext());
 
             if (hasPermission) {
@@ -649,7 +649,7 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
                 startActivityForResult(Intent.createChooser(intent, "Select Video"),
                         5016);
             } else if (requestPermission) {
-                PermissionManager.getInstance().requestVideoPermission(EditStatusActivity.this,
+                PermissionManager.getInstance().requestStoragePermissions(EditStatusActivity.this,
                         "Permission Required",
                         5015);
             }
@@ -663,7 +663,7 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
      */
     private void openTextStatus(boolean requestPermission) {
         try {
-            boolean hasPermission = PermissionManager.getInstance().hasTextStatusPermission(
+            boolean hasPermission = PermissionManager.getInstance().hasStoragePermissions(
                     EditStatusActivity.this.getApplicationContext());
 
             if (hasPermission) {
@@ -675,7 +675,7 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
                     startActivity(intent);
                 }
             } else if (requestPermission) {
-                PermissionManager.getInstance().requestTextStatusPermission(EditStatusActivity.this,
+                PermissionManager.getInstance().requestStoragePermissions(EditStatusActivity.this,
                         "Permission Required",
                         5008);
             }
@@ -689,7 +689,7 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
      */
     private void pickImage(boolean requestPermission) {
         try {
-            boolean hasPermission = PermissionManager.getInstance().hasImagePermission(
+            boolean hasPermission = PermissionManager.getInstance().hasCaptureAccess(
                     EditStatusActivity.this.getApplicationContext(), true);
 
             if (hasPermission) {
@@ -700,7 +700,7 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
                 ActivityNavigator.openCamera(EditStatusActivity.this,
                         bundle, 6008);
             } else if (requestPermission) {
-                PermissionManager.getInstance().requestImagePermission(EditStatusActivity.this,
+                PermissionManager.getInstance().requestCameraAndStorage(EditStatusActivity.this,
                         "Permission Required",
                         5009);
             }
@@ -789,7 +789,7 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
     private void clearStatusEntries() {
         try {
             TabsPagerAdapter adapter = (TabsPagerAdapter) viewPager.getAdapter();
-            StatusEntryFragment fragment = (StatusEntryFragment) adapter.getFragment(1);
+            StatusEntryFragment fragment = (StatusEntryFragment) adapter.getItem(1);
             if (fragment != null) {
                 fragment.discardStatus();
             }
@@ -799,10 +799,10 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
     }
 
     @Override
-    public void refreshStatusEntries(Status status) {
+    public void onStatusDeleted(Status status) {
         try {
             TabsPagerAdapter adapter = (TabsPagerAdapter) viewPager.getAdapter();
-            StatusEntryFragment fragment = (StatusEntryFragment) adapter.getFragment(1);
+            StatusEntryFragment fragment = (StatusEntryFragment) adapter.getItem(1);
             if (fragment != null) {
                 fragment.clearIfSameStatus(status);
             }
@@ -831,7 +831,7 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
         if (status != null) {
             try {
                 TabsPagerAdapter adapter = (TabsPagerAdapter) viewPager.getAdapter();
-                StatusEntryFragment fragment = (StatusEntryFragment) adapter.getFragment(1);
+                StatusEntryFragment fragment = (StatusEntryFragment) adapter.getItem(1);
                 if (fragment != null) {
                     fragment.setStatus(status);
                     viewPager.setCurrentItem(1);

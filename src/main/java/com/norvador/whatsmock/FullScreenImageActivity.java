@@ -64,13 +64,13 @@ public class FullScreenImageActivity extends BaseActivity
         // A null path starts no request, so the view keeps whatever it already shows.
         if(url != null) {
             RequestBuilder<?> gifRequest = Glide.with(imageView)
-                    .g();
+                    .asGif();
 
             gifRequest.load(new File(url));
             gifRequest
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .apply(new RequestOptions().a(R.drawable.conversation_placeholder))
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(new RequestOptions().placeholder(R.drawable.conversation_placeholder))
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(imageView);
         }
     }
@@ -79,11 +79,11 @@ public class FullScreenImageActivity extends BaseActivity
         if(url != null) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext())
                     .load(new File(url))
-                    .apply(new RequestOptions().d());
+                    .apply(new RequestOptions().dontAnimate());
 
             // onImageLoaded runs on failure as well as on success, so whatever it triggers does
             // not depend on the file being readable.
-            requestBuilder.b(new RequestListener<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Listener
@@ -102,9 +102,17 @@ public class FullScreenImageActivity extends BaseActivity
                 }
             });
 
-            requestBuilder.diskCacheStrategy(DiskCacheStrategy.a)
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
         }
+    }
+
+    /**
+     * Starts the shared-element enter transition (if one was postponed) once the image request has
+     * finished, successfully or not.
+     */
+    private void onImageLoaded() {
+        supportStartPostponedEnterTransition();
     }
 
     @Override

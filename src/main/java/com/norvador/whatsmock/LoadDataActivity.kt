@@ -23,7 +23,7 @@ class LoadDataActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> {
         // Null projection, selection and sort order request every column and row of the provider.
         return CursorLoader(
             applicationContext,
-            ContactProvider.getContentUri(), null, null,
+            ContactProvider.contentUri, null, null,
             null, null
         )
     }

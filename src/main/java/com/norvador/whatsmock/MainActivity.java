@@ -497,10 +497,10 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
                         // save contact to db
                         ContactEntity contactEntity = new ContactEntity();
                         contactEntity.setTimestamp(System.currentTimeMillis());
-                        contactEntity.setName(name);
-                        contactEntity.setProfileImage(image);
+                        contactEntity.setDisplayName(name);
+                        contactEntity.setAbout(image);
                         contactEntity.setPhoneNumber(number);
-                        contactEntity.setPresenceStatus(ContactEntity.PresenceStatus.ONLINE);
+                        contactEntity.setPresence(ContactEntity.PresenceStatus.ONLINE);
                         DatabaseActions.saveContact(getApplicationContext(), contactEntity);
                     }
                     cursor.close();
@@ -620,7 +620,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
         // check if back was already pressed once
         if (backPressedOnce) {
             backPressedOnce = false;
-            if (AdGate.getInstance().isAdAllowed(MainActivity.this)) {
+            if (AdGate.INSTANCE.isAdAllowed(MainActivity.this)) {
                 return;
             }
             Toast.makeText(getApplicationContext(), getString(R.string.pres_back_again_to_exit), Toast.LENGTH_SHORT).show();
@@ -1346,7 +1346,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
      * Uses an initial delay of 10 days and a repeat delay of 10 days, after resetConfig(30).
      */
     private void showAppRatePrompt() {
-        AppRateManager appRateManager = AppRateManager.Companion.getInstance();
+        AppRateManager appRateManager = AppRateManager.AppRateManagerCompanion.getInstance();
         appRateManager.init(this);
 
         if (appRateManager != null) {
@@ -1356,7 +1356,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
         }
 
         // show rate prompt
-        AppRateManager.Companion.init(this);
+        AppRateManager.AppRateManagerCompanion.showIfNeeded(this);
     }
     private void showNewContactDialog() {
         WhatsNewDialogFragment fragment = new WhatsNewDialogFragment();

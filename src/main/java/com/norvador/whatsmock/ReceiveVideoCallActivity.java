@@ -159,7 +159,7 @@ public class ReceiveVideoCallActivity extends BaseActivity implements View.OnCli
                     // Pending scheduled receive-call entries with this request code are deleted
                     // once the screen is shown. onNewIntent does the same when a new code reaches
                     // the running instance.
-                    DatabaseActions.receiveCallActions.deleteReceiveCallsByType(getApplicationContext(),requestCode);
+                    DatabaseActions.ReceiveCallActions.deleteReceiveCallsByType(getApplicationContext(),requestCode);
                 }
             }
         }
@@ -228,7 +228,7 @@ public class ReceiveVideoCallActivity extends BaseActivity implements View.OnCli
             if(intent.hasExtra("SCHEDULE_CODE")){
                 int requestCode = intent.getIntExtra("SCHEDULE_CODE",-1);
                 if(requestCode != -1) {
-                    DatabaseActions.receiveCallActions.deleteReceiveCallsByType(getApplicationContext(),requestCode);
+                    DatabaseActions.ReceiveCallActions.deleteReceiveCallsByType(getApplicationContext(),requestCode);
                 }
             }
         }
@@ -280,10 +280,10 @@ public class ReceiveVideoCallActivity extends BaseActivity implements View.OnCli
                 // null row finishes the screen.
                 contact = contactEntity;
                 if(contact != null){
-                    contactId = contact.getId();
-                    callerName = contact.getName();
-                    profilePhotoUrl = contact.getProfileImage();
-                    observeVideoCall(contact.getVideoCallLibraryId());
+                    contactId = contact.getContactId();
+                    callerName = contact.getDisplayName();
+                    profilePhotoUrl = contact.getAbout();
+                    observeVideoCall(contact.getLastMessageId());
                     showCallerInfo();
                 }else{
                     finish();
@@ -293,7 +293,7 @@ public class ReceiveVideoCallActivity extends BaseActivity implements View.OnCli
     }
 
     private void observeVideoCall(long videoCallLibraryId){
-        LiveData<VideoCallLibraryEntity> liveDataVideoCall = DatabaseActions.videoCallLibraryActions.getVideoCallById(getApplicationContext(), videoCallLibraryId);
+        LiveData<VideoCallLibraryEntity> liveDataVideoCall = DatabaseActions.VideoCallLibraryActions.getVideoCallById(getApplicationContext(), videoCallLibraryId);
         liveDataVideoCall.observe(this, new Observer<VideoCallLibraryEntity>() {
             @Override
             public void onChanged(VideoCallLibraryEntity callLibraryEntity) {
@@ -720,7 +720,7 @@ public class ReceiveVideoCallActivity extends BaseActivity implements View.OnCli
             // update time in contact
             if (contact != null) {
                 contact.setTimestamp(System.currentTimeMillis());
-                DatabaseActions.deleteContact(getApplicationContext(), contact);
+                DatabaseActions.updateContact(getApplicationContext(), contact);
             }
         }
 
@@ -760,11 +760,11 @@ public class ReceiveVideoCallActivity extends BaseActivity implements View.OnCli
      */
     private void saveCallRecord(int callStatus) {
         CallRecord callRecord = new CallRecord();
-        callRecord.setTimestamp(Calendar.getInstance().getTime());
-        callRecord.setCallStatus(callStatus);
-        callRecord.setCallType(ReceiveCallEntity.CallType.VIDEO);
-        callRecord.setContactId(contactId);
-        DatabaseActions.callLogActions.saveCallLog(getApplicationContext(), callRecord);
+        callRecord.setStartedAt(Calendar.getInstance().getTime());
+        callRecord.setAttempts(callStatus);
+        callRecord.setType(ReceiveCallEntity.CallType.VIDEO);
+        callRecord.setDurationMs(contactId);
+        DatabaseActions.CallLogActions.saveCallLog(getApplicationContext(), callRecord);
     }
 
 

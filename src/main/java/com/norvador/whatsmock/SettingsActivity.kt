@@ -17,7 +17,7 @@ import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
-import com.norvador.whatsmock.analytics.PreferenceManager
+import com.norvador.whatsmock.analytics.AppPreferences as PreferenceManager
 import com.norvador.whatsmock.analytics.ChatSettingsStore2
 import com.norvador.whatsmock.analytics.PermissionManager
 import com.norvador.whatsmock.dialogs.ThemedAlertDialogBuilder
@@ -85,7 +85,7 @@ class SettingsActivity : AdBaseActivity(), View.OnClickListener, CompoundButton.
             MediaFileManager.deleteFileAtPath(imagePath)
             this.findViewById<View>(R.id.rlDeleteImage).visibility = View.GONE
             this.findViewById<CircleImageView>(R.id.civProfilePic).setImageBitmap(null)
-            this.findViewById<CircleImageView>(R.id.civProfilePic).setImageResource(AvatarPlaceholder.getPlaceholder(applicationContext))
+            this.findViewById<CircleImageView>(R.id.civProfilePic).setImageResource(AvatarPlaceholder.getPlaceholderResource(applicationContext))
             // Listeners get null as the new picture name, meaning the placeholder is used.
             RefreshNotifier.getInstance().notifyRefresh(null)
             TriggerNotifier.getInstance().notifyTrigger()

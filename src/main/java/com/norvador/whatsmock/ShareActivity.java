@@ -19,7 +19,9 @@ import com.norvador.whatsmock.dialogs.ThemedAlertDialogBuilder;
 import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.utils.Logger;
 import com.norvador.whatsmock.utils.MediaFileManager;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,10 +58,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.btHangoutShare).setOnClickListener(this);
         findViewById(R.id.ibBack).setOnClickListener(this);
         findViewById(R.id.ibDelete).setOnClickListener(this);
-        com.bumptech.glide.c_2.a(this).a(new File(imagePath))
-                .a(j.a)
-                .a(new com.bumptech.glide.q.f_2().a(true))
-                .a(screenShotView);
+        Glide.with(this).load(new File(imagePath))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(new RequestOptions().skipMemoryCache(true))
+                .into(screenShotView);
     }
 
     @Override
@@ -70,11 +72,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.ibDelete:
                 try {
-                    final androidx.appcompat.app.b_2.a_2 builder = new ThemedAlertDialogBuilder(this);
-                    builder.b(getString(R.string.delete_screenshot));
-                    builder.a(getString(R.string.are_you_sure));
-                    builder.a(true);
-                    builder.c(getString(R.string.delete), new DialogInterface.OnClickListener() {
+                    final androidx.appcompat.app.AlertDialog.Builder builder = new ThemedAlertDialogBuilder(this);
+                    builder.setTitle(getString(R.string.delete_screenshot));
+                    builder.setMessage(getString(R.string.are_you_sure));
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             MediaFileManager.deleteFileAtPath(imagePath);
@@ -82,8 +84,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                             finish();
                         }
                     });
-                    builder.a(getString(R.string.cancel), null);
-                    builder.c();
+                    builder.setNegativeButton(getString(R.string.cancel), null);
+                    builder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

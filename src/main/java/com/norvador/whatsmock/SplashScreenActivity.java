@@ -21,7 +21,7 @@ import com.norvador.whatsmock.dialogs.ConfirmDialog;
 import com.norvador.whatsmock.dialogs.ProUpgradeDialog;
 import com.norvador.whatsmock.dialogs.TermsDialog;
 import com.norvador.whatsmock.pro.R;
-import com.norvador.whatsmock.room.db.AppDatabase;
+import com.norvador.whatsmock.room.db.DatabaseManager;
 import com.norvador.whatsmock.utils.ActivityNavigator;
 import com.norvador.whatsmock.utils.CommonUtils;
 import com.norvador.whatsmock.utils.MediaFileManager;
@@ -116,7 +116,7 @@ public class SplashScreenActivity extends BaseActivity implements TermsDialog.Te
     }
 
     private void scheduleSplashExit() {
-        AppDatabase.Companion.getInstance(getApplicationContext());
+        DatabaseManager.getInstance(getApplicationContext()).getDatabase();
 
         //Show splash for minimum 1 sec.
         if (PreferenceHelper.isIntroComplete(getApplicationContext())) {
@@ -279,7 +279,7 @@ public class SplashScreenActivity extends BaseActivity implements TermsDialog.Te
             resetWallpaper.setOnClickListener(this);
         } else {
             try {
-                if (PermissionManager.getInstance().hasReadStoragePermission(getApplicationContext()) || PermissionManager.getInstance().hasWriteStoragePermission(getApplicationContext())) {
+                if (!(PermissionManager.getInstance().hasReadStoragePermission(getApplicationContext()) || PermissionManager.getInstance().hasWriteStoragePermission(getApplicationContext()))) {
                     PermissionManager.getInstance().requestStoragePermissions(this, "", 0);
                 }
             } catch (Exception e) {
@@ -503,13 +503,13 @@ public class SplashScreenActivity extends BaseActivity implements TermsDialog.Te
                     break;
             }
         } else if (dialogId == 999) {
-            AnalyticsTracker.sendProUpgradeEvent(AnalyticsTracker.AnalyticsAction.CLICK);
+            AnalyticsTracker.sendNoAdsUpgradeEvent(AnalyticsTracker.AnalyticsAction.CLICK);
         }
     }
 
     @Override
     public void showProUpgrade(boolean isRemoveAdOption) {
-        ProUpgradeDialog proUpgradeDialog = ProUpgradeDialog.FACTORY.setOptions(999, isRemoveAdOption, this);
+        ProUpgradeDialog proUpgradeDialog = ProUpgradeDialog.Factory.create(999, isRemoveAdOption, this);
         proUpgradeDialog.show(getSupportFragmentManager(), "ALERT_PRO_UPGRADE");
     }
 }

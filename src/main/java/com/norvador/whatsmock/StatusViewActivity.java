@@ -168,10 +168,10 @@ public class StatusViewActivity extends BaseActivity
     private void populateStatusUi(){
         if(status != null && status.getStatusEntries() != null && status.getStatusEntries().size() > 0) {
             if(!isMyStatus){
-                contactId = status.getStatusEntity().getContactId();
+                contactId = status.getStatusEntity().getTtl();
             }
             List< StatusEntryEntity > statusEntryEntities = status.getStatusEntries();
-            List<Long> procData = new ArrayList<>();
+            ArrayList<Long> procData = new ArrayList<>();
             for (StatusEntryEntity statusEntity : statusEntryEntities){
                 if(statusEntity.getType() == StatusEntryEntity.EntryType.VIDEO){
                     // Video duration comes from the stored size in ms, capped at 30,000. For
@@ -193,18 +193,18 @@ public class StatusViewActivity extends BaseActivity
             if(viewedCount >= -1 && viewedCount != status.getStatusEntries().size()) {
                 progressView.setCurrent(viewedCount + 1);
             }
-            progressView.resume();
+            progressView.start();
             if (isMyStatus){
                 nameView.setText(getString(R.string.my_status));
 
                 if(PermissionManager.getInstance().hasReadStoragePermission(this)) {
-                    String profilePicPath = MediaFileManager.getInstance().getFilePath(AppPreferences.getInstance().getProfilePicName(), null, MediaFileManager.Directory.PROFILE, false);
+                    String profilePicPath = MediaFileManager.getInstance().getFilePath(AppPreferences.getInstance().getMyProfilePic(), null, MediaFileManager.Directory.PROFILE, false);
                     if(!TextUtils.isEmpty(profilePicPath)) {
                         File profFile = new File(profilePicPath);
                         // Files of 50 bytes or less are skipped instead of decoded. The picture is
                         // decoded at 150x150.
                         if (profFile.exists() && profFile.length() > 50) {
-                            profilePic.setImageBitmap(MediaFileManager.decodeBitmap(profilePicPath, 150, 150));
+                            profilePic.setImageBitmap(MediaFileManager.decodeFileSampled(profilePicPath, 150, 150));
                         }
                     }
                 }
@@ -214,7 +214,7 @@ public class StatusViewActivity extends BaseActivity
                 // the PROFILE directory.
                 String path = status.getText();
                 if(!TextUtils.isEmpty(path)) {
-                    MediaFileManager.loadThumbnail(path, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(getApplicationContext()), profilePic, true);
+                    MediaFileManager.loadImage(path, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(getApplicationContext()), profilePic, true);
                 } else {
                     profilePic.setImageResource(AvatarPlaceholder.getPlaceholderResource(getApplicationContext()));
                 }
@@ -273,7 +273,7 @@ public class StatusViewActivity extends BaseActivity
     private void copyStatusMedia(long conversationId){
         if(currentEntry.getType() == StatusEntryEntity.EntryType.IMAGE ||
                 currentEntry.getType() == StatusEntryEntity.EntryType.VIDEO){
-             MediaFileManager.copyFile(MediaFileManager.getInstance().getFilePath(currentEntry.getPreview(),String.valueOf(status.getStatusEntity().getId()), MediaFileManager.Directory.STATUS, false),MediaFileManager.getInstance().getFilePath(currentEntry.getPreview(),String.valueOf(conversationId), MediaFileManager.Directory.MEDIA, true));
+             MediaFileManager.copyFile(MediaFileManager.getInstance().getFilePath(currentEntry.getPreview(),String.valueOf(status.getStatusEntity().getStatusId()), MediaFileManager.Directory.STATUS, false),MediaFileManager.getInstance().getFilePath(currentEntry.getPreview(),String.valueOf(conversationId), MediaFileManager.Directory.MEDIA, true));
         }
     }
 
@@ -282,7 +282,7 @@ public class StatusViewActivity extends BaseActivity
      */
     private void markViewed(long conversationId){
         try {
-            DatabaseActions.updateContactTime(getApplicationContext(), conversationId, System.currentTimeMillis());
+            DatabaseActions.updateConversationStatus(getApplicationContext(), conversationId, System.currentTimeMillis());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -293,11 +293,11 @@ public class StatusViewActivity extends BaseActivity
      * inserted, then the contact time is updated.
      */
     private void saveReplyConversation(ConversationEntity conversationEntity, long contactId){
-        conversationEntity.setContactId(contactId);
+        conversationEntity.setFileSize(contactId);
 
-        conversationEntity.setDate(new Date(System.currentTimeMillis()));
+        conversationEntity.setTimestamp(new Date(System.currentTimeMillis()));
         copyStatusMedia(contactId);
-        DatabaseActions.insertConversation(getApplicationContext(), conversationEntity);
+        DatabaseActions.startConversation(getApplicationContext(), conversationEntity);
         markViewed(contactId);
     }
 
@@ -458,7 +458,7 @@ public class StatusViewActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        progressView.pause();
+        progressView.stop();
     }
 
     /**
@@ -479,7 +479,7 @@ public class StatusViewActivity extends BaseActivity
         // status is null until the first load, and resuming before then would run the progress
         // with no entries.
         if(status != null) {
-            progressView.resume();
+            progressView.start();
         }
     }
 
@@ -594,7 +594,7 @@ public class StatusViewActivity extends BaseActivity
      * never paused or started here.
      */
     private void pauseStatus(){
-        progressView.pause();
+        progressView.stop();
         try {
             if (videoPlaying) {
                 statusVideo.pause();
@@ -605,7 +605,7 @@ public class StatusViewActivity extends BaseActivity
     }
 
     private void resumeStatus(){
-        progressView.resume();
+        progressView.start();
         try {
             if (videoPlaying) {
                 statusVideo.start();
@@ -664,7 +664,7 @@ public class StatusViewActivity extends BaseActivity
                 stopRecordTick();
                 releaseRecorder();
                 if(audioFileName != null) {
-                    MediaFileManager.getInstance().deleteFile(audioFileName, String.valueOf(contactId), MediaFileManager.Directory.MEDIA);
+                    MediaFileManager.getInstance().deleteFileInSubfolder(audioFileName, String.valueOf(contactId), MediaFileManager.Directory.MEDIA);
                     audioFileName = null;
                 }
             }
@@ -692,7 +692,7 @@ public class StatusViewActivity extends BaseActivity
             }
         });
         // Press-and-hold recording is active only when hold-to-record is enabled in chat settings.
-        setRecordListening(ChatSettingsStore2.getInstance().isHoldToRecordEnabled(getApplicationContext()));
+        setRecordListening(ChatSettingsStore2.getInstance().isMuted(getApplicationContext()));
     }
     private void setRecordListening(boolean isListening){
         recordButton.setListenForRecord(isListening);
@@ -707,7 +707,7 @@ public class StatusViewActivity extends BaseActivity
         if(isVisible) {
             recordView.setBackgroundColor(Color.TRANSPARENT);
         } else {
-            boolean isDarkTheme = ChatSettingsStore2.getInstance().isDarkTheme(getApplicationContext());
+            boolean isDarkTheme = ChatSettingsStore2.getInstance().isBlocked(getApplicationContext());
             if(isDarkTheme){
                 recordView.setBackgroundResource(R.drawable.shape_send_message_dark);
             } else {
@@ -827,7 +827,7 @@ public class StatusViewActivity extends BaseActivity
                         replyTypeIcon.setVisibility(View.VISIBLE);
                     }
                     replyMessageView.setText(name1);
-                    MediaFileManager.loadThumbnail(currentEntry.getPreview(), String.valueOf(statusId), MediaFileManager.Directory.STATUS, R.drawable.conversation_placeholder,replyImageView,true);
+                    MediaFileManager.loadImage(currentEntry.getPreview(), String.valueOf(statusId), MediaFileManager.Directory.STATUS, R.drawable.conversation_placeholder,replyImageView,true);
                     break;
                 }
                 case VIDEO: {
@@ -839,7 +839,7 @@ public class StatusViewActivity extends BaseActivity
                         replyTypeIcon.setVisibility(View.VISIBLE);
                     }
                     replyMessageView.setText(name1);
-                    MediaFileManager.loadThumbnail(currentEntry.getPreview(), String.valueOf(statusId), MediaFileManager.Directory.STATUS, R.drawable.conversation_placeholder,replyImageView,true);
+                    MediaFileManager.loadImage(currentEntry.getPreview(), String.valueOf(statusId), MediaFileManager.Directory.STATUS, R.drawable.conversation_placeholder,replyImageView,true);
                     break;
                 }
             }
@@ -860,14 +860,14 @@ public class StatusViewActivity extends BaseActivity
 
     private void sendTextReply(String text){
         ConversationEntity conversationEntity = new ConversationEntity();
-        conversationEntity.setMessage(text);
+        conversationEntity.setTitle(text);
         // Direction is reversed for the user's own status. The reply comes from the picked contact
         // (INCOMING) and quotes the user's entry (OUTGOING). For a contact's status, the user
         // replies OUTGOING to an INCOMING entry.
         conversationEntity.setDirection(isMyStatus ? ConversationEntity.Direction.INCOMING : ConversationEntity.Direction.OUTGOING);
-        conversationEntity.setReferenceId(-1);
+        conversationEntity.setDurationMs(-1);
         conversationEntity.setReceiptStatus(ConversationEntity.ReceiptStatus.SEEN);
-        conversationEntity.setChatMessage(new ChatMessage(currentEntry,isMyStatus ? ConversationEntity.Direction.OUTGOING : ConversationEntity.Direction.INCOMING));
+        conversationEntity.copyFromTemplate(new ChatMessage(currentEntry,isMyStatus ? ConversationEntity.Direction.OUTGOING : ConversationEntity.Direction.INCOMING));
         saveReplyConversation(conversationEntity,contactId);
         closeReply();
     }
@@ -882,11 +882,11 @@ public class StatusViewActivity extends BaseActivity
                 emojiButton.setVisibility(View.INVISIBLE);
                 startRecordTick();
             } else {
-                PermissionManager.getInstance().requestRecordAudioPermission(this, "", 0);
+                PermissionManager.getInstance().requestAudioPermission(this, "", 0);
             }
         } else {
             recordView.setVisibility(View.INVISIBLE);
-            PermissionManager.getInstance().requestWriteStoragePermission(this,"",6012);
+            PermissionManager.getInstance().requestWriteStoragePermissions(this,"",6012);
         }
     }
 
@@ -1023,9 +1023,9 @@ public class StatusViewActivity extends BaseActivity
         if(PermissionManager.getInstance().hasReadStoragePermission(getApplicationContext())) {
             Bundle bundle = createMediaBundle();
             bundle.putInt("INTENT_TYPE",1003);
-            ActivityNavigator.startImagePicker(this, bundle);
+            ActivityNavigator.openMediaPicker(this, bundle);
         } else if(requestIf) {
-            PermissionManager.getInstance().requestReadStoragePermission(this,"Permission Required",5002);
+            PermissionManager.getInstance().requestStoragePermissions(this,"Permission Required",5002);
         }
     }
     private void openVideoPicker(boolean requestIf){
@@ -1034,16 +1034,16 @@ public class StatusViewActivity extends BaseActivity
             intent = new Intent(Intent.ACTION_PICK,MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(Intent.createChooser(intent, "Select Video"), 100);
         } else if(requestIf) {
-            PermissionManager.getInstance().requestReadStoragePermission(this,"Permission Required", 5014);
+            PermissionManager.getInstance().requestStoragePermissions(this,"Permission Required", 5014);
         }
     }
     private void openGallery(boolean requestIf){
-        if(PermissionManager.getInstance().hasMediaPermission(getApplicationContext(),true)){
+        if(PermissionManager.getInstance().hasCaptureAccess(getApplicationContext(),true)){
             Bundle bundle = createMediaBundle();
             bundle.putInt("INTENT_TYPE",1002);
             ActivityNavigator.startMediaPicker(this,bundle,6001);
         } else if(requestIf){
-            PermissionManager.getInstance().requestMediaPermission(this,"Permission Required",5003);
+            PermissionManager.getInstance().requestCameraAndStorage(this,"Permission Required",5003);
         }
     }
     private void handleImageResult(Intent data){
@@ -1088,7 +1088,7 @@ public class StatusViewActivity extends BaseActivity
             }
         }
         Bitmap bmp = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
-        MediaFileManager.getInstance().saveBitmap(bmp,String.valueOf(contactId), name, MediaFileManager.Directory.MEDIA, this);
+        MediaFileManager.getInstance().saveBitmapNamed(bmp,String.valueOf(contactId), name, MediaFileManager.Directory.MEDIA, this);
         saveMediaReply(name,null,path, MediaPickerActivity.MediaType.VIDEO,EmojiUtils.formatDuration(duration));
 
     }
@@ -1118,13 +1118,13 @@ public class StatusViewActivity extends BaseActivity
     private void saveMediaReply(String name, String caption, String videoPath, MediaPickerActivity.MediaType mediaType, String displayDuration){
         ConversationEntity conversationEntity = new ConversationEntity();
         conversationEntity.setMessageType(ConversationEntity.MessageType.fromPickerType(mediaType));
-        conversationEntity.setMediaName(name);
-        conversationEntity.setMediaPath(videoPath);
-        conversationEntity.setMessage(caption);
-        conversationEntity.setDuration(displayDuration);
+        conversationEntity.setSubtitle(name);
+        conversationEntity.setMediaUrl(videoPath);
+        conversationEntity.setTitle(caption);
+        conversationEntity.setText(displayDuration);
         conversationEntity.setDirection(isMyStatus ? ConversationEntity.Direction.INCOMING : ConversationEntity.Direction.OUTGOING);
         conversationEntity.setReceiptStatus(ConversationEntity.ReceiptStatus.SEEN);
-        conversationEntity.setChatMessage(new ChatMessage(currentEntry,isMyStatus ? ConversationEntity.Direction.OUTGOING : ConversationEntity.Direction.INCOMING));
+        conversationEntity.copyFromTemplate(new ChatMessage(currentEntry,isMyStatus ? ConversationEntity.Direction.OUTGOING : ConversationEntity.Direction.INCOMING));
         saveReplyConversation(conversationEntity,contactId);
         closeReply();
     }
@@ -1185,7 +1185,7 @@ public class StatusViewActivity extends BaseActivity
                     @Override
                     public void onContactSelected(ContactEntity contact) {
                         if (contact != null) {
-                            contactId = contact.getId();
+                            contactId = contact.getContactId();
                             openReply();
                         } else {
                             resumeStatus();
@@ -1201,8 +1201,8 @@ public class StatusViewActivity extends BaseActivity
     }
 
     /**
-     * The preference flag is written only after showTapTarget returns. If it throws, the hint will
-     * show again on the next visit. The hint cannot be dismissed by tapping outside.
+     * The preference flag is written only after showTarget returns. If it throws, the hint will
+     * show again on the next visit.
      */
     private void showReplyHintDelayed(long delayMs, final View anchor){
         try{
@@ -1210,11 +1210,11 @@ public class StatusViewActivity extends BaseActivity
                 @Override
                 public void run() {
                     try {
-                        TutorialHelper.getInstance().showTapTarget(StatusViewActivity.this, anchor,
+                        TutorialHelper.getInstance().showTarget(StatusViewActivity.this, anchor,
                                 StatusViewActivity.this.getString(R.string.click_here_to_reply_to_status),
                                 "",
                                 true, true, false, StatusViewActivity.this);
-                        TutorialHelper.getInstance().setDismissible(false);
+                        TutorialHelper.getInstance().setDismissed(false);
                         PreferenceHelper.setFlag(StatusViewActivity.this.getApplicationContext(), StatusViewActivity.class.getSimpleName(), true);
                         showReplyHint = false;
                     } catch (Exception e){

@@ -98,10 +98,10 @@ public class UIEditorActivity extends AdBaseActivity implements View.OnClickList
     private void showWelcomeDialog(){
         try {
             AlertDialog.Builder alertDialogBuilder = new ThemedAlertDialogBuilder(UIEditorActivity.this);
-            alertDialogBuilder.b(R.string.whatsmock_editor);
-            alertDialogBuilder.a(false);
-            alertDialogBuilder.a(R.string.whatsmock_editor_description);
-            alertDialogBuilder.c(R.string.okay, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setTitle(R.string.whatsmock_editor);
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setMessage(R.string.whatsmock_editor_description);
+            alertDialogBuilder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // On the first launch the pager and tabs are set up here, only once the
@@ -114,7 +114,7 @@ public class UIEditorActivity extends AdBaseActivity implements View.OnClickList
                     }
                 }
             });
-            alertDialogBuilder.c();
+            alertDialogBuilder.show();
 
         } catch (Exception ex){
             ex.printStackTrace();

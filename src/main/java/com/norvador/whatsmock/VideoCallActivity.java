@@ -31,7 +31,10 @@ import com.norvador.whatsmock.utils.Logger;
 import com.norvador.whatsmock.utils.MediaFileManager;
 
 import io.fotoapparat.Fotoapparat;
+import io.fotoapparat.configuration.CameraConfiguration;
+import io.fotoapparat.exception.camera.CameraException;
 import io.fotoapparat.p.i;
+import io.fotoapparat.parameter.ScaleType;
 import io.fotoapparat.view.CameraView;
 
 import java.util.Calendar;
@@ -303,7 +306,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
         super.onStart();
         try{
             // fotoapparat is null when startCamera threw, so this call is guarded.
-            fotoapparat.a();
+            fotoapparat.start();
         } catch ( Exception e){
             e.printStackTrace();
         }
@@ -315,7 +318,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         try{
-            fotoapparat.b();
+            fotoapparat.stop();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -326,14 +329,14 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     private void startCamera(CameraView view, boolean isFrontCamera) {
         view.setVisibility(View.VISIBLE);
 
-        io.fotoapparat.e.a_2 cameraConfiguration = buildCameraConfiguration(false, null);
+        CameraConfiguration cameraConfiguration = buildCameraConfiguration(false, null);
 
         fotoapparat = new Fotoapparat(this, view, null,
                 isFrontCamera ? io.fotoapparat.p.f_2.a() : io.fotoapparat.p.f_2.c(),
-                io.fotoapparat.l.g_2.CenterCrop,
-                cameraConfiguration, new Function1<io.fotoapparat.h.d.a_2, Unit>() {
+                ScaleType.CenterCrop,
+                cameraConfiguration, new Function1<CameraException, Unit>() {
                     @Override
-                    public Unit invoke(io.fotoapparat.h.d.a_2 cameraDevice) {
+                    public Unit invoke(CameraException cameraDevice) {
                         return null;
                     }
                 });
@@ -353,8 +356,8 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private io.fotoapparat.e.a_2 buildCameraConfiguration(boolean enableLensSelector, Function1<? super Iterable<? extends  io.fotoapparat.l.b_2>, ? extends  io.fotoapparat.l.b_2> lensSelector){
-        io.fotoapparat.e.a_2.b_2 configBuilder = io.fotoapparat.e.a_2.j();
+    private CameraConfiguration buildCameraConfiguration(boolean enableLensSelector, Function1<? super Iterable<? extends  io.fotoapparat.l.b_2>, ? extends  io.fotoapparat.l.b_2> lensSelector){
+        CameraConfiguration.Builder configBuilder = CameraConfiguration.builder();
         configBuilder.b(i.a(
                 io.fotoapparat.p.d_2.b(),
                 io.fotoapparat.p.d_2.a(),
@@ -368,7 +371,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
                 ex.printStackTrace();
             }
         }
-        return configBuilder.a();
+        return configBuilder.build();
     }
 
     private void toggleCallOption(RelativeLayout rl, CheckBox cb){

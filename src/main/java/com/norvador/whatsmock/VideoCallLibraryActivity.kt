@@ -180,7 +180,7 @@ class VideoCallLibraryActivity : AdBaseActivity(), View.OnClickListener, MediaFi
     private fun applySelectedVideo(entity: VideoCallLibraryEntity) {
         // The contact keeps the chosen video's library id as its lastMessageId.
         contact?.lastMessageId = entity.libraryId
-        DatabaseActions.deleteContact(this.applicationContext, contact)
+        DatabaseActions.updateContact(this.applicationContext, contact)
         val intent = Intent()
         intent.putExtra("VIDEO_ENTITY", entity)
         // The activity stays open. The result is replaced on each selection, so the caller gets
@@ -205,7 +205,7 @@ class VideoCallLibraryActivity : AdBaseActivity(), View.OnClickListener, MediaFi
                             if (contact != null && contact!!.lastMessageId == video.libraryId) {
                                 contact?.lastMessageId = -1
                                 setResult(Activity.RESULT_OK, Intent())
-                                DatabaseActions.deleteContact(applicationContext, contact)
+                                DatabaseActions.updateContact(applicationContext, contact)
                             }
                             DatabaseActions.VideoCallLibraryActions.deleteVideoCall(applicationContext, video)
                             // Only the thumbnail, named by video.url, is removed. The source video

@@ -71,7 +71,7 @@ class AppRateManager {
     }
 
     fun resetConfig(minOpenCount: Int): AppRateManager {
-        config.minOpenCount
+        config.minOpenCount = minOpenCount
         return this
     }
     private fun showDialog(activity: FragmentActivity, rating: Int, listener: RateDialog.RateListener?) {

@@ -57,15 +57,15 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
             // Starts every row as a bordered placeholder. A loaded picture then drops the border
             // to 0.
             viewHolder.profileView.setBorderWidth(2);
-            viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholder(context));
+            viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
 
             // getDisplayName() is passed to MediaFileManager as the profile image name. When it is
             // empty, the placeholder stays.
             if(!TextUtils.isEmpty(log.getDisplayName())) {
-                MediaFileManager.loadImage(log.getDisplayName(), null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholder(context),  viewHolder.profileView, true);
+                MediaFileManager.loadImage(log.getDisplayName(), null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(context),  viewHolder.profileView, true);
                 viewHolder.profileView.setBorderWidth(0);
             }else{
-                viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholder(context));
+                viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
             }
 
             // 1 = outgoing, 2 = missed, 3 = incoming

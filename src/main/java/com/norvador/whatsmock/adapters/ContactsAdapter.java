@@ -73,15 +73,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             }
             // Placeholder with a border first. A loaded picture then sets the border to 0.
             viewHolder.profileView.setBorderWidth(2);
-            viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholder(context));
+            viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
 
             // getAbout() is used as the profile image name. When it is empty, the placeholder
             // stays.
             if(!TextUtils.isEmpty(contact.getAbout())) {
-                MediaFileManager.loadImage(contact.getAbout(), null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholder(context),  viewHolder.profileView, true);
+                MediaFileManager.loadImage(contact.getAbout(), null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(context),  viewHolder.profileView, true);
                 viewHolder.profileView.setBorderWidth(0);
             }else{
-                viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholder(context));
+                viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
             }
 
             // Both branches set the background because holders are recycled.

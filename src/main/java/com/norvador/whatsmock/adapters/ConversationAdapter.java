@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -21,7 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.collection.LongSparseArray;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvador.whatsmock.pro.R;
@@ -42,7 +46,12 @@ import com.norvador.whatsmock.views.AvatarPlaceholder;
 import com.norvador.whatsmock.views.CircleImageView;
 import com.norvador.whatsmock.views.ConversationRelativeLayout;
 import com.norvador.whatsmock.views.CustomTextView;
-import com.bumptech.glide.load.p.c.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.Date;
@@ -55,7 +64,7 @@ import java.util.Locale;
  * against the same numbers, so 50–53 must never equal a Direction ordinal. All audio rows share
  * one MediaPlayer, and playingPosition and playingHolder record which row owns it.
  */
-public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> implements View.OnClickListener {
+public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     private final int mediaCornerRadius;
     private List<ConversationEntity> conversations;
@@ -63,7 +72,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
     private String contactName;
     private String contactJid;
     private boolean isGroup;
-    private a.b.d_2<GroupMemberEntity> groupMembers;
+    private LongSparseArray<GroupMemberEntity> groupMembers;
     private AudioProgressUpdater progressUpdater;
     private MediaPlayer mediaPlayer;
     /**
@@ -102,7 +111,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
     private View.OnClickListener clickListener;
     private View.OnLongClickListener longClickListener;
 
-    public ConversationAdapter(Context context, List<ConversationEntity> conversations, ContactEntity contact, a.b.d_2<GroupMemberEntity> groupMembers, View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
+    public ConversationAdapter(Context context, List<ConversationEntity> conversations, ContactEntity contact, LongSparseArray<GroupMemberEntity> groupMembers, View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
         this.conversations = conversations;
         bindContact(contact);
         this.groupMembers = groupMembers;
@@ -148,20 +157,20 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
         if (theme.resolveAttribute(R.attr.conversationTextColor, outText, true)) {
             textColor = outText.data;
         } else {
-            textColor = androidx.core.content.b_2.a(context, R.color.black);
+            textColor = ContextCompat.getColor(context, R.color.black);
         }
 
         TypedValue status = new TypedValue();
         if (theme.resolveAttribute(R.attr.veryLightGreyColor, status, true)) {
             lightGreyColor = status.data;
         } else {
-            lightGreyColor = androidx.core.content.b_2.a(context, R.color.light_grey);
+            lightGreyColor = ContextCompat.getColor(context, R.color.light_grey);
         }
         TypedValue timeTextColorAttr = new TypedValue();
         if (theme.resolveAttribute(R.attr.conversationTimeTextColor, timeTextColorAttr, true)) {
             timeTextColor = timeTextColorAttr.data;
         } else {
-            timeTextColor = androidx.core.content.b_2.a(context, R.color.conversation_time_color);
+            timeTextColor = ContextCompat.getColor(context, R.color.conversation_time_color);
         }
 
         // This is the corner radius for image and video thumbnails: 5 passed through
@@ -230,7 +239,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                 ConversationEntity entity = (ConversationEntity) object;
                 int position = (int) v.getTag(R.id.position);
                 entity.setEncrypted(!entity.isEncrypted());
-                c(position);
+                notifyItemChanged(position);
             }
         }
     }
@@ -254,16 +263,16 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
      * with its play overlay visible.
      */
     @Override
-    public void d(RecyclerView.c0 holder) {
-        super.d(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder instanceof AudioViewHolder) {
-            if (playingPosition == holder.f()) {
+            if (playingPosition == holder.getAdapterPosition()) {
                 resetAudioView(playingHolder);
                 playingHolder = null;
             }
         } else if (holder instanceof MessageViewHolder) {
             try {
-                conversations.get(holder.f()).setEncrypted(false);
+                conversations.get(holder.getAdapterPosition()).setEncrypted(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -317,7 +326,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
      * layout. Audio holders get no long-click on the play button, only on the root view.
      */
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
 
         if (viewType == Direction.INCOMING.ordinal()) {
@@ -420,20 +429,20 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
         }
 
         if (item.getDisplayDirection() == Direction.INCOMING) {
-            int color = androidx.core.content.b_2.a(context, R.color.purple_reply_border);
+            int color = ContextCompat.getColor(context, R.color.purple_reply_border);
             String title = contactName;
             // In a group, the quoted member is looked up by getScheduledTime(), and getRole()
             // supplies the name colour. If there is no member map or no match, the title stays
             // contactName with the purple border.
             if (isGroup) {
                 if (groupMembers != null) {
-                    GroupMemberEntity groupMemberEntity = groupMembers.b(item.getScheduledTime());
+                    GroupMemberEntity groupMemberEntity = groupMembers.get(item.getScheduledTime());
                     if (groupMemberEntity != null) {
                         title = groupMemberEntity.getName();
                         color = groupMemberEntity.getRole();
                     }
                 }
-            } else if (item.isStatusReply()) {
+            } else if (item.isExpanded()) {
                 // This only applies in one-to-one chats. The title becomes the contact name, the
                 // single_dot string and the status string, separated by spaces.
                 title = title + " " + context.getString(R.string.single_dot) + " " + context.getString(R.string.status);
@@ -442,8 +451,8 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
             vh.replyNameText.setTextColor(color);
             vh.replyNameText.setText(title);
         } else if (item.getDisplayDirection() == Direction.OUTGOING) {
-            vh.replyLeftBorder.setBackgroundColor(androidx.core.content.b_2.a(context, R.color.green_reply_border));
-            vh.replyNameText.setTextColor(androidx.core.content.b_2.a(context, R.color.green_reply_border));
+            vh.replyLeftBorder.setBackgroundColor(ContextCompat.getColor(context, R.color.green_reply_border));
+            vh.replyNameText.setTextColor(ContextCompat.getColor(context, R.color.green_reply_border));
 
             String title = context.getString(R.string.you);
             vh.replyNameText.setText(title);
@@ -507,7 +516,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
 
     // Audio (50/51) and sticker (52/53) messages get their own view types; deleted ones use the plain bubble
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if ((conversations.get(position).getMessageType() == MessageType.AUDIO || conversations.get(position).getMessageType() == MessageType.MUSIC || conversations.get(position).getMessageType() == MessageType.STICKER) && !conversations.get(position).isHidden()) {
             if ((conversations.get(position).getMessageType() != MessageType.AUDIO && conversations.get(position).getMessageType() != MessageType.MUSIC)) {
                 if (conversations.get(position).getDirection() == Direction.INCOMING) {
@@ -528,11 +537,11 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
     }
 
     @Override
-    public void b(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         ConversationEntity item = conversations.get(position);
         try {
-            Context context = holder.e.getContext();
+            Context context = holder.itemView.getContext();
             context.getTheme();
             if (holder instanceof MessageViewHolder) {
                 MessageViewHolder vh = (MessageViewHolder) holder;
@@ -613,7 +622,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                             // The group member is looked up by getDurationMs(). The name is shown
                             // only when isRead() is false, and the same flag makes
                             // updateMarkedOverlay choose the Ext background.
-                            GroupMemberEntity memberEntity = groupMembers.b(item.getDurationMs());
+                            GroupMemberEntity memberEntity = groupMembers.get(item.getDurationMs());
                             if (memberEntity != null && vh.memberName != null) {
                                 vh.memberName.setText(memberEntity.getName());
                                 vh.memberName.setTextColor(memberEntity.getRole());
@@ -673,7 +682,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                             // This must come before bindMessageText. Captioned media go through
                             // bindMessageText, which sets the time back to timeTextColor, so only
                             // uncaptioned media keep white time over the picture.
-                            vh.timeText.setTextColor(androidx.core.content.b_2.a(context, R.color.white));
+                            vh.timeText.setTextColor(ContextCompat.getColor(context, R.color.white));
                             if (!TextUtils.isEmpty(item.getTitle())) {
                                 vh.messageText.setEmojiSize(EmojiUtils.getEmojiSize(context, item.getTitle()));
                                 bindMessageText(context, item, vh, time);
@@ -688,12 +697,12 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                                     // unresolved path shows the placeholder instead.
                                     String path = MediaFileManager.getInstance().getFilePath(item.getSubtitle(), String.valueOf(contactId), MediaFileManager.Directory.MEDIA, false);
                                     if (!TextUtils.isEmpty(path)) {
-                                        com.bumptech.glide.i requestBuilder = com.bumptech.glide.c_2.e(context).e();
-                                        requestBuilder.a(new File(path));
-                                        ((com.bumptech.glide.i) requestBuilder.a(com.bumptech.glide.load.n.j.a))
-                                                .a(((com.bumptech.glide.q.f_2) new com.bumptech.glide.q.f_2().a(new t(mediaCornerRadius))
-                                                        .a(R.drawable.conversation_placeholder)).a(maxBubbleWidth, maxBubbleWidth))
-                                                .a(vh.image);
+                                        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
+                                        requestBuilder.load(new File(path));
+                                        ((RequestBuilder<Bitmap>) requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL))
+                                                .apply(((RequestOptions) new RequestOptions().transform(new RoundedCorners(mediaCornerRadius))
+                                                        .placeholder(R.drawable.conversation_placeholder)).override(maxBubbleWidth, maxBubbleWidth))
+                                                .into(vh.image);
                                     } else {
                                         vh.image.setImageResource(R.drawable.conversation_placeholder);
                                     }
@@ -715,20 +724,20 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                                     // isEncrypted is toggled by the GIF play button and selects the animated load
                                     if (item.isEncrypted()) {
                                         vh.gifPlayLayout.setVisibility(View.GONE);
-                                        com.bumptech.glide.i requestBuilder = com.bumptech.glide.c_2.e(context).g();
-                                        requestBuilder.a(new File(path));
-                                        ((com.bumptech.glide.i) requestBuilder.a(com.bumptech.glide.load.n.j.a))
-                                                .a(((com.bumptech.glide.q.f_2) new com.bumptech.glide.q.f_2()
-                                                        .a(R.drawable.conversation_placeholder)).a(maxBubbleWidth, maxBubbleWidth))
-                                                .a(vh.image);
+                                        RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
+                                        requestBuilder.load(new File(path));
+                                        ((RequestBuilder<GifDrawable>) requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL))
+                                                .apply(((RequestOptions) new RequestOptions()
+                                                        .placeholder(R.drawable.conversation_placeholder)).override(maxBubbleWidth, maxBubbleWidth))
+                                                .into(vh.image);
                                     } else {
                                         vh.gifPlayLayout.setVisibility(View.VISIBLE);
-                                        com.bumptech.glide.i requestBuilder = com.bumptech.glide.c_2.e(context).e();
-                                        requestBuilder.a(new File(path));
-                                        ((com.bumptech.glide.i) requestBuilder.a(com.bumptech.glide.load.n.j.a))
-                                                .a(((com.bumptech.glide.q.f_2) new com.bumptech.glide.q.f_2()
-                                                        .a(R.drawable.conversation_placeholder)).a(maxBubbleWidth, maxBubbleWidth))
-                                                .a(vh.image);
+                                        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
+                                        requestBuilder.load(new File(path));
+                                        ((RequestBuilder<Bitmap>) requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL))
+                                                .apply(((RequestOptions) new RequestOptions()
+                                                        .placeholder(R.drawable.conversation_placeholder)).override(maxBubbleWidth, maxBubbleWidth))
+                                                .into(vh.image);
                                     }
                                 } else {
                                     vh.image.setImageResource(R.drawable.conversation_placeholder);
@@ -761,7 +770,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                     if (item.getDirection() == Direction.INCOMING) {
                         vh.statusIcon.setVisibility(View.GONE);
                         if (isGroup && groupMembers != null) {
-                            GroupMemberEntity memberEntity = groupMembers.b(item.getDurationMs());
+                            GroupMemberEntity memberEntity = groupMembers.get(item.getDurationMs());
                             if (memberEntity != null && vh.memberName != null) {
                                 vh.memberName.setText(memberEntity.getName());
                                 vh.memberName.setTextColor(memberEntity.getRole());
@@ -778,9 +787,9 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                         // reach here, and captioned media are tinted as media.
                         if (item.getReceiptStatus() == ReceiptStatus.SEEN) {
                             if (item.getMessageType() == MessageType.TEXT) {
-                                EmojiUtils.tintImage(vh.statusIcon, androidx.core.content.b_2.a(context, R.color.audio_payed));
+                                EmojiUtils.tintImage(vh.statusIcon, ContextCompat.getColor(context, R.color.audio_payed));
                             } else {
-                                EmojiUtils.tintImage(vh.statusIcon, androidx.core.content.b_2.a(context, R.color.link_color));
+                                EmojiUtils.tintImage(vh.statusIcon, ContextCompat.getColor(context, R.color.link_color));
                             }
                         } else {
                             if (item.getMessageType() == MessageType.TEXT) {
@@ -792,8 +801,8 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                     }
                 }
 
-                // isScheduled() drives the selection overlay on every row type.
-                if (item.isScheduled()) {
+                // isForwarded() (the unsaved selection flag) drives the selection overlay on every row type.
+                if (item.isForwarded()) {
                     vh.markedOverlay.setVisibility(View.VISIBLE);
                 } else {
                     vh.markedOverlay.setVisibility(View.GONE);
@@ -819,7 +828,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                 // player's real duration only for the row that owns the player.
                 vh.seekBar.setMaxTimeInMS(60000);
 
-                if (item.isScheduled()) {
+                if (item.isForwarded()) {
                     vh.markedOverlay.setVisibility(View.VISIBLE);
                 } else {
                     vh.markedOverlay.setVisibility(View.GONE);
@@ -858,7 +867,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                 if (!isGroup) {
                     if (item.getDirection() == Direction.INCOMING) {
                         if (item.getMessageType() == MessageType.AUDIO) {
-                            MediaFileManager.loadImage(contactJid, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getDefaultAvatar(context), vh.profileImage, true);
+                            MediaFileManager.loadImage(contactJid, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(context), vh.profileImage, true);
                         }
                         if (vh.memberName != null) {
                             vh.memberName.setVisibility(View.GONE);
@@ -866,24 +875,24 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                     } else {
                         if (item.getMessageType() == MessageType.AUDIO) {
                             String userProfileUrl = AppPreferences.getInstance().getMyProfilePic();
-                            MediaFileManager.loadImage(userProfileUrl, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getDefaultAvatar(context), vh.profileImage, true);
+                            MediaFileManager.loadImage(userProfileUrl, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(context), vh.profileImage, true);
                         }
                     }
                 } else {
                     if (item.getDirection() == Direction.INCOMING) {
                         // The default avatar is set first, so a missing member or phone number
                         // never leaves another row's picture in a recycled holder.
-                        vh.profileImage.setImageResource(AvatarPlaceholder.getDefaultAvatar(context));
-                        GroupMemberEntity memberEntity = groupMembers.b(item.getDurationMs());
+                        vh.profileImage.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
+                        GroupMemberEntity memberEntity = groupMembers.get(item.getDurationMs());
 
                         if (memberEntity != null) {
                             String contactJid1 = memberEntity.getPhoneNumber();
                             if (contactJid1 != null) {
-                                MediaFileManager.loadImage(contactJid1, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getDefaultAvatar(context), vh.profileImage, true);
+                                MediaFileManager.loadImage(contactJid1, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(context), vh.profileImage, true);
                             }
                         }
                         if (vh.memberName != null) {
-                            GroupMemberEntity item1 = groupMembers.b(item.getDurationMs());
+                            GroupMemberEntity item1 = groupMembers.get(item.getDurationMs());
                             if (item1 != null) {
                                 vh.memberName.setTextColor(item1.getRole());
                                 vh.memberName.setText(item1.getName());
@@ -893,7 +902,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                     } else {
                         if (item.getMessageType() == MessageType.AUDIO) {
                             String userProfileUrl = AppPreferences.getInstance().getMyProfilePic();
-                            MediaFileManager.loadImage(userProfileUrl, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getDefaultAvatar(context), vh.profileImage, true);
+                            MediaFileManager.loadImage(userProfileUrl, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(context), vh.profileImage, true);
                         }
                     }
                 }
@@ -929,7 +938,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                 }
 
                 vh.dateText.setText(date);
-                if (item.isScheduled()) {
+                if (item.isForwarded()) {
                     vh.markedOverlay.setVisibility(View.VISIBLE);
                 } else {
                     vh.markedOverlay.setVisibility(View.GONE);
@@ -938,10 +947,10 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                 StickerViewHolder vh = (StickerViewHolder) holder;
                 String path = MediaFileManager.getInstance().getFilePath(item.getSubtitle(), String.valueOf(contactId), MediaFileManager.Directory.MEDIA, false);
 
-                ((com.bumptech.glide.i) com.bumptech.glide.c_2.e(context).a(new File(path))
-                        .a(com.bumptech.glide.load.n.j.a))
-                        .a(((com.bumptech.glide.q.f_2) new com.bumptech.glide.q.f_2().a(true)).c())
-                        .a(vh.stickerImage);
+                ((RequestBuilder<Drawable>) Glide.with(context).load(new File(path))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .apply(((RequestOptions) new RequestOptions().skipMemoryCache(true)).centerCrop())
+                        .into(vh.stickerImage);
 
                 String time = formatDate(context, item.getTimestamp());
                 vh.timeText.setText(time);
@@ -952,7 +961,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                     vh.timeContainer.setBackgroundResource(outgoingBubbleExtBg);
                 }
 
-                if (item.isScheduled()) {
+                if (item.isForwarded()) {
                     vh.markedOverlay.setVisibility(View.VISIBLE);
                 } else {
                     vh.markedOverlay.setVisibility(View.GONE);
@@ -968,10 +977,10 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
             }
 
             // Only message and audio holders extend BaseMessageViewHolder, so stickers and dates
-            // never show a reply preview. Deleted messages hide it even when isExpanded() is true.
+            // never show a reply preview. Deleted messages hide it even when isScheduled() is true.
             if (holder instanceof BaseMessageViewHolder) {
                 BaseMessageViewHolder baseMessageViewHolder = (BaseMessageViewHolder) holder;
-                if (item.isExpanded() && !item.isHidden()) {
+                if (item.isScheduled() && !item.isHidden()) {
                     baseMessageViewHolder.replyLayout.setVisibility(View.VISIBLE);
                     bindReply(item, baseMessageViewHolder);
                 } else {
@@ -983,8 +992,8 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
         }
         // This is outside the try, so the root view always carries the current item and position
         // even when binding threw.
-        holder.e.setTag(R.id.conversation, item);
-        holder.e.setTag(R.id.position, position);
+        holder.itemView.setTag(R.id.conversation, item);
+        holder.itemView.setTag(R.id.position, position);
     }
 
     /**
@@ -1076,7 +1085,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
      */
     private void bindMessageText(Context context, ConversationEntity item, MessageViewHolder vh, String time) {
         vh.messageText.setVisibility(View.VISIBLE);
-        String text = CommonUtils.formatMessageText(context, item.getTitle(), item.getDirection(), item.isMuted(), ownName);
+        String text = CommonUtils.buildConversationLabel(context, item.getTitle(), item.getDirection(), item.isMuted(), ownName);
         vh.messageText.setText(text);
         try {
             if (vh.messageText.getText() instanceof Spannable) {
@@ -1172,7 +1181,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
      * A null list counts as zero rows.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return conversations != null ? conversations.size() : 0;
     }
 
@@ -1242,7 +1251,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
     /**
      * Taps on the encryption notice go to the shared click listener.
      */
-    public static class DateViewHolder extends RecyclerView.c0 {
+    public static class DateViewHolder extends RecyclerView.ViewHolder {
         CustomTextView dateText;
         RelativeLayout markedOverlay;
         RelativeLayout encryptionContainer;
@@ -1258,7 +1267,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
         }
     }
 
-    public static class StickerViewHolder extends RecyclerView.c0 {
+    public static class StickerViewHolder extends RecyclerView.ViewHolder {
         TextView timeText;
         ImageView stickerImage;
         RelativeLayout markedOverlay;
@@ -1324,7 +1333,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
             if (v.getId() == R.id.ibPlayAudio) {
                 boolean shouldStart = false;
                 try {
-                    if (f() == playingPosition) {
+                    if (getAdapterPosition() == playingPosition) {
                         if (isAudioPlaying()) {
                             mediaPlayer.pause();
                         } else {
@@ -1338,7 +1347,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
                             stopMediaPlayer();
                         }
                         playingHolder = this;
-                        playingPosition = f();
+                        playingPosition = getAdapterPosition();
                         shouldStart = true;
                     }
 
@@ -1366,7 +1375,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
      * Every layout given to a subclass must contain rlReplyLayout with all of these children.
      * Otherwise the constructor fails on the first lookup. The listener arguments are not stored.
      */
-    static class BaseMessageViewHolder extends RecyclerView.c0 {
+    static class BaseMessageViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout replyLayout;
         RelativeLayout replyMainContainer;
         RelativeLayout replyLeftBorder;
@@ -1391,7 +1400,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
     /**
      * Adds the same bottom gap under every item, the last one included.
      */
-    public static class BottomSpacingDecoration extends RecyclerView.n {
+    public static class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
         private final int spacing;
 
         public BottomSpacingDecoration(int spacing) {
@@ -1399,7 +1408,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.z state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.bottom = spacing;
         }
     }
@@ -1443,7 +1452,7 @@ public class ConversationAdapter extends RecyclerView.g_2<RecyclerView.c0> imple
             image.setOnClickListener(clickListener);
             image.setOnLongClickListener(longClickListener);
 
-            w.a(image, "transition_name_conversation_image");
+            ViewCompat.setTransitionName(image, "transition_name_conversation_image");
 
             // This listener is the adapter itself, whose onClick handles only rlGifPlay.
             gifPlayLayout.setOnClickListener(gifClickListener);

@@ -102,7 +102,7 @@ public class ConversationMediaAdapter extends RecyclerView.Adapter<ConversationM
                         Glide.with(conversationMediaViewHolder.thumbnail.getContext())
                                 .load(new File(mediaPath))
                                 .apply(new RequestOptions()
-                                        .a(true).c())
+                                        .skipMemoryCache(true).centerCrop())
                                 .into(conversationMediaViewHolder.thumbnail);
                     }
                 }

@@ -132,12 +132,12 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
             }
 
             // getAbout() is used as the image name. An empty value keeps the placeholder.
-            viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholder(context));
+            viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
             if(!TextUtils.isEmpty(contact.getAbout())) {
                 MediaFileManager.loadImage(contact.getAbout(), null, MediaFileManager.Directory.PROFILE,
-                        AvatarPlaceholder.getPlaceholder(context), viewHolder.profileView, true);
+                        AvatarPlaceholder.getPlaceholderResource(context), viewHolder.profileView, true);
             }else{
-                viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholder(context));
+                viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
             }
 
             // Both the row and the avatar carry the ChatInfo under R.id.contact, because both use

@@ -54,7 +54,7 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageAdapte
                 // Glide decodes the file at 100x100 pixels rather than at full size.
                 Glide.with(galleryImageViewHolder.thumbnail.getContext())
                         .load(new File(label.getLabel()))
-                        .apply(new RequestOptions().c()
+                        .apply(new RequestOptions().centerCrop()
                                 .override(100, 100))
                         .into(galleryImageViewHolder.thumbnail);
             }

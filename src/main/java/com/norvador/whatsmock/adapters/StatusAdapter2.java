@@ -66,7 +66,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<StatusAdapter2.StatusVi
         try {
             Status status = statuses.get(pos);
             Context context = statusEntryViewHolder.itemView.getContext();
-            statusEntryViewHolder.avatar.setImageResource(AvatarPlaceholder.getPlaceholder(context));
+            statusEntryViewHolder.avatar.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
             String text = null;
             // ttl stays null when the status or its entity is null, so such rows take the
             // own-status branch below.
@@ -82,13 +82,13 @@ public class StatusAdapter2 extends RecyclerView.Adapter<StatusAdapter2.StatusVi
                         if (!TextUtils.isEmpty(text)) {
                             MediaFileManager.loadImage(text, null,
                                     MediaFileManager.Directory.PROFILE,
-                                    AvatarPlaceholder.getPlaceholder(context),
+                                    AvatarPlaceholder.getPlaceholderResource(context),
                                     statusEntryViewHolder.avatar
                                     , true);
                             statusEntryViewHolder.avatar.setBorderWidth(0);
                         } else {
                             // default
-                            statusEntryViewHolder.avatar.setImageResource(AvatarPlaceholder.getPlaceholder(context));
+                            statusEntryViewHolder.avatar.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
                         }
                     } else {
                         // profile pic

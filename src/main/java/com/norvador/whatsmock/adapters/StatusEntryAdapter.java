@@ -62,7 +62,7 @@ public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.
             Context context = statusEntryViewHolder.itemView.getContext();
             // The placeholder is set first so a recycled row never keeps the previous entry's
             // image.
-            statusEntryViewHolder.avatar.setImageResource(AvatarPlaceholder.getPlaceholder(context));
+            statusEntryViewHolder.avatar.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
             // set time
             if (entry.getExpiresAt() != null) {
                 String day = CommonUtils.formatDayLabel(context, entry.getExpiresAt(), false);
@@ -77,12 +77,12 @@ public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.
                 MediaFileManager.loadImage(entry.getPreview(),
                         String.valueOf(entry.getTargetId()),
                         MediaFileManager.Directory.STATUS,
-                        AvatarPlaceholder.getPlaceholder(context),
+                        AvatarPlaceholder.getPlaceholderResource(context),
                         statusEntryViewHolder.avatar, true);
                 statusEntryViewHolder.avatar.setBorderWidth(0);
             } else {
                 // default
-                statusEntryViewHolder.avatar.setImageResource(AvatarPlaceholder.getPlaceholder(context));
+                statusEntryViewHolder.avatar.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
             }
             // The count text shows the entry's sequence number.
             statusEntryViewHolder.seenCountText.setText(String.valueOf(entry.getSequence()));

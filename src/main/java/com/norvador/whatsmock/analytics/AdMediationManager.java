@@ -129,7 +129,7 @@ public class AdMediationManager {
     if (adConfig == null) return;
 
     try {
-      String data = new b.a.a.q.a_2().a().a(AdConfig.class).a(adConfig);
+      String data = new com.squareup.moshi.Moshi.Builder().build().adapter(AdConfig.class).toJson(adConfig);
       AppPreferences.getInstance().setAdTrackData(data);
     } catch (Exception e) {
       e.printStackTrace();
@@ -145,7 +145,7 @@ public class AdMediationManager {
       saveConfig();
     } else {
       try {
-        adConfig = (AdConfig) new b.a.a.q.a_2().a().a(AdConfig.class).a(data);
+        adConfig = new com.squareup.moshi.Moshi.Builder().build().adapter(AdConfig.class).fromJson(data);
       } catch (IOException e) {
         e.printStackTrace();
         adConfig = new AdConfig();

@@ -37,7 +37,7 @@ public class ChatSettingsStore {
         saveSettings(context);
       } else {
         try {
-          cachedSettings = (ToggleFlags) new b.a.a.q.a_2().a().a(ToggleFlags.class).a(data);
+          cachedSettings = new com.squareup.moshi.Moshi.Builder().build().adapter(ToggleFlags.class).fromJson(data);
         } catch (IOException e) {
           e.printStackTrace();
           cachedSettings = ToggleFlags.createDefault();
@@ -53,7 +53,7 @@ public class ChatSettingsStore {
 
   private void saveSettings(Context context) {
     try {
-      String data = new b.a.a.q.a_2().a().a(ToggleFlags.class).a(loadSettings(context));
+      String data = new com.squareup.moshi.Moshi.Builder().build().adapter(ToggleFlags.class).toJson(loadSettings(context));
       AppPreferences.getInstance().setAlertData(data);
     } catch (Exception e) {
       e.printStackTrace();

@@ -13,7 +13,7 @@ import com.norvador.whatsmock.utils.PreferenceHelper;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 
-import json.mapper.core.builder.JsonMapperBuilder;
+import com.squareup.moshi.Moshi;
 
 public class ChatSettingsStore2 {
     private static final ChatSettingsStore2 instance = new ChatSettingsStore2();
@@ -35,7 +35,7 @@ public class ChatSettingsStore2 {
                 settings = ChatDisplaySettings.create(context);
             } else {
                 try {
-                    settings = new JsonMapperBuilder().build().adapter(ChatDisplaySettings.class).fromJson(data);
+                    settings = new Moshi.Builder().build().adapter(ChatDisplaySettings.class).fromJson(data);
                     settings.refreshDateFormat();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -54,7 +54,7 @@ public class ChatSettingsStore2 {
 
     private void saveSettings(Context context) {
         try {
-            String adapter = new JsonMapperBuilder().build().adapter(ChatDisplaySettings.class).toJson(loadSettings(context));
+            String adapter = new Moshi.Builder().build().adapter(ChatDisplaySettings.class).toJson(loadSettings(context));
             AppPreferences.getInstance().setSettings(adapter);
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.norvador.whatsmock.utils.Logger;
@@ -42,7 +42,7 @@ public class PermissionManager {
     public boolean hasReadStoragePermission(Context context) {
         if (context == null)
             return false;
-        return (b_2.a(context,
+        return (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED);
     }
@@ -50,7 +50,7 @@ public class PermissionManager {
     public boolean hasRecordAudioPermission(Context context) {
         if (context == null)
             return false;
-        return (b_2.a(context,
+        return (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED);
     }
@@ -64,7 +64,7 @@ public class PermissionManager {
     public boolean hasWriteStoragePermission(Context context) {
         if (context == null)
             return false;
-        return (b_2.a(context,
+        return (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED);
     }
@@ -72,7 +72,7 @@ public class PermissionManager {
     public boolean hasCameraPermission(Context context) {
         if (context == null)
             return false;
-        return (b_2.a(context,
+        return (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED);
     }
@@ -127,7 +127,7 @@ public class PermissionManager {
     public boolean hasContactsPermission(Context context) {
         if (context == null)
             return false;
-        return (b_2.a(context,
+        return (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED);
     }

@@ -6,7 +6,7 @@ import com.norvador.whatsmock.models.UiLabels;
 
 import java.io.IOException;
 
-import json.mapper.core.builder.JsonMapperBuilder;
+import com.squareup.moshi.Moshi;
 
 public class ProfileStore {
     private static final ProfileStore instance = new ProfileStore();
@@ -25,7 +25,7 @@ public class ProfileStore {
             profile = UiLabels.create(context);
         } else {
             try {
-                profile = new JsonMapperBuilder().build().adapter(UiLabels.class).fromJson(data);
+                profile = new Moshi.Builder().build().adapter(UiLabels.class).fromJson(data);
             } catch (IOException e) {
                 e.printStackTrace();
                 profile = UiLabels.create(context);
@@ -36,7 +36,7 @@ public class ProfileStore {
 
     private void saveProfile(Context context) {
         try {
-            String adapter = new JsonMapperBuilder().build().adapter(UiLabels.class).toJson(loadProfile(context));
+            String adapter = new Moshi.Builder().build().adapter(UiLabels.class).toJson(loadProfile(context));
             AppPreferences.getInstance().setUiData(adapter);
         } catch (Exception e) {
             e.printStackTrace();

@@ -63,47 +63,47 @@ public class TutorialHelper {
 
         try {
             TapTarget builder = TapTarget.forView(target, title, description);
-            builder.d(R.color.main_green);
-            builder.a(0.96f);
-            builder.e(R.color.white);
-            builder.i(20);
-            builder.h(R.color.white);
-            builder.b(10);
-            builder.a(R.color.red);
-            builder.g(R.color.white);
-            builder.a(Typeface.SANS_SERIF);
-            builder.c(R.color.black);
-            builder.b(true);
-            builder.a(outerCircle);
-            builder.c(shouldDimTarget);
-            builder.d(dim);
-            builder.f(outerRadius);
+            builder.outerCircleColor(R.color.main_green);
+            builder.outerCircleAlpha(0.96f);
+            builder.targetCircleColor(R.color.white);
+            builder.titleTextSize(20);
+            builder.titleTextColor(R.color.white);
+            builder.descriptionTextSize(10);
+            builder.descriptionTextColor(R.color.red);
+            builder.textColor(R.color.white);
+            builder.textTypeface(Typeface.SANS_SERIF);
+            builder.dimColor(R.color.black);
+            builder.drawShadow(true);
+            builder.cancelable(outerCircle);
+            builder.tintTarget(shouldDimTarget);
+            builder.transparentTarget(dim);
+            builder.targetRadius(outerRadius);
             TapTargetView.showFor(activity, builder, new TapTargetView.Listener() {
                 @Override
-                public void a(TapTargetView view) {
-                    super.a(view);
-                    view.a(false);
+                public void onOuterCircleClick(TapTargetView view) {
+                    super.onOuterCircleClick(view);
+                    view.dismiss(false);
                     if (listener != null)
                         listener.onOuterCircleClick(target);
                 }
 
                 @Override
-                public void b(TapTargetView view) {
-                    super.b(view);
+                public void onTargetCancel(TapTargetView view) {
+                    super.onTargetCancel(view);
                     if (listener != null)
                         listener.onTargetCancel(target);
                 }
 
                 @Override
-                public void c(TapTargetView view) {
-                    super.c(view);
+                public void onTargetClick(TapTargetView view) {
+                    super.onTargetClick(view);
                     if (listener != null)
                         listener.onTargetClick(target);
                 }
 
                 @Override
-                public void d(TapTargetView view) {
-                    super.d(view);
+                public void onTargetLongClick(TapTargetView view) {
+                    super.onTargetLongClick(view);
                     if (listener != null)
                         listener.onTargetLongClick(target);
                 }

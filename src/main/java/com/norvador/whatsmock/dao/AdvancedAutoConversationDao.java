@@ -29,6 +29,7 @@ public interface AdvancedAutoConversationDao {
     void update(AdvancedAutoConversationEntity advancedAutoConversationEntity);
 
     void updateAll(List<AdvancedAutoConversationEntity> list);
+    void deleteAll(List<AdvancedAutoConversationEntity> list);
 
     void delete(AdvancedAutoConversationEntity advancedAutoConversationEntity);
 

@@ -44,7 +44,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
     this.__db = __db;
     this.__insertionAdapterOfAdvancedAutoConversationEntity = new EntityInsertionAdapter<AdvancedAutoConversationEntity>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR IGNORE drops a row that would break a constraint instead of raising an error. The
         // 15th value is wrapped in nullif, so an autoConversationId of 0 is sent as NULL rather
         // than as 0; every other value is bound as given.
@@ -53,128 +53,128 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AdvancedAutoConversationEntity value) {
-        if (value.getData() == null) {
+        if (value.getTitle() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getData());
+          stmt.bindString(1, value.getTitle());
         }
-        if (value.getImageUrl() == null) {
+        if (value.getSubtitle() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getImageUrl());
+          stmt.bindString(2, value.getSubtitle());
         }
-        if (value.getVideoUri() == null) {
+        if (value.getMediaUrl() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getVideoUri());
+          stmt.bindString(3, value.getMediaUrl());
         }
         // A null enum, or a null result from the converter, is stored as SQL NULL, and the read
         // path turns NULL back into a null argument for the converter.
-        final Integer _tmp = EnumConverter.fromMessageType(value.getType());
+        final Integer _tmp = EnumConverter.conversationTypeToInteger(value.getMessageType());
         if (_tmp == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindLong(4, _tmp);
         }
-        final Integer _tmp_1 = EnumConverter.fromMessageDirection(value.getMessageDirection());
+        final Integer _tmp_1 = EnumConverter.conversationMediaTypeToInteger(value.getDirection());
         if (_tmp_1 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp_1);
         }
-        final Integer _tmp_2 = EnumConverter.fromDeliveryStatus(value.getDeliveryStatus());
+        final Integer _tmp_2 = EnumConverter.conversationStatusToInteger(value.getReceiptStatus());
         if (_tmp_2 == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindLong(6, _tmp_2);
         }
         // time is stored as the converter's Long, and a null result becomes SQL NULL.
-        final Long _tmp_3 = DateConverter.fromDate(value.getTime());
+        final Long _tmp_3 = DateConverter.toTimestamp(value.getTimestamp());
         if (_tmp_3 == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindLong(7, _tmp_3);
         }
-        if (value.getMediaLength() == null) {
+        if (value.getText() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getMediaLength());
+          stmt.bindString(8, value.getText());
         }
         // Booleans are stored as 1 or 0. The read paths treat any non-zero value as true.
-        final int _tmp_4 = value.isExtended() ? 1 : 0;
+        final int _tmp_4 = value.isRead() ? 1 : 0;
         stmt.bindLong(9, _tmp_4);
-        stmt.bindLong(10, value.getRefContactId());
-        stmt.bindLong(11, value.getGroupMemberId());
-        final int _tmp_5 = value.isDownloaded() ? 1 : 0;
+        stmt.bindLong(10, value.getFileSize());
+        stmt.bindLong(11, value.getDurationMs());
+        final int _tmp_5 = value.isPinned() ? 1 : 0;
         stmt.bindLong(12, _tmp_5);
-        final int _tmp_6 = value.isStarred() ? 1 : 0;
+        final int _tmp_6 = value.isMuted() ? 1 : 0;
         stmt.bindLong(13, _tmp_6);
-        final int _tmp_7 = value.isRemoved() ? 1 : 0;
+        final int _tmp_7 = value.isHidden() ? 1 : 0;
         stmt.bindLong(14, _tmp_7);
         // The key is bound as is; the nullif in the SQL decides whether 0 becomes NULL.
-        stmt.bindLong(15, value.getAutoConversationId());
-        stmt.bindLong(16, value.getTypingDuration());
-        stmt.bindLong(17, value.getMessageDelay());
-        if (value.getTriggerWords() == null) {
+        stmt.bindLong(15, value.getAutoId2());
+        stmt.bindLong(16, value.getRepeatLimit());
+        stmt.bindLong(17, value.getDelay());
+        if (value.getTriggerWord() == null) {
           stmt.bindNull(18);
         } else {
-          stmt.bindString(18, value.getTriggerWords());
+          stmt.bindString(18, value.getTriggerWord());
         }
-        stmt.bindLong(19, value.getTriggerDate());
-        stmt.bindLong(20, value.getTriggerTime());
-        final int _tmp_8 = value.isCanNotify() ? 1 : 0;
+        stmt.bindLong(19, value.getStartTime());
+        stmt.bindLong(20, value.getEndTime());
+        final int _tmp_8 = value.isEnabled() ? 1 : 0;
         stmt.bindLong(21, _tmp_8);
-        final Integer _tmp_9 = EnumConverter.fromTriggerType(value.getTriggerType());
+        final Integer _tmp_9 = EnumConverter.advancedAutoConversationTypeToInteger(value.getTriggerType());
         if (_tmp_9 == null) {
           stmt.bindNull(22);
         } else {
           stmt.bindLong(22, _tmp_9);
         }
         stmt.bindLong(23, value.getConversationId());
-        final int _tmp_10 = value.isCanBeReplyMessage() ? 1 : 0;
+        final int _tmp_10 = value.isTemplateApplied() ? 1 : 0;
         stmt.bindLong(24, _tmp_10);
-        final int _tmp_11 = value.isReplyMessage() ? 1 : 0;
+        final int _tmp_11 = value.isScheduled() ? 1 : 0;
         stmt.bindLong(25, _tmp_11);
-        stmt.bindLong(26, value.getFromId());
-        if (value.getReplyData() == null) {
+        stmt.bindLong(26, value.getScheduledTime());
+        if (value.getTemplateText() == null) {
           stmt.bindNull(27);
         } else {
-          stmt.bindString(27, value.getReplyData());
+          stmt.bindString(27, value.getTemplateText());
         }
-        if (value.getReplyMediaLength() == null) {
+        if (value.getTemplateTitle() == null) {
           stmt.bindNull(28);
         } else {
-          stmt.bindString(28, value.getReplyMediaLength());
+          stmt.bindString(28, value.getTemplateTitle());
         }
-        if (value.getReplyImageUrl() == null) {
+        if (value.getTemplateFooter() == null) {
           stmt.bindNull(29);
         } else {
-          stmt.bindString(29, value.getReplyImageUrl());
+          stmt.bindString(29, value.getTemplateFooter());
         }
-        if (value.getReplyVideoUri() == null) {
+        if (value.getCaption() == null) {
           stmt.bindNull(30);
         } else {
-          stmt.bindString(30, value.getReplyVideoUri());
+          stmt.bindString(30, value.getCaption());
         }
-        final Integer _tmp_12 = EnumConverter.fromMessageType(value.getReplyType());
+        final Integer _tmp_12 = EnumConverter.conversationTypeToInteger(value.getMediaType());
         if (_tmp_12 == null) {
           stmt.bindNull(31);
         } else {
           stmt.bindLong(31, _tmp_12);
         }
-        final Integer _tmp_13 = EnumConverter.fromMessageDirection(value.getReplyMessageDirection());
+        final Integer _tmp_13 = EnumConverter.conversationMediaTypeToInteger(value.getDisplayDirection());
         if (_tmp_13 == null) {
           stmt.bindNull(32);
         } else {
           stmt.bindLong(32, _tmp_13);
         }
-        final int _tmp_14 = value.isStatusReply() ? 1 : 0;
+        final int _tmp_14 = value.isExpanded() ? 1 : 0;
         stmt.bindLong(33, _tmp_14);
       }
     };
     this.__deletionAdapterOfAdvancedAutoConversationEntity = new EntityDeletionOrUpdateAdapter<AdvancedAutoConversationEntity>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Deletion matches on autoConversationId alone. The entity's other fields are ignored, so
         // a stale copy still deletes the current row.
         return "DELETE FROM `advanced_auto_conversation` WHERE `autoConversationId` = ?";
@@ -183,12 +183,12 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
       @Override
       public void bind(SupportSQLiteStatement stmt, AdvancedAutoConversationEntity value) {
         // An entity with id 0 deletes only a row whose key is actually 0.
-        stmt.bindLong(1, value.getAutoConversationId());
+        stmt.bindLong(1, value.getAutoId2());
       }
     };
     this.__updateAdapterOfAdvancedAutoConversationEntity = new EntityDeletionOrUpdateAdapter<AdvancedAutoConversationEntity>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR REPLACE resolves a uniqueness conflict during the update by removing the other
         // conflicting row rather than failing. The SET list writes autoConversationId to the same
         // value the WHERE clause matches, so the row keeps its key.
@@ -197,136 +197,136 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AdvancedAutoConversationEntity value) {
-        if (value.getData() == null) {
+        if (value.getTitle() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getData());
+          stmt.bindString(1, value.getTitle());
         }
-        if (value.getImageUrl() == null) {
+        if (value.getSubtitle() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getImageUrl());
+          stmt.bindString(2, value.getSubtitle());
         }
-        if (value.getVideoUri() == null) {
+        if (value.getMediaUrl() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getVideoUri());
+          stmt.bindString(3, value.getMediaUrl());
         }
-        final Integer _tmp = EnumConverter.fromMessageType(value.getType());
+        final Integer _tmp = EnumConverter.conversationTypeToInteger(value.getMessageType());
         if (_tmp == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindLong(4, _tmp);
         }
-        final Integer _tmp_1 = EnumConverter.fromMessageDirection(value.getMessageDirection());
+        final Integer _tmp_1 = EnumConverter.conversationMediaTypeToInteger(value.getDirection());
         if (_tmp_1 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp_1);
         }
-        final Integer _tmp_2 = EnumConverter.fromDeliveryStatus(value.getDeliveryStatus());
+        final Integer _tmp_2 = EnumConverter.conversationStatusToInteger(value.getReceiptStatus());
         if (_tmp_2 == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindLong(6, _tmp_2);
         }
-        final Long _tmp_3 = DateConverter.fromDate(value.getTime());
+        final Long _tmp_3 = DateConverter.toTimestamp(value.getTimestamp());
         if (_tmp_3 == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindLong(7, _tmp_3);
         }
-        if (value.getMediaLength() == null) {
+        if (value.getText() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getMediaLength());
+          stmt.bindString(8, value.getText());
         }
-        final int _tmp_4 = value.isExtended() ? 1 : 0;
+        final int _tmp_4 = value.isRead() ? 1 : 0;
         stmt.bindLong(9, _tmp_4);
-        stmt.bindLong(10, value.getRefContactId());
-        stmt.bindLong(11, value.getGroupMemberId());
-        final int _tmp_5 = value.isDownloaded() ? 1 : 0;
+        stmt.bindLong(10, value.getFileSize());
+        stmt.bindLong(11, value.getDurationMs());
+        final int _tmp_5 = value.isPinned() ? 1 : 0;
         stmt.bindLong(12, _tmp_5);
-        final int _tmp_6 = value.isStarred() ? 1 : 0;
+        final int _tmp_6 = value.isMuted() ? 1 : 0;
         stmt.bindLong(13, _tmp_6);
-        final int _tmp_7 = value.isRemoved() ? 1 : 0;
+        final int _tmp_7 = value.isHidden() ? 1 : 0;
         stmt.bindLong(14, _tmp_7);
         // This is the SET value for autoConversationId, and it must stay equal to the WHERE value
         // at index 34.
-        stmt.bindLong(15, value.getAutoConversationId());
-        stmt.bindLong(16, value.getTypingDuration());
-        stmt.bindLong(17, value.getMessageDelay());
-        if (value.getTriggerWords() == null) {
+        stmt.bindLong(15, value.getAutoId2());
+        stmt.bindLong(16, value.getRepeatLimit());
+        stmt.bindLong(17, value.getDelay());
+        if (value.getTriggerWord() == null) {
           stmt.bindNull(18);
         } else {
-          stmt.bindString(18, value.getTriggerWords());
+          stmt.bindString(18, value.getTriggerWord());
         }
-        stmt.bindLong(19, value.getTriggerDate());
-        stmt.bindLong(20, value.getTriggerTime());
-        final int _tmp_8 = value.isCanNotify() ? 1 : 0;
+        stmt.bindLong(19, value.getStartTime());
+        stmt.bindLong(20, value.getEndTime());
+        final int _tmp_8 = value.isEnabled() ? 1 : 0;
         stmt.bindLong(21, _tmp_8);
-        final Integer _tmp_9 = EnumConverter.fromTriggerType(value.getTriggerType());
+        final Integer _tmp_9 = EnumConverter.advancedAutoConversationTypeToInteger(value.getTriggerType());
         if (_tmp_9 == null) {
           stmt.bindNull(22);
         } else {
           stmt.bindLong(22, _tmp_9);
         }
         stmt.bindLong(23, value.getConversationId());
-        final int _tmp_10 = value.isCanBeReplyMessage() ? 1 : 0;
+        final int _tmp_10 = value.isTemplateApplied() ? 1 : 0;
         stmt.bindLong(24, _tmp_10);
-        final int _tmp_11 = value.isReplyMessage() ? 1 : 0;
+        final int _tmp_11 = value.isScheduled() ? 1 : 0;
         stmt.bindLong(25, _tmp_11);
-        stmt.bindLong(26, value.getFromId());
-        if (value.getReplyData() == null) {
+        stmt.bindLong(26, value.getScheduledTime());
+        if (value.getTemplateText() == null) {
           stmt.bindNull(27);
         } else {
-          stmt.bindString(27, value.getReplyData());
+          stmt.bindString(27, value.getTemplateText());
         }
-        if (value.getReplyMediaLength() == null) {
+        if (value.getTemplateTitle() == null) {
           stmt.bindNull(28);
         } else {
-          stmt.bindString(28, value.getReplyMediaLength());
+          stmt.bindString(28, value.getTemplateTitle());
         }
-        if (value.getReplyImageUrl() == null) {
+        if (value.getTemplateFooter() == null) {
           stmt.bindNull(29);
         } else {
-          stmt.bindString(29, value.getReplyImageUrl());
+          stmt.bindString(29, value.getTemplateFooter());
         }
-        if (value.getReplyVideoUri() == null) {
+        if (value.getCaption() == null) {
           stmt.bindNull(30);
         } else {
-          stmt.bindString(30, value.getReplyVideoUri());
+          stmt.bindString(30, value.getCaption());
         }
-        final Integer _tmp_12 = EnumConverter.fromMessageType(value.getReplyType());
+        final Integer _tmp_12 = EnumConverter.conversationTypeToInteger(value.getMediaType());
         if (_tmp_12 == null) {
           stmt.bindNull(31);
         } else {
           stmt.bindLong(31, _tmp_12);
         }
-        final Integer _tmp_13 = EnumConverter.fromMessageDirection(value.getReplyMessageDirection());
+        final Integer _tmp_13 = EnumConverter.conversationMediaTypeToInteger(value.getDisplayDirection());
         if (_tmp_13 == null) {
           stmt.bindNull(32);
         } else {
           stmt.bindLong(32, _tmp_13);
         }
-        final int _tmp_14 = value.isStatusReply() ? 1 : 0;
+        final int _tmp_14 = value.isExpanded() ? 1 : 0;
         stmt.bindLong(33, _tmp_14);
         // The 34th parameter is the WHERE key. An entity whose id has no row updates nothing, and
         // no error is raised.
-        stmt.bindLong(34, value.getAutoConversationId());
+        stmt.bindLong(34, value.getAutoId2());
       }
     };
     // These two statements are created but never kept or executed.
     new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM advanced_auto_conversation WHERE groupMemberId = ?";
         return _query;
       }
     };
     new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM advanced_auto_conversation WHERE advanced_auto_conversation.groupMemberId IN (SELECT group_member.groupMemberId FROM group_member WHERE group_member.memberFromContactId = ?)";
         return _query;
       }
@@ -334,7 +334,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
     // Only this delete-by-id statement is kept in a field and used, by deleteById.
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM advanced_auto_conversation WHERE autoConversationId = ?";
         return _query;
       }
@@ -348,42 +348,54 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
    */
   @Override
   public void delete(AdvancedAutoConversationEntity entity) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __deletionAdapterOfAdvancedAutoConversationEntity.handle(entity);
-      __db.m();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public long insert(AdvancedAutoConversationEntity advancedAutoConversation) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The returned long is passed through unchanged from the insertion adapter. No check is made
       // here for a row skipped by OR IGNORE.
-      long _result = __insertionAdapterOfAdvancedAutoConversationEntity.b(advancedAutoConversation);
-      __db.m();
+      long _result = __insertionAdapterOfAdvancedAutoConversationEntity.insertAndReturnId(advancedAutoConversation);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateAll(List<AdvancedAutoConversationEntity> advancedAutoConversations) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfAdvancedAutoConversationEntity.handleMultiple(advancedAutoConversations);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAll(List<AdvancedAutoConversationEntity> advancedAutoConversations) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Every entity in the list is deleted by its autoConversationId between the same pair of
       // surrounding calls. An empty list deletes nothing.
       __deletionAdapterOfAdvancedAutoConversationEntity.handleMultiple(advancedAutoConversations);
-      __db.m();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -396,44 +408,44 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
     _statement.bindLong(_argIndex, refContactId);
     // The table list names both tables because the callable reads advanced_auto_conversation
     // directly and auto_trigger_words through loadTriggerWords.
-    return __db.g().a(new String[]{"auto_trigger_words","advanced_auto_conversation"}, false, new Callable<List<AutoConversationSettings>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"auto_trigger_words","advanced_auto_conversation"}, false, new Callable<List<AutoConversationSettings>>() {
       @Override
       public List<AutoConversationSettings> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
         try {
-          final int _cursorIndexOfData = CursorUtil.b(_cursor, "data");
-          final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "imageUrl");
-          final int _cursorIndexOfVideoUri = CursorUtil.b(_cursor, "videoUri");
-          final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-          final int _cursorIndexOfMessageDirection = CursorUtil.b(_cursor, "messageDirection");
-          final int _cursorIndexOfDeliveryStatus = CursorUtil.b(_cursor, "deliveryStatus");
-          final int _cursorIndexOfTime = CursorUtil.b(_cursor, "time");
-          final int _cursorIndexOfMediaLength = CursorUtil.b(_cursor, "mediaLength");
-          final int _cursorIndexOfIsExtended = CursorUtil.b(_cursor, "isExtended");
-          final int _cursorIndexOfRefContactId = CursorUtil.b(_cursor, "refContactId");
-          final int _cursorIndexOfGroupMemberId = CursorUtil.b(_cursor, "groupMemberId");
-          final int _cursorIndexOfIsDownloaded = CursorUtil.b(_cursor, "isDownloaded");
-          final int _cursorIndexOfIsStarred = CursorUtil.b(_cursor, "isStarred");
-          final int _cursorIndexOfIsRemoved = CursorUtil.b(_cursor, "isRemoved");
-          final int _cursorIndexOfAutoConversationId = CursorUtil.b(_cursor, "autoConversationId");
-          final int _cursorIndexOfTypingDuration = CursorUtil.b(_cursor, "typingDuration");
-          final int _cursorIndexOfMessageDelay = CursorUtil.b(_cursor, "messageDelay");
-          final int _cursorIndexOfTriggerWords = CursorUtil.b(_cursor, "triggerWords");
-          final int _cursorIndexOfTriggerDate = CursorUtil.b(_cursor, "triggerDate");
-          final int _cursorIndexOfTriggerTime = CursorUtil.b(_cursor, "triggerTime");
-          final int _cursorIndexOfIsCanNotify = CursorUtil.b(_cursor, "canNotify");
-          final int _cursorIndexOfTriggerType = CursorUtil.b(_cursor, "triggerType");
-          final int _cursorIndexOfConversationId = CursorUtil.b(_cursor, "conversationId");
-          final int _cursorIndexOfCanBeReplyMessage = CursorUtil.b(_cursor, "canBeReplyMessage");
-          final int _cursorIndexOfIsReplyMessage = CursorUtil.b(_cursor, "isReplyMessage");
-          final int _cursorIndexOfFromId = CursorUtil.b(_cursor, "fromId");
-          final int _cursorIndexOfReplyData = CursorUtil.b(_cursor, "replyData");
-          final int _cursorIndexOfReplyMediaLength = CursorUtil.b(_cursor, "replyMediaLength");
-          final int _cursorIndexOfReplyImageUrl = CursorUtil.b(_cursor, "replyImageUrl");
-          final int _cursorIndexOfReplyVideoUri = CursorUtil.b(_cursor, "replyVideoUri");
-          final int _cursorIndexOfReplyType = CursorUtil.b(_cursor, "replyType");
-          final int _cursorIndexOfReplyMessageDirection = CursorUtil.b(_cursor, "replyMessageDirection");
-          final int _cursorIndexOfIsStatusReply = CursorUtil.b(_cursor, "isStatusReply");
+          final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfVideoUri = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUri");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfMessageDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
+          final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfAutoConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "autoConversationId");
+          final int _cursorIndexOfTypingDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "typingDuration");
+          final int _cursorIndexOfMessageDelay = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDelay");
+          final int _cursorIndexOfTriggerWords = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerWords");
+          final int _cursorIndexOfTriggerDate = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerDate");
+          final int _cursorIndexOfTriggerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerTime");
+          final int _cursorIndexOfIsCanNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "canNotify");
+          final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfCanBeReplyMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "canBeReplyMessage");
+          final int _cursorIndexOfIsReplyMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "isReplyMessage");
+          final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+          final int _cursorIndexOfReplyData = CursorUtil.getColumnIndexOrThrow(_cursor, "replyData");
+          final int _cursorIndexOfReplyMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "replyMediaLength");
+          final int _cursorIndexOfReplyImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "replyImageUrl");
+          final int _cursorIndexOfReplyVideoUri = CursorUtil.getColumnIndexOrThrow(_cursor, "replyVideoUri");
+          final int _cursorIndexOfReplyType = CursorUtil.getColumnIndexOrThrow(_cursor, "replyType");
+          final int _cursorIndexOfReplyMessageDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "replyMessageDirection");
+          final int _cursorIndexOfIsStatusReply = CursorUtil.getColumnIndexOrThrow(_cursor, "isStatusReply");
           final LongSparseArray<ArrayList<AutoConversationTriggerWordEntity>> _collectionAdvancedAutoConversationTriggerWords = new LongSparseArray<ArrayList<AutoConversationTriggerWordEntity>>();
           // The first pass reads only autoConversationId. It prepares one list per distinct
           // non-null id, and a repeated id reuses the list already prepared. The second pass picks
@@ -441,10 +453,10 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
           while (_cursor.moveToNext()) {
             if (!_cursor.isNull(_cursorIndexOfAutoConversationId)) {
               final long _tmpKey = _cursor.getLong(_cursorIndexOfAutoConversationId);
-              ArrayList<AutoConversationTriggerWordEntity> _tmpTriggerWordsCollection = _collectionAdvancedAutoConversationTriggerWords.b(_tmpKey);
+              ArrayList<AutoConversationTriggerWordEntity> _tmpTriggerWordsCollection = _collectionAdvancedAutoConversationTriggerWords.get(_tmpKey);
               if (_tmpTriggerWordsCollection == null) {
                 _tmpTriggerWordsCollection = new ArrayList<AutoConversationTriggerWordEntity>();
-                _collectionAdvancedAutoConversationTriggerWords.c(_tmpKey, _tmpTriggerWordsCollection);
+                _collectionAdvancedAutoConversationTriggerWords.put(_tmpKey, _tmpTriggerWordsCollection);
               }
             }
           }
@@ -465,83 +477,83 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
               _tmpAdvancedAutoConversationEntity = new AdvancedAutoConversationEntity();
               final String _tmpData;
               _tmpData = _cursor.getString(_cursorIndexOfData);
-              _tmpAdvancedAutoConversationEntity.setData(_tmpData);
+              _tmpAdvancedAutoConversationEntity.setTitle(_tmpData);
               final String _tmpImageUrl;
               _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-              _tmpAdvancedAutoConversationEntity.setImageUrl(_tmpImageUrl);
+              _tmpAdvancedAutoConversationEntity.setSubtitle(_tmpImageUrl);
               final String _tmpVideoUri;
               _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-              _tmpAdvancedAutoConversationEntity.setVideoUri(_tmpVideoUri);
+              _tmpAdvancedAutoConversationEntity.setMediaUrl(_tmpVideoUri);
               final Integer _tmp;
               if (_cursor.isNull(_cursorIndexOfType)) {
                 _tmp = null;
               } else {
                 _tmp = _cursor.getInt(_cursorIndexOfType);
               }
-              _tmpAdvancedAutoConversationEntity.setType(EnumConverter.toMessageType(_tmp));
+              _tmpAdvancedAutoConversationEntity.setMessageType(EnumConverter.integerToConversationType(_tmp));
               final Integer _tmp_1;
               if (_cursor.isNull(_cursorIndexOfMessageDirection)) {
                 _tmp_1 = null;
               } else {
                 _tmp_1 = _cursor.getInt(_cursorIndexOfMessageDirection);
               }
-              _tmpAdvancedAutoConversationEntity.setMessageDirection(EnumConverter.toMessageDirection(_tmp_1));
+              _tmpAdvancedAutoConversationEntity.setDirection(EnumConverter.integerToConversationMediaType(_tmp_1));
               final Integer _tmp_2;
               if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
                 _tmp_2 = null;
               } else {
                 _tmp_2 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
               }
-              _tmpAdvancedAutoConversationEntity.setDeliveryStatus(EnumConverter.toDeliveryStatus(_tmp_2));
+              _tmpAdvancedAutoConversationEntity.setReceiptStatus(EnumConverter.integerToConversationStatus(_tmp_2));
               final Long _tmp_3;
               if (_cursor.isNull(_cursorIndexOfTime)) {
                 _tmp_3 = null;
               } else {
                 _tmp_3 = _cursor.getLong(_cursorIndexOfTime);
               }
-              _tmpAdvancedAutoConversationEntity.setTime(DateConverter.toDate(_tmp_3));
+              _tmpAdvancedAutoConversationEntity.setTimestamp(DateConverter.toDate(_tmp_3));
               final String _tmpMediaLength;
               _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
-              _tmpAdvancedAutoConversationEntity.setMediaLength(_tmpMediaLength);
+              _tmpAdvancedAutoConversationEntity.setText(_tmpMediaLength);
               final boolean _tmpIsExtended;
               _tmpIsExtended = _cursor.getInt(_cursorIndexOfIsExtended) != 0;
-              _tmpAdvancedAutoConversationEntity.setExtended(_tmpIsExtended);
+              _tmpAdvancedAutoConversationEntity.setRead(_tmpIsExtended);
               final long _tmpRefContactId;
               _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
-              _tmpAdvancedAutoConversationEntity.setRefContactId(_tmpRefContactId);
+              _tmpAdvancedAutoConversationEntity.setFileSize(_tmpRefContactId);
               final long _tmpGroupMemberId;
               _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
-              _tmpAdvancedAutoConversationEntity.setGroupMemberId(_tmpGroupMemberId);
+              _tmpAdvancedAutoConversationEntity.setDurationMs(_tmpGroupMemberId);
               final boolean _tmpIsDownloaded;
               _tmpIsDownloaded = _cursor.getInt(_cursorIndexOfIsDownloaded) != 0;
-              _tmpAdvancedAutoConversationEntity.setDownloaded(_tmpIsDownloaded);
+              _tmpAdvancedAutoConversationEntity.setPinned(_tmpIsDownloaded);
               final boolean _tmpIsStarred;
               _tmpIsStarred = _cursor.getInt(_cursorIndexOfIsStarred) != 0;
-              _tmpAdvancedAutoConversationEntity.setStarred(_tmpIsStarred);
+              _tmpAdvancedAutoConversationEntity.setMuted(_tmpIsStarred);
               final boolean _tmpIsRemoved;
               _tmpIsRemoved = _cursor.getInt(_cursorIndexOfIsRemoved) != 0;
-              _tmpAdvancedAutoConversationEntity.setRemoved(_tmpIsRemoved);
+              _tmpAdvancedAutoConversationEntity.setHidden(_tmpIsRemoved);
               final long _tmpAutoConversationId;
               _tmpAutoConversationId = _cursor.getLong(_cursorIndexOfAutoConversationId);
-              _tmpAdvancedAutoConversationEntity.setAutoConversationId(_tmpAutoConversationId);
+              _tmpAdvancedAutoConversationEntity.setAutoId(_tmpAutoConversationId);
               final long _tmpTypingDuration;
               _tmpTypingDuration = _cursor.getLong(_cursorIndexOfTypingDuration);
-              _tmpAdvancedAutoConversationEntity.setTypingDuration(_tmpTypingDuration);
+              _tmpAdvancedAutoConversationEntity.setRepeatLimit(_tmpTypingDuration);
               final long _tmpMessageDelay;
               _tmpMessageDelay = _cursor.getLong(_cursorIndexOfMessageDelay);
-              _tmpAdvancedAutoConversationEntity.setMessageDelay(_tmpMessageDelay);
+              _tmpAdvancedAutoConversationEntity.setDelay(_tmpMessageDelay);
               final String _tmpTriggerWords;
               _tmpTriggerWords = _cursor.getString(_cursorIndexOfTriggerWords);
-              _tmpAdvancedAutoConversationEntity.setTriggerWords(_tmpTriggerWords);
+              _tmpAdvancedAutoConversationEntity.setTriggerWord(_tmpTriggerWords);
               final long _tmpTriggerDate;
               _tmpTriggerDate = _cursor.getLong(_cursorIndexOfTriggerDate);
-              _tmpAdvancedAutoConversationEntity.setTriggerDate(_tmpTriggerDate);
+              _tmpAdvancedAutoConversationEntity.setStartTime(_tmpTriggerDate);
               final long _tmpTriggerTime;
               _tmpTriggerTime = _cursor.getLong(_cursorIndexOfTriggerTime);
-              _tmpAdvancedAutoConversationEntity.setTriggerTime(_tmpTriggerTime);
+              _tmpAdvancedAutoConversationEntity.setEndTime(_tmpTriggerTime);
               final boolean _tmpIsCanNotify;
               _tmpIsCanNotify = _cursor.getInt(_cursorIndexOfIsCanNotify) != 0;
-              _tmpAdvancedAutoConversationEntity.setCanNotify(_tmpIsCanNotify);
+              _tmpAdvancedAutoConversationEntity.setEnabled(_tmpIsCanNotify);
               final AdvancedAutoConversationEntity.TriggerType _tmpTriggerType;
               final Integer _tmp_4;
               if (_cursor.isNull(_cursorIndexOfTriggerType)) {
@@ -549,49 +561,49 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
               } else {
                 _tmp_4 = _cursor.getInt(_cursorIndexOfTriggerType);
               }
-              _tmpTriggerType = EnumConverter.toTriggerType(_tmp_4);
+              _tmpTriggerType = EnumConverter.integerToAdvancedAutoConversationType(_tmp_4);
               _tmpAdvancedAutoConversationEntity.setTriggerType(_tmpTriggerType);
               final long _tmpConversationId;
               _tmpConversationId = _cursor.getLong(_cursorIndexOfConversationId);
               _tmpAdvancedAutoConversationEntity.setConversationId(_tmpConversationId);
               final boolean _tmpCanBeReplyMessage;
               _tmpCanBeReplyMessage = _cursor.getInt(_cursorIndexOfCanBeReplyMessage) != 0;
-              _tmpAdvancedAutoConversationEntity.setCanBeReplyMessage(_tmpCanBeReplyMessage);
+              _tmpAdvancedAutoConversationEntity.setTemplateApplied(_tmpCanBeReplyMessage);
               final boolean _tmpIsReplyMessage;
               _tmpIsReplyMessage = _cursor.getInt(_cursorIndexOfIsReplyMessage) != 0;
-              _tmpAdvancedAutoConversationEntity.setReplyMessage(_tmpIsReplyMessage);
+              _tmpAdvancedAutoConversationEntity.setScheduled(_tmpIsReplyMessage);
               final long _tmpFromId;
               _tmpFromId = _cursor.getLong(_cursorIndexOfFromId);
-              _tmpAdvancedAutoConversationEntity.setFromId(_tmpFromId);
+              _tmpAdvancedAutoConversationEntity.setScheduledTime(_tmpFromId);
               final String _tmpReplyData;
               _tmpReplyData = _cursor.getString(_cursorIndexOfReplyData);
-              _tmpAdvancedAutoConversationEntity.setReplyData(_tmpReplyData);
+              _tmpAdvancedAutoConversationEntity.setTemplateText(_tmpReplyData);
               final String _tmpReplyMediaLength;
               _tmpReplyMediaLength = _cursor.getString(_cursorIndexOfReplyMediaLength);
-              _tmpAdvancedAutoConversationEntity.setReplyMediaLength(_tmpReplyMediaLength);
+              _tmpAdvancedAutoConversationEntity.setTemplateTitle(_tmpReplyMediaLength);
               final String _tmpReplyImageUrl;
               _tmpReplyImageUrl = _cursor.getString(_cursorIndexOfReplyImageUrl);
-              _tmpAdvancedAutoConversationEntity.setReplyImageUrl(_tmpReplyImageUrl);
+              _tmpAdvancedAutoConversationEntity.setTemplateFooter(_tmpReplyImageUrl);
               final String _tmpReplyVideoUri;
               _tmpReplyVideoUri = _cursor.getString(_cursorIndexOfReplyVideoUri);
-              _tmpAdvancedAutoConversationEntity.setReplyVideoUri(_tmpReplyVideoUri);
+              _tmpAdvancedAutoConversationEntity.setCaption(_tmpReplyVideoUri);
               final Integer _tmp_5;
               if (_cursor.isNull(_cursorIndexOfReplyType)) {
                 _tmp_5 = null;
               } else {
                 _tmp_5 = _cursor.getInt(_cursorIndexOfReplyType);
               }
-              _tmpAdvancedAutoConversationEntity.setReplyType(EnumConverter.toMessageType(_tmp_5));
+              _tmpAdvancedAutoConversationEntity.setMediaType(EnumConverter.integerToConversationType(_tmp_5));
               final Integer _tmp_6;
               if (_cursor.isNull(_cursorIndexOfReplyMessageDirection)) {
                 _tmp_6 = null;
               } else {
                 _tmp_6 = _cursor.getInt(_cursorIndexOfReplyMessageDirection);
               }
-              _tmpAdvancedAutoConversationEntity.setReplyMessageDirection(EnumConverter.toMessageDirection(_tmp_6));
+              _tmpAdvancedAutoConversationEntity.setDisplayDirection(EnumConverter.integerToConversationMediaType(_tmp_6));
               final boolean _tmpIsStatusReply;
               _tmpIsStatusReply = _cursor.getInt(_cursorIndexOfIsStatusReply) != 0;
-              _tmpAdvancedAutoConversationEntity.setStatusReply(_tmpIsStatusReply);
+              _tmpAdvancedAutoConversationEntity.setExpanded(_tmpIsStatusReply);
             }  else  {
               _tmpAdvancedAutoConversationEntity = null;
             }
@@ -600,7 +612,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             // empty list below.
             if (!_cursor.isNull(_cursorIndexOfAutoConversationId)) {
               final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfAutoConversationId);
-              _tmpTriggerWordsCollection_1 = _collectionAdvancedAutoConversationTriggerWords.b(_tmpKey_1);
+              _tmpTriggerWordsCollection_1 = _collectionAdvancedAutoConversationTriggerWords.get(_tmpKey_1);
             }
             // Callers always receive a non-null trigger word list, even for a conversation with no
             // words.
@@ -608,8 +620,8 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
               _tmpTriggerWordsCollection_1 = new ArrayList<AutoConversationTriggerWordEntity>();
             }
             _item = new AutoConversationSettings();
-            _item.setAdvancedAutoConversation(_tmpAdvancedAutoConversationEntity);
-            _item.setTriggerWordEntities(_tmpTriggerWordsCollection_1);
+            _item.setAdvancedEntity(_tmpAdvancedAutoConversationEntity);
+            _item.setTriggerWords(_tmpTriggerWordsCollection_1);
             _result.add(_item);
           }
           return _result;
@@ -622,40 +634,40 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
       // The same holds for the other observe methods.
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void update(AdvancedAutoConversationEntity entity) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Only the row whose autoConversationId equals the entity's id is rewritten, and all 33
       // columns are overwritten, including nulls.
       __updateAdapterOfAdvancedAutoConversationEntity.handle(entity);
-      __db.m();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteById(long autoConversationId) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The statement is taken and bound before the try. The finally block releases it on every path
     // after that point, including when the delete throws.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.a();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, autoConversationId);
-    __db.c();
+    __db.beginTransaction();
     try {
       // Deleting an id that has no row changes nothing, and no error is raised.
       _stmt.executeUpdateDelete();
-      __db.m();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
       __preparedStmtOfDeleteById.release(_stmt);
     }
   }
@@ -673,7 +685,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
     _statement.bindLong(_argIndex, refContactId);
     _argIndex = 2;
     // A null triggerType binds NULL, and triggerType = NULL is never true, so the list is empty.
-    final Integer _tmp = EnumConverter.fromTriggerType(triggerType);
+    final Integer _tmp = EnumConverter.advancedAutoConversationTypeToInteger(triggerType);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -688,128 +700,128 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
     }
     // auto_trigger_words is listed alongside advanced_auto_conversation because the EXISTS
     // subquery reads it.
-    return __db.g().a(new String[]{"advanced_auto_conversation","auto_trigger_words"}, false, new Callable<List<AdvancedAutoConversationEntity>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"advanced_auto_conversation","auto_trigger_words"}, false, new Callable<List<AdvancedAutoConversationEntity>>() {
       @Override
       public List<AdvancedAutoConversationEntity> call() throws Exception {
         // Unlike observeByContact, this reads only entity columns and loads no trigger word lists.
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfData = CursorUtil.b(_cursor, "data");
-          final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "imageUrl");
-          final int _cursorIndexOfVideoUri = CursorUtil.b(_cursor, "videoUri");
-          final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-          final int _cursorIndexOfMessageDirection = CursorUtil.b(_cursor, "messageDirection");
-          final int _cursorIndexOfDeliveryStatus = CursorUtil.b(_cursor, "deliveryStatus");
-          final int _cursorIndexOfTime = CursorUtil.b(_cursor, "time");
-          final int _cursorIndexOfMediaLength = CursorUtil.b(_cursor, "mediaLength");
-          final int _cursorIndexOfIsExtended = CursorUtil.b(_cursor, "isExtended");
-          final int _cursorIndexOfRefContactId = CursorUtil.b(_cursor, "refContactId");
-          final int _cursorIndexOfGroupMemberId = CursorUtil.b(_cursor, "groupMemberId");
-          final int _cursorIndexOfIsDownloaded = CursorUtil.b(_cursor, "isDownloaded");
-          final int _cursorIndexOfIsStarred = CursorUtil.b(_cursor, "isStarred");
-          final int _cursorIndexOfIsRemoved = CursorUtil.b(_cursor, "isRemoved");
-          final int _cursorIndexOfAutoConversationId = CursorUtil.b(_cursor, "autoConversationId");
-          final int _cursorIndexOfTypingDuration = CursorUtil.b(_cursor, "typingDuration");
-          final int _cursorIndexOfMessageDelay = CursorUtil.b(_cursor, "messageDelay");
-          final int _cursorIndexOfTriggerWords = CursorUtil.b(_cursor, "triggerWords");
-          final int _cursorIndexOfTriggerDate = CursorUtil.b(_cursor, "triggerDate");
-          final int _cursorIndexOfTriggerTime = CursorUtil.b(_cursor, "triggerTime");
-          final int _cursorIndexOfIsCanNotify = CursorUtil.b(_cursor, "canNotify");
-          final int _cursorIndexOfTriggerType = CursorUtil.b(_cursor, "triggerType");
-          final int _cursorIndexOfConversationId = CursorUtil.b(_cursor, "conversationId");
-          final int _cursorIndexOfCanBeReplyMessage = CursorUtil.b(_cursor, "canBeReplyMessage");
-          final int _cursorIndexOfIsReplyMessage = CursorUtil.b(_cursor, "isReplyMessage");
-          final int _cursorIndexOfFromId = CursorUtil.b(_cursor, "fromId");
-          final int _cursorIndexOfReplyData = CursorUtil.b(_cursor, "replyData");
-          final int _cursorIndexOfReplyMediaLength = CursorUtil.b(_cursor, "replyMediaLength");
-          final int _cursorIndexOfReplyImageUrl = CursorUtil.b(_cursor, "replyImageUrl");
-          final int _cursorIndexOfReplyVideoUri = CursorUtil.b(_cursor, "replyVideoUri");
-          final int _cursorIndexOfReplyType = CursorUtil.b(_cursor, "replyType");
-          final int _cursorIndexOfReplyMessageDirection = CursorUtil.b(_cursor, "replyMessageDirection");
-          final int _cursorIndexOfIsStatusReply = CursorUtil.b(_cursor, "isStatusReply");
+          final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfVideoUri = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUri");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfMessageDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
+          final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfAutoConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "autoConversationId");
+          final int _cursorIndexOfTypingDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "typingDuration");
+          final int _cursorIndexOfMessageDelay = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDelay");
+          final int _cursorIndexOfTriggerWords = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerWords");
+          final int _cursorIndexOfTriggerDate = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerDate");
+          final int _cursorIndexOfTriggerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerTime");
+          final int _cursorIndexOfIsCanNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "canNotify");
+          final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfCanBeReplyMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "canBeReplyMessage");
+          final int _cursorIndexOfIsReplyMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "isReplyMessage");
+          final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+          final int _cursorIndexOfReplyData = CursorUtil.getColumnIndexOrThrow(_cursor, "replyData");
+          final int _cursorIndexOfReplyMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "replyMediaLength");
+          final int _cursorIndexOfReplyImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "replyImageUrl");
+          final int _cursorIndexOfReplyVideoUri = CursorUtil.getColumnIndexOrThrow(_cursor, "replyVideoUri");
+          final int _cursorIndexOfReplyType = CursorUtil.getColumnIndexOrThrow(_cursor, "replyType");
+          final int _cursorIndexOfReplyMessageDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "replyMessageDirection");
+          final int _cursorIndexOfIsStatusReply = CursorUtil.getColumnIndexOrThrow(_cursor, "isStatusReply");
           final List<AdvancedAutoConversationEntity> _result = new ArrayList<AdvancedAutoConversationEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final AdvancedAutoConversationEntity _item;
             _item = new AdvancedAutoConversationEntity();
             final String _tmpData;
             _tmpData = _cursor.getString(_cursorIndexOfData);
-            _item.setData(_tmpData);
+            _item.setTitle(_tmpData);
             final String _tmpImageUrl;
             _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-            _item.setImageUrl(_tmpImageUrl);
+            _item.setSubtitle(_tmpImageUrl);
             final String _tmpVideoUri;
             _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-            _item.setVideoUri(_tmpVideoUri);
+            _item.setMediaUrl(_tmpVideoUri);
             final Integer _tmp_1;
             if (_cursor.isNull(_cursorIndexOfType)) {
               _tmp_1 = null;
             } else {
               _tmp_1 = _cursor.getInt(_cursorIndexOfType);
             }
-            _item.setType(EnumConverter.toMessageType(_tmp_1));
+            _item.setMessageType(EnumConverter.integerToConversationType(_tmp_1));
             final Integer _tmp_2;
             if (_cursor.isNull(_cursorIndexOfMessageDirection)) {
               _tmp_2 = null;
             } else {
               _tmp_2 = _cursor.getInt(_cursorIndexOfMessageDirection);
             }
-            _item.setMessageDirection(EnumConverter.toMessageDirection(_tmp_2));
+            _item.setDirection(EnumConverter.integerToConversationMediaType(_tmp_2));
             final Integer _tmp_3;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
               _tmp_3 = null;
             } else {
               _tmp_3 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
-            _item.setDeliveryStatus(EnumConverter.toDeliveryStatus(_tmp_3));
+            _item.setReceiptStatus(EnumConverter.integerToConversationStatus(_tmp_3));
             final Long _tmp_4;
             if (_cursor.isNull(_cursorIndexOfTime)) {
               _tmp_4 = null;
             } else {
               _tmp_4 = _cursor.getLong(_cursorIndexOfTime);
             }
-            _item.setTime(DateConverter.toDate(_tmp_4));
+            _item.setTimestamp(DateConverter.toDate(_tmp_4));
             final String _tmpMediaLength;
             _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
-            _item.setMediaLength(_tmpMediaLength);
+            _item.setText(_tmpMediaLength);
             final boolean _tmpIsExtended;
             _tmpIsExtended = _cursor.getInt(_cursorIndexOfIsExtended) != 0;
-            _item.setExtended(_tmpIsExtended);
+            _item.setRead(_tmpIsExtended);
             final long _tmpRefContactId;
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
-            _item.setRefContactId(_tmpRefContactId);
+            _item.setFileSize(_tmpRefContactId);
             final long _tmpGroupMemberId;
             _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
-            _item.setGroupMemberId(_tmpGroupMemberId);
+            _item.setDurationMs(_tmpGroupMemberId);
             final boolean _tmpIsDownloaded;
             _tmpIsDownloaded = _cursor.getInt(_cursorIndexOfIsDownloaded) != 0;
-            _item.setDownloaded(_tmpIsDownloaded);
+            _item.setPinned(_tmpIsDownloaded);
             final boolean _tmpIsStarred;
             _tmpIsStarred = _cursor.getInt(_cursorIndexOfIsStarred) != 0;
-            _item.setStarred(_tmpIsStarred);
+            _item.setMuted(_tmpIsStarred);
             final boolean _tmpIsRemoved;
             _tmpIsRemoved = _cursor.getInt(_cursorIndexOfIsRemoved) != 0;
-            _item.setRemoved(_tmpIsRemoved);
+            _item.setHidden(_tmpIsRemoved);
             final long _tmpAutoConversationId;
             _tmpAutoConversationId = _cursor.getLong(_cursorIndexOfAutoConversationId);
-            _item.setAutoConversationId(_tmpAutoConversationId);
+            _item.setAutoId(_tmpAutoConversationId);
             final long _tmpTypingDuration;
             _tmpTypingDuration = _cursor.getLong(_cursorIndexOfTypingDuration);
-            _item.setTypingDuration(_tmpTypingDuration);
+            _item.setRepeatLimit(_tmpTypingDuration);
             final long _tmpMessageDelay;
             _tmpMessageDelay = _cursor.getLong(_cursorIndexOfMessageDelay);
-            _item.setMessageDelay(_tmpMessageDelay);
+            _item.setDelay(_tmpMessageDelay);
             final String _tmpTriggerWords;
             _tmpTriggerWords = _cursor.getString(_cursorIndexOfTriggerWords);
-            _item.setTriggerWords(_tmpTriggerWords);
+            _item.setTriggerWord(_tmpTriggerWords);
             final long _tmpTriggerDate;
             _tmpTriggerDate = _cursor.getLong(_cursorIndexOfTriggerDate);
-            _item.setTriggerDate(_tmpTriggerDate);
+            _item.setStartTime(_tmpTriggerDate);
             final long _tmpTriggerTime;
             _tmpTriggerTime = _cursor.getLong(_cursorIndexOfTriggerTime);
-            _item.setTriggerTime(_tmpTriggerTime);
+            _item.setEndTime(_tmpTriggerTime);
             final boolean _tmpIsCanNotify;
             _tmpIsCanNotify = _cursor.getInt(_cursorIndexOfIsCanNotify) != 0;
-            _item.setCanNotify(_tmpIsCanNotify);
+            _item.setEnabled(_tmpIsCanNotify);
             final AdvancedAutoConversationEntity.TriggerType _tmpTriggerType;
             final Integer _tmp_5;
             if (_cursor.isNull(_cursorIndexOfTriggerType)) {
@@ -817,49 +829,49 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             } else {
               _tmp_5 = _cursor.getInt(_cursorIndexOfTriggerType);
             }
-            _tmpTriggerType = EnumConverter.toTriggerType(_tmp_5);
+            _tmpTriggerType = EnumConverter.integerToAdvancedAutoConversationType(_tmp_5);
             _item.setTriggerType(_tmpTriggerType);
             final long _tmpConversationId;
             _tmpConversationId = _cursor.getLong(_cursorIndexOfConversationId);
             _item.setConversationId(_tmpConversationId);
             final boolean _tmpCanBeReplyMessage;
             _tmpCanBeReplyMessage = _cursor.getInt(_cursorIndexOfCanBeReplyMessage) != 0;
-            _item.setCanBeReplyMessage(_tmpCanBeReplyMessage);
+            _item.setTemplateApplied(_tmpCanBeReplyMessage);
             final boolean _tmpIsReplyMessage;
             _tmpIsReplyMessage = _cursor.getInt(_cursorIndexOfIsReplyMessage) != 0;
-            _item.setReplyMessage(_tmpIsReplyMessage);
+            _item.setScheduled(_tmpIsReplyMessage);
             final long _tmpFromId;
             _tmpFromId = _cursor.getLong(_cursorIndexOfFromId);
-            _item.setFromId(_tmpFromId);
+            _item.setScheduledTime(_tmpFromId);
             final String _tmpReplyData;
             _tmpReplyData = _cursor.getString(_cursorIndexOfReplyData);
-            _item.setReplyData(_tmpReplyData);
+            _item.setTemplateText(_tmpReplyData);
             final String _tmpReplyMediaLength;
             _tmpReplyMediaLength = _cursor.getString(_cursorIndexOfReplyMediaLength);
-            _item.setReplyMediaLength(_tmpReplyMediaLength);
+            _item.setTemplateTitle(_tmpReplyMediaLength);
             final String _tmpReplyImageUrl;
             _tmpReplyImageUrl = _cursor.getString(_cursorIndexOfReplyImageUrl);
-            _item.setReplyImageUrl(_tmpReplyImageUrl);
+            _item.setTemplateFooter(_tmpReplyImageUrl);
             final String _tmpReplyVideoUri;
             _tmpReplyVideoUri = _cursor.getString(_cursorIndexOfReplyVideoUri);
-            _item.setReplyVideoUri(_tmpReplyVideoUri);
+            _item.setCaption(_tmpReplyVideoUri);
             final Integer _tmp_6;
             if (_cursor.isNull(_cursorIndexOfReplyType)) {
               _tmp_6 = null;
             } else {
               _tmp_6 = _cursor.getInt(_cursorIndexOfReplyType);
             }
-            _item.setReplyType(EnumConverter.toMessageType(_tmp_6));
+            _item.setMediaType(EnumConverter.integerToConversationType(_tmp_6));
             final Integer _tmp_7;
             if (_cursor.isNull(_cursorIndexOfReplyMessageDirection)) {
               _tmp_7 = null;
             } else {
               _tmp_7 = _cursor.getInt(_cursorIndexOfReplyMessageDirection);
             }
-            _item.setReplyMessageDirection(EnumConverter.toMessageDirection(_tmp_7));
+            _item.setDisplayDirection(EnumConverter.integerToConversationMediaType(_tmp_7));
             final boolean _tmpIsStatusReply;
             _tmpIsStatusReply = _cursor.getInt(_cursorIndexOfIsStatusReply) != 0;
-            _item.setStatusReply(_tmpIsStatusReply);
+            _item.setExpanded(_tmpIsStatusReply);
             _result.add(_item);
           }
           return _result;
@@ -870,7 +882,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -885,134 +897,134 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
     int _argIndex = 1;
     _statement.bindLong(_argIndex, refContactId);
     _argIndex = 2;
-    final Integer _tmp = EnumConverter.fromTriggerType(triggerType);
+    final Integer _tmp = EnumConverter.advancedAutoConversationTypeToInteger(triggerType);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindLong(_argIndex, _tmp);
     }
     // Only advanced_auto_conversation is listed, since this query reads no other table.
-    return __db.g().a(new String[]{"advanced_auto_conversation"}, false, new Callable<List<AdvancedAutoConversationEntity>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"advanced_auto_conversation"}, false, new Callable<List<AdvancedAutoConversationEntity>>() {
       @Override
       public List<AdvancedAutoConversationEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfData = CursorUtil.b(_cursor, "data");
-          final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "imageUrl");
-          final int _cursorIndexOfVideoUri = CursorUtil.b(_cursor, "videoUri");
-          final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-          final int _cursorIndexOfMessageDirection = CursorUtil.b(_cursor, "messageDirection");
-          final int _cursorIndexOfDeliveryStatus = CursorUtil.b(_cursor, "deliveryStatus");
-          final int _cursorIndexOfTime = CursorUtil.b(_cursor, "time");
-          final int _cursorIndexOfMediaLength = CursorUtil.b(_cursor, "mediaLength");
-          final int _cursorIndexOfIsExtended = CursorUtil.b(_cursor, "isExtended");
-          final int _cursorIndexOfRefContactId = CursorUtil.b(_cursor, "refContactId");
-          final int _cursorIndexOfGroupMemberId = CursorUtil.b(_cursor, "groupMemberId");
-          final int _cursorIndexOfIsDownloaded = CursorUtil.b(_cursor, "isDownloaded");
-          final int _cursorIndexOfIsStarred = CursorUtil.b(_cursor, "isStarred");
-          final int _cursorIndexOfIsRemoved = CursorUtil.b(_cursor, "isRemoved");
-          final int _cursorIndexOfAutoConversationId = CursorUtil.b(_cursor, "autoConversationId");
-          final int _cursorIndexOfTypingDuration = CursorUtil.b(_cursor, "typingDuration");
-          final int _cursorIndexOfMessageDelay = CursorUtil.b(_cursor, "messageDelay");
-          final int _cursorIndexOfTriggerWords = CursorUtil.b(_cursor, "triggerWords");
-          final int _cursorIndexOfTriggerDate = CursorUtil.b(_cursor, "triggerDate");
-          final int _cursorIndexOfTriggerTime = CursorUtil.b(_cursor, "triggerTime");
-          final int _cursorIndexOfIsCanNotify = CursorUtil.b(_cursor, "canNotify");
-          final int _cursorIndexOfTriggerType = CursorUtil.b(_cursor, "triggerType");
-          final int _cursorIndexOfConversationId = CursorUtil.b(_cursor, "conversationId");
-          final int _cursorIndexOfCanBeReplyMessage = CursorUtil.b(_cursor, "canBeReplyMessage");
-          final int _cursorIndexOfIsReplyMessage = CursorUtil.b(_cursor, "isReplyMessage");
-          final int _cursorIndexOfFromId = CursorUtil.b(_cursor, "fromId");
-          final int _cursorIndexOfReplyData = CursorUtil.b(_cursor, "replyData");
-          final int _cursorIndexOfReplyMediaLength = CursorUtil.b(_cursor, "replyMediaLength");
-          final int _cursorIndexOfReplyImageUrl = CursorUtil.b(_cursor, "replyImageUrl");
-          final int _cursorIndexOfReplyVideoUri = CursorUtil.b(_cursor, "replyVideoUri");
-          final int _cursorIndexOfReplyType = CursorUtil.b(_cursor, "replyType");
-          final int _cursorIndexOfReplyMessageDirection = CursorUtil.b(_cursor, "replyMessageDirection");
-          final int _cursorIndexOfIsStatusReply = CursorUtil.b(_cursor, "isStatusReply");
+          final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfVideoUri = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUri");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfMessageDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
+          final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfAutoConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "autoConversationId");
+          final int _cursorIndexOfTypingDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "typingDuration");
+          final int _cursorIndexOfMessageDelay = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDelay");
+          final int _cursorIndexOfTriggerWords = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerWords");
+          final int _cursorIndexOfTriggerDate = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerDate");
+          final int _cursorIndexOfTriggerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerTime");
+          final int _cursorIndexOfIsCanNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "canNotify");
+          final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfCanBeReplyMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "canBeReplyMessage");
+          final int _cursorIndexOfIsReplyMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "isReplyMessage");
+          final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+          final int _cursorIndexOfReplyData = CursorUtil.getColumnIndexOrThrow(_cursor, "replyData");
+          final int _cursorIndexOfReplyMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "replyMediaLength");
+          final int _cursorIndexOfReplyImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "replyImageUrl");
+          final int _cursorIndexOfReplyVideoUri = CursorUtil.getColumnIndexOrThrow(_cursor, "replyVideoUri");
+          final int _cursorIndexOfReplyType = CursorUtil.getColumnIndexOrThrow(_cursor, "replyType");
+          final int _cursorIndexOfReplyMessageDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "replyMessageDirection");
+          final int _cursorIndexOfIsStatusReply = CursorUtil.getColumnIndexOrThrow(_cursor, "isStatusReply");
           final List<AdvancedAutoConversationEntity> _result = new ArrayList<AdvancedAutoConversationEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final AdvancedAutoConversationEntity _item;
             _item = new AdvancedAutoConversationEntity();
             final String _tmpData;
             _tmpData = _cursor.getString(_cursorIndexOfData);
-            _item.setData(_tmpData);
+            _item.setTitle(_tmpData);
             final String _tmpImageUrl;
             _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-            _item.setImageUrl(_tmpImageUrl);
+            _item.setSubtitle(_tmpImageUrl);
             final String _tmpVideoUri;
             _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-            _item.setVideoUri(_tmpVideoUri);
+            _item.setMediaUrl(_tmpVideoUri);
             final Integer _tmp_1;
             if (_cursor.isNull(_cursorIndexOfType)) {
               _tmp_1 = null;
             } else {
               _tmp_1 = _cursor.getInt(_cursorIndexOfType);
             }
-            _item.setType(EnumConverter.toMessageType(_tmp_1));
+            _item.setMessageType(EnumConverter.integerToConversationType(_tmp_1));
             final Integer _tmp_2;
             if (_cursor.isNull(_cursorIndexOfMessageDirection)) {
               _tmp_2 = null;
             } else {
               _tmp_2 = _cursor.getInt(_cursorIndexOfMessageDirection);
             }
-            _item.setMessageDirection(EnumConverter.toMessageDirection(_tmp_2));
+            _item.setDirection(EnumConverter.integerToConversationMediaType(_tmp_2));
             final Integer _tmp_3;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
               _tmp_3 = null;
             } else {
               _tmp_3 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
-            _item.setDeliveryStatus(EnumConverter.toDeliveryStatus(_tmp_3));
+            _item.setReceiptStatus(EnumConverter.integerToConversationStatus(_tmp_3));
             final Long _tmp_4;
             if (_cursor.isNull(_cursorIndexOfTime)) {
               _tmp_4 = null;
             } else {
               _tmp_4 = _cursor.getLong(_cursorIndexOfTime);
             }
-            _item.setTime(DateConverter.toDate(_tmp_4));
+            _item.setTimestamp(DateConverter.toDate(_tmp_4));
             final String _tmpMediaLength;
             _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
-            _item.setMediaLength(_tmpMediaLength);
+            _item.setText(_tmpMediaLength);
             final boolean _tmpIsExtended;
             _tmpIsExtended = _cursor.getInt(_cursorIndexOfIsExtended) != 0;
-            _item.setExtended(_tmpIsExtended);
+            _item.setRead(_tmpIsExtended);
             final long _tmpRefContactId;
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
-            _item.setRefContactId(_tmpRefContactId);
+            _item.setFileSize(_tmpRefContactId);
             final long _tmpGroupMemberId;
             _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
-            _item.setGroupMemberId(_tmpGroupMemberId);
+            _item.setDurationMs(_tmpGroupMemberId);
             final boolean _tmpIsDownloaded;
             _tmpIsDownloaded = _cursor.getInt(_cursorIndexOfIsDownloaded) != 0;
-            _item.setDownloaded(_tmpIsDownloaded);
+            _item.setPinned(_tmpIsDownloaded);
             final boolean _tmpIsStarred;
             _tmpIsStarred = _cursor.getInt(_cursorIndexOfIsStarred) != 0;
-            _item.setStarred(_tmpIsStarred);
+            _item.setMuted(_tmpIsStarred);
             final boolean _tmpIsRemoved;
             _tmpIsRemoved = _cursor.getInt(_cursorIndexOfIsRemoved) != 0;
-            _item.setRemoved(_tmpIsRemoved);
+            _item.setHidden(_tmpIsRemoved);
             final long _tmpAutoConversationId;
             _tmpAutoConversationId = _cursor.getLong(_cursorIndexOfAutoConversationId);
-            _item.setAutoConversationId(_tmpAutoConversationId);
+            _item.setAutoId(_tmpAutoConversationId);
             final long _tmpTypingDuration;
             _tmpTypingDuration = _cursor.getLong(_cursorIndexOfTypingDuration);
-            _item.setTypingDuration(_tmpTypingDuration);
+            _item.setRepeatLimit(_tmpTypingDuration);
             final long _tmpMessageDelay;
             _tmpMessageDelay = _cursor.getLong(_cursorIndexOfMessageDelay);
-            _item.setMessageDelay(_tmpMessageDelay);
+            _item.setDelay(_tmpMessageDelay);
             final String _tmpTriggerWords;
             _tmpTriggerWords = _cursor.getString(_cursorIndexOfTriggerWords);
-            _item.setTriggerWords(_tmpTriggerWords);
+            _item.setTriggerWord(_tmpTriggerWords);
             final long _tmpTriggerDate;
             _tmpTriggerDate = _cursor.getLong(_cursorIndexOfTriggerDate);
-            _item.setTriggerDate(_tmpTriggerDate);
+            _item.setStartTime(_tmpTriggerDate);
             final long _tmpTriggerTime;
             _tmpTriggerTime = _cursor.getLong(_cursorIndexOfTriggerTime);
-            _item.setTriggerTime(_tmpTriggerTime);
+            _item.setEndTime(_tmpTriggerTime);
             final boolean _tmpIsCanNotify;
             _tmpIsCanNotify = _cursor.getInt(_cursorIndexOfIsCanNotify) != 0;
-            _item.setCanNotify(_tmpIsCanNotify);
+            _item.setEnabled(_tmpIsCanNotify);
             final AdvancedAutoConversationEntity.TriggerType _tmpTriggerType;
             final Integer _tmp_5;
             if (_cursor.isNull(_cursorIndexOfTriggerType)) {
@@ -1020,49 +1032,49 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             } else {
               _tmp_5 = _cursor.getInt(_cursorIndexOfTriggerType);
             }
-            _tmpTriggerType = EnumConverter.toTriggerType(_tmp_5);
+            _tmpTriggerType = EnumConverter.integerToAdvancedAutoConversationType(_tmp_5);
             _item.setTriggerType(_tmpTriggerType);
             final long _tmpConversationId;
             _tmpConversationId = _cursor.getLong(_cursorIndexOfConversationId);
             _item.setConversationId(_tmpConversationId);
             final boolean _tmpCanBeReplyMessage;
             _tmpCanBeReplyMessage = _cursor.getInt(_cursorIndexOfCanBeReplyMessage) != 0;
-            _item.setCanBeReplyMessage(_tmpCanBeReplyMessage);
+            _item.setTemplateApplied(_tmpCanBeReplyMessage);
             final boolean _tmpIsReplyMessage;
             _tmpIsReplyMessage = _cursor.getInt(_cursorIndexOfIsReplyMessage) != 0;
-            _item.setReplyMessage(_tmpIsReplyMessage);
+            _item.setScheduled(_tmpIsReplyMessage);
             final long _tmpFromId;
             _tmpFromId = _cursor.getLong(_cursorIndexOfFromId);
-            _item.setFromId(_tmpFromId);
+            _item.setScheduledTime(_tmpFromId);
             final String _tmpReplyData;
             _tmpReplyData = _cursor.getString(_cursorIndexOfReplyData);
-            _item.setReplyData(_tmpReplyData);
+            _item.setTemplateText(_tmpReplyData);
             final String _tmpReplyMediaLength;
             _tmpReplyMediaLength = _cursor.getString(_cursorIndexOfReplyMediaLength);
-            _item.setReplyMediaLength(_tmpReplyMediaLength);
+            _item.setTemplateTitle(_tmpReplyMediaLength);
             final String _tmpReplyImageUrl;
             _tmpReplyImageUrl = _cursor.getString(_cursorIndexOfReplyImageUrl);
-            _item.setReplyImageUrl(_tmpReplyImageUrl);
+            _item.setTemplateFooter(_tmpReplyImageUrl);
             final String _tmpReplyVideoUri;
             _tmpReplyVideoUri = _cursor.getString(_cursorIndexOfReplyVideoUri);
-            _item.setReplyVideoUri(_tmpReplyVideoUri);
+            _item.setCaption(_tmpReplyVideoUri);
             final Integer _tmp_6;
             if (_cursor.isNull(_cursorIndexOfReplyType)) {
               _tmp_6 = null;
             } else {
               _tmp_6 = _cursor.getInt(_cursorIndexOfReplyType);
             }
-            _item.setReplyType(EnumConverter.toMessageType(_tmp_6));
+            _item.setMediaType(EnumConverter.integerToConversationType(_tmp_6));
             final Integer _tmp_7;
             if (_cursor.isNull(_cursorIndexOfReplyMessageDirection)) {
               _tmp_7 = null;
             } else {
               _tmp_7 = _cursor.getInt(_cursorIndexOfReplyMessageDirection);
             }
-            _item.setReplyMessageDirection(EnumConverter.toMessageDirection(_tmp_7));
+            _item.setDisplayDirection(EnumConverter.integerToConversationMediaType(_tmp_7));
             final boolean _tmpIsStatusReply;
             _tmpIsStatusReply = _cursor.getInt(_cursorIndexOfIsStatusReply) != 0;
-            _item.setStatusReply(_tmpIsStatusReply);
+            _item.setExpanded(_tmpIsStatusReply);
             _result.add(_item);
           }
           return _result;
@@ -1073,7 +1085,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -1090,7 +1102,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
     int _argIndex = 1;
     _statement.bindLong(_argIndex, refContactId);
     _argIndex = 2;
-    final Integer _tmp = EnumConverter.fromTriggerType(triggerType);
+    final Integer _tmp = EnumConverter.advancedAutoConversationTypeToInteger(triggerType);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1100,127 +1112,127 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
     // time is compared directly against the stored triggerTime value, so both must use the same
     // unit.
     _statement.bindLong(_argIndex, time);
-    return __db.g().a(new String[]{"advanced_auto_conversation"}, false, new Callable<List<AdvancedAutoConversationEntity>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"advanced_auto_conversation"}, false, new Callable<List<AdvancedAutoConversationEntity>>() {
       @Override
       public List<AdvancedAutoConversationEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfData = CursorUtil.b(_cursor, "data");
-          final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "imageUrl");
-          final int _cursorIndexOfVideoUri = CursorUtil.b(_cursor, "videoUri");
-          final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-          final int _cursorIndexOfMessageDirection = CursorUtil.b(_cursor, "messageDirection");
-          final int _cursorIndexOfDeliveryStatus = CursorUtil.b(_cursor, "deliveryStatus");
-          final int _cursorIndexOfTime = CursorUtil.b(_cursor, "time");
-          final int _cursorIndexOfMediaLength = CursorUtil.b(_cursor, "mediaLength");
-          final int _cursorIndexOfIsExtended = CursorUtil.b(_cursor, "isExtended");
-          final int _cursorIndexOfRefContactId = CursorUtil.b(_cursor, "refContactId");
-          final int _cursorIndexOfGroupMemberId = CursorUtil.b(_cursor, "groupMemberId");
-          final int _cursorIndexOfIsDownloaded = CursorUtil.b(_cursor, "isDownloaded");
-          final int _cursorIndexOfIsStarred = CursorUtil.b(_cursor, "isStarred");
-          final int _cursorIndexOfIsRemoved = CursorUtil.b(_cursor, "isRemoved");
-          final int _cursorIndexOfAutoConversationId = CursorUtil.b(_cursor, "autoConversationId");
-          final int _cursorIndexOfTypingDuration = CursorUtil.b(_cursor, "typingDuration");
-          final int _cursorIndexOfMessageDelay = CursorUtil.b(_cursor, "messageDelay");
-          final int _cursorIndexOfTriggerWords = CursorUtil.b(_cursor, "triggerWords");
-          final int _cursorIndexOfTriggerDate = CursorUtil.b(_cursor, "triggerDate");
-          final int _cursorIndexOfTriggerTime = CursorUtil.b(_cursor, "triggerTime");
-          final int _cursorIndexOfIsCanNotify = CursorUtil.b(_cursor, "canNotify");
-          final int _cursorIndexOfTriggerType = CursorUtil.b(_cursor, "triggerType");
-          final int _cursorIndexOfConversationId = CursorUtil.b(_cursor, "conversationId");
-          final int _cursorIndexOfCanBeReplyMessage = CursorUtil.b(_cursor, "canBeReplyMessage");
-          final int _cursorIndexOfIsReplyMessage = CursorUtil.b(_cursor, "isReplyMessage");
-          final int _cursorIndexOfFromId = CursorUtil.b(_cursor, "fromId");
-          final int _cursorIndexOfReplyData = CursorUtil.b(_cursor, "replyData");
-          final int _cursorIndexOfReplyMediaLength = CursorUtil.b(_cursor, "replyMediaLength");
-          final int _cursorIndexOfReplyImageUrl = CursorUtil.b(_cursor, "replyImageUrl");
-          final int _cursorIndexOfReplyVideoUri = CursorUtil.b(_cursor, "replyVideoUri");
-          final int _cursorIndexOfReplyType = CursorUtil.b(_cursor, "replyType");
-          final int _cursorIndexOfReplyMessageDirection = CursorUtil.b(_cursor, "replyMessageDirection");
-          final int _cursorIndexOfIsStatusReply = CursorUtil.b(_cursor, "isStatusReply");
+          final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfVideoUri = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUri");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfMessageDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
+          final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfAutoConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "autoConversationId");
+          final int _cursorIndexOfTypingDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "typingDuration");
+          final int _cursorIndexOfMessageDelay = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDelay");
+          final int _cursorIndexOfTriggerWords = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerWords");
+          final int _cursorIndexOfTriggerDate = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerDate");
+          final int _cursorIndexOfTriggerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerTime");
+          final int _cursorIndexOfIsCanNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "canNotify");
+          final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfCanBeReplyMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "canBeReplyMessage");
+          final int _cursorIndexOfIsReplyMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "isReplyMessage");
+          final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+          final int _cursorIndexOfReplyData = CursorUtil.getColumnIndexOrThrow(_cursor, "replyData");
+          final int _cursorIndexOfReplyMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "replyMediaLength");
+          final int _cursorIndexOfReplyImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "replyImageUrl");
+          final int _cursorIndexOfReplyVideoUri = CursorUtil.getColumnIndexOrThrow(_cursor, "replyVideoUri");
+          final int _cursorIndexOfReplyType = CursorUtil.getColumnIndexOrThrow(_cursor, "replyType");
+          final int _cursorIndexOfReplyMessageDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "replyMessageDirection");
+          final int _cursorIndexOfIsStatusReply = CursorUtil.getColumnIndexOrThrow(_cursor, "isStatusReply");
           final List<AdvancedAutoConversationEntity> _result = new ArrayList<AdvancedAutoConversationEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final AdvancedAutoConversationEntity _item;
             _item = new AdvancedAutoConversationEntity();
             final String _tmpData;
             _tmpData = _cursor.getString(_cursorIndexOfData);
-            _item.setData(_tmpData);
+            _item.setTitle(_tmpData);
             final String _tmpImageUrl;
             _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-            _item.setImageUrl(_tmpImageUrl);
+            _item.setSubtitle(_tmpImageUrl);
             final String _tmpVideoUri;
             _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-            _item.setVideoUri(_tmpVideoUri);
+            _item.setMediaUrl(_tmpVideoUri);
             final Integer _tmp_1;
             if (_cursor.isNull(_cursorIndexOfType)) {
               _tmp_1 = null;
             } else {
               _tmp_1 = _cursor.getInt(_cursorIndexOfType);
             }
-            _item.setType(EnumConverter.toMessageType(_tmp_1));
+            _item.setMessageType(EnumConverter.integerToConversationType(_tmp_1));
             final Integer _tmp_2;
             if (_cursor.isNull(_cursorIndexOfMessageDirection)) {
               _tmp_2 = null;
             } else {
               _tmp_2 = _cursor.getInt(_cursorIndexOfMessageDirection);
             }
-            _item.setMessageDirection(EnumConverter.toMessageDirection(_tmp_2));
+            _item.setDirection(EnumConverter.integerToConversationMediaType(_tmp_2));
             final Integer _tmp_3;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
               _tmp_3 = null;
             } else {
               _tmp_3 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
-            _item.setDeliveryStatus(EnumConverter.toDeliveryStatus(_tmp_3));
+            _item.setReceiptStatus(EnumConverter.integerToConversationStatus(_tmp_3));
             final Long _tmp_4;
             if (_cursor.isNull(_cursorIndexOfTime)) {
               _tmp_4 = null;
             } else {
               _tmp_4 = _cursor.getLong(_cursorIndexOfTime);
             }
-            _item.setTime(DateConverter.toDate(_tmp_4));
+            _item.setTimestamp(DateConverter.toDate(_tmp_4));
             final String _tmpMediaLength;
             _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
-            _item.setMediaLength(_tmpMediaLength);
+            _item.setText(_tmpMediaLength);
             final boolean _tmpIsExtended;
             _tmpIsExtended = _cursor.getInt(_cursorIndexOfIsExtended) != 0;
-            _item.setExtended(_tmpIsExtended);
+            _item.setRead(_tmpIsExtended);
             final long _tmpRefContactId;
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
-            _item.setRefContactId(_tmpRefContactId);
+            _item.setFileSize(_tmpRefContactId);
             final long _tmpGroupMemberId;
             _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
-            _item.setGroupMemberId(_tmpGroupMemberId);
+            _item.setDurationMs(_tmpGroupMemberId);
             final boolean _tmpIsDownloaded;
             _tmpIsDownloaded = _cursor.getInt(_cursorIndexOfIsDownloaded) != 0;
-            _item.setDownloaded(_tmpIsDownloaded);
+            _item.setPinned(_tmpIsDownloaded);
             final boolean _tmpIsStarred;
             _tmpIsStarred = _cursor.getInt(_cursorIndexOfIsStarred) != 0;
-            _item.setStarred(_tmpIsStarred);
+            _item.setMuted(_tmpIsStarred);
             final boolean _tmpIsRemoved;
             _tmpIsRemoved = _cursor.getInt(_cursorIndexOfIsRemoved) != 0;
-            _item.setRemoved(_tmpIsRemoved);
+            _item.setHidden(_tmpIsRemoved);
             final long _tmpAutoConversationId;
             _tmpAutoConversationId = _cursor.getLong(_cursorIndexOfAutoConversationId);
-            _item.setAutoConversationId(_tmpAutoConversationId);
+            _item.setAutoId(_tmpAutoConversationId);
             final long _tmpTypingDuration;
             _tmpTypingDuration = _cursor.getLong(_cursorIndexOfTypingDuration);
-            _item.setTypingDuration(_tmpTypingDuration);
+            _item.setRepeatLimit(_tmpTypingDuration);
             final long _tmpMessageDelay;
             _tmpMessageDelay = _cursor.getLong(_cursorIndexOfMessageDelay);
-            _item.setMessageDelay(_tmpMessageDelay);
+            _item.setDelay(_tmpMessageDelay);
             final String _tmpTriggerWords;
             _tmpTriggerWords = _cursor.getString(_cursorIndexOfTriggerWords);
-            _item.setTriggerWords(_tmpTriggerWords);
+            _item.setTriggerWord(_tmpTriggerWords);
             final long _tmpTriggerDate;
             _tmpTriggerDate = _cursor.getLong(_cursorIndexOfTriggerDate);
-            _item.setTriggerDate(_tmpTriggerDate);
+            _item.setStartTime(_tmpTriggerDate);
             final long _tmpTriggerTime;
             _tmpTriggerTime = _cursor.getLong(_cursorIndexOfTriggerTime);
-            _item.setTriggerTime(_tmpTriggerTime);
+            _item.setEndTime(_tmpTriggerTime);
             final boolean _tmpIsCanNotify;
             _tmpIsCanNotify = _cursor.getInt(_cursorIndexOfIsCanNotify) != 0;
-            _item.setCanNotify(_tmpIsCanNotify);
+            _item.setEnabled(_tmpIsCanNotify);
             final AdvancedAutoConversationEntity.TriggerType _tmpTriggerType;
             final Integer _tmp_5;
             if (_cursor.isNull(_cursorIndexOfTriggerType)) {
@@ -1228,49 +1240,49 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             } else {
               _tmp_5 = _cursor.getInt(_cursorIndexOfTriggerType);
             }
-            _tmpTriggerType = EnumConverter.toTriggerType(_tmp_5);
+            _tmpTriggerType = EnumConverter.integerToAdvancedAutoConversationType(_tmp_5);
             _item.setTriggerType(_tmpTriggerType);
             final long _tmpConversationId;
             _tmpConversationId = _cursor.getLong(_cursorIndexOfConversationId);
             _item.setConversationId(_tmpConversationId);
             final boolean _tmpCanBeReplyMessage;
             _tmpCanBeReplyMessage = _cursor.getInt(_cursorIndexOfCanBeReplyMessage) != 0;
-            _item.setCanBeReplyMessage(_tmpCanBeReplyMessage);
+            _item.setTemplateApplied(_tmpCanBeReplyMessage);
             final boolean _tmpIsReplyMessage;
             _tmpIsReplyMessage = _cursor.getInt(_cursorIndexOfIsReplyMessage) != 0;
-            _item.setReplyMessage(_tmpIsReplyMessage);
+            _item.setScheduled(_tmpIsReplyMessage);
             final long _tmpFromId;
             _tmpFromId = _cursor.getLong(_cursorIndexOfFromId);
-            _item.setFromId(_tmpFromId);
+            _item.setScheduledTime(_tmpFromId);
             final String _tmpReplyData;
             _tmpReplyData = _cursor.getString(_cursorIndexOfReplyData);
-            _item.setReplyData(_tmpReplyData);
+            _item.setTemplateText(_tmpReplyData);
             final String _tmpReplyMediaLength;
             _tmpReplyMediaLength = _cursor.getString(_cursorIndexOfReplyMediaLength);
-            _item.setReplyMediaLength(_tmpReplyMediaLength);
+            _item.setTemplateTitle(_tmpReplyMediaLength);
             final String _tmpReplyImageUrl;
             _tmpReplyImageUrl = _cursor.getString(_cursorIndexOfReplyImageUrl);
-            _item.setReplyImageUrl(_tmpReplyImageUrl);
+            _item.setTemplateFooter(_tmpReplyImageUrl);
             final String _tmpReplyVideoUri;
             _tmpReplyVideoUri = _cursor.getString(_cursorIndexOfReplyVideoUri);
-            _item.setReplyVideoUri(_tmpReplyVideoUri);
+            _item.setCaption(_tmpReplyVideoUri);
             final Integer _tmp_6;
             if (_cursor.isNull(_cursorIndexOfReplyType)) {
               _tmp_6 = null;
             } else {
               _tmp_6 = _cursor.getInt(_cursorIndexOfReplyType);
             }
-            _item.setReplyType(EnumConverter.toMessageType(_tmp_6));
+            _item.setMediaType(EnumConverter.integerToConversationType(_tmp_6));
             final Integer _tmp_7;
             if (_cursor.isNull(_cursorIndexOfReplyMessageDirection)) {
               _tmp_7 = null;
             } else {
               _tmp_7 = _cursor.getInt(_cursorIndexOfReplyMessageDirection);
             }
-            _item.setReplyMessageDirection(EnumConverter.toMessageDirection(_tmp_7));
+            _item.setDisplayDirection(EnumConverter.integerToConversationMediaType(_tmp_7));
             final boolean _tmpIsStatusReply;
             _tmpIsStatusReply = _cursor.getInt(_cursorIndexOfIsStatusReply) != 0;
-            _item.setStatusReply(_tmpIsStatusReply);
+            _item.setExpanded(_tmpIsStatusReply);
             _result.add(_item);
           }
           return _result;
@@ -1281,18 +1293,18 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   private void loadTriggerWords(
       final LongSparseArray<ArrayList<AutoConversationTriggerWordEntity>> entityLookup) {
-    if (entityLookup.c()) {
+    if (entityLookup.isEmpty()) {
       return;
     }
     // Larger key sets are loaded in chunks of 999 keys.
-    if(entityLookup.d() > 999) {
+    if(entityLookup.size() > 999) {
       // Each chunk stays within SQLite's classic limit of 999 bound parameters per statement,
       // because every key becomes one placeholder in the IN (...) list built below. A chunk larger
       // than that could make the query fail to prepare.
@@ -1302,9 +1314,9 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
       // current chunk only. For 2000 keys a chunk is loaded when tmpIndex reaches 999 and again at
       // 1998, and the trailing chunk holds the last 2.
       int frankenIndex = 0;
-      final int limit = entityLookup.d();
+      final int limit = entityLookup.size();
       while(tmpIndex < limit) {
-        tmpEntityLookup.c(entityLookup.a(tmpIndex), entityLookup.c(tmpIndex));
+        tmpEntityLookup.put(entityLookup.keyAt(tmpIndex), entityLookup.valueAt(tmpIndex));
         tmpIndex++;
         frankenIndex++;
         if(frankenIndex == 999) {
@@ -1323,9 +1335,9 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
       // This return keeps the single IN query below from ever running with more than 999 keys.
       return;
     }
-    final StringBuilder _stringBuilder = StringUtil.a();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT `triggerWordId`,`refAutoConversationId`,`word`,`wordType` FROM `auto_trigger_words` WHERE `refAutoConversationId` IN (");
-    final int _inputSize = entityLookup.d();
+    final int _inputSize = entityLookup.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
@@ -1337,29 +1349,29 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
     int _argIndex = 1;
     // Keys are bound from index 1 in the same order the placeholders were appended, one key per
     // placeholder.
-    for (int i = 0; i < entityLookup.d(); i++) {
-      final long _item = entityLookup.a(i);
+    for (int i = 0; i < entityLookup.size(); i++) {
+      final long _item = entityLookup.keyAt(i);
       _stmt.bindLong(_argIndex, _item);
       _argIndex ++;
     }
     final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
     try {
-      final int _itemKeyIndex = CursorUtil.a(_cursor, "refAutoConversationId");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "refAutoConversationId");
       // If the result has no refAutoConversationId column, no word can be matched to a
       // conversation. The method returns with every list left empty, and the finally block still
       // closes the cursor.
       if (_itemKeyIndex == -1) {
         return;
       }
-      final int _cursorIndexOfTriggerWordId = CursorUtil.a(_cursor, "triggerWordId");
-      final int _cursorIndexOfRefAutoConversationId = CursorUtil.a(_cursor, "refAutoConversationId");
-      final int _cursorIndexOfWord = CursorUtil.a(_cursor, "word");
-      final int _cursorIndexOfWordType = CursorUtil.a(_cursor, "wordType");
+      final int _cursorIndexOfTriggerWordId = CursorUtil.getColumnIndex(_cursor, "triggerWordId");
+      final int _cursorIndexOfRefAutoConversationId = CursorUtil.getColumnIndex(_cursor, "refAutoConversationId");
+      final int _cursorIndexOfWord = CursorUtil.getColumnIndex(_cursor, "word");
+      final int _cursorIndexOfWordType = CursorUtil.getColumnIndex(_cursor, "wordType");
       while(_cursor.moveToNext()) {
         // A word row with a NULL refAutoConversationId belongs to no conversation and is skipped.
         if (!_cursor.isNull(_itemKeyIndex)) {
           final long _tmpKey = _cursor.getLong(_itemKeyIndex);
-          final ArrayList<AutoConversationTriggerWordEntity> _tmpRelation = entityLookup.b(_tmpKey);
+          final ArrayList<AutoConversationTriggerWordEntity> _tmpRelation = entityLookup.get(_tmpKey);
           // A row whose key has no list in this lookup is skipped. Lists are only appended to
           // here, so running this twice on the same lookup would add each word twice.
           if (_tmpRelation != null) {
@@ -1395,7 +1407,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
               } else {
                 _tmp = _cursor.getInt(_cursorIndexOfWordType);
               }
-              _tmpWordType = EnumConverter.toTriggerWordType(_tmp);
+              _tmpWordType = EnumConverter.integerToEntityType(_tmp);
             }
             // Each word entity is built from the four selected columns in constructor order: id,
             // conversation reference, word, then type.

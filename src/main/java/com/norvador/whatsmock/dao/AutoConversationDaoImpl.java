@@ -58,38 +58,38 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
       public void bind(SupportSQLiteStatement stmt, AutoConversationEntity value) {
         // Placeholder indexes follow the column list in createQuery. Adding or moving a column
         // means renumbering every bind below.
-        if (value.getData() == null) {
+        if (value.getTitle() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getData());
+          stmt.bindString(1, value.getTitle());
         }
-        if (value.getImageUrl() == null) {
+        if (value.getSubtitle() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getImageUrl());
+          stmt.bindString(2, value.getSubtitle());
         }
-        if (value.getVideoUri() == null) {
+        if (value.getMediaUrl() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getVideoUri());
+          stmt.bindString(3, value.getMediaUrl());
         }
         final Integer _tmp;
         // Enums are bound by ordinal through EnumConverter. A null enum is stored as NULL.
-        _tmp = EnumConverter.conversationTypeToInteger(value.getType());
+        _tmp = EnumConverter.conversationTypeToInteger(value.getMessageType());
         if (_tmp == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindLong(4, _tmp);
         }
         final Integer _tmp_1;
-        _tmp_1 = EnumConverter.conversationMediaTypeToInteger(value.getMessageDirection());
+        _tmp_1 = EnumConverter.conversationMediaTypeToInteger(value.getDirection());
         if (_tmp_1 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp_1);
         }
         final Integer _tmp_2;
-        _tmp_2 = EnumConverter.conversationStatusToInteger(value.getDeliveryStatus());
+        _tmp_2 = EnumConverter.conversationStatusToInteger(value.getReceiptStatus());
         if (_tmp_2 == null) {
           stmt.bindNull(6);
         } else {
@@ -97,79 +97,79 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
         }
         final Long _tmp_3;
         // The Date is stored as epoch milliseconds. A null Date is stored as NULL.
-        _tmp_3 = DateConverter.toTimestamp(value.getTime());
+        _tmp_3 = DateConverter.toTimestamp(value.getTimestamp());
         if (_tmp_3 == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindLong(7, _tmp_3);
         }
-        if (value.getMediaLength() == null) {
+        if (value.getText() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getMediaLength());
+          stmt.bindString(8, value.getText());
         }
         final int _tmp_4;
         // Booleans are stored as 1 or 0, and reads treat any nonzero value as true.
-        _tmp_4 = value.isExtended() ? 1 : 0;
+        _tmp_4 = value.isRead() ? 1 : 0;
         stmt.bindLong(9, _tmp_4);
         // Primitive longs are bound directly and can never be NULL.
-        stmt.bindLong(10, value.getRefContactId());
-        stmt.bindLong(11, value.getGroupMemberId());
+        stmt.bindLong(10, value.getFileSize());
+        stmt.bindLong(11, value.getDurationMs());
         final int _tmp_5;
-        _tmp_5 = value.isDownloaded() ? 1 : 0;
+        _tmp_5 = value.isPinned() ? 1 : 0;
         stmt.bindLong(12, _tmp_5);
         final int _tmp_6;
-        _tmp_6 = value.isStarred() ? 1 : 0;
+        _tmp_6 = value.isMuted() ? 1 : 0;
         stmt.bindLong(13, _tmp_6);
         final int _tmp_7;
-        _tmp_7 = value.isRemoved() ? 1 : 0;
+        _tmp_7 = value.isHidden() ? 1 : 0;
         stmt.bindLong(14, _tmp_7);
         // Slot 15 is the key wrapped by nullif(?, 0) in the insert.
         stmt.bindLong(15, value.getAutoId3());
         stmt.bindLong(16, value.getConversationId());
         final int _tmp_8;
-        _tmp_8 = value.isCanBeReplyMessage() ? 1 : 0;
+        _tmp_8 = value.isTemplateApplied() ? 1 : 0;
         stmt.bindLong(17, _tmp_8);
         final int _tmp_9;
-        _tmp_9 = value.isReplyMessage() ? 1 : 0;
+        _tmp_9 = value.isScheduled() ? 1 : 0;
         stmt.bindLong(18, _tmp_9);
-        stmt.bindLong(19, value.getFromId());
-        if (value.getReplyData() == null) {
+        stmt.bindLong(19, value.getScheduledTime());
+        if (value.getTemplateText() == null) {
           stmt.bindNull(20);
         } else {
-          stmt.bindString(20, value.getReplyData());
+          stmt.bindString(20, value.getTemplateText());
         }
-        if (value.getReplyMediaLength() == null) {
+        if (value.getTemplateTitle() == null) {
           stmt.bindNull(21);
         } else {
-          stmt.bindString(21, value.getReplyMediaLength());
+          stmt.bindString(21, value.getTemplateTitle());
         }
-        if (value.getReplyImageUrl() == null) {
+        if (value.getTemplateFooter() == null) {
           stmt.bindNull(22);
         } else {
-          stmt.bindString(22, value.getReplyImageUrl());
+          stmt.bindString(22, value.getTemplateFooter());
         }
-        if (value.getReplyVideoUri() == null) {
+        if (value.getCaption() == null) {
           stmt.bindNull(23);
         } else {
-          stmt.bindString(23, value.getReplyVideoUri());
+          stmt.bindString(23, value.getCaption());
         }
         final Integer _tmp_10;
-        _tmp_10 = EnumConverter.conversationTypeToInteger(value.getReplyType());
+        _tmp_10 = EnumConverter.conversationTypeToInteger(value.getMediaType());
         if (_tmp_10 == null) {
           stmt.bindNull(24);
         } else {
           stmt.bindLong(24, _tmp_10);
         }
         final Integer _tmp_11;
-        _tmp_11 = EnumConverter.conversationMediaTypeToInteger(value.getReplyMessageDirection());
+        _tmp_11 = EnumConverter.conversationMediaTypeToInteger(value.getDisplayDirection());
         if (_tmp_11 == null) {
           stmt.bindNull(25);
         } else {
           stmt.bindLong(25, _tmp_11);
         }
         final int _tmp_12;
-        _tmp_12 = value.isStatusReply() ? 1 : 0;
+        _tmp_12 = value.isExpanded() ? 1 : 0;
         stmt.bindLong(26, _tmp_12);
       }
     };
@@ -196,115 +196,115 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AutoConversationEntity value) {
-        if (value.getData() == null) {
+        if (value.getTitle() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getData());
+          stmt.bindString(1, value.getTitle());
         }
-        if (value.getImageUrl() == null) {
+        if (value.getSubtitle() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getImageUrl());
+          stmt.bindString(2, value.getSubtitle());
         }
-        if (value.getVideoUri() == null) {
+        if (value.getMediaUrl() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getVideoUri());
+          stmt.bindString(3, value.getMediaUrl());
         }
         final Integer _tmp;
-        _tmp = EnumConverter.conversationTypeToInteger(value.getType());
+        _tmp = EnumConverter.conversationTypeToInteger(value.getMessageType());
         if (_tmp == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindLong(4, _tmp);
         }
         final Integer _tmp_1;
-        _tmp_1 = EnumConverter.conversationMediaTypeToInteger(value.getMessageDirection());
+        _tmp_1 = EnumConverter.conversationMediaTypeToInteger(value.getDirection());
         if (_tmp_1 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp_1);
         }
         final Integer _tmp_2;
-        _tmp_2 = EnumConverter.conversationStatusToInteger(value.getDeliveryStatus());
+        _tmp_2 = EnumConverter.conversationStatusToInteger(value.getReceiptStatus());
         if (_tmp_2 == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindLong(6, _tmp_2);
         }
         final Long _tmp_3;
-        _tmp_3 = DateConverter.toTimestamp(value.getTime());
+        _tmp_3 = DateConverter.toTimestamp(value.getTimestamp());
         if (_tmp_3 == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindLong(7, _tmp_3);
         }
-        if (value.getMediaLength() == null) {
+        if (value.getText() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getMediaLength());
+          stmt.bindString(8, value.getText());
         }
         final int _tmp_4;
-        _tmp_4 = value.isExtended() ? 1 : 0;
+        _tmp_4 = value.isRead() ? 1 : 0;
         stmt.bindLong(9, _tmp_4);
-        stmt.bindLong(10, value.getRefContactId());
-        stmt.bindLong(11, value.getGroupMemberId());
+        stmt.bindLong(10, value.getFileSize());
+        stmt.bindLong(11, value.getDurationMs());
         final int _tmp_5;
-        _tmp_5 = value.isDownloaded() ? 1 : 0;
+        _tmp_5 = value.isPinned() ? 1 : 0;
         stmt.bindLong(12, _tmp_5);
         final int _tmp_6;
-        _tmp_6 = value.isStarred() ? 1 : 0;
+        _tmp_6 = value.isMuted() ? 1 : 0;
         stmt.bindLong(13, _tmp_6);
         final int _tmp_7;
-        _tmp_7 = value.isRemoved() ? 1 : 0;
+        _tmp_7 = value.isHidden() ? 1 : 0;
         stmt.bindLong(14, _tmp_7);
         // The key column is rewritten with the same value used in the WHERE clause at slot 27, so
         // update never moves a row to a new key.
         stmt.bindLong(15, value.getAutoId3());
         stmt.bindLong(16, value.getConversationId());
         final int _tmp_8;
-        _tmp_8 = value.isCanBeReplyMessage() ? 1 : 0;
+        _tmp_8 = value.isTemplateApplied() ? 1 : 0;
         stmt.bindLong(17, _tmp_8);
         final int _tmp_9;
-        _tmp_9 = value.isReplyMessage() ? 1 : 0;
+        _tmp_9 = value.isScheduled() ? 1 : 0;
         stmt.bindLong(18, _tmp_9);
-        stmt.bindLong(19, value.getFromId());
-        if (value.getReplyData() == null) {
+        stmt.bindLong(19, value.getScheduledTime());
+        if (value.getTemplateText() == null) {
           stmt.bindNull(20);
         } else {
-          stmt.bindString(20, value.getReplyData());
+          stmt.bindString(20, value.getTemplateText());
         }
-        if (value.getReplyMediaLength() == null) {
+        if (value.getTemplateTitle() == null) {
           stmt.bindNull(21);
         } else {
-          stmt.bindString(21, value.getReplyMediaLength());
+          stmt.bindString(21, value.getTemplateTitle());
         }
-        if (value.getReplyImageUrl() == null) {
+        if (value.getTemplateFooter() == null) {
           stmt.bindNull(22);
         } else {
-          stmt.bindString(22, value.getReplyImageUrl());
+          stmt.bindString(22, value.getTemplateFooter());
         }
-        if (value.getReplyVideoUri() == null) {
+        if (value.getCaption() == null) {
           stmt.bindNull(23);
         } else {
-          stmt.bindString(23, value.getReplyVideoUri());
+          stmt.bindString(23, value.getCaption());
         }
         final Integer _tmp_10;
-        _tmp_10 = EnumConverter.conversationTypeToInteger(value.getReplyType());
+        _tmp_10 = EnumConverter.conversationTypeToInteger(value.getMediaType());
         if (_tmp_10 == null) {
           stmt.bindNull(24);
         } else {
           stmt.bindLong(24, _tmp_10);
         }
         final Integer _tmp_11;
-        _tmp_11 = EnumConverter.conversationMediaTypeToInteger(value.getReplyMessageDirection());
+        _tmp_11 = EnumConverter.conversationMediaTypeToInteger(value.getDisplayDirection());
         if (_tmp_11 == null) {
           stmt.bindNull(25);
         } else {
           stmt.bindLong(25, _tmp_11);
         }
         final int _tmp_12;
-        _tmp_12 = value.isStatusReply() ? 1 : 0;
+        _tmp_12 = value.isExpanded() ? 1 : 0;
         stmt.bindLong(26, _tmp_12);
         // The WHERE key. An entity whose key matches no row updates nothing.
         stmt.bindLong(27, value.getAutoId3());
@@ -489,13 +489,13 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
             final String _tmpData;
             // getString returns null for NULL, so nullable strings survive the round trip.
             _tmpData = _cursor.getString(_cursorIndexOfData);
-            _item.setData(_tmpData);
+            _item.setTitle(_tmpData);
             final String _tmpImageUrl;
             _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-            _item.setImageUrl(_tmpImageUrl);
+            _item.setSubtitle(_tmpImageUrl);
             final String _tmpVideoUri;
             _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-            _item.setVideoUri(_tmpVideoUri);
+            _item.setMediaUrl(_tmpVideoUri);
             final MessageType _tmpType;
             final Integer _tmp;
             // getInt returns 0 for NULL, which would decode as the first enum constant. The isNull
@@ -506,7 +506,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
               _tmp = _cursor.getInt(_cursorIndexOfType);
             }
             _tmpType = EnumConverter.integerToConversationType(_tmp);
-            _item.setType(_tmpType);
+            _item.setMessageType(_tmpType);
             final Direction _tmpMessageDirection;
             final Integer _tmp_1;
             if (_cursor.isNull(_cursorIndexOfMessageDirection)) {
@@ -515,7 +515,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
               _tmp_1 = _cursor.getInt(_cursorIndexOfMessageDirection);
             }
             _tmpMessageDirection = EnumConverter.integerToConversationMediaType(_tmp_1);
-            _item.setMessageDirection(_tmpMessageDirection);
+            _item.setDirection(_tmpMessageDirection);
             final ReceiptStatus _tmpDeliveryStatus;
             final Integer _tmp_2;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
@@ -524,7 +524,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
               _tmp_2 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
             _tmpDeliveryStatus = EnumConverter.integerToConversationStatus(_tmp_2);
-            _item.setDeliveryStatus(_tmpDeliveryStatus);
+            _item.setReceiptStatus(_tmpDeliveryStatus);
             final Date _tmpTime;
             final Long _tmp_3;
             // Without the isNull check, a NULL time would become a Date at the epoch instead of
@@ -535,38 +535,38 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
               _tmp_3 = _cursor.getLong(_cursorIndexOfTime);
             }
             _tmpTime = DateConverter.toDate(_tmp_3);
-            _item.setTime(_tmpTime);
+            _item.setTimestamp(_tmpTime);
             final String _tmpMediaLength;
             _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
-            _item.setMediaLength(_tmpMediaLength);
+            _item.setText(_tmpMediaLength);
             final boolean _tmpIsExtended;
             final int _tmp_4;
             // Boolean columns have no null check, so NULL reads as false.
             _tmp_4 = _cursor.getInt(_cursorIndexOfIsExtended);
             _tmpIsExtended = _tmp_4 != 0;
-            _item.setExtended(_tmpIsExtended);
+            _item.setRead(_tmpIsExtended);
             final long _tmpRefContactId;
             // Long columns have no null check, so NULL reads as 0.
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
-            _item.setRefContactId(_tmpRefContactId);
+            _item.setFileSize(_tmpRefContactId);
             final long _tmpGroupMemberId;
             _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
-            _item.setGroupMemberId(_tmpGroupMemberId);
+            _item.setDurationMs(_tmpGroupMemberId);
             final boolean _tmpIsDownloaded;
             final int _tmp_5;
             _tmp_5 = _cursor.getInt(_cursorIndexOfIsDownloaded);
             _tmpIsDownloaded = _tmp_5 != 0;
-            _item.setDownloaded(_tmpIsDownloaded);
+            _item.setPinned(_tmpIsDownloaded);
             final boolean _tmpIsStarred;
             final int _tmp_6;
             _tmp_6 = _cursor.getInt(_cursorIndexOfIsStarred);
             _tmpIsStarred = _tmp_6 != 0;
-            _item.setStarred(_tmpIsStarred);
+            _item.setMuted(_tmpIsStarred);
             final boolean _tmpIsRemoved;
             final int _tmp_7;
             _tmp_7 = _cursor.getInt(_cursorIndexOfIsRemoved);
             _tmpIsRemoved = _tmp_7 != 0;
-            _item.setRemoved(_tmpIsRemoved);
+            _item.setHidden(_tmpIsRemoved);
             final long _tmpAutoId3;
             _tmpAutoId3 = _cursor.getLong(_cursorIndexOfAutoId3);
             _item.setAutoId(_tmpAutoId3);
@@ -577,27 +577,27 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
             final int _tmp_8;
             _tmp_8 = _cursor.getInt(_cursorIndexOfCanBeReplyMessage);
             _tmpCanBeReplyMessage = _tmp_8 != 0;
-            _item.setCanBeReplyMessage(_tmpCanBeReplyMessage);
+            _item.setTemplateApplied(_tmpCanBeReplyMessage);
             final boolean _tmpIsReplyMessage;
             final int _tmp_9;
             _tmp_9 = _cursor.getInt(_cursorIndexOfReplyMessage);
             _tmpIsReplyMessage = _tmp_9 != 0;
-            _item.setReplyMessage(_tmpIsReplyMessage);
+            _item.setScheduled(_tmpIsReplyMessage);
             final long _tmpFromId;
             _tmpFromId = _cursor.getLong(_cursorIndexOfFromId);
-            _item.setFromId(_tmpFromId);
+            _item.setScheduledTime(_tmpFromId);
             final String _tmpReplyData;
             _tmpReplyData = _cursor.getString(_cursorIndexOfReplyData);
-            _item.setReplyData(_tmpReplyData);
+            _item.setTemplateText(_tmpReplyData);
             final String _tmpReplyMediaLength;
             _tmpReplyMediaLength = _cursor.getString(_cursorIndexOfReplyMediaLength);
-            _item.setReplyMediaLength(_tmpReplyMediaLength);
+            _item.setTemplateTitle(_tmpReplyMediaLength);
             final String _tmpReplyImageUrl;
             _tmpReplyImageUrl = _cursor.getString(_cursorIndexOfReplyImageUrl);
-            _item.setReplyImageUrl(_tmpReplyImageUrl);
+            _item.setTemplateFooter(_tmpReplyImageUrl);
             final String _tmpReplyVideoUri;
             _tmpReplyVideoUri = _cursor.getString(_cursorIndexOfReplyVideoUri);
-            _item.setReplyVideoUri(_tmpReplyVideoUri);
+            _item.setCaption(_tmpReplyVideoUri);
             final MessageType _tmpReplyType;
             final Integer _tmp_10;
             if (_cursor.isNull(_cursorIndexOfReplyType)) {
@@ -606,7 +606,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
               _tmp_10 = _cursor.getInt(_cursorIndexOfReplyType);
             }
             _tmpReplyType = EnumConverter.integerToConversationType(_tmp_10);
-            _item.setReplyType(_tmpReplyType);
+            _item.setMediaType(_tmpReplyType);
             final Direction _tmpReplyMessageDirection;
             final Integer _tmp_11;
             if (_cursor.isNull(_cursorIndexOfReplyMessageDirection)) {
@@ -615,12 +615,12 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
               _tmp_11 = _cursor.getInt(_cursorIndexOfReplyMessageDirection);
             }
             _tmpReplyMessageDirection = EnumConverter.integerToConversationMediaType(_tmp_11);
-            _item.setReplyMessageDirection(_tmpReplyMessageDirection);
+            _item.setDisplayDirection(_tmpReplyMessageDirection);
             final boolean _tmpIsStatusReply;
             final int _tmp_12;
             _tmp_12 = _cursor.getInt(_cursorIndexOfIsStatusReply);
             _tmpIsStatusReply = _tmp_12 != 0;
-            _item.setStatusReply(_tmpIsStatusReply);
+            _item.setExpanded(_tmpIsStatusReply);
             _result.add(_item);
           }
           return _result;

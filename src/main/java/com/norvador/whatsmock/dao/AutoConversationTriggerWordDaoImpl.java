@@ -36,15 +36,15 @@ public final class AutoConversationTriggerWordDaoImpl implements AutoConversatio
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AutoConversationTriggerWordEntity value) {
-        stmt.bindLong(1, value.getTriggerWordId());
-        stmt.bindLong(2, value.getRefAutoConversationId());
+        stmt.bindLong(1, value.getRowId());
+        stmt.bindLong(2, value.getConversationId());
         if (value.getWord() == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindString(3, value.getWord());
         }
         // A null wordType, or one the converter maps to null, is stored as SQL NULL.
-        final Integer _tmp = EnumConverter.advancedAutoConversationTypeToInteger(value.getWordType());
+        final Integer _tmp = EnumConverter.entityTypeToInteger(value.getWordType());
         if (_tmp == null) {
           stmt.bindNull(4);
         } else {
@@ -60,7 +60,7 @@ public final class AutoConversationTriggerWordDaoImpl implements AutoConversatio
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AutoConversationTriggerWordEntity value) {
-        stmt.bindLong(1, value.getTriggerWordId());
+        stmt.bindLong(1, value.getRowId());
       }
     };
     this.__updateAdapterOfAutoConversationTriggerWordEntity = new EntityDeletionOrUpdateAdapter<AutoConversationTriggerWordEntity>(__db) {
@@ -73,20 +73,20 @@ public final class AutoConversationTriggerWordDaoImpl implements AutoConversatio
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AutoConversationTriggerWordEntity value) {
-        stmt.bindLong(1, value.getTriggerWordId());
-        stmt.bindLong(2, value.getRefAutoConversationId());
+        stmt.bindLong(1, value.getRowId());
+        stmt.bindLong(2, value.getConversationId());
         if (value.getWord() == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindString(3, value.getWord());
         }
-        final Integer _tmp = EnumConverter.advancedAutoConversationTypeToInteger(value.getWordType());
+        final Integer _tmp = EnumConverter.entityTypeToInteger(value.getWordType());
         if (_tmp == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindLong(4, _tmp);
         }
-        stmt.bindLong(5, value.getTriggerWordId());
+        stmt.bindLong(5, value.getRowId());
       }
     };
     // Created but not kept by this DAO.

@@ -49,15 +49,15 @@ public final class CallLogDaoImpl implements CallLogDao {
       public void bind(SupportSQLiteStatement stmt, CallRecord value) {
         stmt.bindLong(1, value.getCallId());
         // A null date is stored as NULL; otherwise the converter's long timestamp is stored.
-        final Long _tmp = DateConverter.toTimestamp(value.getCallDate());
+        final Long _tmp = DateConverter.toTimestamp(value.getStartedAt());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindLong(2, _tmp);
         }
-        stmt.bindLong(3, value.getRefContactId());
-        stmt.bindLong(4, value.getCallStatus());
-        final Integer _tmp_1 = EnumConverter.receiveCallTypeToInteger(value.getCallType());
+        stmt.bindLong(3, value.getDurationMs());
+        stmt.bindLong(4, value.getAttempts());
+        final Integer _tmp_1 = EnumConverter.callTypeToInteger(value.getType());
         if (_tmp_1 == null) {
           stmt.bindNull(5);
         } else {
@@ -86,15 +86,15 @@ public final class CallLogDaoImpl implements CallLogDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, CallRecord value) {
         stmt.bindLong(1, value.getCallId());
-        final Long _tmp = DateConverter.toTimestamp(value.getCallDate());
+        final Long _tmp = DateConverter.toTimestamp(value.getStartedAt());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindLong(2, _tmp);
         }
-        stmt.bindLong(3, value.getRefContactId());
-        stmt.bindLong(4, value.getCallStatus());
-        final Integer _tmp_1 = EnumConverter.receiveCallTypeToInteger(value.getCallType());
+        stmt.bindLong(3, value.getDurationMs());
+        stmt.bindLong(4, value.getAttempts());
+        final Integer _tmp_1 = EnumConverter.callTypeToInteger(value.getType());
         if (_tmp_1 == null) {
           stmt.bindNull(5);
         } else {
@@ -195,13 +195,13 @@ public final class CallLogDaoImpl implements CallLogDao {
             _item = new CallLog();
             final long _tmpCallId;
             _tmpCallId = _cursor.getLong(_cursorIndexOfCallId);
-            _item.setCallId(_tmpCallId);
+            _item.setDuration(_tmpCallId);
             final String _tmpUserName;
             _tmpUserName = _cursor.getString(_cursorIndexOfUserName);
-            _item.setUserName(_tmpUserName);
+            _item.setPhoneNumber(_tmpUserName);
             final String _tmpProfilePic;
             _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
-            _item.setProfilePic(_tmpProfilePic);
+            _item.setDisplayName(_tmpProfilePic);
             final Long _tmp;
             // Null callDate and callType columns are passed to the converters as null instead of
             // being read as 0.
@@ -210,7 +210,7 @@ public final class CallLogDaoImpl implements CallLogDao {
             } else {
               _tmp = _cursor.getLong(_cursorIndexOfCallDate);
             }
-            _item.setCallDate(DateConverter.toDate(_tmp));
+            _item.setDate(DateConverter.toDate(_tmp));
             final Integer _tmp_1;
             if (_cursor.isNull(_cursorIndexOfCallType)) {
               _tmp_1 = null;
@@ -220,10 +220,10 @@ public final class CallLogDaoImpl implements CallLogDao {
             _item.setCallType(EnumConverter.integerToReceiveCallType(_tmp_1));
             final long _tmpRefContactId;
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
-            _item.setRefContactId(_tmpRefContactId);
+            _item.setTimestamp(_tmpRefContactId);
             final int _tmpStatus;
             _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
-            _item.setStatus(_tmpStatus);
+            _item.setMissedCount(_tmpStatus);
             _result.add(_item);
           }
           return _result;

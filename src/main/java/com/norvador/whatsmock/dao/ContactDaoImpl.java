@@ -81,7 +81,7 @@ public final class ContactDaoImpl implements ContactDao {
         final Integer _tmp;
         // A null presence is bound as SQL NULL. Otherwise it is stored as the integer the
         // converter returns.
-        _tmp = EnumConverter.advancedAutoConversationTypeToInteger(entity.getPresence());
+        _tmp = EnumConverter.presenceStatusToInteger(entity.getPresence());
         if (_tmp == null) {
           statement.bindNull(7);
         } else {
@@ -160,7 +160,7 @@ public final class ContactDaoImpl implements ContactDao {
         }
         statement.bindLong(6, entity.getTimestamp());
         final Integer _tmp;
-        _tmp = EnumConverter.advancedAutoConversationTypeToInteger(entity.getPresence());
+        _tmp = EnumConverter.presenceStatusToInteger(entity.getPresence());
         if (_tmp == null) {
           statement.bindNull(7);
         } else {

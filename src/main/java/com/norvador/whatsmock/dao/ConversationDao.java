@@ -15,9 +15,9 @@ public interface ConversationDao {
 
     LiveData<List<ConversationEntity>> getContactConversations(long contactId);
 
-    List<ConversationEntity> getRecentConversations(int limit);
+    List<ConversationEntity> getRecentConversations(int contactId);
 
-    void deleteConversation(long conversationId);
+    void deleteConversation(long groupMemberId);
 
     void deleteConversationsByContact(long contactId);
 

@@ -76,14 +76,14 @@ public final class ConversationDaoImpl implements ConversationDao {
         // Each enum converter may return null. That is stored as SQL NULL, and the readers turn
         // NULL back into null before calling the reverse converter.
         final Integer _tmp;
-        _tmp = EnumConverter.advancedAutoConversationTypeToInteger(value.getMessageType());
+        _tmp = EnumConverter.conversationTypeToInteger(value.getMessageType());
         if (_tmp == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp);
         }
         final Integer _tmp_1;
-        _tmp_1 = EnumConverter.conversationStatusToInteger(value.getDirection());
+        _tmp_1 = EnumConverter.conversationMediaTypeToInteger(value.getDirection());
         if (_tmp_1 == null) {
           stmt.bindNull(6);
         } else {
@@ -93,7 +93,7 @@ public final class ConversationDaoImpl implements ConversationDao {
         // receiptStatus is written with conversationMediaTypeToInteger and read back with
         // integerToConversationMediaType. Both directions must change together or stored codes
         // stop round-tripping.
-        _tmp_2 = EnumConverter.conversationMediaTypeToInteger(value.getReceiptStatus());
+        _tmp_2 = EnumConverter.conversationStatusToInteger(value.getReceiptStatus());
         if (_tmp_2 == null) {
           stmt.bindNull(7);
         } else {
@@ -156,14 +156,14 @@ public final class ConversationDaoImpl implements ConversationDao {
         final Integer _tmp_10;
         // mediaType uses the same converter pair as messageType, and displayDirection the same
         // pair as direction. Each pair of columns therefore shares one integer coding.
-        _tmp_10 = EnumConverter.advancedAutoConversationTypeToInteger(value.getMediaType());
+        _tmp_10 = EnumConverter.conversationTypeToInteger(value.getMediaType());
         if (_tmp_10 == null) {
           stmt.bindNull(23);
         } else {
           stmt.bindLong(23, _tmp_10);
         }
         final Integer _tmp_11;
-        _tmp_11 = EnumConverter.conversationStatusToInteger(value.getDisplayDirection());
+        _tmp_11 = EnumConverter.conversationMediaTypeToInteger(value.getDisplayDirection());
         if (_tmp_11 == null) {
           stmt.bindNull(24);
         } else {
@@ -213,21 +213,21 @@ public final class ConversationDaoImpl implements ConversationDao {
           stmt.bindString(4, value.getMediaUrl());
         }
         final Integer _tmp;
-        _tmp = EnumConverter.advancedAutoConversationTypeToInteger(value.getMessageType());
+        _tmp = EnumConverter.conversationTypeToInteger(value.getMessageType());
         if (_tmp == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp);
         }
         final Integer _tmp_1;
-        _tmp_1 = EnumConverter.conversationStatusToInteger(value.getDirection());
+        _tmp_1 = EnumConverter.conversationMediaTypeToInteger(value.getDirection());
         if (_tmp_1 == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindLong(6, _tmp_1);
         }
         final Integer _tmp_2;
-        _tmp_2 = EnumConverter.conversationMediaTypeToInteger(value.getReceiptStatus());
+        _tmp_2 = EnumConverter.conversationStatusToInteger(value.getReceiptStatus());
         if (_tmp_2 == null) {
           stmt.bindNull(7);
         } else {
@@ -287,14 +287,14 @@ public final class ConversationDaoImpl implements ConversationDao {
           stmt.bindString(22, value.getCaption());
         }
         final Integer _tmp_10;
-        _tmp_10 = EnumConverter.advancedAutoConversationTypeToInteger(value.getMediaType());
+        _tmp_10 = EnumConverter.conversationTypeToInteger(value.getMediaType());
         if (_tmp_10 == null) {
           stmt.bindNull(23);
         } else {
           stmt.bindLong(23, _tmp_10);
         }
         final Integer _tmp_11;
-        _tmp_11 = EnumConverter.conversationStatusToInteger(value.getDisplayDirection());
+        _tmp_11 = EnumConverter.conversationMediaTypeToInteger(value.getDisplayDirection());
         if (_tmp_11 == null) {
           stmt.bindNull(24);
         } else {
@@ -392,7 +392,7 @@ public final class ConversationDaoImpl implements ConversationDao {
   }
 
   @Override
-  public LiveData<List<ConversationEntity>> getConversationsLiveData(long contactId) {
+  public LiveData<List<ConversationEntity>> getContactConversations(long contactId) {
     final String _sql = "SELECT * FROM conversation WHERE refContactId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -465,14 +465,14 @@ public final class ConversationDaoImpl implements ConversationDao {
             } else {
               _tmp_1 = _cursor.getInt(_cursorIndexOfDirection);
             }
-            _item.setDirection(EnumConverter.integerToConversationStatus(_tmp_1));
+            _item.setDirection(EnumConverter.integerToConversationMediaType(_tmp_1));
             final Integer _tmp_2;
             if (_cursor.isNull(_cursorIndexOfReceiptStatus)) {
               _tmp_2 = null;
             } else {
               _tmp_2 = _cursor.getInt(_cursorIndexOfReceiptStatus);
             }
-            _item.setReceiptStatus(EnumConverter.integerToConversationMediaType(_tmp_2));
+            _item.setReceiptStatus(EnumConverter.integerToConversationStatus(_tmp_2));
             final Long _tmp_3;
             if (_cursor.isNull(_cursorIndexOfTimestamp)) {
               _tmp_3 = null;
@@ -550,7 +550,7 @@ public final class ConversationDaoImpl implements ConversationDao {
             } else {
               _tmp_11 = _cursor.getInt(_cursorIndexOfDisplayDirection);
             }
-            _item.setDisplayDirection(EnumConverter.integerToConversationStatus(_tmp_11));
+            _item.setDisplayDirection(EnumConverter.integerToConversationMediaType(_tmp_11));
             final boolean _tmpExpanded;
             final int _tmp_12;
             _tmp_12 = _cursor.getInt(_cursorIndexOfExpanded);
@@ -586,7 +586,7 @@ public final class ConversationDaoImpl implements ConversationDao {
   }
 
   @Override
-  public void deleteByGroupMember(long groupMemberId) {
+  public void deleteConversation(long groupMemberId) {
     __db.assertNotSuspendingTransaction();
     // The shared statement is bound before the transaction starts and handed back in finally after
     // it ends. That way it is returned for reuse even when the delete throws.
@@ -604,7 +604,7 @@ public final class ConversationDaoImpl implements ConversationDao {
   }
 
   @Override
-  public void deleteByMember(long memberContactId) {
+  public void deleteConversationsByContact(long memberContactId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByMember.acquire();
     int _argIndex = 1;
@@ -620,7 +620,7 @@ public final class ConversationDaoImpl implements ConversationDao {
   }
 
   @Override
-  public List<ConversationEntity> getConversations(int contactId) {
+  public List<ConversationEntity> getRecentConversations(int contactId) {
     final String _sql = "SELECT * FROM conversation WHERE refContactId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -682,14 +682,14 @@ public final class ConversationDaoImpl implements ConversationDao {
         } else {
           _tmp_1 = _cursor.getInt(_cursorIndexOfDirection);
         }
-        _item.setDirection(EnumConverter.integerToConversationStatus(_tmp_1));
+        _item.setDirection(EnumConverter.integerToConversationMediaType(_tmp_1));
         final Integer _tmp_2;
         if (_cursor.isNull(_cursorIndexOfReceiptStatus)) {
           _tmp_2 = null;
         } else {
           _tmp_2 = _cursor.getInt(_cursorIndexOfReceiptStatus);
         }
-        _item.setReceiptStatus(EnumConverter.integerToConversationMediaType(_tmp_2));
+        _item.setReceiptStatus(EnumConverter.integerToConversationStatus(_tmp_2));
         final Long _tmp_3;
         if (_cursor.isNull(_cursorIndexOfTimestamp)) {
           _tmp_3 = null;
@@ -764,7 +764,7 @@ public final class ConversationDaoImpl implements ConversationDao {
         } else {
           _tmp_11 = _cursor.getInt(_cursorIndexOfDisplayDirection);
         }
-        _item.setDisplayDirection(EnumConverter.integerToConversationStatus(_tmp_11));
+        _item.setDisplayDirection(EnumConverter.integerToConversationMediaType(_tmp_11));
         final boolean _tmpExpanded;
         final int _tmp_12;
         _tmp_12 = _cursor.getInt(_cursorIndexOfExpanded);
@@ -782,7 +782,7 @@ public final class ConversationDaoImpl implements ConversationDao {
   }
 
   @Override
-  public LiveData<List<ConversationEntity>> getConversationsByTypes(long contactId, Integer[] conversationTypes,
+  public LiveData<List<ConversationEntity>> getConversations(long contactId, Integer[] conversationTypes,
       int limit) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
@@ -883,14 +883,14 @@ public final class ConversationDaoImpl implements ConversationDao {
             } else {
               _tmp_1 = _cursor.getInt(_cursorIndexOfDirection);
             }
-            _item_1.setDirection(EnumConverter.integerToConversationStatus(_tmp_1));
+            _item_1.setDirection(EnumConverter.integerToConversationMediaType(_tmp_1));
             final Integer _tmp_2;
             if (_cursor.isNull(_cursorIndexOfReceiptStatus)) {
               _tmp_2 = null;
             } else {
               _tmp_2 = _cursor.getInt(_cursorIndexOfReceiptStatus);
             }
-            _item_1.setReceiptStatus(EnumConverter.integerToConversationMediaType(_tmp_2));
+            _item_1.setReceiptStatus(EnumConverter.integerToConversationStatus(_tmp_2));
             final Long _tmp_3;
             if (_cursor.isNull(_cursorIndexOfTimestamp)) {
               _tmp_3 = null;
@@ -965,7 +965,7 @@ public final class ConversationDaoImpl implements ConversationDao {
             } else {
               _tmp_11 = _cursor.getInt(_cursorIndexOfDisplayDirection);
             }
-            _item_1.setDisplayDirection(EnumConverter.integerToConversationStatus(_tmp_11));
+            _item_1.setDisplayDirection(EnumConverter.integerToConversationMediaType(_tmp_11));
             final boolean _tmpExpanded;
             final int _tmp_12;
             _tmp_12 = _cursor.getInt(_cursorIndexOfExpanded);

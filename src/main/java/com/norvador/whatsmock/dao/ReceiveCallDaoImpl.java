@@ -39,13 +39,13 @@ public final class ReceiveCallDaoImpl implements ReceiveCallDao {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement,
                     ReceiveCallEntity value) {
-                statement.bindLong(1, value.getReceiveCallId());
-                statement.bindLong(2, value.getCallDate());
-                statement.bindLong(3, value.getRefContactId());
-                statement.bindLong(4, value.getScheduleCode());
+                statement.bindLong(1, value.getState());
+                statement.bindLong(2, value.getStartTime());
+                statement.bindLong(3, value.getEndTime());
+                statement.bindLong(4, value.getDuration());
                 // The converter may return null for the call type. Binding NULL explicitly avoids
                 // unboxing a null Integer.
-                final Integer tmp = EnumConverter.advancedAutoConversationTypeToInteger(value.getCallType());
+                final Integer tmp = EnumConverter.callTypeToInteger(value.getType());
                 if (tmp == null) {
                     statement.bindNull(5);
                 } else {
@@ -63,7 +63,7 @@ public final class ReceiveCallDaoImpl implements ReceiveCallDao {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement,
                     ReceiveCallEntity value) {
-                statement.bindLong(1, value.getReceiveCallId());
+                statement.bindLong(1, value.getState());
             }
         };
         new androidx.room.EntityDeletionOrUpdateAdapter<ReceiveCallEntity>(database) {
@@ -75,17 +75,17 @@ public final class ReceiveCallDaoImpl implements ReceiveCallDao {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement,
                     ReceiveCallEntity value) {
-                statement.bindLong(1, value.getReceiveCallId());
-                statement.bindLong(2, value.getCallDate());
-                statement.bindLong(3, value.getRefContactId());
-                statement.bindLong(4, value.getScheduleCode());
-                final Integer tmp = EnumConverter.advancedAutoConversationTypeToInteger(value.getCallType());
+                statement.bindLong(1, value.getState());
+                statement.bindLong(2, value.getStartTime());
+                statement.bindLong(3, value.getEndTime());
+                statement.bindLong(4, value.getDuration());
+                final Integer tmp = EnumConverter.callTypeToInteger(value.getType());
                 if (tmp == null) {
                     statement.bindNull(5);
                 } else {
                     statement.bindLong(5, tmp);
                 }
-                statement.bindLong(6, value.getReceiveCallId());
+                statement.bindLong(6, value.getState());
             }
         };
         new androidx.room.SharedSQLiteStatement(database) {
@@ -136,8 +136,8 @@ public final class ReceiveCallDaoImpl implements ReceiveCallDao {
                     while(_cursor.moveToNext()) {
                         final ReceiveCallSchedule _item;
                         _item = new ReceiveCallSchedule();
-                        _item.setReceiveCallId(_cursor.getLong(_cursorIndexOfReceiveCallId));
-                        _item.setUserName(_cursor.getString(_cursorIndexOfUserName));
+                        _item.setDelay(_cursor.getLong(_cursorIndexOfReceiveCallId));
+                        _item.setPhoneNumber(_cursor.getString(_cursorIndexOfUserName));
                         final Integer _tmp;
                         // getInt cannot report NULL, so the null check comes first. A missing call
                         // type then reaches the converter as null rather than as a number.
@@ -146,11 +146,11 @@ public final class ReceiveCallDaoImpl implements ReceiveCallDao {
                         } else {
                             _tmp = _cursor.getInt(_cursorIndexOfCallType);
                         }
-                        _item.setCallType(EnumConverter.integerToCallType(_tmp));
-                        _item.setProfilePic(_cursor.getString(_cursorIndexOfProfilePic));
-                        _item.setCallDate(_cursor.getLong(_cursorIndexOfCallDate));
-                        _item.setRefContactId(_cursor.getLong(_cursorIndexOfRefContactId));
-                        _item.setScheduleCode(_cursor.getInt(_cursorIndexOfScheduleCode));
+                        _item.setCallType(EnumConverter.integerToReceiveCallType(_tmp));
+                        _item.setName(_cursor.getString(_cursorIndexOfProfilePic));
+                        _item.setScheduledTime(_cursor.getLong(_cursorIndexOfCallDate));
+                        _item.setDuration(_cursor.getLong(_cursorIndexOfRefContactId));
+                        _item.setRepeatCount(_cursor.getInt(_cursorIndexOfScheduleCode));
                         _result.add(_item);
                     }
                     return _result;

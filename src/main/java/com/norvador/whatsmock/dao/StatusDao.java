@@ -26,7 +26,7 @@ public interface StatusDao {
 
     LiveData<List<Status>> observeStatuses();
 
-    Status getStatusById(Long statusId);
+    Status getStatusByContactId(Long contactId);
 
     LiveData<Status> observeStatusById(Long statusId);
 
@@ -36,7 +36,7 @@ public interface StatusDao {
 
     Status getLatestStatus();
 
-    void insertStatusEntries(List<StatusEntryEntity> statusEntryEntity);
+    void deleteStatusEntries(List<StatusEntryEntity> statusEntryEntity);
 
     long insertStatusEntry(StatusEntryEntity latestStatusEntry);
 

@@ -15,7 +15,7 @@ import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.norvador.whatsmock.db.converters.DateConverter;
-import com.norvador.whatsmock.database.converters.StatusEntryTypeConverter;
+import com.norvador.whatsmock.db.converters.EnumConverter;
 import com.norvador.whatsmock.models.Status;
 import com.norvador.whatsmock.room.entities.StatusEntity;
 import com.norvador.whatsmock.room.entities.StatusEntryEntity;
@@ -54,7 +54,7 @@ public final class StatusDaoImpl implements StatusDao {
     this.db = db;
     this.statusInsertionAdapter = new EntityInsertionAdapter<StatusEntity>(db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif turns a statusId of 0 into NULL, so an entity whose id is still 0 is never stored
         // under id 0. OR IGNORE skips a row that breaks a constraint and leaves the existing row
         // untouched.
@@ -73,16 +73,16 @@ public final class StatusDaoImpl implements StatusDao {
         } else {
           stmt.bindLong(2, _tmp);
         }
-        if (value.getRefContactId() == null) {
+        if (value.getTtl() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindLong(3, value.getRefContactId());
+          stmt.bindLong(3, value.getTtl());
         }
       }
     };
     this.statusEntryInsertionAdapter = new EntityInsertionAdapter<StatusEntryEntity>(db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR REPLACE deletes any row that conflicts on a unique or primary key and then writes
         // this one in full. A re-insert with an existing statusEntryId therefore overwrites every
         // column, not just the changed ones.
@@ -93,53 +93,53 @@ public final class StatusDaoImpl implements StatusDao {
       public void bind(SupportSQLiteStatement stmt, StatusEntryEntity value) {
         // Placeholders 1 to 12 follow the column order in the SQL above. Adding or moving a column
         // means renumbering every bind after it, both here and in the update adapter.
-        if (value.getStatusEntryId() == null) {
+        if (value.getSourceId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindLong(1, value.getStatusEntryId());
+          stmt.bindLong(1, value.getSourceId());
         }
-        if (value.getRefStatusId() == null) {
+        if (value.getTargetId() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindLong(2, value.getRefStatusId());
+          stmt.bindLong(2, value.getTargetId());
         }
-        if (value.getData() == null) {
+        if (value.getText() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getData());
+          stmt.bindString(3, value.getText());
         }
-        if (value.getImageUrl() == null) {
+        if (value.getPreview() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getImageUrl());
+          stmt.bindString(4, value.getPreview());
         }
-        if (value.getVideoUri() == null) {
+        if (value.getMediaPath() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getVideoUri());
+          stmt.bindString(5, value.getMediaPath());
         }
-        if (value.getFontPath() == null) {
+        if (value.getLabel() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getFontPath());
+          stmt.bindString(6, value.getLabel());
         }
         final Integer _tmp;
-        _tmp = StatusEntryTypeConverter.statusEntryTypeToInteger(value.getType());
+        _tmp = EnumConverter.entryTypeToInteger(value.getType());
         if (_tmp == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindLong(7, _tmp);
         }
         // These three values are bound without a null check, so they always store a number.
-        stmt.bindLong(8, value.getViewCount());
-        stmt.bindLong(9, value.getVideoDuration());
-        stmt.bindLong(10, value.getBgColor());
+        stmt.bindLong(8, value.getSequence());
+        stmt.bindLong(9, value.getSize());
+        stmt.bindLong(10, value.getPriority());
         final int _tmp_1;
         // seen is stored as 1 or 0.
-        _tmp_1 = value.isSeen()?1:0;
+        _tmp_1 = value.isRead()?1:0;
         stmt.bindLong(11, _tmp_1);
         final Long _tmp_2;
-        _tmp_2 = DateConverter.toTimestamp(value.getTime());
+        _tmp_2 = DateConverter.toTimestamp(value.getExpiresAt());
         if (_tmp_2 == null) {
           stmt.bindNull(12);
         } else {
@@ -149,7 +149,7 @@ public final class StatusDaoImpl implements StatusDao {
     };
     this.statusEntryDeletionAdapter = new EntityDeletionOrUpdateAdapter<StatusEntryEntity>(db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // A null statusEntryId binds NULL, and "= NULL" matches no row, so such an entity deletes
         // nothing.
         return "DELETE FROM `status_entry` WHERE `statusEntryId` = ?";
@@ -157,16 +157,16 @@ public final class StatusDaoImpl implements StatusDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, StatusEntryEntity value) {
-        if (value.getStatusEntryId() == null) {
+        if (value.getSourceId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindLong(1, value.getStatusEntryId());
+          stmt.bindLong(1, value.getSourceId());
         }
       }
     };
     this.statusDeletionAdapter = new EntityDeletionOrUpdateAdapter<StatusEntity>(db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // statusId is a plain long here, so every entity binds a concrete id. An id that is not in
         // the table simply deletes nothing.
         return "DELETE FROM `status` WHERE `statusId` = ?";
@@ -179,7 +179,7 @@ public final class StatusDaoImpl implements StatusDao {
     };
     this.statusEntryUpdateAdapter = new EntityDeletionOrUpdateAdapter<StatusEntryEntity>(db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR ABORT makes a constraint conflict undo this statement's change and raise an error
         // instead of replacing rows. Parameter 13 is the key in the WHERE clause.
         return "UPDATE OR ABORT `status_entry` SET `statusEntryId` = ?,`refStatusId` = ?,`data` = ?,`imageUrl` = ?,`videoUri` = ?,`fontPath` = ?,`type` = ?,`viewCount` = ?,`videoDuration` = ?,`bgColor` = ?,`seen` = ?,`time` = ? WHERE `statusEntryId` = ?";
@@ -189,70 +189,70 @@ public final class StatusDaoImpl implements StatusDao {
       public void bind(SupportSQLiteStatement stmt, StatusEntryEntity value) {
         // SET writes statusEntryId from the same value that the WHERE clause matches on, so this
         // statement never changes an entry's key.
-        if (value.getStatusEntryId() == null) {
+        if (value.getSourceId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindLong(1, value.getStatusEntryId());
+          stmt.bindLong(1, value.getSourceId());
         }
-        if (value.getRefStatusId() == null) {
+        if (value.getTargetId() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindLong(2, value.getRefStatusId());
+          stmt.bindLong(2, value.getTargetId());
         }
-        if (value.getData() == null) {
+        if (value.getText() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getData());
+          stmt.bindString(3, value.getText());
         }
-        if (value.getImageUrl() == null) {
+        if (value.getPreview() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getImageUrl());
+          stmt.bindString(4, value.getPreview());
         }
-        if (value.getVideoUri() == null) {
+        if (value.getMediaPath() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getVideoUri());
+          stmt.bindString(5, value.getMediaPath());
         }
-        if (value.getFontPath() == null) {
+        if (value.getLabel() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getFontPath());
+          stmt.bindString(6, value.getLabel());
         }
         final Integer _tmp;
-        _tmp = StatusEntryTypeConverter.statusEntryTypeToInteger(value.getType());
+        _tmp = EnumConverter.entryTypeToInteger(value.getType());
         if (_tmp == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindLong(7, _tmp);
         }
-        stmt.bindLong(8, value.getViewCount());
-        stmt.bindLong(9, value.getVideoDuration());
-        stmt.bindLong(10, value.getBgColor());
+        stmt.bindLong(8, value.getSequence());
+        stmt.bindLong(9, value.getSize());
+        stmt.bindLong(10, value.getPriority());
         final int _tmp_1;
-        _tmp_1 = value.isSeen()?1:0;
+        _tmp_1 = value.isRead()?1:0;
         stmt.bindLong(11, _tmp_1);
         final Long _tmp_2;
-        _tmp_2 = DateConverter.toTimestamp(value.getTime());
+        _tmp_2 = DateConverter.toTimestamp(value.getExpiresAt());
         if (_tmp_2 == null) {
           stmt.bindNull(12);
         } else {
           stmt.bindLong(12, _tmp_2);
         }
         // WHERE clause key
-        if (value.getStatusEntryId() == null) {
+        if (value.getSourceId() == null) {
           // A null id binds NULL here, so the update matches no row and nothing changes.
           stmt.bindNull(13);
         } else {
-          stmt.bindLong(13, value.getStatusEntryId());
+          stmt.bindLong(13, value.getSourceId());
         }
       }
     };
     this.deleteContactStatusesQuery = new SharedSQLiteStatement(db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Removes every status owned by a contact. Rows with a NULL refContactId, which
-        // observeCurrentStatus and getCurrentStatus read, are kept. This statement does not touch
+        // observeCurrentStatus and getLatestStatus read, are kept. This statement does not touch
         // status_entry rows.
         final String _query = "DELETE FROM status WHERE refContactId IS NOT NULL";
         return _query;
@@ -260,7 +260,7 @@ public final class StatusDaoImpl implements StatusDao {
     };
     this.deleteAllStatusEntriesQuery = new SharedSQLiteStatement(db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // With no WHERE clause, this clears the entries of every status, including the user's own,
         // while the status rows remain.
         final String _query = "DELETE FROM status_entry";
@@ -271,26 +271,26 @@ public final class StatusDaoImpl implements StatusDao {
 
   @Override
   public void deleteStatusEntry(StatusEntryEntity statusEntryEntity) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
       statusEntryDeletionAdapter.handle(statusEntryEntity);
-      db.m();
+      db.setTransactionSuccessful();
     } finally {
-      db.e();
+      db.endTransaction();
     }
   }
 
   @Override
   public long insertStatusEntry(StatusEntryEntity statusEntryEntity) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      long _result = statusEntryInsertionAdapter.b(statusEntryEntity);
-      db.m();
+      long _result = statusEntryInsertionAdapter.insertAndReturnId(statusEntryEntity);
+      db.setTransactionSuccessful();
       return _result;
     } finally {
-      db.e();
+      db.endTransaction();
     }
   }
 
@@ -302,26 +302,26 @@ public final class StatusDaoImpl implements StatusDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // status_entry is listed alongside status so that a change to entries alone also re-runs this
     // query.
-    return db.g().createLiveData(new String[]{"status_entry","status"}, true, new Callable<Status>() {
+    return db.getInvalidationTracker().createLiveData(new String[]{"status_entry","status"}, true, new Callable<Status>() {
       @Override
       public Status call() throws Exception {
-        db.c();
+        db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(db, _statement, true, null);
           try {
-            final int _cursorIndexOfStatusId = CursorUtil.b(_cursor, "statusId");
-            final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "time");
-            final int _cursorIndexOfRefContactId = CursorUtil.b(_cursor, "refContactId");
+            final int _cursorIndexOfStatusId = CursorUtil.getColumnIndexOrThrow(_cursor, "statusId");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
             final LongSparseArray<ArrayList<StatusEntryEntity>> _collectionStatusEntries = new LongSparseArray<ArrayList<StatusEntryEntity>>();
             // The first pass only collects the distinct status ids, so their entries can be
             // fetched in one batch.
             while(_cursor.moveToNext()) {
               if (!_cursor.isNull(_cursorIndexOfStatusId)) {
                 final long _tmpKey = _cursor.getLong(_cursorIndexOfStatusId);
-                ArrayList<StatusEntryEntity> _tmpStatusEntriesCollection = _collectionStatusEntries.b(_tmpKey);
+                ArrayList<StatusEntryEntity> _tmpStatusEntriesCollection = _collectionStatusEntries.get(_tmpKey);
                 if (_tmpStatusEntriesCollection == null) {
                   _tmpStatusEntriesCollection = new ArrayList<StatusEntryEntity>();
-                  _collectionStatusEntries.c(_tmpKey, _tmpStatusEntriesCollection);
+                  _collectionStatusEntries.put(_tmpKey, _tmpStatusEntriesCollection);
                 }
               }
             }
@@ -351,14 +351,14 @@ public final class StatusDaoImpl implements StatusDao {
                 } else {
                   _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
                 }
-                _tmpStatus.setRefContactId(_tmpRefContactId);
+                _tmpStatus.setTtl(_tmpRefContactId);
               }  else  {
                 _tmpStatus = null;
               }
               ArrayList<StatusEntryEntity> _collectionStatusEntries_1 = null;
               if (!_cursor.isNull(_cursorIndexOfStatusId)) {
                 final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfStatusId);
-                _collectionStatusEntries_1 = _collectionStatusEntries.b(_tmpKey_1);
+                _collectionStatusEntries_1 = _collectionStatusEntries.get(_tmpKey_1);
               }
               // A status with no entries gets an empty list, never null.
               if (_collectionStatusEntries_1 == null) {
@@ -371,67 +371,67 @@ public final class StatusDaoImpl implements StatusDao {
               // When no row matches, the result is null rather than an empty Status.
               _result = null;
             }
-            db.m();
+            db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          db.e();
+          db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public void deleteContactStatuses() {
-    db.b();
+  public void deleteAllStatuses() {
+    db.assertNotSuspendingTransaction();
     // The statement is taken before the work starts and handed back in the finally block, so it is
     // returned even if the delete throws.
-    final SupportSQLiteStatement _stmt = deleteContactStatusesQuery.a();
-    db.c();
+    final SupportSQLiteStatement _stmt = deleteContactStatusesQuery.acquire();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.m();
+      db.setTransactionSuccessful();
     } finally {
-      db.e();
+      db.endTransaction();
       deleteContactStatusesQuery.release(_stmt);
     }
   }
 
   @Override
-  public LiveData<List<Status>> observeAllStatuses() {
+  public LiveData<List<Status>> observeStatusHistory() {
     // The LEFT JOIN keeps statuses that have no matching contact, including the user's own. For
     // those rows, contactName and contactImage are NULL.
     final String _sql = "SELECT status.*,contact.name as contactName, contact.profilePic as contactImage FROM status LEFT JOIN contact ON status.refContactId=contact.contactId /*WHERE status.refContactId IS NOT NULL*/";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // contact is listed so that renaming a contact or changing its picture also refreshes the
     // list.
-    return db.g().createLiveData(new String[]{"status_entry","status","contact"}, true, new Callable<List<Status>>() {
+    return db.getInvalidationTracker().createLiveData(new String[]{"status_entry","status","contact"}, true, new Callable<List<Status>>() {
       @Override
       public List<Status> call() throws Exception {
-        db.c();
+        db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(db, _statement, true, null);
           try {
-            final int _cursorIndexOfStatusId = CursorUtil.b(_cursor, "statusId");
-            final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "time");
-            final int _cursorIndexOfRefContactId = CursorUtil.b(_cursor, "refContactId");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "contactName");
-            final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "contactImage");
+            final int _cursorIndexOfStatusId = CursorUtil.getColumnIndexOrThrow(_cursor, "statusId");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "contactName");
+            final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "contactImage");
             final LongSparseArray<ArrayList<StatusEntryEntity>> _collectionStatusEntries = new LongSparseArray<ArrayList<StatusEntryEntity>>();
             while(_cursor.moveToNext()) {
               if (!_cursor.isNull(_cursorIndexOfStatusId)) {
                 final long _tmpKey = _cursor.getLong(_cursorIndexOfStatusId);
-                ArrayList<StatusEntryEntity> _tmpStatusEntriesCollection = _collectionStatusEntries.b(_tmpKey);
+                ArrayList<StatusEntryEntity> _tmpStatusEntriesCollection = _collectionStatusEntries.get(_tmpKey);
                 if (_tmpStatusEntriesCollection == null) {
                   _tmpStatusEntriesCollection = new ArrayList<StatusEntryEntity>();
-                  _collectionStatusEntries.c(_tmpKey, _tmpStatusEntriesCollection);
+                  _collectionStatusEntries.put(_tmpKey, _tmpStatusEntriesCollection);
                 }
               }
             }
@@ -462,93 +462,93 @@ public final class StatusDaoImpl implements StatusDao {
                 } else {
                   _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
                 }
-                _tmpStatus.setRefContactId(_tmpRefContactId);
+                _tmpStatus.setTtl(_tmpRefContactId);
               }  else  {
                 _tmpStatus = null;
               }
               ArrayList<StatusEntryEntity> _tmpStatusEntriesCollection_1 = null;
               if (!_cursor.isNull(_cursorIndexOfStatusId)) {
                 final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfStatusId);
-                _tmpStatusEntriesCollection_1 = _collectionStatusEntries.b(_tmpKey_1);
+                _tmpStatusEntriesCollection_1 = _collectionStatusEntries.get(_tmpKey_1);
               }
               if (_tmpStatusEntriesCollection_1 == null) {
                 _tmpStatusEntriesCollection_1 = new ArrayList<StatusEntryEntity>();
               }
               _item = new Status();
-              _item.setContactName(_cursor.getString(_cursorIndexOfName));
-              _item.setContactImage(_cursor.getString(_cursorIndexOfProfilePic));
+              _item.setSender(_cursor.getString(_cursorIndexOfName));
+              _item.setText(_cursor.getString(_cursorIndexOfProfilePic));
               _item.setStatusEntity(_tmpStatus);
               _item.setStatusEntries(_tmpStatusEntriesCollection_1);
               _result.add(_item);
             }
-            db.m();
+            db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          db.e();
+          db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
   public long insertStatus(StatusEntity statusEntity) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      long _result = statusInsertionAdapter.b(statusEntity);
-      db.m();
+      long _result = statusInsertionAdapter.insertAndReturnId(statusEntity);
+      db.setTransactionSuccessful();
       return _result;
     } finally {
-      db.e();
+      db.endTransaction();
     }
   }
 
   @Override
   public void deleteStatus(StatusEntity statusEntity) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
       statusDeletionAdapter.handle(statusEntity);
-      db.m();
+      db.setTransactionSuccessful();
     } finally {
-      db.e();
+      db.endTransaction();
     }
   }
 
   @Override
-  public LiveData<List<Status>> observeContactStatuses() {
-    // This uses the same join as observeAllStatuses but drops the user's own status. A
+  public LiveData<List<Status>> observeStatuses() {
+    // This uses the same join as observeStatusHistory but drops the user's own status. A
     // refContactId with no contact row still appears, with a NULL name and image.
     final String _sql = "SELECT status.*,contact.name as contactName, contact.profilePic as contactImage FROM status LEFT JOIN contact ON status.refContactId=contact.contactId WHERE status.refContactId IS NOT NULL";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return db.g().createLiveData(new String[]{"status_entry","status","contact"}, true, new Callable<List<Status>>() {
+    return db.getInvalidationTracker().createLiveData(new String[]{"status_entry","status","contact"}, true, new Callable<List<Status>>() {
       @Override
       public List<Status> call() throws Exception {
-        db.c();
+        db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(db, _statement, true, null);
           try {
-            final int _cursorIndexOfStatusId = CursorUtil.b(_cursor, "statusId");
-            final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "time");
-            final int _cursorIndexOfRefContactId = CursorUtil.b(_cursor, "refContactId");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "contactName");
-            final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "contactImage");
+            final int _cursorIndexOfStatusId = CursorUtil.getColumnIndexOrThrow(_cursor, "statusId");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "contactName");
+            final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "contactImage");
             final LongSparseArray<ArrayList<StatusEntryEntity>> _collectionStatusEntries = new LongSparseArray<ArrayList<StatusEntryEntity>>();
             while(_cursor.moveToNext()) {
               if (!_cursor.isNull(_cursorIndexOfStatusId)) {
                 final long _tmpKey = _cursor.getLong(_cursorIndexOfStatusId);
-                ArrayList<StatusEntryEntity> _tmpStatusEntriesCollection = _collectionStatusEntries.b(_tmpKey);
+                ArrayList<StatusEntryEntity> _tmpStatusEntriesCollection = _collectionStatusEntries.get(_tmpKey);
                 if (_tmpStatusEntriesCollection == null) {
                   _tmpStatusEntriesCollection = new ArrayList<StatusEntryEntity>();
-                  _collectionStatusEntries.c(_tmpKey, _tmpStatusEntriesCollection);
+                  _collectionStatusEntries.put(_tmpKey, _tmpStatusEntriesCollection);
                 }
               }
             }
@@ -576,79 +576,79 @@ public final class StatusDaoImpl implements StatusDao {
                 } else {
                   _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
                 }
-                _tmpStatus.setRefContactId(_tmpRefContactId);
+                _tmpStatus.setTtl(_tmpRefContactId);
               }  else  {
                 _tmpStatus = null;
               }
               ArrayList<StatusEntryEntity> _tmpStatusEntriesCollection_1 = null;
               if (!_cursor.isNull(_cursorIndexOfStatusId)) {
                 final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfStatusId);
-                _tmpStatusEntriesCollection_1 = _collectionStatusEntries.b(_tmpKey_1);
+                _tmpStatusEntriesCollection_1 = _collectionStatusEntries.get(_tmpKey_1);
               }
               if (_tmpStatusEntriesCollection_1 == null) {
                 _tmpStatusEntriesCollection_1 = new ArrayList<StatusEntryEntity>();
               }
               _item = new Status();
-              _item.setContactName(_cursor.getString(_cursorIndexOfName));
-              _item.setContactImage(_cursor.getString(_cursorIndexOfProfilePic));
+              _item.setSender(_cursor.getString(_cursorIndexOfName));
+              _item.setText(_cursor.getString(_cursorIndexOfProfilePic));
               _item.setStatusEntity(_tmpStatus);
               _item.setStatusEntries(_tmpStatusEntriesCollection_1);
               _result.add(_item);
             }
-            db.m();
+            db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          db.e();
+          db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void deleteStatusEntries(List<StatusEntryEntity> statusEntries) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
       // Each entity is deleted by its statusEntryId. Entities with a null id, or with an id not in
       // the table, delete nothing.
       statusEntryDeletionAdapter.handleMultiple(statusEntries);
-      db.m();
+      db.setTransactionSuccessful();
     } finally {
-      db.e();
+      db.endTransaction();
     }
   }
 
   @Override
-  public void deleteAllStatusEntries() {
-    db.b();
-    final SupportSQLiteStatement _stmt = deleteAllStatusEntriesQuery.a();
-    db.c();
+  public void clearStatusEntries() {
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteAllStatusEntriesQuery.acquire();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.m();
+      db.setTransactionSuccessful();
     } finally {
-      db.e();
+      db.endTransaction();
       deleteAllStatusEntriesQuery.release(_stmt);
     }
   }
 
   @Override
   public void updateStatusEntry(StatusEntryEntity statusEntryEntity) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
       statusEntryUpdateAdapter.handle(statusEntryEntity);
-      db.m();
+      db.setTransactionSuccessful();
     } finally {
-      db.e();
+      db.endTransaction();
     }
   }
 
@@ -657,27 +657,27 @@ public final class StatusDaoImpl implements StatusDao {
    * returns null when there is no status without a contact.
    */
   @Override
-  public Status getCurrentStatus() {
+  public Status getLatestStatus() {
     final String _sql = "SELECT * FROM status WHERE refContactId IS NULL";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
       // Same two-pass read as the LiveData version: ids first, then one batched fetch of entries,
       // then the first row only.
       final Cursor _cursor = DBUtil.query(db, _statement, true, null);
       try {
-        final int _cursorIndexOfStatusId = CursorUtil.b(_cursor, "statusId");
-        final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "time");
-        final int _cursorIndexOfRefContactId = CursorUtil.b(_cursor, "refContactId");
+        final int _cursorIndexOfStatusId = CursorUtil.getColumnIndexOrThrow(_cursor, "statusId");
+        final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+        final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
         final LongSparseArray<ArrayList<StatusEntryEntity>> _collectionStatusEntries = new LongSparseArray<ArrayList<StatusEntryEntity>>();
         while(_cursor.moveToNext()) {
           if (!_cursor.isNull(_cursorIndexOfStatusId)) {
             final long _tmpKey = _cursor.getLong(_cursorIndexOfStatusId);
-            ArrayList<StatusEntryEntity> _tmpStatusEntriesCollection = _collectionStatusEntries.b(_tmpKey);
+            ArrayList<StatusEntryEntity> _tmpStatusEntriesCollection = _collectionStatusEntries.get(_tmpKey);
             if (_tmpStatusEntriesCollection == null) {
               _tmpStatusEntriesCollection = new ArrayList<StatusEntryEntity>();
-              _collectionStatusEntries.c(_tmpKey, _tmpStatusEntriesCollection);
+              _collectionStatusEntries.put(_tmpKey, _tmpStatusEntriesCollection);
             }
           }
         }
@@ -704,14 +704,14 @@ public final class StatusDaoImpl implements StatusDao {
             } else {
               _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
             }
-            _tmpStatus.setRefContactId(_tmpRefContactId);
+            _tmpStatus.setTtl(_tmpRefContactId);
           }  else  {
             _tmpStatus = null;
           }
           ArrayList<StatusEntryEntity> _collectionStatusEntries_1 = null;
           if (!_cursor.isNull(_cursorIndexOfStatusId)) {
             final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfStatusId);
-            _collectionStatusEntries_1 = _collectionStatusEntries.b(_tmpKey_1);
+            _collectionStatusEntries_1 = _collectionStatusEntries.get(_tmpKey_1);
           }
           if (_collectionStatusEntries_1 == null) {
             _collectionStatusEntries_1 = new ArrayList<StatusEntryEntity>();
@@ -722,14 +722,14 @@ public final class StatusDaoImpl implements StatusDao {
         } else  {
           _result = null;
         }
-        db.m();
+        db.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
-        _statement.b();
+        _statement.release();
       }
     } finally {
-      db.e();
+      db.endTransaction();
     }
   }
 
@@ -745,26 +745,26 @@ public final class StatusDaoImpl implements StatusDao {
     } else {
       _statement.bindLong(1, statusId);
     }
-    return db.g().createLiveData(new String[]{"status_entry","status","contact"}, true, new Callable<Status>() {
+    return db.getInvalidationTracker().createLiveData(new String[]{"status_entry","status","contact"}, true, new Callable<Status>() {
       @Override
       public Status call() throws Exception {
-        db.c();
+        db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(db, _statement, true, null);
           try {
-            final int _cursorIndexOfStatusId = CursorUtil.b(_cursor, "statusId");
-            final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "time");
-            final int _cursorIndexOfRefContactId = CursorUtil.b(_cursor, "refContactId");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "contactName");
-            final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "contactImage");
+            final int _cursorIndexOfStatusId = CursorUtil.getColumnIndexOrThrow(_cursor, "statusId");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "contactName");
+            final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "contactImage");
             final LongSparseArray<ArrayList<StatusEntryEntity>> _collectionStatusEntries = new LongSparseArray<ArrayList<StatusEntryEntity>>();
             while(_cursor.moveToNext()) {
               if (!_cursor.isNull(_cursorIndexOfStatusId)) {
                 final long _tmpKey = _cursor.getLong(_cursorIndexOfStatusId);
-                ArrayList<StatusEntryEntity> _tmpStatusEntriesCollection = _collectionStatusEntries.b(_tmpKey);
+                ArrayList<StatusEntryEntity> _tmpStatusEntriesCollection = _collectionStatusEntries.get(_tmpKey);
                 if (_tmpStatusEntriesCollection == null) {
                   _tmpStatusEntriesCollection = new ArrayList<StatusEntryEntity>();
-                  _collectionStatusEntries.c(_tmpKey, _tmpStatusEntriesCollection);
+                  _collectionStatusEntries.put(_tmpKey, _tmpStatusEntriesCollection);
                 }
               }
             }
@@ -793,39 +793,39 @@ public final class StatusDaoImpl implements StatusDao {
                 } else {
                   _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
                 }
-                _tmpStatus.setRefContactId(_tmpRefContactId);
+                _tmpStatus.setTtl(_tmpRefContactId);
               }  else  {
                 _tmpStatus = null;
               }
               ArrayList<StatusEntryEntity> _collectionStatusEntries_1 = null;
               if (!_cursor.isNull(_cursorIndexOfStatusId)) {
                 final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfStatusId);
-                _collectionStatusEntries_1 = _collectionStatusEntries.b(_tmpKey_1);
+                _collectionStatusEntries_1 = _collectionStatusEntries.get(_tmpKey_1);
               }
               if (_collectionStatusEntries_1 == null) {
                 _collectionStatusEntries_1 = new ArrayList<StatusEntryEntity>();
               }
               _result = new Status();
-              _result.setContactName(_cursor.getString(_cursorIndexOfName));
-              _result.setContactImage(_cursor.getString(_cursorIndexOfProfilePic));
+              _result.setSender(_cursor.getString(_cursorIndexOfName));
+              _result.setText(_cursor.getString(_cursorIndexOfProfilePic));
               _result.setStatusEntity(_tmpStatus);
               _result.setStatusEntries(_collectionStatusEntries_1);
             } else  {
               _result = null;
             }
-            db.m();
+            db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          db.e();
+          db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -837,28 +837,28 @@ public final class StatusDaoImpl implements StatusDao {
     final String _sql = "SELECT * FROM status WHERE refContactId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null contactId binds NULL, and "= NULL" matches no row, so this never returns the user's
-    // own status. Use getCurrentStatus for that.
+    // own status. Use getLatestStatus for that.
     if (contactId == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindLong(1, contactId);
     }
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
       final Cursor _cursor = DBUtil.query(db, _statement, true, null);
       try {
-        final int _cursorIndexOfStatusId = CursorUtil.b(_cursor, "statusId");
-        final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "time");
-        final int _cursorIndexOfRefContactId = CursorUtil.b(_cursor, "refContactId");
+        final int _cursorIndexOfStatusId = CursorUtil.getColumnIndexOrThrow(_cursor, "statusId");
+        final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+        final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
         final LongSparseArray<ArrayList<StatusEntryEntity>> _collectionStatusEntries = new LongSparseArray<ArrayList<StatusEntryEntity>>();
         while(_cursor.moveToNext()) {
           if (!_cursor.isNull(_cursorIndexOfStatusId)) {
             final long _tmpKey = _cursor.getLong(_cursorIndexOfStatusId);
-            ArrayList<StatusEntryEntity> _tmpStatusEntriesCollection = _collectionStatusEntries.b(_tmpKey);
+            ArrayList<StatusEntryEntity> _tmpStatusEntriesCollection = _collectionStatusEntries.get(_tmpKey);
             if (_tmpStatusEntriesCollection == null) {
               _tmpStatusEntriesCollection = new ArrayList<StatusEntryEntity>();
-              _collectionStatusEntries.c(_tmpKey, _tmpStatusEntriesCollection);
+              _collectionStatusEntries.put(_tmpKey, _tmpStatusEntriesCollection);
             }
           }
         }
@@ -887,14 +887,14 @@ public final class StatusDaoImpl implements StatusDao {
             } else {
               _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
             }
-            _tmpStatus.setRefContactId(_tmpRefContactId);
+            _tmpStatus.setTtl(_tmpRefContactId);
           }  else  {
             _tmpStatus = null;
           }
           ArrayList<StatusEntryEntity> _collectionStatusEntries_1 = null;
           if (!_cursor.isNull(_cursorIndexOfStatusId)) {
             final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfStatusId);
-            _collectionStatusEntries_1 = _collectionStatusEntries.b(_tmpKey_1);
+            _collectionStatusEntries_1 = _collectionStatusEntries.get(_tmpKey_1);
           }
           if (_collectionStatusEntries_1 == null) {
             _collectionStatusEntries_1 = new ArrayList<StatusEntryEntity>();
@@ -905,33 +905,33 @@ public final class StatusDaoImpl implements StatusDao {
         } else  {
           _result = null;
         }
-        db.m();
+        db.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
-        _statement.b();
+        _statement.release();
       }
     } finally {
-      db.e();
+      db.endTransaction();
     }
   }
 
   // Fills each status id's list in the map with its status entries; large maps are queried in chunks of 999 keys.
   private void __fetchRelationshipstatusEntryAscomNorvadorWhatsmockRoomEntitiesStatusEntryEntity(
       final LongSparseArray<ArrayList<StatusEntryEntity>> _map) {
-    if (_map.c()) {
+    if (_map.isEmpty()) {
       return;
     }
     // Each chunk binds one placeholder per key in its IN list, so no single query binds more than
     // 999 parameters. For example, 2100 keys lead to recursive calls of 999, then 999, then 102
     // from the remainder check below.
-    if (_map.d() > 999) {
+    if (_map.size() > 999) {
       LongSparseArray<ArrayList<StatusEntryEntity>> _tmpInnerMap = new LongSparseArray<ArrayList<StatusEntryEntity>>(999);
       int _tmpIndex = 0;
       int _mapIndex = 0;
-      final int _limit = _map.d();
+      final int _limit = _map.size();
       while (_mapIndex < _limit) {
-        _tmpInnerMap.c(_map.a(_mapIndex), _map.c(_mapIndex));
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
         // A chunk is sent as soon as it reaches 999 entries, and a fresh chunk starts with the
@@ -949,11 +949,11 @@ public final class StatusDaoImpl implements StatusDao {
       }
       return;
     }
-    final StringBuilder _stringBuilder = StringUtil.a();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // This column list does not have to match the order of the reads below, because each column is
     // looked up by name.
     _stringBuilder.append("SELECT `statusEntryId`,`refStatusId`,`data`,`imageUrl`,`videoUri`,`fontPath`,`type`,`viewCount`,`videoDuration`,`bgColor`,`seen`,`time` FROM `status_entry` WHERE `refStatusId` IN (");
-    final int _inputSize = _map.d();
+    final int _inputSize = _map.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
@@ -962,31 +962,31 @@ public final class StatusDaoImpl implements StatusDao {
     final int _argCount = 0 + _inputSize;
     final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    for (int i = 0; i < _map.d(); i++) {
-      final long _item = _map.a(i);
+    for (int i = 0; i < _map.size(); i++) {
+      final long _item = _map.keyAt(i);
       _stmt.bindLong(_argIndex, _item);
       _argIndex ++;
     }
     final Cursor _cursor = DBUtil.query(db, _stmt, false, null);
     try {
-      final int _itemKeyIndex = CursorUtil.a(_cursor, "refStatusId");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "refStatusId");
       // Without a refStatusId column, no row can be matched to a status, so every list stays as it
       // was.
       if (_itemKeyIndex == -1) {
         return;
       }
-      final int _cursorIndexOfStatusEntryId = CursorUtil.a(_cursor, "statusEntryId");
-      final int _cursorIndexOfRefStatusId = CursorUtil.a(_cursor, "refStatusId");
-      final int _cursorIndexOfData = CursorUtil.a(_cursor, "data");
-      final int _cursorIndexOfImageUrl = CursorUtil.a(_cursor, "imageUrl");
-      final int _cursorIndexOfVideoUri = CursorUtil.a(_cursor, "videoUri");
-      final int _cursorIndexOfFontPath = CursorUtil.a(_cursor, "fontPath");
-      final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
-      final int _cursorIndexOfViewCount = CursorUtil.a(_cursor, "viewCount");
-      final int _cursorIndexOfVideoDuration = CursorUtil.a(_cursor, "videoDuration");
-      final int _cursorIndexOfBgColor = CursorUtil.a(_cursor, "bgColor");
-      final int _cursorIndexOfSeen = CursorUtil.a(_cursor, "seen");
-      final int _cursorIndexOfTime = CursorUtil.a(_cursor, "time");
+      final int _cursorIndexOfStatusEntryId = CursorUtil.getColumnIndex(_cursor, "statusEntryId");
+      final int _cursorIndexOfRefStatusId = CursorUtil.getColumnIndex(_cursor, "refStatusId");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndex(_cursor, "data");
+      final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndex(_cursor, "imageUrl");
+      final int _cursorIndexOfVideoUri = CursorUtil.getColumnIndex(_cursor, "videoUri");
+      final int _cursorIndexOfFontPath = CursorUtil.getColumnIndex(_cursor, "fontPath");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndex(_cursor, "type");
+      final int _cursorIndexOfViewCount = CursorUtil.getColumnIndex(_cursor, "viewCount");
+      final int _cursorIndexOfVideoDuration = CursorUtil.getColumnIndex(_cursor, "videoDuration");
+      final int _cursorIndexOfBgColor = CursorUtil.getColumnIndex(_cursor, "bgColor");
+      final int _cursorIndexOfSeen = CursorUtil.getColumnIndex(_cursor, "seen");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_cursor, "time");
       // The query has no ORDER BY, so each status's entries are appended in whatever order the
       // rows come back.
       while(_cursor.moveToNext()) {
@@ -994,7 +994,7 @@ public final class StatusDaoImpl implements StatusDao {
         // not in this map is skipped as well.
         if (!_cursor.isNull(_itemKeyIndex)) {
           final long _tmpKey = _cursor.getLong(_itemKeyIndex);
-          final ArrayList<StatusEntryEntity> _tmpRelation = _map.b(_tmpKey);
+          final ArrayList<StatusEntryEntity> _tmpRelation = _map.get(_tmpKey);
           if (_tmpRelation != null) {
             final StatusEntryEntity _item_1;
             _item_1 = new StatusEntryEntity();
@@ -1007,7 +1007,7 @@ public final class StatusDaoImpl implements StatusDao {
               } else {
                 _tmpStatusEntryId = _cursor.getLong(_cursorIndexOfStatusEntryId);
               }
-              _item_1.setStatusEntryId(_tmpStatusEntryId);
+              _item_1.setSourceId(_tmpStatusEntryId);
             }
             if (_cursorIndexOfRefStatusId != -1) {
               final Long _tmpRefStatusId;
@@ -1016,27 +1016,27 @@ public final class StatusDaoImpl implements StatusDao {
               } else {
                 _tmpRefStatusId = _cursor.getLong(_cursorIndexOfRefStatusId);
               }
-              _item_1.setRefStatusId(_tmpRefStatusId);
+              _item_1.setTargetId(_tmpRefStatusId);
             }
             if (_cursorIndexOfData != -1) {
               final String _tmpData;
               _tmpData = _cursor.getString(_cursorIndexOfData);
-              _item_1.setData(_tmpData);
+              _item_1.setText(_tmpData);
             }
             if (_cursorIndexOfImageUrl != -1) {
               final String _tmpImageUrl;
               _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-              _item_1.setImageUrl(_tmpImageUrl);
+              _item_1.setPreview(_tmpImageUrl);
             }
             if (_cursorIndexOfVideoUri != -1) {
               final String _tmpVideoUri;
               _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-              _item_1.setVideoUri(_tmpVideoUri);
+              _item_1.setMediaPath(_tmpVideoUri);
             }
             if (_cursorIndexOfFontPath != -1) {
               final String _tmpFontPath;
               _tmpFontPath = _cursor.getString(_cursorIndexOfFontPath);
-              _item_1.setFontPath(_tmpFontPath);
+              _item_1.setLabel(_tmpFontPath);
             }
             if (_cursorIndexOfType != -1) {
               final Integer _tmp;
@@ -1045,22 +1045,22 @@ public final class StatusDaoImpl implements StatusDao {
               } else {
                 _tmp = _cursor.getInt(_cursorIndexOfType);
               }
-              _item_1.setType(StatusEntryTypeConverter.integerToStatusEntryType(_tmp));
+              _item_1.setType(EnumConverter.integerToStatusEntryType(_tmp));
             }
             if (_cursorIndexOfViewCount != -1) {
               final int _tmpViewCount;
               _tmpViewCount = _cursor.getInt(_cursorIndexOfViewCount);
-              _item_1.setViewCount(_tmpViewCount);
+              _item_1.setSequence(_tmpViewCount);
             }
             if (_cursorIndexOfVideoDuration != -1) {
               final long _tmpVideoDuration;
               _tmpVideoDuration = _cursor.getLong(_cursorIndexOfVideoDuration);
-              _item_1.setVideoDuration(_tmpVideoDuration);
+              _item_1.setSize(_tmpVideoDuration);
             }
             if (_cursorIndexOfBgColor != -1) {
               final int _tmpBgColor;
               _tmpBgColor = _cursor.getInt(_cursorIndexOfBgColor);
-              _item_1.setBgColor(_tmpBgColor);
+              _item_1.setPriority(_tmpBgColor);
             }
             if (_cursorIndexOfSeen != -1) {
               final boolean _tmpSeen;
@@ -1069,7 +1069,7 @@ public final class StatusDaoImpl implements StatusDao {
               // Any nonzero stored value reads as seen, which matches the 1 or 0 the adapters
               // write.
               _tmpSeen = _tmp_1 != 0;
-              _item_1.setSeen(_tmpSeen);
+              _item_1.setRead(_tmpSeen);
             }
             if (_cursorIndexOfTime != -1) {
               final Long _tmp_2;
@@ -1078,7 +1078,7 @@ public final class StatusDaoImpl implements StatusDao {
               } else {
                 _tmp_2 = _cursor.getLong(_cursorIndexOfTime);
               }
-              _item_1.setTime(DateConverter.toDate(_tmp_2));
+              _item_1.setExpiresAt(DateConverter.toDate(_tmp_2));
             }
             _tmpRelation.add(_item_1);
           }

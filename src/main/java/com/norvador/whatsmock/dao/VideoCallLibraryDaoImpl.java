@@ -34,23 +34,23 @@ public final class VideoCallLibraryDaoImpl implements VideoCallLibraryDao {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement,
                     VideoCallLibraryEntity value) {
-                statement.bindLong(1, value.getVideoLibraryId());
+                statement.bindLong(1, value.getLibraryId());
                 // Each string column is bound NULL when its field is null, so a missing URI,
                 // thumbnail or name is stored as NULL.
-                if (value.getVideoUri() == null) {
+                if (value.getName() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.getVideoUri());
+                    statement.bindString(2, value.getName());
                 }
-                if (value.getThumbUrl() == null) {
+                if (value.getUrl() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.getThumbUrl());
+                    statement.bindString(3, value.getUrl());
                 }
-                if (value.getVideoName() == null) {
+                if (value.getLocalPath() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, value.getVideoName());
+                    statement.bindString(4, value.getLocalPath());
                 }
             }
         };
@@ -65,7 +65,7 @@ public final class VideoCallLibraryDaoImpl implements VideoCallLibraryDao {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement,
                     VideoCallLibraryEntity value) {
-                statement.bindLong(1, value.getVideoLibraryId());
+                statement.bindLong(1, value.getLibraryId());
             }
         };
         // The update adapter and the delete statements are built but not kept.
@@ -78,23 +78,23 @@ public final class VideoCallLibraryDaoImpl implements VideoCallLibraryDao {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement,
                     VideoCallLibraryEntity value) {
-                statement.bindLong(1, value.getVideoLibraryId());
-                if (value.getVideoUri() == null) {
+                statement.bindLong(1, value.getLibraryId());
+                if (value.getName() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.getVideoUri());
+                    statement.bindString(2, value.getName());
                 }
-                if (value.getThumbUrl() == null) {
+                if (value.getUrl() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.getThumbUrl());
+                    statement.bindString(3, value.getUrl());
                 }
-                if (value.getVideoName() == null) {
+                if (value.getLocalPath() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, value.getVideoName());
+                    statement.bindString(4, value.getLocalPath());
                 }
-                statement.bindLong(5, value.getVideoLibraryId());
+                statement.bindLong(5, value.getLibraryId());
             }
         };
         new androidx.room.SharedSQLiteStatement(database) {
@@ -163,10 +163,10 @@ public final class VideoCallLibraryDaoImpl implements VideoCallLibraryDao {
                     while(_cursor.moveToNext()) {
                         final VideoCallLibraryEntity _item;
                         _item = new VideoCallLibraryEntity();
-                        _item.setVideoLibraryId(_cursor.getLong(_cursorIndexOfVideoLibraryId));
-                        _item.setVideoUri(_cursor.getString(_cursorIndexOfVideoUri));
-                        _item.setThumbUrl(_cursor.getString(_cursorIndexOfThumbUrl));
-                        _item.setVideoName(_cursor.getString(_cursorIndexOfVideoName));
+                        _item.setLibraryId(_cursor.getLong(_cursorIndexOfVideoLibraryId));
+                        _item.setName(_cursor.getString(_cursorIndexOfVideoUri));
+                        _item.setUrl(_cursor.getString(_cursorIndexOfThumbUrl));
+                        _item.setLocalPath(_cursor.getString(_cursorIndexOfVideoName));
                         _result.add(_item);
                     }
                     return _result;
@@ -204,10 +204,10 @@ public final class VideoCallLibraryDaoImpl implements VideoCallLibraryDao {
                     // has been deleted.
                     if(_cursor.moveToFirst()) {
                         _result = new VideoCallLibraryEntity();
-                        _result.setVideoLibraryId(_cursor.getLong(_cursorIndexOfVideoLibraryId));
-                        _result.setVideoUri(_cursor.getString(_cursorIndexOfVideoUri));
-                        _result.setThumbUrl(_cursor.getString(_cursorIndexOfThumbUrl));
-                        _result.setVideoName(_cursor.getString(_cursorIndexOfVideoName));
+                        _result.setLibraryId(_cursor.getLong(_cursorIndexOfVideoLibraryId));
+                        _result.setName(_cursor.getString(_cursorIndexOfVideoUri));
+                        _result.setUrl(_cursor.getString(_cursorIndexOfThumbUrl));
+                        _result.setLocalPath(_cursor.getString(_cursorIndexOfVideoName));
                     } else {
                         _result = null;
                     }

@@ -139,7 +139,7 @@ public class AddGroupMemberDialog extends BaseDialogFragment implements View.OnC
         selectedColor = this.member.getRole();
         // The image name is kept so that saving without picking a new image keeps the old one.
         imagePath = this.member.getPhoneNumber();
-        MediaFileManager.loadImage(imagePath, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholder(getContext()), profilePic, true);
+        MediaFileManager.loadImage(imagePath, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(getContext()), profilePic, true);
     }
 
     @Override
@@ -179,16 +179,16 @@ public class AddGroupMemberDialog extends BaseDialogFragment implements View.OnC
         // Both the context and the activity are needed for the picker and its strings.
         if (getContext() == null || getActivity() == null) return;
 
-        com.thebluealliance.spectrum.a_2.c_2 colorPicker = new com.thebluealliance.spectrum.a_2.c_2(getActivity());
-        colorPicker.a(R.array.picker_colors);
-        colorPicker.a(getContext().getString(R.string.okay));
-        colorPicker.b(getContext().getString(R.string.pick_a_color));
-        colorPicker.a(false);
+        com.thebluealliance.spectrum.SpectrumDialog.Builder colorPicker = new com.thebluealliance.spectrum.SpectrumDialog.Builder(getActivity());
+        colorPicker.setColors(R.array.picker_colors);
+        colorPicker.setPositiveButtonText(getContext().getString(R.string.okay));
+        colorPicker.setTitle(getContext().getString(R.string.pick_a_color));
+        colorPicker.setDismissOnColorSelected(false);
         // Only a positive result changes the chosen color. Cancelling keeps the previous color and
         // swatch.
-        colorPicker.a(new com.thebluealliance.spectrum.a_2.d_2() {
+        colorPicker.setOnColorSelectedListener(new com.thebluealliance.spectrum.SpectrumDialog.OnColorSelectedListener() {
             @Override
-            public void a(boolean positiveResult, int color) {
+            public void onColorSelected(boolean positiveResult, int color) {
                 if (positiveResult) {
                     selectedColor = color;
                     colorContainer.setBackgroundColor(color);
@@ -196,7 +196,7 @@ public class AddGroupMemberDialog extends BaseDialogFragment implements View.OnC
                 }
             }
         });
-        colorPicker.a().show(getFragmentManager(), com.thebluealliance.spectrum.a_2.class.getSimpleName());
+        colorPicker.build().show(getFragmentManager(), com.thebluealliance.spectrum.SpectrumDialog.class.getSimpleName());
 
     }
 
@@ -231,7 +231,7 @@ public class AddGroupMemberDialog extends BaseDialogFragment implements View.OnC
                     if (data.hasExtra("IMAGE_NAME"))
                         imageName = data.getStringExtra("IMAGE_NAME");
                 }
-                MediaFileManager.loadImage(imageName, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholder(getContext()), profilePic, true);
+                MediaFileManager.loadImage(imageName, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(getContext()), profilePic, true);
                 imagePath = imageName;
             }
         }

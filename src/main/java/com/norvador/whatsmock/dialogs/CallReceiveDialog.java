@@ -119,7 +119,7 @@ public class CallReceiveDialog extends BaseDialogFragment implements View.OnClic
                     scheduleCode = integer + 1;
                 }
 
-                liveData.a(this);
+                liveData.removeObserver(this);
 
             }
         });
@@ -230,9 +230,9 @@ public class CallReceiveDialog extends BaseDialogFragment implements View.OnClic
         picker.setValue(delayMinutes);
 
         ThemedAlertDialogBuilder alertDialogBuilder = new ThemedAlertDialogBuilder(getActivity());
-        alertDialogBuilder.b(getString(R.string.receive_after));
-        alertDialogBuilder.b(picker);
-        alertDialogBuilder.c(getString(R.string.okay), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(getString(R.string.receive_after));
+        alertDialogBuilder.setView(picker);
+        alertDialogBuilder.setPositiveButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Only the OK button updates the delay. Cancel leaves it unchanged.
@@ -241,8 +241,8 @@ public class CallReceiveDialog extends BaseDialogFragment implements View.OnClic
             }
         });
 
-        alertDialogBuilder.a(getString(R.string.cancel), null);
-        alertDialogBuilder.c();
+        alertDialogBuilder.setNegativeButton(getString(R.string.cancel), null);
+        alertDialogBuilder.show();
     }
 
     private void pickTime() {

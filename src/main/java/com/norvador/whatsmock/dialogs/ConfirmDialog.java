@@ -29,14 +29,14 @@ public class ConfirmDialog extends BaseDialogFragment {
             String[] buttons = getArguments().getStringArray("BUTTON");
 
             AlertDialog.Builder builder = new ThemedAlertDialogBuilder(getActivity());
-            builder.a(text);
+            builder.setMessage(text);
 
             // Only the first three entries get a button. Any further entries are ignored.
             if (buttons != null) {
                 for (int i = 0; i < buttons.length; i++) {
                     switch (i) {
                         case 0:
-                            builder.c(buttons[i], new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(buttons[i], new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     if (listener != null) {
@@ -47,7 +47,7 @@ public class ConfirmDialog extends BaseDialogFragment {
                             break;
 
                         case 1:
-                            builder.a(buttons[i], new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(buttons[i], new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     if (listener != null) {
@@ -58,7 +58,7 @@ public class ConfirmDialog extends BaseDialogFragment {
                             break;
 
                         case 2:
-                            builder.b(buttons[i], new DialogInterface.OnClickListener() {
+                            builder.setNeutralButton(buttons[i], new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     if (listener != null) {
@@ -74,7 +74,7 @@ public class ConfirmDialog extends BaseDialogFragment {
                 setCancelable(true);
             }
 
-            return builder.a();
+            return builder.create();
         }
 
         return super.onCreateDialog(savedInstanceState);

@@ -92,7 +92,7 @@ public class ContactListDialog extends BaseDialogFragment implements View.OnClic
                         // visibility comes from the layout.
                         if(contacts != null){
                             contactsAdapter.updateContacts(contacts);
-                            contactsAdapter.d();
+                            contactsAdapter.notifyDataSetChanged();
                             if(contacts.size() == 0)
                                 emptyView.setVisibility(View.VISIBLE);
                         }else

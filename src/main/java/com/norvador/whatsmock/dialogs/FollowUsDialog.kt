@@ -40,7 +40,7 @@ class FollowUsDialog : BaseDialogFragment(), View.OnClickListener {
      */
     private fun setStyle(style: Int) {
         this.requestCode = style
-        useDefaults = false
+        useDefaultStyle = false
     }
 
     // MARK: - BaseDialogFragment Implementation

@@ -107,7 +107,7 @@ public class GroupMemberOptionsDialog extends BaseDialogFragment implements View
         try{
             // A contact id of -1 marks a member with no contact row, such as the "Me" entry built
             // in GroupMembersDialog. For that member no lookup runs and contact stays null.
-            long contactId = member.getContactId();
+            long contactId = member.getLocalId();
             if(contactId != -1){
                 // contact is filled in asynchronously, so a click before the first result passes a
                 // null contact to the listener.
@@ -119,7 +119,7 @@ public class GroupMemberOptionsDialog extends BaseDialogFragment implements View
                             contact = resultContact;
 
                             // Only the first result is needed
-                            contactLiveData.a(this);
+                            contactLiveData.removeObserver(this);
 
                         }catch (Exception e){
                             e.printStackTrace();

@@ -78,10 +78,10 @@ public class GroupMembersDialog extends BaseDialogFragment implements View.OnCli
         if(showSelfEntry){
             GroupMemberEntity senderSelf = new GroupMemberEntity();
             senderSelf.setName("Me");
-            senderSelf.setColor(Color.BLACK);
+            senderSelf.setRole(Color.BLACK);
             // A contact id of -1 marks the self entry. GroupMemberOptionsDialog skips the contact
             // lookup for it.
-            senderSelf.setContactId(-1L);
+            senderSelf.setLocalId(-1L);
 
             return senderSelf;
         }
@@ -164,7 +164,7 @@ public class GroupMembersDialog extends BaseDialogFragment implements View.OnCli
                         membersRecycler.setAdapter(membersAdapter);
                     }
                     membersAdapter.setMembersWithEntity(createSelfMember(), members);
-                    membersAdapter.d();
+                    membersAdapter.notifyDataSetChanged();
 
                     // With no stored members but a self entry, the "Me" row fills the list, so
                     // only the add button is shown.
@@ -198,7 +198,7 @@ public class GroupMembersDialog extends BaseDialogFragment implements View.OnCli
         if(getActivity() != null){
             // This ties the new member to this conversation before saving. The resulting database
             // emission triggers the selection in loadMembers.
-            member.setConversationId(conversation.getFileSize());
+            member.setContactId(conversation.getFileSize());
             DatabaseActions.GroupMemberActions.saveGroupMember(getContext(), member);
             // Track change if group member added
             membersChanged = true;

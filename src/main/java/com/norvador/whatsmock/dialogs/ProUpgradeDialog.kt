@@ -160,7 +160,7 @@ class ProUpgradeDialog : BaseDialogFragment(), View.OnClickListener {
         this.requestCode = style
         this.showFeatures = showFeatures
         this.listener = listener
-        this.useDefaults = false
+        this.useDefaultStyle = false
     }
 
 }

@@ -66,7 +66,7 @@ public class CallLogsFragment extends BaseEditorFragment implements View.OnClick
                 @Override
                 public void run() {
                     try {
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
 
                         if (allCallLogs != null && allCallLogs.size() > 0) {
                             noCallLogsView.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class CallLogsFragment extends BaseEditorFragment implements View.OnClick
                                         break;
                                     case R.id.optReceiveCall :
                                         // The receive dialog reports back to this fragment through
-                                        // onCallActionSelected.
+                                        // onScheduled.
                                         CallReceiveDialog.newInstance(log.getTimestamp(), ReceiveCallEntity.CallType.AUDIO, CallLogsFragment.this).show(getFragmentManager(), CallReceiveDialog.class.getSimpleName());
                                         break;
                                     default:
@@ -305,7 +305,7 @@ public class CallLogsFragment extends BaseEditorFragment implements View.OnClick
     }
 
     @Override
-    public void onCallActionSelected(long contactId, ReceiveCallEntity.CallType callType, boolean isIncoming) {
+    public void onScheduled(long contactId, ReceiveCallEntity.CallType callType, boolean isIncoming) {
         if (isIncoming) {
             openContactProfileById(contactId);
         }

@@ -35,7 +35,7 @@ public class ContactEditorFragment extends BaseEditorFragment implements View.On
     }
 
     private void showTutorialHint() {
-        TutorialHelper.getInstance().showHint(getActivity(), chatView, getString(R.string.whatsmock_editor_tap_here_to_edit), "", true, true, false, 40, this);
+        TutorialHelper.getInstance().showTargetWithRadius(getActivity(), chatView, getString(R.string.whatsmock_editor_tap_here_to_edit), "", true, true, false, 40, this);
         // Cleared and persisted right after showing, so the hint is not repeated on later
         // creations.
         showTutorial = false;
@@ -68,7 +68,7 @@ public class ContactEditorFragment extends BaseEditorFragment implements View.On
                 showInputDialog(4, ProfileStore.getInstance().getPhone(getContext()), UiLabels.getInstance(getContext()).getCallsLabel());
                 break;
             case R.id.tvTapToEdit:
-                showInputDialog(5, ProfileStore.getInstance().getHobby(getContext()), UiLabels.getInstance(getContext()).getTapToEditLabel());
+                showInputDialog(5, ProfileStore.getInstance().getHobby(getContext()), UiLabels.getInstance(getContext()).getLongPressHint());
                 break;
         }
     }

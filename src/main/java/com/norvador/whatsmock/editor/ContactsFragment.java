@@ -67,7 +67,7 @@ public class ContactsFragment extends BaseEditorFragment implements View.OnClick
                 @Override
                 public void run() {
                     try {
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

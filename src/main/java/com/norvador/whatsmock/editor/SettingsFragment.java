@@ -320,7 +320,7 @@ public class SettingsFragment extends BaseEditorFragment implements View.OnClick
 
         // The placeholder is set first so the view is never empty. It stays in place when storage
         // access is missing and no load is attempted.
-        avatarView.setImageResource(AvatarPlaceholder.getPlaceholderRes(getContext()));
+        avatarView.setImageResource(AvatarPlaceholder.getPlaceholderResource(getContext()));
 
         if (PermissionManager.getInstance().hasStorageAccess(getActivity())) {
             loadProfileImage(AppPreferences.getInstance().getMyProfilePic());
@@ -363,11 +363,11 @@ public class SettingsFragment extends BaseEditorFragment implements View.OnClick
                         // listeners, with its full path.
                         RefreshNotifier.getInstance().notifyRefresh(imgPath);
                     } else {
-                        avatarView.setImageResource(AvatarPlaceholder.getPlaceholderRes(getContext()));
+                        avatarView.setImageResource(AvatarPlaceholder.getPlaceholderResource(getContext()));
                     }
                 } else {
                     avatarView.setImageBitmap(null);
-                    avatarView.setImageResource(AvatarPlaceholder.getPlaceholderRes(getContext()));
+                    avatarView.setImageResource(AvatarPlaceholder.getPlaceholderResource(getContext()));
                 }
             }
         } catch (Exception e) {

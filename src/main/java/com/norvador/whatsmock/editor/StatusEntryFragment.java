@@ -70,9 +70,9 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
                         if (status.getStatusEntity() != null) {
                             // Captured from what was loaded so the next refresh stays on this
                             // status even if a newer one appears.
-                            statusId = status.getStatusEntity().getId();
+                            statusId = status.getStatusEntity().getStatusId();
                         }
-                        adapter.setEntries(status.getEntries());
+                        adapter.setEntries(status.getStatusEntries());
                         adapter.notifyDataSetChanged();
                     }
 
@@ -88,14 +88,14 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
             String title = null;
 
             // Update ring
-            if (status.getEntries() != null && status.getEntries().size() > 0) {
+            if (status.getStatusEntries() != null && status.getStatusEntries().size() > 0) {
                 // E.g. 3 entries give "3 " plus the status_added text, a ring of 3 segments, and
-                // the seen segments taken from getSeenCount().
-                headerText = status.getEntries().size() + " " + lastMessageView.getContext().getString(R.string.status_added);
+                // the seen segments taken from getPosition().
+                headerText = status.getStatusEntries().size() + " " + lastMessageView.getContext().getString(R.string.status_added);
                 lastMessageView.setText(headerText);
-                profileRing.setTotalSplits(status.getEntries().size());
+                profileRing.setTotalSplits(status.getStatusEntries().size());
                 profileRing.setShowBorder(true);
-                profileRing.setSeen(status.getSeenCount());
+                profileRing.setSeen(status.getPosition());
             } else {
                 lastMessageView.setText(R.string.no_status_added);
                 profileRing.setTotalSplits(0);
@@ -109,15 +109,15 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
                 // A contact id marks a contact's status, titled with that contact's name. Without
                 // one it is the user's own status, which uses the profile picture from
                 // AppPreferences.
-                if (status.getStatusEntity().getContactId() != null) {
-                    title = status.getName() + " (" + profileImage.getContext().getString(R.string.status) + ")";
-                    String imageName = status.getProfileImage();
+                if (status.getStatusEntity().getTtl() != null) {
+                    title = status.getSender() + " (" + profileImage.getContext().getString(R.string.status) + ")";
+                    String imageName = status.getText();
 
                     if (!TextUtils.isEmpty(imageName)) {
-                        MediaFileManager.loadImage(imageName, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderRes(getContext()), profileImage, true);
+                        MediaFileManager.loadImage(imageName, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(getContext()), profileImage, true);
                         profileImage.setBorderWidth(0);
                     } else {
-                        profileImage.setImageResource(AvatarPlaceholder.getPlaceholderRes(getContext()));
+                        profileImage.setImageResource(AvatarPlaceholder.getPlaceholderResource(getContext()));
                     }
                 } else {
                     if (getContext() != null) {
@@ -134,13 +134,13 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
                                 if (file.exists() && file.length() > 50) {
                                     profileImage.setImageBitmap(MediaFileManager.decodeFileSampled(imgPath, 150, 150));
                                 } else {
-                                    profileImage.setImageResource(AvatarPlaceholder.getPlaceholderRes(getContext()));
+                                    profileImage.setImageResource(AvatarPlaceholder.getPlaceholderResource(getContext()));
                                 }
                             } else {
-                                profileImage.setImageResource(AvatarPlaceholder.getPlaceholderRes(getContext()));
+                                profileImage.setImageResource(AvatarPlaceholder.getPlaceholderResource(getContext()));
                             }
                         } else {
-                            profileImage.setImageResource(AvatarPlaceholder.getPlaceholderRes(getContext()));
+                            profileImage.setImageResource(AvatarPlaceholder.getPlaceholderResource(getContext()));
                         }
                     }
                 }
@@ -228,7 +228,7 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
         try {
             DatabaseActions.StatusActions.deleteStatusEntry(getActivity(), item);
             // Entry files live in a subfolder of STATUS named after their status id.
-            MediaFileManager.getInstance().deleteFileInSubfolder(item.getImageName(), String.valueOf(item.getStatusId()), MediaFileManager.Directory.STATUS);
+            MediaFileManager.getInstance().deleteFileInSubfolder(item.getPreview(), String.valueOf(item.getTargetId()), MediaFileManager.Directory.STATUS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,12 +242,12 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
         if (status != null) {
             // An id of 0 is never used for file deletion. The whole folder named after the status
             // id is removed in the background, then the in-memory entries are written back.
-            if (PermissionManager.getInstance().hasStorageAccess(getActivity()) && status.getStatusEntity() != null && status.getStatusEntity().getId() != 0) {
-                MediaFileManager.deleteFileFromDirectoryAsync(String.valueOf(status.getStatusEntity().getId()), MediaFileManager.Directory.STATUS);
+            if (PermissionManager.getInstance().hasStorageAccess(getActivity()) && status.getStatusEntity() != null && status.getStatusEntity().getStatusId() != 0) {
+                MediaFileManager.deleteFileFromDirectoryAsync(String.valueOf(status.getStatusEntity().getStatusId()), MediaFileManager.Directory.STATUS);
             }
 
-            if (status.getEntries() != null && status.getEntries().size() > 0) {
-                DatabaseActions.StatusActions.saveStatusEntries(getActivity(), status.getEntries());
+            if (status.getStatusEntries() != null && status.getStatusEntries().size() > 0) {
+                DatabaseActions.StatusActions.saveStatusEntries(getActivity(), status.getStatusEntries());
             }
         }
     }
@@ -286,8 +286,8 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
 
         Long id = null;
 
-        if (status.getStatusEntity() != null && status.getStatusEntity().getContactId() != null) {
-            id = status.getStatusEntity().getId();
+        if (status.getStatusEntity() != null && status.getStatusEntity().getTtl() != null) {
+            id = status.getStatusEntity().getStatusId();
         }
 
         if (id != null && id.equals(statusId)) {
@@ -324,7 +324,7 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
                 updateStatusOnUi();
 
                 // The tutorial is hidden whenever there are no entries to point at.
-                if (status == null || status.getEntries() == null || status.getEntries().size() == 0) {
+                if (status == null || status.getStatusEntries() == null || status.getStatusEntries().size() == 0) {
                     TutorialHelper.getInstance().setHidden(true);
                 } else {
                     TutorialHelper.getInstance().setHidden(false);
@@ -345,7 +345,7 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
                 input.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(5) });
                 input.setPadding(20, 20, 20, 20);
                 input.setText("");
-                input.append(String.valueOf(item.getSeenCount()));
+                input.append(String.valueOf(item.getSequence()));
 
                 builder = new ThemedAlertDialogBuilder(getActivity());
                 builder.setTitle(getActivity().getString(R.string.enter_seen_count));
@@ -372,7 +372,7 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
     private void saveSeenCount(final StatusEntryEntity item, final String val) {
         if (getActivity() != null) {
             try {
-                item.setSeenCount(Integer.valueOf(val));
+                item.setSequence(Integer.valueOf(val));
                 DatabaseActions.StatusActions.updateStatusEntry(getActivity(), item);
             } catch (NumberFormatException exp) {
                 exp.printStackTrace();
@@ -387,8 +387,8 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
     public void clearIfSameStatus(Status otherStatus) {
         Long otherId = null;
 
-        if (otherStatus != null && otherStatus.getStatusEntity() != null && otherStatus.getStatusEntity().getContactId() != null) {
-            otherId = otherStatus.getStatusEntity().getId();
+        if (otherStatus != null && otherStatus.getStatusEntity() != null && otherStatus.getStatusEntity().getTtl() != null) {
+            otherId = otherStatus.getStatusEntity().getStatusId();
         }
 
         if (otherId != null && otherId.equals(statusId)) {

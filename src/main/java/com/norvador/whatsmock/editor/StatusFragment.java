@@ -68,7 +68,7 @@ public class StatusFragment extends BaseEditorFragment implements View.OnClickLi
         if (myStatus != null && myStatus.getStatusEntries() != null && myStatus.getStatusEntries().size() > 0){
             ringLayout.setShowBorder(true);
             ringLayout.setTotalSplits(myStatus.getStatusEntries().size());
-            ringLayout.setSeen(myStatus.getViewedCount());
+            ringLayout.setSeen(myStatus.getPosition());
             addStatusButton.setVisibility(View.GONE);
         }else{
             ringLayout.setShowBorder(false);
@@ -166,7 +166,7 @@ public class StatusFragment extends BaseEditorFragment implements View.OnClickLi
                 String imagePath = statusEntryEntity.getPreview();
                 if (!TextUtils.isEmpty(imagePath)) {
                     try {
-                        MediaFileManager.loadImage(imagePath, String.valueOf(myStatus.getStatusEntity().getId()), MediaFileManager.Directory.STATUS, AvatarPlaceholder.getPlaceholder(getContext()), profileImage, true);
+                        MediaFileManager.loadImage(imagePath, String.valueOf(myStatus.getStatusEntity().getStatusId()), MediaFileManager.Directory.STATUS, AvatarPlaceholder.getPlaceholderResource(getContext()), profileImage, true);
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -189,7 +189,7 @@ public class StatusFragment extends BaseEditorFragment implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        profileImage.setImageResource(AvatarPlaceholder.getPlaceholder(getContext()));
+        profileImage.setImageResource(AvatarPlaceholder.getPlaceholderResource(getContext()));
     }
 
 
@@ -274,7 +274,7 @@ public class StatusFragment extends BaseEditorFragment implements View.OnClickLi
                 public void run() {
                     try {
                         statusAdapter.updateStatuses(statuses);
-                        statusAdapter.notifyDataChanged();
+                        statusAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -361,8 +361,8 @@ public class StatusFragment extends BaseEditorFragment implements View.OnClickLi
             // comparison with myStatus.
             if (status != null && status.getStatusEntries() != null && status.getStatusEntries().size() > 0 && status.getStatusEntity() != null){
                 Intent intent = new Intent(getActivity(), StatusViewActivity.class);
-                intent.putExtra("STATUS_ID", status.getStatusEntity().getId());
-                intent.putExtra("STATUS_VIEWED_COUNT", status.getViewedCount());
+                intent.putExtra("STATUS_ID", status.getStatusEntity().getStatusId());
+                intent.putExtra("STATUS_VIEWED_COUNT", status.getPosition());
                 intent.putExtra("IS_MY_STATUS", status == myStatus);
                 startActivity(intent);
             }else{

@@ -20,7 +20,7 @@ import com.norvador.whatsmock.room.db.DatabaseActions;
 import com.norvador.whatsmock.utils.CommonUtils;
 import com.norvador.whatsmock.utils.WrapContentLinearLayoutManager;
 
-import com.norvador.whatsmock.dialogs.AppDialogBuilder;
+import com.norvador.whatsmock.dialogs.ThemedAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class StatusListFragment extends BaseEditorFragment implements View.OnCli
                 @Override
                 public void run() {
                     adapter.setStatuses(StatusListFragment.this.statuses);
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -90,23 +90,23 @@ public class StatusListFragment extends BaseEditorFragment implements View.OnCli
      * is empty.
      */
     private void confirmDelete(final Status status) {
-        AppDialogBuilder builder = new AppDialogBuilder(getContext());
-        builder.a(true);
-        builder.b(R.string.remove_status);
-        builder.a(R.string.are_you_sure);
-        builder.c(R.string.delete, new DialogInterface.OnClickListener() {
+        ThemedAlertDialogBuilder builder = new ThemedAlertDialogBuilder(getContext());
+        builder.setCancelable(true);
+        builder.setTitle(R.string.remove_status);
+        builder.setMessage(R.string.are_you_sure);
+        builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 deleteStatus(status);
             }
         });
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override

@@ -30,7 +30,7 @@ class ChatMessage {
     private set
 
   // true only for messages built from a status entry
-  var sent: Boolean = false
+  var isSent: Boolean = false
     private set
 
   constructor(conversation: ConversationEntity) {
@@ -39,8 +39,8 @@ class ChatMessage {
     mediaUrl = conversation.text
     caption = conversation.subtitle
     subtitle = conversation.mediaUrl
-    type = conversation.type
-    direction = conversation.messageDirection
+    type = conversation.messageType
+    direction = conversation.direction
   }
 
   constructor(statusEntry: StatusEntryEntity, direction: Direction) {
@@ -62,7 +62,7 @@ class ChatMessage {
 
     // The direction comes from the caller, not from the status entry.
     this.direction = direction
-    sent = true
+    isSent = true
   }
 
 }

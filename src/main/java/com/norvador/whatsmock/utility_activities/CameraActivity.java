@@ -19,14 +19,19 @@ import com.norvador.whatsmock.utils.ActivityNavigator;
 import com.norvador.whatsmock.utils.Logger;
 import com.norvador.whatsmock.utils.MediaFileManager;
 
-import d.q;
-
+import io.fotoapparat.Fotoapparat;
+import io.fotoapparat.configuration.CameraConfiguration;
+import io.fotoapparat.exception.camera.CameraException;
 import io.fotoapparat.p.c_2;
 import io.fotoapparat.p.i;
+import io.fotoapparat.parameter.ScaleType;
 import io.fotoapparat.view.CameraView;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Camera screen that captures a photo or takes an image from the gallery strip, re-saves it as the
@@ -42,7 +47,7 @@ public class CameraActivity extends BaseActivity implements
 
     private CameraView cameraView;
     private ImageButton flashButton;
-    private io.fotoapparat.a_2 camera;
+    private Fotoapparat camera;
     private boolean backCamera = true;
     /**
      * Flash state index used by applyFlashMode: 0 auto, 1 on, 2 off.
@@ -117,7 +122,7 @@ public class CameraActivity extends BaseActivity implements
         // camera stays null when setupCamera threw in onCreate; the catch absorbs that case as
         // well.
         try {
-            camera.a();
+            camera.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +132,7 @@ public class CameraActivity extends BaseActivity implements
     protected void onStop() {
         super.onStop();
         try {
-            camera.b();
+            camera.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +151,7 @@ public class CameraActivity extends BaseActivity implements
             case R.id.ibChangeCamera:
                 try {
                     backCamera = !backCamera;
-                    camera.a(backCamera ? io.fotoapparat.p.f_2.a() : io.fotoapparat.p.f_2.c(),
+                    camera.switchTo(backCamera ? io.fotoapparat.p.f_2.c() : io.fotoapparat.p.f_2.a(),
                             createCameraConfig(false, null));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -201,17 +206,17 @@ public class CameraActivity extends BaseActivity implements
      * Camera setup methods
      */
     private void setupCamera(boolean useBackCamera) {
-        io.fotoapparat.e.a_2 config = createCameraConfig(false, null);
+        CameraConfiguration config = createCameraConfig(false, null);
 
-        camera = new io.fotoapparat.a_2(this,
+        camera = new Fotoapparat(this,
                 cameraView,
                 null,
-                useBackCamera ? io.fotoapparat.p.f_2.a() : io.fotoapparat.p.f_2.c(),
-                io.fotoapparat.l.g_2.CenterCrop,
+                useBackCamera ? io.fotoapparat.p.f_2.c() : io.fotoapparat.p.f_2.a(),
+                ScaleType.CenterCrop,
                 config,
-                new d.w.c.b_2<io.fotoapparat.h.d.a_2, q>() {
+                new Function1<CameraException, Unit>() {
                     @Override
-                    public q b(io.fotoapparat.h.d.a_2 cameraException) {
+                    public Unit invoke(CameraException cameraException) {
                         return null;
                     }
                 });
@@ -219,7 +224,7 @@ public class CameraActivity extends BaseActivity implements
         try {
             // The switch button is hidden unless the call with the same selector used for the
             // non-back camera returns true.
-            boolean frontAvail = camera.a(io.fotoapparat.p.f_2.c());
+            boolean frontAvail = camera.isAvailable(io.fotoapparat.p.f_2.a());
             if (!frontAvail) {
                 findViewById(R.id.ibChangeCamera).setVisibility(View.GONE);
             }
@@ -253,16 +258,16 @@ public class CameraActivity extends BaseActivity implements
     }
 
     // The flash selection is not passed on to the camera
-    private void setFlash(d.w.c.b_2<Iterable<? extends io.fotoapparat.l.b_2>, io.fotoapparat.l.b_2> flashSelector) {
+    private void setFlash(Function1<Iterable<? extends io.fotoapparat.l.b_2>, io.fotoapparat.l.b_2> flashSelector) {
     }
 
     /**
      * Builds a fresh configuration on every call. The filter is applied only when useFilter is
      * true; if applying it throws, the configuration is built without it.
      */
-    private io.fotoapparat.e.a_2 createCameraConfig(boolean useFilter,
-            d.w.c.b_2<? super Iterable<? extends io.fotoapparat.l.b_2>, ? extends io.fotoapparat.l.b_2> filter) {
-        io.fotoapparat.e.a_2.b_2 builder = io.fotoapparat.e.a_2.j();
+    private CameraConfiguration createCameraConfig(boolean useFilter,
+            Function1<? super Iterable<? extends io.fotoapparat.l.b_2>, ? extends io.fotoapparat.l.b_2> filter) {
+        CameraConfiguration.Builder builder = CameraConfiguration.builder();
         builder.b(i.a(io.fotoapparat.p.d_2.b(), io.fotoapparat.p.d_2.a(), io.fotoapparat.p.d_2.c()));
         if (useFilter) {
             try {
@@ -272,7 +277,7 @@ public class CameraActivity extends BaseActivity implements
             }
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -287,9 +292,9 @@ public class CameraActivity extends BaseActivity implements
             // by the re-encoded version.
             final File photoFile = MediaFileManager.getTmpFile("editing.png");
             if (photoFile != null)
-                photoResult.a(photoFile).a(new io.fotoapparat.n.f_2<q>() {
+                photoResult.a(photoFile).a(new io.fotoapparat.n.f_2<Unit>() {
                     @Override
-                    public void a(q photo) {
+                    public void a(Unit photo) {
                         try {
 
                             processPhoto(photoFile.getAbsolutePath());

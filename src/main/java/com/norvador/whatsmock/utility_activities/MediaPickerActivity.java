@@ -192,7 +192,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
             int width = CommonUtils.getScreenWidth();
             int height = CommonUtils.getScreenHeight();
 
-            cropImageView.a(width, height);
+            cropImageView.setAspectRatio(width, height);
         }
     }
 
@@ -228,7 +228,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
      */
     private void launchGallery() {
         Intent intent = new Intent();
-        intent.setType("image*//*");
+        intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), 6003);
     }
@@ -293,17 +293,17 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ibFlip:
-                cropImageView.a();
+                cropImageView.flipImageHorizontally();
                 break;
 
             case R.id.ibRotateLeft:
                 rotation -= 90;
-                cropImageView.a(-90);
+                cropImageView.rotateImage(-90);
                 break;
 
             case R.id.ibRotateRight:
                 rotation += 90;
-                cropImageView.a(90);
+                cropImageView.rotateImage(90);
                 break;
 
             case R.id.tvSave:

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -60,7 +60,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     private FloatingActionButton sendFab;
     private String subDirectory;
     private MediaFileManager.Directory imageType = MediaFileManager.Directory.MEDIA;
-    private com.vanniktech.emoji.f_2 emojiPopup;
+    private com.vanniktech.emoji.EmojiPopup emojiPopup;
     private ViewGroup rootView;
     private ImageButton emojiButton;
     private CustomEditText captionInput;
@@ -98,7 +98,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The capture reads the drawing cache of photoEditor.b. The chrome is hidden and the container
+     * The capture reads the drawing cache of imageContainer. The chrome is hidden and the container
      * re-centred at its wrapped size first, so neither the controls nor a stretched layout end up
      * in the saved image.
      */
@@ -117,11 +117,11 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void onFinish() {
-                // When photoEditor.b is null nothing is saved, so the progress view stays shown
+                // When imageContainer is null nothing is saved, so the progress view stays shown
                 // and the activity does not finish.
-                if (photoEditor.b != null) {
-                    photoEditor.b.setDrawingCacheEnabled(true);
-                    saveBitmap(photoEditor.b.getDrawingCache());
+                if (imageContainer != null) {
+                    imageContainer.setDrawingCacheEnabled(true);
+                    saveBitmap(imageContainer.getDrawingCache());
                 }
             }
         }.start();
@@ -243,21 +243,21 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         photoEditor = photoEditorBuilder.a(); // build photo editor sdk
         photoEditor.a(this); // listen to editor events
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The sliding panel's scrollable view follows the list of the fragment at this
                 // position.
                 slidingPanel.setScrollableView(((PhotoEditFragment) fragments.get(position)).recyclerView);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -275,7 +275,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 
         // The emoji popup is bound to rootView and writes into captionInput, and the emoji button
         // toggles it.
-        emojiPopup = com.vanniktech.emoji.f_2.f_3.a(rootView).a(captionInput);
+        emojiPopup = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(rootView).build(captionInput);
         // The order of this list is the order of colours shown in both colour pickers.
         colorPalette = new ArrayList<>();
         colorPalette.add(getResources().getColor(R.color.black));
@@ -537,7 +537,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     /**
      * Pager adapter over a fixed fragment list; a null list counts as empty.
      */
-    private class FragmentListAdapter extends q {
+    private class FragmentListAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 

@@ -240,13 +240,13 @@ public class ProfileImagePickerActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ibFlip:
-                cropView.a();
+                cropView.flipImageHorizontally();
                 break;
             case R.id.ibRotateLeft:
-                cropView.a(-90);
+                cropView.rotateImage(-90);
                 break;
             case R.id.ibRotateRight:
-                cropView.a(90);
+                cropView.rotateImage(90);
                 break;
             case R.id.tvSave:
                 cropAndSaveImage();

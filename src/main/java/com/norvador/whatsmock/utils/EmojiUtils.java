@@ -45,12 +45,12 @@ public class EmojiUtils {
         try {
             if(emojiPopup == null) emojiPopup = EmojiPopup.Builder.fromRootView(root).build(editText);
 
-            if (emojiPopup.b()) {
+            if (emojiPopup.isShowing()) {
                 CommonUtils.toggleKeyboard(activity, editText);
-                emojiPopup.a();
+                emojiPopup.dismiss();
 
             } else {
-                emojiPopup.d();
+                emojiPopup.toggle();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,12 +60,12 @@ public class EmojiUtils {
     public static void updateEmojiButtonIcon(ImageView emojiButton, EmojiPopup emojiPopup, ViewGroup root, EmojiEditText editText, boolean isKeyboardOpen) {
         try {
             if(emojiPopup == null) emojiPopup = EmojiPopup.Builder.fromRootView(root).build(editText);
-            if (emojiPopup.b()) {
-                emojiPopup.d();
+            if (emojiPopup.isShowing()) {
+                emojiPopup.toggle();
                 emojiButton.setImageResource(R.drawable.input_emoji);
             } else {
                 if (!isKeyboardOpen) {
-                    emojiPopup.d();
+                    emojiPopup.toggle();
                     emojiButton.setImageResource(R.drawable.input_keyboard);
                 }
             }

@@ -59,7 +59,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * autoConversationDao holds the AdvancedAutoConversationDao.
    */
   @Override
-  public AdvancedAutoConversationDao getAutoConversationDao() {
+  public AdvancedAutoConversationDao advancedAutoConversationDao() {
     if (autoConversationDao != null) {
       return autoConversationDao;
     } else {
@@ -77,7 +77,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * Same pattern as above. The AutoConversationDao lives in the field receiveCallDao.
    */
   @Override
-  public AutoConversationDao getReceiveCallDao() {
+  public AutoConversationDao autoConversationDao() {
     if (receiveCallDao != null) {
       return receiveCallDao;
     } else {
@@ -95,7 +95,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * advancedAutoConversationDao.
    */
   @Override
-  public AutoConversationTriggerWordDao getAdvancedAutoConversationDao() {
+  public AutoConversationTriggerWordDao autoConversationTriggerWordDao() {
     if (advancedAutoConversationDao != null) {
       return advancedAutoConversationDao;
     } else {
@@ -112,7 +112,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * Same pattern. Here the field name and the type agree.
    */
   @Override
-  public CallLogDao getCallDao() {
+  public CallLogDao callLogDao() {
     if (callDao != null) {
       return callDao;
     } else {
@@ -126,7 +126,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public ContactDao getContactDao() {
+  public ContactDao contactDao() {
     if (contactDao != null) {
       return contactDao;
     } else {
@@ -140,7 +140,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public ConversationDao getConversationDao() {
+  public ConversationDao conversationDao() {
     if (conversationDao != null) {
       return conversationDao;
     } else {
@@ -154,7 +154,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public GroupMemberDao getGroupMemberDao() {
+  public GroupMemberDao groupMemberDao() {
     if (groupMemberDao != null) {
       return groupMemberDao;
     } else {
@@ -168,10 +168,10 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * Same pattern. getStatusDao returns the ReceiveCallDao, stored in the field statusDao.
+   * Same pattern. receiveCallDao returns the ReceiveCallDao, stored in the field statusDao.
    */
   @Override
-  public ReceiveCallDao getStatusDao() {
+  public ReceiveCallDao receiveCallDao() {
     if (statusDao != null) {
       return statusDao;
     } else {
@@ -185,10 +185,10 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * Same pattern. The StatusDao is returned by getStatusEntryDao and stored in statusEntryDao.
+   * Same pattern. The StatusDao is returned by statusDao and stored in statusEntryDao.
    */
   @Override
-  public StatusDao getStatusEntryDao() {
+  public StatusDao statusDao() {
     if (statusEntryDao != null) {
       return statusEntryDao;
     } else {
@@ -202,11 +202,11 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * Same pattern. getAutoTriggerWordsDao returns the VideoCallLibraryDao held in
+   * Same pattern. videoCallLibraryDao returns the VideoCallLibraryDao held in
    * autoTriggerWordsDao.
    */
   @Override
-  public VideoCallLibraryDao getAutoTriggerWordsDao() {
+  public VideoCallLibraryDao videoCallLibraryDao() {
     if (autoTriggerWordsDao != null) {
       return autoTriggerWordsDao;
     } else {
@@ -219,31 +219,68 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    boolean _supportsDeferForeignKeys = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+    try {
+      if (!_supportsDeferForeignKeys) {
+        _db.execSQL("PRAGMA foreign_keys = FALSE");
+      }
+      super.beginTransaction();
+      if (_supportsDeferForeignKeys) {
+        _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      }
+      _db.execSQL("DELETE FROM `contact`");
+      _db.execSQL("DELETE FROM `conversation`");
+      _db.execSQL("DELETE FROM `group_member`");
+      _db.execSQL("DELETE FROM `call`");
+      _db.execSQL("DELETE FROM `status_entry`");
+      _db.execSQL("DELETE FROM `status`");
+      _db.execSQL("DELETE FROM `receive_call`");
+      _db.execSQL("DELETE FROM `auto_conversation`");
+      _db.execSQL("DELETE FROM `advanced_auto_conversation`");
+      _db.execSQL("DELETE FROM `auto_trigger_words`");
+      _db.execSQL("DELETE FROM `video_call_library`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      if (!_supportsDeferForeignKeys) {
+        _db.execSQL("PRAGMA foreign_keys = TRUE");
+      }
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   /**
    * Lists the same eleven table names that the create step builds and the drop step removes. Keep
    * this list in step with those statements. Both maps are passed empty.
    */
   @Override
-  protected androidx.room.g_2 d() {
+  protected androidx.room.InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new androidx.room.g_2(this, _shadowTablesMap, _viewTables, "contact","conversation","group_member","call","status_entry","status","receive_call","auto_conversation","advanced_auto_conversation","auto_trigger_words","video_call_library");
+    return new androidx.room.InvalidationTracker(this, _shadowTablesMap, _viewTables, "contact","conversation","group_member","call","status_entry","status","receive_call","auto_conversation","advanced_auto_conversation","auto_trigger_words","video_call_library");
   }
 
   /**
    * Wraps the callback below, together with its integer argument and the two strings, into a
-   * config built from configuration.b and configuration.c. configuration.a then turns that config
+   * config built from configuration.context and configuration.name. configuration.sqliteOpenHelperFactory then turns that config
    * into the helper that is returned.
    */
   @Override
-  protected a.h.a.c_2 a(androidx.room.a_2 configuration) {
+  protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration configuration) {
     // The callback's create, drop and check steps describe the same eleven tables. The first
     // string after the callback matches the value inserted into room_master_table in the create
     // step.
-    final androidx.room.l openHelper = new androidx.room.l(configuration, new androidx.room.l.a_2(7) {
+    final androidx.room.RoomOpenHelper openHelper = new androidx.room.RoomOpenHelper(configuration, new androidx.room.RoomOpenHelper.Delegate(7) {
       @Override
-      public void a(a.h.a.b_2 _db) {
-        // Each CREATE TABLE below has a matching expected description in g further down. Changing
+      public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        // Each CREATE TABLE below has a matching expected description in onValidateSchema further down. Changing
         // a column, its NOT NULL, a foreign key or an index in only one of the two places makes
         // that check return false for the table.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `contact` (`contactId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `number` TEXT, `about` TEXT, `aboutDate` TEXT, `lastUpdated` INTEGER NOT NULL, `onlineStatus` INTEGER, `profilePic` TEXT, `wallpaper` TEXT, `customStatus` TEXT, `unreadCount` INTEGER NOT NULL, `isGroup` INTEGER NOT NULL, `videoCallVideoId` INTEGER NOT NULL)");
@@ -297,7 +334,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void b(a.h.a.b_2 _db) {
+      public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // If foreign keys are on when this runs, SQLite deletes all rows of a table before
         // dropping it. Every child key here is ON DELETE CASCADE, so dropping contact first
         // empties its child tables instead of failing. A child key with NO ACTION would make a
@@ -313,28 +350,28 @@ public final class AppDatabase_Impl extends AppDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `advanced_auto_conversation`");
         _db.execSQL("DROP TABLE IF EXISTS `auto_trigger_words`");
         _db.execSQL("DROP TABLE IF EXISTS `video_call_library`");
-        // h may be null, and then the loop is skipped. Its size is read once before looping, so
+        // mCallbacks may be null, and then the loop is skipped. Its size is read once before looping, so
         // entries added during the loop are not visited.
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            ((androidx.room.j.b_2) AppDatabase_Impl.this.h.get(_i)).b(_db);
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((androidx.room.RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(a.h.a.b_2 _db) {
-        // The same null check and single size read as in b.
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            ((androidx.room.j.b_2) AppDatabase_Impl.this.h.get(_i)).a(_db);
+      protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        // The same null check and single size read as in dropAllTables.
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((androidx.room.RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(a.h.a.b_2 _db) {
-        AppDatabase_Impl.this.a_5 = _db;
+      public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        AppDatabase_Impl.this.mDatabase = _db;
         // SQLite leaves foreign key enforcement off on every new connection, so it is switched on
         // here each time. Without it no ON DELETE CASCADE clause fires: deleting a contact would
         // leave its conversation, group_member, call, status, receive_call and auto conversation
@@ -342,334 +379,334 @@ public final class AppDatabase_Impl extends AppDatabase {
         _db.execSQL("PRAGMA foreign_keys = ON");
         // Runs after foreign keys are switched on, so anything it does with _db already has the
         // cascades in effect.
-        AppDatabase_Impl.this.a(_db);
-        // The same null check and single size read as in b.
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            ((androidx.room.j.b_2) AppDatabase_Impl.this.h.get(_i)).c(_db);
+        AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        // The same null check and single size read as in dropAllTables.
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((androidx.room.RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void f(a.h.a.b_2 _db) {
-        androidx.room.t.c_2.a(_db);
+      public void onPreMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected androidx.room.l.b_2 g(a.h.a.b_2 _db) {
+      protected androidx.room.RoomOpenHelper.ValidationResult onValidateSchema(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // The capacity of 13 matches the 13 columns put below. In each column entry the boolean
         // mirrors NOT NULL in the CREATE TABLE statement, and the int is 1 only for the primary
         // key column. contactId, for example, is INTEGER, true, 1.
-        final HashMap<String, androidx.room.t.f_2.a_2> _columnsContact = new HashMap<String, androidx.room.t.f_2.a_2>(13);
-        _columnsContact.put("contactId", new androidx.room.t.f_2.a_2("contactId", "INTEGER", true, 1, null, 1));
-        _columnsContact.put("name", new androidx.room.t.f_2.a_2("name", "TEXT", false, 0, null, 1));
-        _columnsContact.put("number", new androidx.room.t.f_2.a_2("number", "TEXT", false, 0, null, 1));
-        _columnsContact.put("about", new androidx.room.t.f_2.a_2("about", "TEXT", false, 0, null, 1));
-        _columnsContact.put("aboutDate", new androidx.room.t.f_2.a_2("aboutDate", "TEXT", false, 0, null, 1));
-        _columnsContact.put("lastUpdated", new androidx.room.t.f_2.a_2("lastUpdated", "INTEGER", true, 0, null, 1));
-        _columnsContact.put("onlineStatus", new androidx.room.t.f_2.a_2("onlineStatus", "INTEGER", false, 0, null, 1));
-        _columnsContact.put("profilePic", new androidx.room.t.f_2.a_2("profilePic", "TEXT", false, 0, null, 1));
-        _columnsContact.put("wallpaper", new androidx.room.t.f_2.a_2("wallpaper", "TEXT", false, 0, null, 1));
-        _columnsContact.put("customStatus", new androidx.room.t.f_2.a_2("customStatus", "TEXT", false, 0, null, 1));
-        _columnsContact.put("unreadCount", new androidx.room.t.f_2.a_2("unreadCount", "INTEGER", true, 0, null, 1));
-        _columnsContact.put("isGroup", new androidx.room.t.f_2.a_2("isGroup", "INTEGER", true, 0, null, 1));
-        _columnsContact.put("videoCallVideoId", new androidx.room.t.f_2.a_2("videoCallVideoId", "INTEGER", true, 0, null, 1));
-        final HashSet<androidx.room.t.f_2.b_2> _foreignKeysContact = new HashSet<androidx.room.t.f_2.b_2>(0);
-        final HashSet<androidx.room.t.f_2.d_2> _indicesContact = new HashSet<androidx.room.t.f_2.d_2>(1);
-        _indicesContact.add(new androidx.room.t.f_2.d_2("index_contact_contactId", false, Arrays.asList("contactId")));
-        final androidx.room.t.f_2 _infoContact = new androidx.room.t.f_2("contact", _columnsContact, _foreignKeysContact, _indicesContact);
-        final androidx.room.t.f_2 _existingContact = androidx.room.t.f_2.a(_db, "contact");
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsContact = new HashMap<String, androidx.room.util.TableInfo.Column>(13);
+        _columnsContact.put("contactId", new androidx.room.util.TableInfo.Column("contactId", "INTEGER", true, 1, null, 1));
+        _columnsContact.put("name", new androidx.room.util.TableInfo.Column("name", "TEXT", false, 0, null, 1));
+        _columnsContact.put("number", new androidx.room.util.TableInfo.Column("number", "TEXT", false, 0, null, 1));
+        _columnsContact.put("about", new androidx.room.util.TableInfo.Column("about", "TEXT", false, 0, null, 1));
+        _columnsContact.put("aboutDate", new androidx.room.util.TableInfo.Column("aboutDate", "TEXT", false, 0, null, 1));
+        _columnsContact.put("lastUpdated", new androidx.room.util.TableInfo.Column("lastUpdated", "INTEGER", true, 0, null, 1));
+        _columnsContact.put("onlineStatus", new androidx.room.util.TableInfo.Column("onlineStatus", "INTEGER", false, 0, null, 1));
+        _columnsContact.put("profilePic", new androidx.room.util.TableInfo.Column("profilePic", "TEXT", false, 0, null, 1));
+        _columnsContact.put("wallpaper", new androidx.room.util.TableInfo.Column("wallpaper", "TEXT", false, 0, null, 1));
+        _columnsContact.put("customStatus", new androidx.room.util.TableInfo.Column("customStatus", "TEXT", false, 0, null, 1));
+        _columnsContact.put("unreadCount", new androidx.room.util.TableInfo.Column("unreadCount", "INTEGER", true, 0, null, 1));
+        _columnsContact.put("isGroup", new androidx.room.util.TableInfo.Column("isGroup", "INTEGER", true, 0, null, 1));
+        _columnsContact.put("videoCallVideoId", new androidx.room.util.TableInfo.Column("videoCallVideoId", "INTEGER", true, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysContact = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesContact = new HashSet<androidx.room.util.TableInfo.Index>(1);
+        _indicesContact.add(new androidx.room.util.TableInfo.Index("index_contact_contactId", false, Arrays.asList("contactId")));
+        final androidx.room.util.TableInfo _infoContact = new androidx.room.util.TableInfo("contact", _columnsContact, _foreignKeysContact, _indicesContact);
+        final androidx.room.util.TableInfo _existingContact = androidx.room.util.TableInfo.read(_db, "contact");
         // Tables are compared one at a time in this order. The first mismatch returns false with a
         // message naming the entity class and listing the expected and found descriptions, and
         // later tables are not compared.
         if (! _infoContact.equals(_existingContact)) {
-          return new androidx.room.l.b_2(false, "contact(com.norvador.whatsmock.room.entities.ContactEntity).\n"
+          return new androidx.room.RoomOpenHelper.ValidationResult(false, "contact(com.norvador.whatsmock.room.entities.ContactEntity).\n"
                   + " Expected:\n" + _infoContact + "\n"
                   + " Found:\n" + _existingContact);
         }
         // The capacity of 25 matches the columns put below. The foreign key entry gives "CASCADE"
         // and "NO ACTION", matching ON DELETE CASCADE and ON UPDATE NO ACTION in the CREATE TABLE.
-        final HashMap<String, androidx.room.t.f_2.a_2> _columnsConversation = new HashMap<String, androidx.room.t.f_2.a_2>(25);
-        _columnsConversation.put("conversationId", new androidx.room.t.f_2.a_2("conversationId", "INTEGER", true, 1, null, 1));
-        _columnsConversation.put("data", new androidx.room.t.f_2.a_2("data", "TEXT", false, 0, null, 1));
-        _columnsConversation.put("imageUrl", new androidx.room.t.f_2.a_2("imageUrl", "TEXT", false, 0, null, 1));
-        _columnsConversation.put("videoUri", new androidx.room.t.f_2.a_2("videoUri", "TEXT", false, 0, null, 1));
-        _columnsConversation.put("type", new androidx.room.t.f_2.a_2("type", "INTEGER", false, 0, null, 1));
-        _columnsConversation.put("messageDirection", new androidx.room.t.f_2.a_2("messageDirection", "INTEGER", false, 0, null, 1));
-        _columnsConversation.put("deliveryStatus", new androidx.room.t.f_2.a_2("deliveryStatus", "INTEGER", false, 0, null, 1));
-        _columnsConversation.put("time", new androidx.room.t.f_2.a_2("time", "INTEGER", false, 0, null, 1));
-        _columnsConversation.put("mediaLength", new androidx.room.t.f_2.a_2("mediaLength", "TEXT", false, 0, null, 1));
-        _columnsConversation.put("isExtended", new androidx.room.t.f_2.a_2("isExtended", "INTEGER", true, 0, null, 1));
-        _columnsConversation.put("refContactId", new androidx.room.t.f_2.a_2("refContactId", "INTEGER", true, 0, null, 1));
-        _columnsConversation.put("groupMemberId", new androidx.room.t.f_2.a_2("groupMemberId", "INTEGER", true, 0, null, 1));
-        _columnsConversation.put("isDownloaded", new androidx.room.t.f_2.a_2("isDownloaded", "INTEGER", true, 0, null, 1));
-        _columnsConversation.put("isStarred", new androidx.room.t.f_2.a_2("isStarred", "INTEGER", true, 0, null, 1));
-        _columnsConversation.put("isRemoved", new androidx.room.t.f_2.a_2("isRemoved", "INTEGER", true, 0, null, 1));
-        _columnsConversation.put("canBeReplyMessage", new androidx.room.t.f_2.a_2("canBeReplyMessage", "INTEGER", true, 0, null, 1));
-        _columnsConversation.put("isReplyMessage", new androidx.room.t.f_2.a_2("isReplyMessage", "INTEGER", true, 0, null, 1));
-        _columnsConversation.put("fromId", new androidx.room.t.f_2.a_2("fromId", "INTEGER", true, 0, null, 1));
-        _columnsConversation.put("replyData", new androidx.room.t.f_2.a_2("replyData", "TEXT", false, 0, null, 1));
-        _columnsConversation.put("replyMediaLength", new androidx.room.t.f_2.a_2("replyMediaLength", "TEXT", false, 0, null, 1));
-        _columnsConversation.put("replyImageUrl", new androidx.room.t.f_2.a_2("replyImageUrl", "TEXT", false, 0, null, 1));
-        _columnsConversation.put("replyVideoUri", new androidx.room.t.f_2.a_2("replyVideoUri", "TEXT", false, 0, null, 1));
-        _columnsConversation.put("replyType", new androidx.room.t.f_2.a_2("replyType", "INTEGER", false, 0, null, 1));
-        _columnsConversation.put("replyMessageDirection", new androidx.room.t.f_2.a_2("replyMessageDirection", "INTEGER", false, 0, null, 1));
-        _columnsConversation.put("isStatusReply", new androidx.room.t.f_2.a_2("isStatusReply", "INTEGER", true, 0, null, 1));
-        final HashSet<androidx.room.t.f_2.b_2> _foreignKeysConversation = new HashSet<androidx.room.t.f_2.b_2>(1);
-        _foreignKeysConversation.add(new androidx.room.t.f_2.b_2("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
-        final HashSet<androidx.room.t.f_2.d_2> _indicesConversation = new HashSet<androidx.room.t.f_2.d_2>(2);
-        _indicesConversation.add(new androidx.room.t.f_2.d_2("index_conversation_conversationId", false, Arrays.asList("conversationId")));
-        _indicesConversation.add(new androidx.room.t.f_2.d_2("index_conversation_refContactId", false, Arrays.asList("refContactId")));
-        final androidx.room.t.f_2 _infoConversation = new androidx.room.t.f_2("conversation", _columnsConversation, _foreignKeysConversation, _indicesConversation);
-        final androidx.room.t.f_2 _existingConversation = androidx.room.t.f_2.a(_db, "conversation");
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsConversation = new HashMap<String, androidx.room.util.TableInfo.Column>(25);
+        _columnsConversation.put("conversationId", new androidx.room.util.TableInfo.Column("conversationId", "INTEGER", true, 1, null, 1));
+        _columnsConversation.put("data", new androidx.room.util.TableInfo.Column("data", "TEXT", false, 0, null, 1));
+        _columnsConversation.put("imageUrl", new androidx.room.util.TableInfo.Column("imageUrl", "TEXT", false, 0, null, 1));
+        _columnsConversation.put("videoUri", new androidx.room.util.TableInfo.Column("videoUri", "TEXT", false, 0, null, 1));
+        _columnsConversation.put("type", new androidx.room.util.TableInfo.Column("type", "INTEGER", false, 0, null, 1));
+        _columnsConversation.put("messageDirection", new androidx.room.util.TableInfo.Column("messageDirection", "INTEGER", false, 0, null, 1));
+        _columnsConversation.put("deliveryStatus", new androidx.room.util.TableInfo.Column("deliveryStatus", "INTEGER", false, 0, null, 1));
+        _columnsConversation.put("time", new androidx.room.util.TableInfo.Column("time", "INTEGER", false, 0, null, 1));
+        _columnsConversation.put("mediaLength", new androidx.room.util.TableInfo.Column("mediaLength", "TEXT", false, 0, null, 1));
+        _columnsConversation.put("isExtended", new androidx.room.util.TableInfo.Column("isExtended", "INTEGER", true, 0, null, 1));
+        _columnsConversation.put("refContactId", new androidx.room.util.TableInfo.Column("refContactId", "INTEGER", true, 0, null, 1));
+        _columnsConversation.put("groupMemberId", new androidx.room.util.TableInfo.Column("groupMemberId", "INTEGER", true, 0, null, 1));
+        _columnsConversation.put("isDownloaded", new androidx.room.util.TableInfo.Column("isDownloaded", "INTEGER", true, 0, null, 1));
+        _columnsConversation.put("isStarred", new androidx.room.util.TableInfo.Column("isStarred", "INTEGER", true, 0, null, 1));
+        _columnsConversation.put("isRemoved", new androidx.room.util.TableInfo.Column("isRemoved", "INTEGER", true, 0, null, 1));
+        _columnsConversation.put("canBeReplyMessage", new androidx.room.util.TableInfo.Column("canBeReplyMessage", "INTEGER", true, 0, null, 1));
+        _columnsConversation.put("isReplyMessage", new androidx.room.util.TableInfo.Column("isReplyMessage", "INTEGER", true, 0, null, 1));
+        _columnsConversation.put("fromId", new androidx.room.util.TableInfo.Column("fromId", "INTEGER", true, 0, null, 1));
+        _columnsConversation.put("replyData", new androidx.room.util.TableInfo.Column("replyData", "TEXT", false, 0, null, 1));
+        _columnsConversation.put("replyMediaLength", new androidx.room.util.TableInfo.Column("replyMediaLength", "TEXT", false, 0, null, 1));
+        _columnsConversation.put("replyImageUrl", new androidx.room.util.TableInfo.Column("replyImageUrl", "TEXT", false, 0, null, 1));
+        _columnsConversation.put("replyVideoUri", new androidx.room.util.TableInfo.Column("replyVideoUri", "TEXT", false, 0, null, 1));
+        _columnsConversation.put("replyType", new androidx.room.util.TableInfo.Column("replyType", "INTEGER", false, 0, null, 1));
+        _columnsConversation.put("replyMessageDirection", new androidx.room.util.TableInfo.Column("replyMessageDirection", "INTEGER", false, 0, null, 1));
+        _columnsConversation.put("isStatusReply", new androidx.room.util.TableInfo.Column("isStatusReply", "INTEGER", true, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysConversation = new HashSet<androidx.room.util.TableInfo.ForeignKey>(1);
+        _foreignKeysConversation.add(new androidx.room.util.TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesConversation = new HashSet<androidx.room.util.TableInfo.Index>(2);
+        _indicesConversation.add(new androidx.room.util.TableInfo.Index("index_conversation_conversationId", false, Arrays.asList("conversationId")));
+        _indicesConversation.add(new androidx.room.util.TableInfo.Index("index_conversation_refContactId", false, Arrays.asList("refContactId")));
+        final androidx.room.util.TableInfo _infoConversation = new androidx.room.util.TableInfo("conversation", _columnsConversation, _foreignKeysConversation, _indicesConversation);
+        final androidx.room.util.TableInfo _existingConversation = androidx.room.util.TableInfo.read(_db, "conversation");
         if (! _infoConversation.equals(_existingConversation)) {
-          return new androidx.room.l.b_2(false, "conversation(com.norvador.whatsmock.room.entities.ConversationEntity).\n"
+          return new androidx.room.RoomOpenHelper.ValidationResult(false, "conversation(com.norvador.whatsmock.room.entities.ConversationEntity).\n"
                   + " Expected:\n" + _infoConversation + "\n"
                   + " Found:\n" + _existingConversation);
         }
-        final HashMap<String, androidx.room.t.f_2.a_2> _columnsGroupMember = new HashMap<String, androidx.room.t.f_2.a_2>(7);
-        _columnsGroupMember.put("groupMemberId", new androidx.room.t.f_2.a_2("groupMemberId", "INTEGER", true, 1, null, 1));
-        _columnsGroupMember.put("refContactId", new androidx.room.t.f_2.a_2("refContactId", "INTEGER", true, 0, null, 1));
-        _columnsGroupMember.put("name", new androidx.room.t.f_2.a_2("name", "TEXT", false, 0, null, 1));
-        _columnsGroupMember.put("color", new androidx.room.t.f_2.a_2("color", "INTEGER", true, 0, null, 1));
-        _columnsGroupMember.put("profilePic", new androidx.room.t.f_2.a_2("profilePic", "TEXT", false, 0, null, 1));
-        _columnsGroupMember.put("adminUser", new androidx.room.t.f_2.a_2("adminUser", "INTEGER", true, 0, null, 1));
-        _columnsGroupMember.put("memberFromContactId", new androidx.room.t.f_2.a_2("memberFromContactId", "INTEGER", true, 0, null, 1));
-        final HashSet<androidx.room.t.f_2.b_2> _foreignKeysGroupMember = new HashSet<androidx.room.t.f_2.b_2>(1);
-        _foreignKeysGroupMember.add(new androidx.room.t.f_2.b_2("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
-        final HashSet<androidx.room.t.f_2.d_2> _indicesGroupMember = new HashSet<androidx.room.t.f_2.d_2>(2);
-        _indicesGroupMember.add(new androidx.room.t.f_2.d_2("index_group_member_groupMemberId", false, Arrays.asList("groupMemberId")));
-        _indicesGroupMember.add(new androidx.room.t.f_2.d_2("index_group_member_refContactId", false, Arrays.asList("refContactId")));
-        final androidx.room.t.f_2 _infoGroupMember = new androidx.room.t.f_2("group_member", _columnsGroupMember, _foreignKeysGroupMember, _indicesGroupMember);
-        final androidx.room.t.f_2 _existingGroupMember = androidx.room.t.f_2.a(_db, "group_member");
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsGroupMember = new HashMap<String, androidx.room.util.TableInfo.Column>(7);
+        _columnsGroupMember.put("groupMemberId", new androidx.room.util.TableInfo.Column("groupMemberId", "INTEGER", true, 1, null, 1));
+        _columnsGroupMember.put("refContactId", new androidx.room.util.TableInfo.Column("refContactId", "INTEGER", true, 0, null, 1));
+        _columnsGroupMember.put("name", new androidx.room.util.TableInfo.Column("name", "TEXT", false, 0, null, 1));
+        _columnsGroupMember.put("color", new androidx.room.util.TableInfo.Column("color", "INTEGER", true, 0, null, 1));
+        _columnsGroupMember.put("profilePic", new androidx.room.util.TableInfo.Column("profilePic", "TEXT", false, 0, null, 1));
+        _columnsGroupMember.put("adminUser", new androidx.room.util.TableInfo.Column("adminUser", "INTEGER", true, 0, null, 1));
+        _columnsGroupMember.put("memberFromContactId", new androidx.room.util.TableInfo.Column("memberFromContactId", "INTEGER", true, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysGroupMember = new HashSet<androidx.room.util.TableInfo.ForeignKey>(1);
+        _foreignKeysGroupMember.add(new androidx.room.util.TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesGroupMember = new HashSet<androidx.room.util.TableInfo.Index>(2);
+        _indicesGroupMember.add(new androidx.room.util.TableInfo.Index("index_group_member_groupMemberId", false, Arrays.asList("groupMemberId")));
+        _indicesGroupMember.add(new androidx.room.util.TableInfo.Index("index_group_member_refContactId", false, Arrays.asList("refContactId")));
+        final androidx.room.util.TableInfo _infoGroupMember = new androidx.room.util.TableInfo("group_member", _columnsGroupMember, _foreignKeysGroupMember, _indicesGroupMember);
+        final androidx.room.util.TableInfo _existingGroupMember = androidx.room.util.TableInfo.read(_db, "group_member");
         if (! _infoGroupMember.equals(_existingGroupMember)) {
-          return new androidx.room.l.b_2(false, "group_member(com.norvador.whatsmock.room.entities.GroupMemberEntity).\n"
+          return new androidx.room.RoomOpenHelper.ValidationResult(false, "group_member(com.norvador.whatsmock.room.entities.GroupMemberEntity).\n"
                   + " Expected:\n" + _infoGroupMember + "\n"
                   + " Found:\n" + _existingGroupMember);
         }
-        final HashMap<String, androidx.room.t.f_2.a_2> _columnsCall = new HashMap<String, androidx.room.t.f_2.a_2>(5);
-        _columnsCall.put("callId", new androidx.room.t.f_2.a_2("callId", "INTEGER", true, 1, null, 1));
-        _columnsCall.put("callDate", new androidx.room.t.f_2.a_2("callDate", "INTEGER", false, 0, null, 1));
-        _columnsCall.put("refContactId", new androidx.room.t.f_2.a_2("refContactId", "INTEGER", true, 0, null, 1));
-        _columnsCall.put("callStatus", new androidx.room.t.f_2.a_2("callStatus", "INTEGER", true, 0, null, 1));
-        _columnsCall.put("callType", new androidx.room.t.f_2.a_2("callType", "INTEGER", false, 0, null, 1));
-        final HashSet<androidx.room.t.f_2.b_2> _foreignKeysCall = new HashSet<androidx.room.t.f_2.b_2>(1);
-        _foreignKeysCall.add(new androidx.room.t.f_2.b_2("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
-        final HashSet<androidx.room.t.f_2.d_2> _indicesCall = new HashSet<androidx.room.t.f_2.d_2>(2);
-        _indicesCall.add(new androidx.room.t.f_2.d_2("index_call_callId", false, Arrays.asList("callId")));
-        _indicesCall.add(new androidx.room.t.f_2.d_2("index_call_refContactId", false, Arrays.asList("refContactId")));
-        final androidx.room.t.f_2 _infoCall = new androidx.room.t.f_2("call", _columnsCall, _foreignKeysCall, _indicesCall);
-        final androidx.room.t.f_2 _existingCall = androidx.room.t.f_2.a(_db, "call");
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsCall = new HashMap<String, androidx.room.util.TableInfo.Column>(5);
+        _columnsCall.put("callId", new androidx.room.util.TableInfo.Column("callId", "INTEGER", true, 1, null, 1));
+        _columnsCall.put("callDate", new androidx.room.util.TableInfo.Column("callDate", "INTEGER", false, 0, null, 1));
+        _columnsCall.put("refContactId", new androidx.room.util.TableInfo.Column("refContactId", "INTEGER", true, 0, null, 1));
+        _columnsCall.put("callStatus", new androidx.room.util.TableInfo.Column("callStatus", "INTEGER", true, 0, null, 1));
+        _columnsCall.put("callType", new androidx.room.util.TableInfo.Column("callType", "INTEGER", false, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysCall = new HashSet<androidx.room.util.TableInfo.ForeignKey>(1);
+        _foreignKeysCall.add(new androidx.room.util.TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesCall = new HashSet<androidx.room.util.TableInfo.Index>(2);
+        _indicesCall.add(new androidx.room.util.TableInfo.Index("index_call_callId", false, Arrays.asList("callId")));
+        _indicesCall.add(new androidx.room.util.TableInfo.Index("index_call_refContactId", false, Arrays.asList("refContactId")));
+        final androidx.room.util.TableInfo _infoCall = new androidx.room.util.TableInfo("call", _columnsCall, _foreignKeysCall, _indicesCall);
+        final androidx.room.util.TableInfo _existingCall = androidx.room.util.TableInfo.read(_db, "call");
         if (! _infoCall.equals(_existingCall)) {
-          return new androidx.room.l.b_2(false, "call(com.norvador.whatsmock.room.entities.CallEntity).\n"
+          return new androidx.room.RoomOpenHelper.ValidationResult(false, "call(com.norvador.whatsmock.room.entities.CallEntity).\n"
                   + " Expected:\n" + _infoCall + "\n"
                   + " Found:\n" + _existingCall);
         }
-        final HashMap<String, androidx.room.t.f_2.a_2> _columnsStatusEntry = new HashMap<String, androidx.room.t.f_2.a_2>(12);
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsStatusEntry = new HashMap<String, androidx.room.util.TableInfo.Column>(12);
         // statusEntryId is the only primary key here given false, matching the absent NOT NULL on
         // that column in the CREATE TABLE. Adding NOT NULL in one place without the other fails
         // the check.
-        _columnsStatusEntry.put("statusEntryId", new androidx.room.t.f_2.a_2("statusEntryId", "INTEGER", false, 1, null, 1));
-        _columnsStatusEntry.put("refStatusId", new androidx.room.t.f_2.a_2("refStatusId", "INTEGER", false, 0, null, 1));
-        _columnsStatusEntry.put("data", new androidx.room.t.f_2.a_2("data", "TEXT", false, 0, null, 1));
-        _columnsStatusEntry.put("imageUrl", new androidx.room.t.f_2.a_2("imageUrl", "TEXT", false, 0, null, 1));
-        _columnsStatusEntry.put("videoUri", new androidx.room.t.f_2.a_2("videoUri", "TEXT", false, 0, null, 1));
-        _columnsStatusEntry.put("fontPath", new androidx.room.t.f_2.a_2("fontPath", "TEXT", false, 0, null, 1));
-        _columnsStatusEntry.put("type", new androidx.room.t.f_2.a_2("type", "INTEGER", false, 0, null, 1));
-        _columnsStatusEntry.put("viewCount", new androidx.room.t.f_2.a_2("viewCount", "INTEGER", true, 0, null, 1));
-        _columnsStatusEntry.put("videoDuration", new androidx.room.t.f_2.a_2("videoDuration", "INTEGER", true, 0, null, 1));
-        _columnsStatusEntry.put("bgColor", new androidx.room.t.f_2.a_2("bgColor", "INTEGER", true, 0, null, 1));
-        _columnsStatusEntry.put("seen", new androidx.room.t.f_2.a_2("seen", "INTEGER", true, 0, null, 1));
-        _columnsStatusEntry.put("time", new androidx.room.t.f_2.a_2("time", "INTEGER", false, 0, null, 1));
-        final HashSet<androidx.room.t.f_2.b_2> _foreignKeysStatusEntry = new HashSet<androidx.room.t.f_2.b_2>(1);
-        _foreignKeysStatusEntry.add(new androidx.room.t.f_2.b_2("status", "CASCADE", "NO ACTION",Arrays.asList("refStatusId"),Arrays.asList("statusId")));
-        final HashSet<androidx.room.t.f_2.d_2> _indicesStatusEntry = new HashSet<androidx.room.t.f_2.d_2>(2);
-        _indicesStatusEntry.add(new androidx.room.t.f_2.d_2("index_status_entry_statusEntryId", false, Arrays.asList("statusEntryId")));
-        _indicesStatusEntry.add(new androidx.room.t.f_2.d_2("index_status_entry_refStatusId", false, Arrays.asList("refStatusId")));
-        final androidx.room.t.f_2 _infoStatusEntry = new androidx.room.t.f_2("status_entry", _columnsStatusEntry, _foreignKeysStatusEntry, _indicesStatusEntry);
-        final androidx.room.t.f_2 _existingStatusEntry = androidx.room.t.f_2.a(_db, "status_entry");
+        _columnsStatusEntry.put("statusEntryId", new androidx.room.util.TableInfo.Column("statusEntryId", "INTEGER", false, 1, null, 1));
+        _columnsStatusEntry.put("refStatusId", new androidx.room.util.TableInfo.Column("refStatusId", "INTEGER", false, 0, null, 1));
+        _columnsStatusEntry.put("data", new androidx.room.util.TableInfo.Column("data", "TEXT", false, 0, null, 1));
+        _columnsStatusEntry.put("imageUrl", new androidx.room.util.TableInfo.Column("imageUrl", "TEXT", false, 0, null, 1));
+        _columnsStatusEntry.put("videoUri", new androidx.room.util.TableInfo.Column("videoUri", "TEXT", false, 0, null, 1));
+        _columnsStatusEntry.put("fontPath", new androidx.room.util.TableInfo.Column("fontPath", "TEXT", false, 0, null, 1));
+        _columnsStatusEntry.put("type", new androidx.room.util.TableInfo.Column("type", "INTEGER", false, 0, null, 1));
+        _columnsStatusEntry.put("viewCount", new androidx.room.util.TableInfo.Column("viewCount", "INTEGER", true, 0, null, 1));
+        _columnsStatusEntry.put("videoDuration", new androidx.room.util.TableInfo.Column("videoDuration", "INTEGER", true, 0, null, 1));
+        _columnsStatusEntry.put("bgColor", new androidx.room.util.TableInfo.Column("bgColor", "INTEGER", true, 0, null, 1));
+        _columnsStatusEntry.put("seen", new androidx.room.util.TableInfo.Column("seen", "INTEGER", true, 0, null, 1));
+        _columnsStatusEntry.put("time", new androidx.room.util.TableInfo.Column("time", "INTEGER", false, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysStatusEntry = new HashSet<androidx.room.util.TableInfo.ForeignKey>(1);
+        _foreignKeysStatusEntry.add(new androidx.room.util.TableInfo.ForeignKey("status", "CASCADE", "NO ACTION",Arrays.asList("refStatusId"),Arrays.asList("statusId")));
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesStatusEntry = new HashSet<androidx.room.util.TableInfo.Index>(2);
+        _indicesStatusEntry.add(new androidx.room.util.TableInfo.Index("index_status_entry_statusEntryId", false, Arrays.asList("statusEntryId")));
+        _indicesStatusEntry.add(new androidx.room.util.TableInfo.Index("index_status_entry_refStatusId", false, Arrays.asList("refStatusId")));
+        final androidx.room.util.TableInfo _infoStatusEntry = new androidx.room.util.TableInfo("status_entry", _columnsStatusEntry, _foreignKeysStatusEntry, _indicesStatusEntry);
+        final androidx.room.util.TableInfo _existingStatusEntry = androidx.room.util.TableInfo.read(_db, "status_entry");
         if (! _infoStatusEntry.equals(_existingStatusEntry)) {
-          return new androidx.room.l.b_2(false, "status_entry(com.norvador.whatsmock.room.entities.StatusEntryEntity).\n"
+          return new androidx.room.RoomOpenHelper.ValidationResult(false, "status_entry(com.norvador.whatsmock.room.entities.StatusEntryEntity).\n"
                   + " Expected:\n" + _infoStatusEntry + "\n"
                   + " Found:\n" + _existingStatusEntry);
         }
         // refContactId is nullable here, unlike refContactId in every other table, so a status row
         // may exist without a contact. SQLite skips the foreign key check when the key is NULL.
-        final HashMap<String, androidx.room.t.f_2.a_2> _columnsStatus = new HashMap<String, androidx.room.t.f_2.a_2>(3);
-        _columnsStatus.put("statusId", new androidx.room.t.f_2.a_2("statusId", "INTEGER", true, 1, null, 1));
-        _columnsStatus.put("time", new androidx.room.t.f_2.a_2("time", "INTEGER", false, 0, null, 1));
-        _columnsStatus.put("refContactId", new androidx.room.t.f_2.a_2("refContactId", "INTEGER", false, 0, null, 1));
-        final HashSet<androidx.room.t.f_2.b_2> _foreignKeysStatus = new HashSet<androidx.room.t.f_2.b_2>(1);
-        _foreignKeysStatus.add(new androidx.room.t.f_2.b_2("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
-        final HashSet<androidx.room.t.f_2.d_2> _indicesStatus = new HashSet<androidx.room.t.f_2.d_2>(2);
-        _indicesStatus.add(new androidx.room.t.f_2.d_2("index_status_statusId", false, Arrays.asList("statusId")));
-        _indicesStatus.add(new androidx.room.t.f_2.d_2("index_status_refContactId", false, Arrays.asList("refContactId")));
-        final androidx.room.t.f_2 _infoStatus = new androidx.room.t.f_2("status", _columnsStatus, _foreignKeysStatus, _indicesStatus);
-        final androidx.room.t.f_2 _existingStatus = androidx.room.t.f_2.a(_db, "status");
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsStatus = new HashMap<String, androidx.room.util.TableInfo.Column>(3);
+        _columnsStatus.put("statusId", new androidx.room.util.TableInfo.Column("statusId", "INTEGER", true, 1, null, 1));
+        _columnsStatus.put("time", new androidx.room.util.TableInfo.Column("time", "INTEGER", false, 0, null, 1));
+        _columnsStatus.put("refContactId", new androidx.room.util.TableInfo.Column("refContactId", "INTEGER", false, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysStatus = new HashSet<androidx.room.util.TableInfo.ForeignKey>(1);
+        _foreignKeysStatus.add(new androidx.room.util.TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesStatus = new HashSet<androidx.room.util.TableInfo.Index>(2);
+        _indicesStatus.add(new androidx.room.util.TableInfo.Index("index_status_statusId", false, Arrays.asList("statusId")));
+        _indicesStatus.add(new androidx.room.util.TableInfo.Index("index_status_refContactId", false, Arrays.asList("refContactId")));
+        final androidx.room.util.TableInfo _infoStatus = new androidx.room.util.TableInfo("status", _columnsStatus, _foreignKeysStatus, _indicesStatus);
+        final androidx.room.util.TableInfo _existingStatus = androidx.room.util.TableInfo.read(_db, "status");
         if (! _infoStatus.equals(_existingStatus)) {
-          return new androidx.room.l.b_2(false, "status(com.norvador.whatsmock.room.entities.StatusEntity).\n"
+          return new androidx.room.RoomOpenHelper.ValidationResult(false, "status(com.norvador.whatsmock.room.entities.StatusEntity).\n"
                   + " Expected:\n" + _infoStatus + "\n"
                   + " Found:\n" + _existingStatus);
         }
-        final HashMap<String, androidx.room.t.f_2.a_2> _columnsReceiveCall = new HashMap<String, androidx.room.t.f_2.a_2>(5);
-        _columnsReceiveCall.put("receiveCallId", new androidx.room.t.f_2.a_2("receiveCallId", "INTEGER", true, 1, null, 1));
-        _columnsReceiveCall.put("callDate", new androidx.room.t.f_2.a_2("callDate", "INTEGER", true, 0, null, 1));
-        _columnsReceiveCall.put("refContactId", new androidx.room.t.f_2.a_2("refContactId", "INTEGER", true, 0, null, 1));
-        _columnsReceiveCall.put("scheduleCode", new androidx.room.t.f_2.a_2("scheduleCode", "INTEGER", true, 0, null, 1));
-        _columnsReceiveCall.put("callType", new androidx.room.t.f_2.a_2("callType", "INTEGER", false, 0, null, 1));
-        final HashSet<androidx.room.t.f_2.b_2> _foreignKeysReceiveCall = new HashSet<androidx.room.t.f_2.b_2>(1);
-        _foreignKeysReceiveCall.add(new androidx.room.t.f_2.b_2("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
-        final HashSet<androidx.room.t.f_2.d_2> _indicesReceiveCall = new HashSet<androidx.room.t.f_2.d_2>(2);
-        _indicesReceiveCall.add(new androidx.room.t.f_2.d_2("index_receive_call_receiveCallId", false, Arrays.asList("receiveCallId")));
-        _indicesReceiveCall.add(new androidx.room.t.f_2.d_2("index_receive_call_refContactId", false, Arrays.asList("refContactId")));
-        final androidx.room.t.f_2 _infoReceiveCall = new androidx.room.t.f_2("receive_call", _columnsReceiveCall, _foreignKeysReceiveCall, _indicesReceiveCall);
-        final androidx.room.t.f_2 _existingReceiveCall = androidx.room.t.f_2.a(_db, "receive_call");
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsReceiveCall = new HashMap<String, androidx.room.util.TableInfo.Column>(5);
+        _columnsReceiveCall.put("receiveCallId", new androidx.room.util.TableInfo.Column("receiveCallId", "INTEGER", true, 1, null, 1));
+        _columnsReceiveCall.put("callDate", new androidx.room.util.TableInfo.Column("callDate", "INTEGER", true, 0, null, 1));
+        _columnsReceiveCall.put("refContactId", new androidx.room.util.TableInfo.Column("refContactId", "INTEGER", true, 0, null, 1));
+        _columnsReceiveCall.put("scheduleCode", new androidx.room.util.TableInfo.Column("scheduleCode", "INTEGER", true, 0, null, 1));
+        _columnsReceiveCall.put("callType", new androidx.room.util.TableInfo.Column("callType", "INTEGER", false, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysReceiveCall = new HashSet<androidx.room.util.TableInfo.ForeignKey>(1);
+        _foreignKeysReceiveCall.add(new androidx.room.util.TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesReceiveCall = new HashSet<androidx.room.util.TableInfo.Index>(2);
+        _indicesReceiveCall.add(new androidx.room.util.TableInfo.Index("index_receive_call_receiveCallId", false, Arrays.asList("receiveCallId")));
+        _indicesReceiveCall.add(new androidx.room.util.TableInfo.Index("index_receive_call_refContactId", false, Arrays.asList("refContactId")));
+        final androidx.room.util.TableInfo _infoReceiveCall = new androidx.room.util.TableInfo("receive_call", _columnsReceiveCall, _foreignKeysReceiveCall, _indicesReceiveCall);
+        final androidx.room.util.TableInfo _existingReceiveCall = androidx.room.util.TableInfo.read(_db, "receive_call");
         if (! _infoReceiveCall.equals(_existingReceiveCall)) {
-          return new androidx.room.l.b_2(false, "receive_call(com.norvador.whatsmock.room.entities.ReceiveCallEntity).\n"
+          return new androidx.room.RoomOpenHelper.ValidationResult(false, "receive_call(com.norvador.whatsmock.room.entities.ReceiveCallEntity).\n"
                   + " Expected:\n" + _infoReceiveCall + "\n"
                   + " Found:\n" + _existingReceiveCall);
         }
         // The capacity of 26 matches the columns put below, the same set as in the
         // auto_conversation CREATE TABLE.
-        final HashMap<String, androidx.room.t.f_2.a_2> _columnsAutoConversation = new HashMap<String, androidx.room.t.f_2.a_2>(26);
-        _columnsAutoConversation.put("data", new androidx.room.t.f_2.a_2("data", "TEXT", false, 0, null, 1));
-        _columnsAutoConversation.put("imageUrl", new androidx.room.t.f_2.a_2("imageUrl", "TEXT", false, 0, null, 1));
-        _columnsAutoConversation.put("videoUri", new androidx.room.t.f_2.a_2("videoUri", "TEXT", false, 0, null, 1));
-        _columnsAutoConversation.put("type", new androidx.room.t.f_2.a_2("type", "INTEGER", false, 0, null, 1));
-        _columnsAutoConversation.put("messageDirection", new androidx.room.t.f_2.a_2("messageDirection", "INTEGER", false, 0, null, 1));
-        _columnsAutoConversation.put("deliveryStatus", new androidx.room.t.f_2.a_2("deliveryStatus", "INTEGER", false, 0, null, 1));
-        _columnsAutoConversation.put("time", new androidx.room.t.f_2.a_2("time", "INTEGER", false, 0, null, 1));
-        _columnsAutoConversation.put("mediaLength", new androidx.room.t.f_2.a_2("mediaLength", "TEXT", false, 0, null, 1));
-        _columnsAutoConversation.put("isExtended", new androidx.room.t.f_2.a_2("isExtended", "INTEGER", true, 0, null, 1));
-        _columnsAutoConversation.put("refContactId", new androidx.room.t.f_2.a_2("refContactId", "INTEGER", true, 0, null, 1));
-        _columnsAutoConversation.put("groupMemberId", new androidx.room.t.f_2.a_2("groupMemberId", "INTEGER", true, 0, null, 1));
-        _columnsAutoConversation.put("isDownloaded", new androidx.room.t.f_2.a_2("isDownloaded", "INTEGER", true, 0, null, 1));
-        _columnsAutoConversation.put("isStarred", new androidx.room.t.f_2.a_2("isStarred", "INTEGER", true, 0, null, 1));
-        _columnsAutoConversation.put("isRemoved", new androidx.room.t.f_2.a_2("isRemoved", "INTEGER", true, 0, null, 1));
-        _columnsAutoConversation.put("autoConversationId", new androidx.room.t.f_2.a_2("autoConversationId", "INTEGER", true, 1, null, 1));
-        _columnsAutoConversation.put("conversationId", new androidx.room.t.f_2.a_2("conversationId", "INTEGER", true, 0, null, 1));
-        _columnsAutoConversation.put("canBeReplyMessage", new androidx.room.t.f_2.a_2("canBeReplyMessage", "INTEGER", true, 0, null, 1));
-        _columnsAutoConversation.put("isReplyMessage", new androidx.room.t.f_2.a_2("isReplyMessage", "INTEGER", true, 0, null, 1));
-        _columnsAutoConversation.put("fromId", new androidx.room.t.f_2.a_2("fromId", "INTEGER", true, 0, null, 1));
-        _columnsAutoConversation.put("replyData", new androidx.room.t.f_2.a_2("replyData", "TEXT", false, 0, null, 1));
-        _columnsAutoConversation.put("replyMediaLength", new androidx.room.t.f_2.a_2("replyMediaLength", "TEXT", false, 0, null, 1));
-        _columnsAutoConversation.put("replyImageUrl", new androidx.room.t.f_2.a_2("replyImageUrl", "TEXT", false, 0, null, 1));
-        _columnsAutoConversation.put("replyVideoUri", new androidx.room.t.f_2.a_2("replyVideoUri", "TEXT", false, 0, null, 1));
-        _columnsAutoConversation.put("replyType", new androidx.room.t.f_2.a_2("replyType", "INTEGER", false, 0, null, 1));
-        _columnsAutoConversation.put("replyMessageDirection", new androidx.room.t.f_2.a_2("replyMessageDirection", "INTEGER", false, 0, null, 1));
-        _columnsAutoConversation.put("isStatusReply", new androidx.room.t.f_2.a_2("isStatusReply", "INTEGER", true, 0, null, 1));
-        final HashSet<androidx.room.t.f_2.b_2> _foreignKeysAutoConversation = new HashSet<androidx.room.t.f_2.b_2>(1);
-        _foreignKeysAutoConversation.add(new androidx.room.t.f_2.b_2("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
-        final HashSet<androidx.room.t.f_2.d_2> _indicesAutoConversation = new HashSet<androidx.room.t.f_2.d_2>(2);
-        _indicesAutoConversation.add(new androidx.room.t.f_2.d_2("index_auto_conversation_autoConversationId", false, Arrays.asList("autoConversationId")));
-        _indicesAutoConversation.add(new androidx.room.t.f_2.d_2("index_auto_conversation_refContactId", false, Arrays.asList("refContactId")));
-        final androidx.room.t.f_2 _infoAutoConversation = new androidx.room.t.f_2("auto_conversation", _columnsAutoConversation, _foreignKeysAutoConversation, _indicesAutoConversation);
-        final androidx.room.t.f_2 _existingAutoConversation = androidx.room.t.f_2.a(_db, "auto_conversation");
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsAutoConversation = new HashMap<String, androidx.room.util.TableInfo.Column>(26);
+        _columnsAutoConversation.put("data", new androidx.room.util.TableInfo.Column("data", "TEXT", false, 0, null, 1));
+        _columnsAutoConversation.put("imageUrl", new androidx.room.util.TableInfo.Column("imageUrl", "TEXT", false, 0, null, 1));
+        _columnsAutoConversation.put("videoUri", new androidx.room.util.TableInfo.Column("videoUri", "TEXT", false, 0, null, 1));
+        _columnsAutoConversation.put("type", new androidx.room.util.TableInfo.Column("type", "INTEGER", false, 0, null, 1));
+        _columnsAutoConversation.put("messageDirection", new androidx.room.util.TableInfo.Column("messageDirection", "INTEGER", false, 0, null, 1));
+        _columnsAutoConversation.put("deliveryStatus", new androidx.room.util.TableInfo.Column("deliveryStatus", "INTEGER", false, 0, null, 1));
+        _columnsAutoConversation.put("time", new androidx.room.util.TableInfo.Column("time", "INTEGER", false, 0, null, 1));
+        _columnsAutoConversation.put("mediaLength", new androidx.room.util.TableInfo.Column("mediaLength", "TEXT", false, 0, null, 1));
+        _columnsAutoConversation.put("isExtended", new androidx.room.util.TableInfo.Column("isExtended", "INTEGER", true, 0, null, 1));
+        _columnsAutoConversation.put("refContactId", new androidx.room.util.TableInfo.Column("refContactId", "INTEGER", true, 0, null, 1));
+        _columnsAutoConversation.put("groupMemberId", new androidx.room.util.TableInfo.Column("groupMemberId", "INTEGER", true, 0, null, 1));
+        _columnsAutoConversation.put("isDownloaded", new androidx.room.util.TableInfo.Column("isDownloaded", "INTEGER", true, 0, null, 1));
+        _columnsAutoConversation.put("isStarred", new androidx.room.util.TableInfo.Column("isStarred", "INTEGER", true, 0, null, 1));
+        _columnsAutoConversation.put("isRemoved", new androidx.room.util.TableInfo.Column("isRemoved", "INTEGER", true, 0, null, 1));
+        _columnsAutoConversation.put("autoConversationId", new androidx.room.util.TableInfo.Column("autoConversationId", "INTEGER", true, 1, null, 1));
+        _columnsAutoConversation.put("conversationId", new androidx.room.util.TableInfo.Column("conversationId", "INTEGER", true, 0, null, 1));
+        _columnsAutoConversation.put("canBeReplyMessage", new androidx.room.util.TableInfo.Column("canBeReplyMessage", "INTEGER", true, 0, null, 1));
+        _columnsAutoConversation.put("isReplyMessage", new androidx.room.util.TableInfo.Column("isReplyMessage", "INTEGER", true, 0, null, 1));
+        _columnsAutoConversation.put("fromId", new androidx.room.util.TableInfo.Column("fromId", "INTEGER", true, 0, null, 1));
+        _columnsAutoConversation.put("replyData", new androidx.room.util.TableInfo.Column("replyData", "TEXT", false, 0, null, 1));
+        _columnsAutoConversation.put("replyMediaLength", new androidx.room.util.TableInfo.Column("replyMediaLength", "TEXT", false, 0, null, 1));
+        _columnsAutoConversation.put("replyImageUrl", new androidx.room.util.TableInfo.Column("replyImageUrl", "TEXT", false, 0, null, 1));
+        _columnsAutoConversation.put("replyVideoUri", new androidx.room.util.TableInfo.Column("replyVideoUri", "TEXT", false, 0, null, 1));
+        _columnsAutoConversation.put("replyType", new androidx.room.util.TableInfo.Column("replyType", "INTEGER", false, 0, null, 1));
+        _columnsAutoConversation.put("replyMessageDirection", new androidx.room.util.TableInfo.Column("replyMessageDirection", "INTEGER", false, 0, null, 1));
+        _columnsAutoConversation.put("isStatusReply", new androidx.room.util.TableInfo.Column("isStatusReply", "INTEGER", true, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysAutoConversation = new HashSet<androidx.room.util.TableInfo.ForeignKey>(1);
+        _foreignKeysAutoConversation.add(new androidx.room.util.TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesAutoConversation = new HashSet<androidx.room.util.TableInfo.Index>(2);
+        _indicesAutoConversation.add(new androidx.room.util.TableInfo.Index("index_auto_conversation_autoConversationId", false, Arrays.asList("autoConversationId")));
+        _indicesAutoConversation.add(new androidx.room.util.TableInfo.Index("index_auto_conversation_refContactId", false, Arrays.asList("refContactId")));
+        final androidx.room.util.TableInfo _infoAutoConversation = new androidx.room.util.TableInfo("auto_conversation", _columnsAutoConversation, _foreignKeysAutoConversation, _indicesAutoConversation);
+        final androidx.room.util.TableInfo _existingAutoConversation = androidx.room.util.TableInfo.read(_db, "auto_conversation");
         if (! _infoAutoConversation.equals(_existingAutoConversation)) {
-          return new androidx.room.l.b_2(false, "auto_conversation(com.norvador.whatsmock.room.entities.AutoConversationEntity).\n"
+          return new androidx.room.RoomOpenHelper.ValidationResult(false, "auto_conversation(com.norvador.whatsmock.room.entities.AutoConversationEntity).\n"
                   + " Expected:\n" + _infoAutoConversation + "\n"
                   + " Found:\n" + _existingAutoConversation);
         }
         // 33 columns: the 26 of auto_conversation plus typingDuration, messageDelay, triggerWords,
         // triggerDate, triggerTime, canNotify and triggerType.
-        final HashMap<String, androidx.room.t.f_2.a_2> _columnsAdvancedAutoConversation = new HashMap<String, androidx.room.t.f_2.a_2>(33);
-        _columnsAdvancedAutoConversation.put("data", new androidx.room.t.f_2.a_2("data", "TEXT", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("imageUrl", new androidx.room.t.f_2.a_2("imageUrl", "TEXT", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("videoUri", new androidx.room.t.f_2.a_2("videoUri", "TEXT", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("type", new androidx.room.t.f_2.a_2("type", "INTEGER", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("messageDirection", new androidx.room.t.f_2.a_2("messageDirection", "INTEGER", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("deliveryStatus", new androidx.room.t.f_2.a_2("deliveryStatus", "INTEGER", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("time", new androidx.room.t.f_2.a_2("time", "INTEGER", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("mediaLength", new androidx.room.t.f_2.a_2("mediaLength", "TEXT", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("isExtended", new androidx.room.t.f_2.a_2("isExtended", "INTEGER", true, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("refContactId", new androidx.room.t.f_2.a_2("refContactId", "INTEGER", true, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("groupMemberId", new androidx.room.t.f_2.a_2("groupMemberId", "INTEGER", true, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("isDownloaded", new androidx.room.t.f_2.a_2("isDownloaded", "INTEGER", true, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("isStarred", new androidx.room.t.f_2.a_2("isStarred", "INTEGER", true, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("isRemoved", new androidx.room.t.f_2.a_2("isRemoved", "INTEGER", true, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("autoConversationId", new androidx.room.t.f_2.a_2("autoConversationId", "INTEGER", true, 1, null, 1));
-        _columnsAdvancedAutoConversation.put("typingDuration", new androidx.room.t.f_2.a_2("typingDuration", "INTEGER", true, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("messageDelay", new androidx.room.t.f_2.a_2("messageDelay", "INTEGER", true, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("triggerWords", new androidx.room.t.f_2.a_2("triggerWords", "TEXT", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("triggerDate", new androidx.room.t.f_2.a_2("triggerDate", "INTEGER", true, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("triggerTime", new androidx.room.t.f_2.a_2("triggerTime", "INTEGER", true, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("canNotify", new androidx.room.t.f_2.a_2("canNotify", "INTEGER", true, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("triggerType", new androidx.room.t.f_2.a_2("triggerType", "INTEGER", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("conversationId", new androidx.room.t.f_2.a_2("conversationId", "INTEGER", true, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("canBeReplyMessage", new androidx.room.t.f_2.a_2("canBeReplyMessage", "INTEGER", true, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("isReplyMessage", new androidx.room.t.f_2.a_2("isReplyMessage", "INTEGER", true, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("fromId", new androidx.room.t.f_2.a_2("fromId", "INTEGER", true, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("replyData", new androidx.room.t.f_2.a_2("replyData", "TEXT", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("replyMediaLength", new androidx.room.t.f_2.a_2("replyMediaLength", "TEXT", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("replyImageUrl", new androidx.room.t.f_2.a_2("replyImageUrl", "TEXT", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("replyVideoUri", new androidx.room.t.f_2.a_2("replyVideoUri", "TEXT", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("replyType", new androidx.room.t.f_2.a_2("replyType", "INTEGER", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("replyMessageDirection", new androidx.room.t.f_2.a_2("replyMessageDirection", "INTEGER", false, 0, null, 1));
-        _columnsAdvancedAutoConversation.put("isStatusReply", new androidx.room.t.f_2.a_2("isStatusReply", "INTEGER", true, 0, null, 1));
-        final HashSet<androidx.room.t.f_2.b_2> _foreignKeysAdvancedAutoConversation = new HashSet<androidx.room.t.f_2.b_2>(1);
-        _foreignKeysAdvancedAutoConversation.add(new androidx.room.t.f_2.b_2("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
-        final HashSet<androidx.room.t.f_2.d_2> _indicesAdvancedAutoConversation = new HashSet<androidx.room.t.f_2.d_2>(2);
-        _indicesAdvancedAutoConversation.add(new androidx.room.t.f_2.d_2("index_advanced_auto_conversation_autoConversationId", false, Arrays.asList("autoConversationId")));
-        _indicesAdvancedAutoConversation.add(new androidx.room.t.f_2.d_2("index_advanced_auto_conversation_refContactId", false, Arrays.asList("refContactId")));
-        final androidx.room.t.f_2 _infoAdvancedAutoConversation = new androidx.room.t.f_2("advanced_auto_conversation", _columnsAdvancedAutoConversation, _foreignKeysAdvancedAutoConversation, _indicesAdvancedAutoConversation);
-        final androidx.room.t.f_2 _existingAdvancedAutoConversation = androidx.room.t.f_2.a(_db, "advanced_auto_conversation");
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsAdvancedAutoConversation = new HashMap<String, androidx.room.util.TableInfo.Column>(33);
+        _columnsAdvancedAutoConversation.put("data", new androidx.room.util.TableInfo.Column("data", "TEXT", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("imageUrl", new androidx.room.util.TableInfo.Column("imageUrl", "TEXT", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("videoUri", new androidx.room.util.TableInfo.Column("videoUri", "TEXT", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("type", new androidx.room.util.TableInfo.Column("type", "INTEGER", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("messageDirection", new androidx.room.util.TableInfo.Column("messageDirection", "INTEGER", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("deliveryStatus", new androidx.room.util.TableInfo.Column("deliveryStatus", "INTEGER", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("time", new androidx.room.util.TableInfo.Column("time", "INTEGER", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("mediaLength", new androidx.room.util.TableInfo.Column("mediaLength", "TEXT", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("isExtended", new androidx.room.util.TableInfo.Column("isExtended", "INTEGER", true, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("refContactId", new androidx.room.util.TableInfo.Column("refContactId", "INTEGER", true, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("groupMemberId", new androidx.room.util.TableInfo.Column("groupMemberId", "INTEGER", true, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("isDownloaded", new androidx.room.util.TableInfo.Column("isDownloaded", "INTEGER", true, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("isStarred", new androidx.room.util.TableInfo.Column("isStarred", "INTEGER", true, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("isRemoved", new androidx.room.util.TableInfo.Column("isRemoved", "INTEGER", true, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("autoConversationId", new androidx.room.util.TableInfo.Column("autoConversationId", "INTEGER", true, 1, null, 1));
+        _columnsAdvancedAutoConversation.put("typingDuration", new androidx.room.util.TableInfo.Column("typingDuration", "INTEGER", true, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("messageDelay", new androidx.room.util.TableInfo.Column("messageDelay", "INTEGER", true, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("triggerWords", new androidx.room.util.TableInfo.Column("triggerWords", "TEXT", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("triggerDate", new androidx.room.util.TableInfo.Column("triggerDate", "INTEGER", true, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("triggerTime", new androidx.room.util.TableInfo.Column("triggerTime", "INTEGER", true, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("canNotify", new androidx.room.util.TableInfo.Column("canNotify", "INTEGER", true, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("triggerType", new androidx.room.util.TableInfo.Column("triggerType", "INTEGER", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("conversationId", new androidx.room.util.TableInfo.Column("conversationId", "INTEGER", true, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("canBeReplyMessage", new androidx.room.util.TableInfo.Column("canBeReplyMessage", "INTEGER", true, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("isReplyMessage", new androidx.room.util.TableInfo.Column("isReplyMessage", "INTEGER", true, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("fromId", new androidx.room.util.TableInfo.Column("fromId", "INTEGER", true, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("replyData", new androidx.room.util.TableInfo.Column("replyData", "TEXT", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("replyMediaLength", new androidx.room.util.TableInfo.Column("replyMediaLength", "TEXT", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("replyImageUrl", new androidx.room.util.TableInfo.Column("replyImageUrl", "TEXT", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("replyVideoUri", new androidx.room.util.TableInfo.Column("replyVideoUri", "TEXT", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("replyType", new androidx.room.util.TableInfo.Column("replyType", "INTEGER", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("replyMessageDirection", new androidx.room.util.TableInfo.Column("replyMessageDirection", "INTEGER", false, 0, null, 1));
+        _columnsAdvancedAutoConversation.put("isStatusReply", new androidx.room.util.TableInfo.Column("isStatusReply", "INTEGER", true, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysAdvancedAutoConversation = new HashSet<androidx.room.util.TableInfo.ForeignKey>(1);
+        _foreignKeysAdvancedAutoConversation.add(new androidx.room.util.TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesAdvancedAutoConversation = new HashSet<androidx.room.util.TableInfo.Index>(2);
+        _indicesAdvancedAutoConversation.add(new androidx.room.util.TableInfo.Index("index_advanced_auto_conversation_autoConversationId", false, Arrays.asList("autoConversationId")));
+        _indicesAdvancedAutoConversation.add(new androidx.room.util.TableInfo.Index("index_advanced_auto_conversation_refContactId", false, Arrays.asList("refContactId")));
+        final androidx.room.util.TableInfo _infoAdvancedAutoConversation = new androidx.room.util.TableInfo("advanced_auto_conversation", _columnsAdvancedAutoConversation, _foreignKeysAdvancedAutoConversation, _indicesAdvancedAutoConversation);
+        final androidx.room.util.TableInfo _existingAdvancedAutoConversation = androidx.room.util.TableInfo.read(_db, "advanced_auto_conversation");
         if (! _infoAdvancedAutoConversation.equals(_existingAdvancedAutoConversation)) {
-          return new androidx.room.l.b_2(false, "advanced_auto_conversation(com.norvador.whatsmock.room.entities.AdvancedAutoConversationEntity).\n"
+          return new androidx.room.RoomOpenHelper.ValidationResult(false, "advanced_auto_conversation(com.norvador.whatsmock.room.entities.AdvancedAutoConversationEntity).\n"
                   + " Expected:\n" + _infoAdvancedAutoConversation + "\n"
                   + " Found:\n" + _existingAdvancedAutoConversation);
         }
-        final HashMap<String, androidx.room.t.f_2.a_2> _columnsAutoTriggerWords = new HashMap<String, androidx.room.t.f_2.a_2>(4);
-        _columnsAutoTriggerWords.put("triggerWordId", new androidx.room.t.f_2.a_2("triggerWordId", "INTEGER", true, 1, null, 1));
-        _columnsAutoTriggerWords.put("refAutoConversationId", new androidx.room.t.f_2.a_2("refAutoConversationId", "INTEGER", true, 0, null, 1));
-        _columnsAutoTriggerWords.put("word", new androidx.room.t.f_2.a_2("word", "TEXT", false, 0, null, 1));
-        _columnsAutoTriggerWords.put("wordType", new androidx.room.t.f_2.a_2("wordType", "INTEGER", true, 0, null, 1));
-        final HashSet<androidx.room.t.f_2.b_2> _foreignKeysAutoTriggerWords = new HashSet<androidx.room.t.f_2.b_2>(1);
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsAutoTriggerWords = new HashMap<String, androidx.room.util.TableInfo.Column>(4);
+        _columnsAutoTriggerWords.put("triggerWordId", new androidx.room.util.TableInfo.Column("triggerWordId", "INTEGER", true, 1, null, 1));
+        _columnsAutoTriggerWords.put("refAutoConversationId", new androidx.room.util.TableInfo.Column("refAutoConversationId", "INTEGER", true, 0, null, 1));
+        _columnsAutoTriggerWords.put("word", new androidx.room.util.TableInfo.Column("word", "TEXT", false, 0, null, 1));
+        _columnsAutoTriggerWords.put("wordType", new androidx.room.util.TableInfo.Column("wordType", "INTEGER", true, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysAutoTriggerWords = new HashSet<androidx.room.util.TableInfo.ForeignKey>(1);
         // This is the only foreign key whose parent is not contact. Deleting an
         // advanced_auto_conversation row removes its trigger words. Deleting a contact removes
         // both through the chain, provided foreign keys are on.
-        _foreignKeysAutoTriggerWords.add(new androidx.room.t.f_2.b_2("advanced_auto_conversation", "CASCADE", "NO ACTION",Arrays.asList("refAutoConversationId"),Arrays.asList("autoConversationId")));
-        final HashSet<androidx.room.t.f_2.d_2> _indicesAutoTriggerWords = new HashSet<androidx.room.t.f_2.d_2>(2);
-        _indicesAutoTriggerWords.add(new androidx.room.t.f_2.d_2("index_auto_trigger_words_triggerWordId", false, Arrays.asList("triggerWordId")));
-        _indicesAutoTriggerWords.add(new androidx.room.t.f_2.d_2("index_auto_trigger_words_refAutoConversationId", false, Arrays.asList("refAutoConversationId")));
-        final androidx.room.t.f_2 _infoAutoTriggerWords = new androidx.room.t.f_2("auto_trigger_words", _columnsAutoTriggerWords, _foreignKeysAutoTriggerWords, _indicesAutoTriggerWords);
-        final androidx.room.t.f_2 _existingAutoTriggerWords = androidx.room.t.f_2.a(_db, "auto_trigger_words");
+        _foreignKeysAutoTriggerWords.add(new androidx.room.util.TableInfo.ForeignKey("advanced_auto_conversation", "CASCADE", "NO ACTION",Arrays.asList("refAutoConversationId"),Arrays.asList("autoConversationId")));
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesAutoTriggerWords = new HashSet<androidx.room.util.TableInfo.Index>(2);
+        _indicesAutoTriggerWords.add(new androidx.room.util.TableInfo.Index("index_auto_trigger_words_triggerWordId", false, Arrays.asList("triggerWordId")));
+        _indicesAutoTriggerWords.add(new androidx.room.util.TableInfo.Index("index_auto_trigger_words_refAutoConversationId", false, Arrays.asList("refAutoConversationId")));
+        final androidx.room.util.TableInfo _infoAutoTriggerWords = new androidx.room.util.TableInfo("auto_trigger_words", _columnsAutoTriggerWords, _foreignKeysAutoTriggerWords, _indicesAutoTriggerWords);
+        final androidx.room.util.TableInfo _existingAutoTriggerWords = androidx.room.util.TableInfo.read(_db, "auto_trigger_words");
         if (! _infoAutoTriggerWords.equals(_existingAutoTriggerWords)) {
-          return new androidx.room.l.b_2(false, "auto_trigger_words(com.norvador.whatsmock.room.entities.AutoConversationTriggerWordEntity).\n"
+          return new androidx.room.RoomOpenHelper.ValidationResult(false, "auto_trigger_words(com.norvador.whatsmock.room.entities.AutoConversationTriggerWordEntity).\n"
                   + " Expected:\n" + _infoAutoTriggerWords + "\n"
                   + " Found:\n" + _existingAutoTriggerWords);
         }
         // No foreign keys, so rows here do not depend on any contact. contact.videoCallVideoId is
         // not declared as a foreign key to this table either, so deleting a video row leaves
         // contacts untouched.
-        final HashMap<String, androidx.room.t.f_2.a_2> _columnsVideoCallLibrary = new HashMap<String, androidx.room.t.f_2.a_2>(4);
-        _columnsVideoCallLibrary.put("videoLibraryId", new androidx.room.t.f_2.a_2("videoLibraryId", "INTEGER", true, 1, null, 1));
-        _columnsVideoCallLibrary.put("videoUri", new androidx.room.t.f_2.a_2("videoUri", "TEXT", false, 0, null, 1));
-        _columnsVideoCallLibrary.put("thumbUrl", new androidx.room.t.f_2.a_2("thumbUrl", "TEXT", false, 0, null, 1));
-        _columnsVideoCallLibrary.put("videoName", new androidx.room.t.f_2.a_2("videoName", "TEXT", false, 0, null, 1));
-        final HashSet<androidx.room.t.f_2.b_2> _foreignKeysVideoCallLibrary = new HashSet<androidx.room.t.f_2.b_2>(0);
-        final HashSet<androidx.room.t.f_2.d_2> _indicesVideoCallLibrary = new HashSet<androidx.room.t.f_2.d_2>(1);
-        _indicesVideoCallLibrary.add(new androidx.room.t.f_2.d_2("index_video_call_library_videoLibraryId", false, Arrays.asList("videoLibraryId")));
-        final androidx.room.t.f_2 _infoVideoCallLibrary = new androidx.room.t.f_2("video_call_library", _columnsVideoCallLibrary, _foreignKeysVideoCallLibrary, _indicesVideoCallLibrary);
-        final androidx.room.t.f_2 _existingVideoCallLibrary = androidx.room.t.f_2.a(_db, "video_call_library");
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsVideoCallLibrary = new HashMap<String, androidx.room.util.TableInfo.Column>(4);
+        _columnsVideoCallLibrary.put("videoLibraryId", new androidx.room.util.TableInfo.Column("videoLibraryId", "INTEGER", true, 1, null, 1));
+        _columnsVideoCallLibrary.put("videoUri", new androidx.room.util.TableInfo.Column("videoUri", "TEXT", false, 0, null, 1));
+        _columnsVideoCallLibrary.put("thumbUrl", new androidx.room.util.TableInfo.Column("thumbUrl", "TEXT", false, 0, null, 1));
+        _columnsVideoCallLibrary.put("videoName", new androidx.room.util.TableInfo.Column("videoName", "TEXT", false, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysVideoCallLibrary = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesVideoCallLibrary = new HashSet<androidx.room.util.TableInfo.Index>(1);
+        _indicesVideoCallLibrary.add(new androidx.room.util.TableInfo.Index("index_video_call_library_videoLibraryId", false, Arrays.asList("videoLibraryId")));
+        final androidx.room.util.TableInfo _infoVideoCallLibrary = new androidx.room.util.TableInfo("video_call_library", _columnsVideoCallLibrary, _foreignKeysVideoCallLibrary, _indicesVideoCallLibrary);
+        final androidx.room.util.TableInfo _existingVideoCallLibrary = androidx.room.util.TableInfo.read(_db, "video_call_library");
         if (! _infoVideoCallLibrary.equals(_existingVideoCallLibrary)) {
-          return new androidx.room.l.b_2(false, "video_call_library(com.norvador.whatsmock.room.entities.VideoCallLibraryEntity).\n"
+          return new androidx.room.RoomOpenHelper.ValidationResult(false, "video_call_library(com.norvador.whatsmock.room.entities.VideoCallLibraryEntity).\n"
                   + " Expected:\n" + _infoVideoCallLibrary + "\n"
                   + " Found:\n" + _existingVideoCallLibrary);
         }
         // Reached only when all eleven tables matched their expected descriptions.
-        return new androidx.room.l.b_2(true, null);
+        return new androidx.room.RoomOpenHelper.ValidationResult(true, null);
       }
 
       @Override
-      public void e(a.h.a.b_2 _db) {
+      public void onPostMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
       }
     }, "55a45f02d5561d051e0699e6f7affddf", "f3b924b63c31f7f5642a34506231ae0d");
-    final a.h.a.c_2.b_2.a_2 _sqliteConfigBuilder = a.h.a.c_2.b_2.a(configuration.b);
-    _sqliteConfigBuilder.a(configuration.c);
-    _sqliteConfigBuilder.a(openHelper);
-    final a.h.a.c_2.b_2 _sqliteConfig = _sqliteConfigBuilder.a();
-    final a.h.a.c_2 _helper = configuration.a.a(_sqliteConfig);
+    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(openHelper)
+        .build();
+    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 }

@@ -1,9 +1,8 @@
 package com.norvador.whatsmock.room.db;
 
-import a.b.d_2;
-
 import android.content.Context;
 
+import androidx.collection.LongSparseArray;
 import androidx.lifecycle.LiveData;
 
 import com.norvador.whatsmock.models.AutoConversationSettings;
@@ -36,7 +35,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import g.a.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Static entry points for database work. Writes are handed to the shared executor or to
@@ -70,6 +69,15 @@ public class DatabaseActions {
         DatabaseActions.getExecutor().submit(new Runnable() {
             @Override
             public void run() {
+                DatabaseManager.getInstance(context).insertContact(contact);
+            }
+        });
+    }
+
+    public static void updateContact(final Context context, final ContactEntity contact) {
+        DatabaseActions.getExecutor().submit(new Runnable() {
+            @Override
+            public void run() {
                 DatabaseManager.getInstance(context).saveContact(contact);
             }
         });
@@ -80,7 +88,7 @@ public class DatabaseActions {
     }
 
     public static void loadContacts(Context context, boolean onlyChats,
-                                    DatabaseManager.ContactLoadTask.ContactsLoadListener loadListener) {
+                                    DatabaseCallbacks.ContactCallbacks.ContactsLoadListener loadListener) {
         DatabaseManager.ContactLoadTask contactLoadTask = new DatabaseManager.ContactLoadTask(
                 context, onlyChats, loadListener);
         contactLoadTask.execute();
@@ -156,7 +164,7 @@ public class DatabaseActions {
         DatabaseActions.getExecutor().submit(new Runnable() {
             @Override
             public void run() {
-                DatabaseManager.getInstance(context).deleteAllContacts();
+                DatabaseManager.getInstance(context).deleteContactsLocal();
             }
         });
     }
@@ -166,7 +174,7 @@ public class DatabaseActions {
             DatabaseActions.getExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
-                    DatabaseManager.getInstance(context).insertCallLog(callLog);
+                    DatabaseManager.getInstance(context).insertCallRecord(callLog);
                 }
             });
         }
@@ -329,8 +337,8 @@ public class DatabaseActions {
                                                 MediaFileManager.Directory.MEDIA, true);
                                         fOut = new File(filePath);
 
-                                        a_2.a(fInp, fOut);
-                                        // Reached only when a_2.a returns normally; on IOException
+                                        FileUtils.copyFile(fInp, fOut);
+                                        // Reached only when FileUtils.copyFile returns normally; on IOException
                                         // the message keeps its old file name. Any other exception
                                         // reaches the outer catch and ends the whole loop, leaving
                                         // the remaining contacts unprocessed.
@@ -362,7 +370,7 @@ public class DatabaseActions {
      * whose flag changed to ConversationIntentService. The first message is never changed.
      */
     public static void markMessagesRead(final Context context, final List<ConversationEntity> conversations,
-                                        final ContactEntity contact, final d_2<GroupMemberEntity> lookup) {
+                                        final ContactEntity contact, final LongSparseArray<GroupMemberEntity> lookup) {
         DatabaseActions.getExecutor().submit(new Runnable() {
             @Override
             public void run() {
@@ -396,22 +404,22 @@ public class DatabaseActions {
                         if (lookup == null) return;
                         GroupMemberEntity groupMemberPresent, groupMemberPrevious;
                         // In this branch, run boundaries also compare the getGroupId of the
-                        // objects lookup.b returns for each message's getDurationMs value.
-                        groupMemberPrevious = lookup.b(previousConversation.getDurationMs());
+                        // objects lookup.get returns for each message's getDurationMs value.
+                        groupMemberPrevious = lookup.get(previousConversation.getDurationMs());
                         for (int i = 1; i < conversations.size(); i++) {
                             presentConversation = conversations.get(i);
                             // Null entries are skipped and do not become the previous message.
                             if (presentConversation != null) {
-                                groupMemberPresent = lookup.b(presentConversation.getDurationMs());
+                                groupMemberPresent = lookup.get(presentConversation.getDurationMs());
                                 // Two outgoing messages in a row always continue a run, whatever
-                                // lookup.b returns.
+                                // lookup.get returns.
                                 if (presentConversation.getDirection() == ConversationEntity.Direction.OUTGOING
                                         && previousConversation.getDirection() == ConversationEntity.Direction.OUTGOING) {
                                     if (!presentConversation.isRead()) {
                                         presentConversation.setRead(true);
                                         conversationList.add(presentConversation);
                                     }
-                                    groupMemberPrevious = lookup.b(presentConversation.getDurationMs());
+                                    groupMemberPrevious = lookup.get(presentConversation.getDurationMs());
                                 } else if (presentConversation.getDirection() == previousConversation.getDirection()
                                         && groupMemberPrevious != null && groupMemberPresent != null
                                         && groupMemberPresent.getGroupId() == groupMemberPrevious.getGroupId()) {
@@ -419,13 +427,13 @@ public class DatabaseActions {
                                         presentConversation.setRead(true);
                                         conversationList.add(presentConversation);
                                     }
-                                    groupMemberPrevious = lookup.b(presentConversation.getDurationMs());
+                                    groupMemberPrevious = lookup.get(presentConversation.getDurationMs());
                                 } else {
                                     if (presentConversation.isRead()) {
                                         presentConversation.setRead(false);
                                         conversationList.add(presentConversation);
                                     }
-                                    groupMemberPrevious = lookup.b(presentConversation.getDurationMs());
+                                    groupMemberPrevious = lookup.get(presentConversation.getDurationMs());
                                 }
                                 previousConversation = presentConversation;
                             }
@@ -727,7 +735,7 @@ public class DatabaseActions {
             DatabaseActions.getExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
-                    DatabaseManager.getInstance(context).saveAutoConversationSettings(autoConversationSettings);
+                    DatabaseManager.getInstance(context).saveSettings(autoConversationSettings);
                 }
             });
         }
@@ -756,7 +764,7 @@ public class DatabaseActions {
             DatabaseActions.getExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
-                    DatabaseManager.getInstance(context).updateTriggerWords(list);
+                    DatabaseManager.getInstance(context).deleteTriggerWords(list);
                 }
             });
         }

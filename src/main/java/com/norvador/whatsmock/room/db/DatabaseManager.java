@@ -15,6 +15,7 @@ import com.norvador.whatsmock.models.ChatInfo;
 import com.norvador.whatsmock.models.ReceiveCallSchedule;
 import com.norvador.whatsmock.models.Status;
 import com.norvador.whatsmock.pro.R;
+import com.norvador.whatsmock.room.db.DatabaseCallbacks.ContactCallbacks.ContactsLoadListener;
 import com.norvador.whatsmock.room.entities.AdvancedAutoConversationEntity;
 import com.norvador.whatsmock.room.entities.AutoConversationEntity;
 import com.norvador.whatsmock.room.entities.AutoConversationTriggerWordEntity;
@@ -63,7 +64,7 @@ public class DatabaseManager {
     private void deleteGroupMembers(long contactId) {
         try {
             database = getDatabase();
-            database.groupMemberDao().deleteGroupMembers(contactId);
+            database.groupMemberDao().deleteMembersFromContact(contactId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,6 +110,7 @@ public class DatabaseManager {
             // path and with no destructive fallback, Room throws when the database is opened.
             databaseBuilder.addMigrations(DbMigrations.migration1To2, DbMigrations.migration2To3, DbMigrations.migration3To4, DbMigrations.migration4To5, DbMigrations.migration5To6, DbMigrations.migration6To7);
             database = databaseBuilder.build();
+            DatabaseActions.StatusActions.ensureDefaultStatus(context);
         }
         return database;
     }
@@ -119,7 +121,7 @@ public class DatabaseManager {
     }
     public LiveData<List<ConversationEntity>> getConversations(long contactId ) {
         database = getDatabase();
-        return database.conversationDao().getConversations(contactId);
+        return database.conversationDao().getContactConversations(contactId);
     }
 
     /**
@@ -164,10 +166,6 @@ public class DatabaseManager {
             // nothing reads it afterwards.
             appContext = null;
         }
-
-        public interface ContactsLoadListener {
-            void onContactsLoaded(List<ContactEntity> contactEntities);
-        }
     }
 
     /**
@@ -191,7 +189,7 @@ public class DatabaseManager {
     public void deleteAutoConversationsById(long autoConversationId) {
         try {
             database = getDatabase();
-            database.autoConversationDao().deleteAutoConversationsById(autoConversationId);
+            database.autoConversationDao().deleteById(autoConversationId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,7 +207,7 @@ public class DatabaseManager {
     public void deleteAdvancedByContact(long contactId) {
         try {
             database = getDatabase();
-            database.autoConversationDao().deleteAdvancedByContact(contactId);
+            database.autoConversationDao().deleteByGroupMember(contactId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,13 +265,13 @@ public class DatabaseManager {
 
     public LiveData<List<AutoConversationSettings>> getAdvancedAutoConversations(long contactId) {
         database = getDatabase();
-        return database.advancedAutoConversationDao().getAdvancedAutoConversations(contactId);
+        return database.advancedAutoConversationDao().observeByContact(contactId);
     }
     public void insertAdvancedAutoConversations(List<AdvancedAutoConversationEntity> advancedAutoConversationEntityList) {
 
         try {
             database = getDatabase();
-            database.advancedAutoConversationDao().insertAdvancedAutoConversations(advancedAutoConversationEntityList);
+            database.advancedAutoConversationDao().updateAll(advancedAutoConversationEntityList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,7 +280,7 @@ public class DatabaseManager {
     public void insertAutoConversations(List<AutoConversationEntity> autoConversationEntityList) {
         try {
             database = getDatabase();
-            database.autoConversationDao().insertAutoConversations(autoConversationEntityList);
+            database.autoConversationDao().updateAll(autoConversationEntityList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -299,7 +297,7 @@ public class DatabaseManager {
 
     public void insertStatusEntries(List<StatusEntryEntity> statusEntryEntityList) {
         try {
-            getDatabase().statusDao().insertStatusEntries(statusEntryEntityList);
+            getDatabase().statusDao().deleteStatusEntries(statusEntryEntityList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -309,7 +307,7 @@ public class DatabaseManager {
 
         try {
             database = getDatabase();
-            database.autoConversationDao().updateAutoConversations(autoConversationEntityList);
+            database.autoConversationDao().updateAll(autoConversationEntityList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -341,13 +339,13 @@ public class DatabaseManager {
             return;
         }
         database = getDatabase();
-        database.triggerWordDao().deleteTriggerWords(triggerWords);
+        database.autoConversationTriggerWordDao().deleteAll(triggerWords);
     }
 
     public void deleteAutoConversationsByContact(long contactId) {
         try {
             database = getDatabase();
-            database.autoConversationDao().deleteAutoConversationsByContact(contactId);
+            database.autoConversationDao().deleteByMemberContact(contactId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -376,13 +374,13 @@ public class DatabaseManager {
 
     public LiveData<List<VideoCallLibraryEntity>> getVideoCallLibraries() {
         database = getDatabase();
-        return database.videoCallLibraryDao().getVideoCallLibraries();
+        return database.videoCallLibraryDao().getAllVideoCallLibraries();
     }
 
     public void insertAutoConversation(AutoConversationEntity autoConversationEntity ){
         try {
             database = getDatabase();
-            database.autoConversationDao().insertAutoConversation(autoConversationEntity);
+            database.autoConversationDao().update(autoConversationEntity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -390,7 +388,7 @@ public class DatabaseManager {
 
     public LiveData<List<AutoConversationEntity>> getAutoConversations(long id) {
         database = getDatabase();
-        return database.autoConversationDao().getAutoConversations(id);
+        return database.autoConversationDao().observeByContact(id);
     }
 
     /**
@@ -440,7 +438,7 @@ public class DatabaseManager {
     public void deleteAdvancedAutoConversations(long autoId) {
         try {
             database = getDatabase();
-            database.advancedAutoConversationDao().deleteAdvancedAutoConversations(autoId);
+            database.advancedAutoConversationDao().deleteById(autoId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -452,7 +450,7 @@ public class DatabaseManager {
             return;
         }
         database = getDatabase();
-        database.triggerWordDao().updateTriggerWords(triggerWords);
+        database.autoConversationTriggerWordDao().updateAll(triggerWords);
     }
 
     public LiveData<List<Status>> getStatuses() {
@@ -460,7 +458,7 @@ public class DatabaseManager {
     }
 
     public LiveData<Integer> getReceiveCallCount() {
-        return getDatabase().receiveCallDao().getReceiveCallCount();
+        return getDatabase().receiveCallDao().getPendingReceiveCallCount();
     }
 
     public LiveData<List<Status>> getStatusList() {
@@ -470,7 +468,7 @@ public class DatabaseManager {
     public void insertAdvancedAutoConversation(AdvancedAutoConversationEntity advancedAutoConversationEntity) {
         try {
             database = getDatabase();
-            database.advancedAutoConversationDao().insertAdvancedAutoConversation(advancedAutoConversationEntity);
+            database.advancedAutoConversationDao().update(advancedAutoConversationEntity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -527,11 +525,11 @@ public class DatabaseManager {
                 }
 
                 if (insertMembers.size() > 0) {
-                    updateGroupMembers(insertMembers);
+                    insertGroupMembers(insertMembers);
                 }
 
                 if (updateMembers.size() > 0) {
-                    insertGroupMembers(updateMembers);
+                    updateGroupMembers(updateMembers);
                 }
             }
 
@@ -570,7 +568,7 @@ public class DatabaseManager {
     public void deleteCallLogs() {
         try {
             database = getDatabase();
-            database.callLogDao().deleteCallLogs();
+            database.callLogDao().deleteAllCalls();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -580,9 +578,9 @@ public class DatabaseManager {
      * Blocking query with no try, so it must run off the main thread and its exceptions reach the
      * caller.
      */
-    public List<ConversationEntity> getConversationsByType(int type) {
+    public List<ConversationEntity> getConversationsByContactId(int contactId) {
         database = getDatabase();
-        return database.conversationDao().getConversationsByType(type);
+        return database.conversationDao().getRecentConversations(contactId);
     }
 
     public void updateStatusEntry(StatusEntryEntity statusEntryEntity) {
@@ -597,7 +595,7 @@ public class DatabaseManager {
 
         try {
             database = getDatabase();
-            database.autoConversationDao().updateAutoConversation(autoConversationEntity);
+            database.autoConversationDao().delete(autoConversationEntity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -608,13 +606,13 @@ public class DatabaseManager {
      * caught.
      */
     public Status getStatusById(long statusId) {
-        return getDatabase().statusDao().getStatusById(statusId);
+        return getDatabase().statusDao().getStatusByContactId(statusId);
     }
 
     public void updateAdvancedAutoConversation(AdvancedAutoConversationEntity advancedAutoConversationEntity) {
         try {
             database = getDatabase();
-            database.advancedAutoConversationDao().updateAdvancedAutoConversation(advancedAutoConversationEntity);
+            database.advancedAutoConversationDao().delete(advancedAutoConversationEntity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -697,7 +695,7 @@ public class DatabaseManager {
      */
     public LiveData<List<ConversationEntity>> getConversationsPage(long contactId, Integer[] types, int limit) {
         database = getDatabase();
-        return database.conversationDao().getConversationsPage(contactId, types, limit);
+        return database.conversationDao().getConversations(contactId, types, limit);
     }
 
     public void deleteReceiveCall(long receiveCallId) {
@@ -716,11 +714,11 @@ public class DatabaseManager {
 
         try {
 
-            if (autoConversationEntity.getAutoConversationId() > 0) {
+            if (autoConversationEntity.getAutoId3() > 0) {
                 insertAutoConversation(autoConversationEntity);
             } else {
                 database = getDatabase();
-                database.autoConversationDao().saveAutoConversation(autoConversationEntity);
+                database.autoConversationDao().insert(autoConversationEntity);
             }
 
         } catch (Exception e) {
@@ -733,7 +731,7 @@ public class DatabaseManager {
      */
     public void updateVideoCallLibrary(VideoCallLibraryEntity videoCallLibraryEntity) {
         database = getDatabase();
-        database.videoCallLibraryDao().updateVideoCallLibrary(videoCallLibraryEntity);
+        database.videoCallLibraryDao().deleteVideoCallLibrary(videoCallLibraryEntity);
     }
 
     /**
@@ -748,12 +746,12 @@ public class DatabaseManager {
         }
 
         try {
-            if (advancedAutoConversationEntity.getAutoConversationId() > 0) {
+            if (advancedAutoConversationEntity.getAutoId2() > 0) {
                 insertAdvancedAutoConversation(advancedAutoConversationEntity);
                 return -1;
             } else {
                 database = getDatabase();
-                return database.advancedAutoConversationDao().insertAdvancedRow(advancedAutoConversationEntity);
+                return database.advancedAutoConversationDao().insert(advancedAutoConversationEntity);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -765,17 +763,17 @@ public class DatabaseManager {
 
     public LiveData<List<AdvancedAutoConversationEntity>> getAdvancedByTime(long contactId, long timestamp) {
         database = getDatabase();
-        return database.advancedAutoConversationDao().getAdvancedByTime(contactId, timestamp, AdvancedAutoConversationEntity.TriggerType.TIME);
+        return database.advancedAutoConversationDao().observeByRangeAndType(contactId, timestamp, AdvancedAutoConversationEntity.TriggerType.TIME);
     }
 
     public LiveData<List<AdvancedAutoConversationEntity>> getAdvancedByWord(long contactId, String text) {
         database = getDatabase();
-        return database.advancedAutoConversationDao().getAdvancedByWord(contactId, text, AdvancedAutoConversationEntity.TriggerType.WORD);
+        return database.advancedAutoConversationDao().observeByKeywordAndType(contactId, text, AdvancedAutoConversationEntity.TriggerType.WORD);
     }
 
     public LiveData<List<AdvancedAutoConversationEntity>> getAdvancedAutoConversationsByType(long contactId, AdvancedAutoConversationEntity.TriggerType triggerType) {
         database = getDatabase();
-        return database.advancedAutoConversationDao().getAdvancedAutoConversationsByType(contactId, triggerType);
+        return database.advancedAutoConversationDao().observeByType(contactId, triggerType);
     }
 
     /**
@@ -796,7 +794,7 @@ public class DatabaseManager {
 
             // An existing positive id is kept as is. Otherwise the id comes back from
             // saveAdvancedAutoConversation, which returns -1 on failure.
-            long advancedAutoId = advancedAutoConversationEntity.getAutoConversationId();
+            long advancedAutoId = advancedAutoConversationEntity.getAutoId2();
             if (advancedAutoId > 0) {
                 insertAdvancedAutoConversation(advancedAutoConversationEntity);
             } else {
@@ -829,7 +827,7 @@ public class DatabaseManager {
 
             // Each helper returns at once on an empty list, so either batch may be empty.
             insertTriggerWords(insertTriggerWords);
-            deleteTriggerWords(updateTriggerWords);
+            updateTriggerWords(updateTriggerWords);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -842,13 +840,13 @@ public class DatabaseManager {
             return;
         }
         database = getDatabase();
-        database.triggerWordDao().insertTriggerWords(triggerWords);
+        database.autoConversationTriggerWordDao().insertAll(triggerWords);
     }
 
     public void upsertGroupMember(GroupMemberEntity groupMemberEntity) {
         try {
             database = getDatabase();
-            database.groupMemberDao().upsertGroupMember(groupMemberEntity);
+            database.groupMemberDao().insertGroupMember(groupMemberEntity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -861,13 +859,13 @@ public class DatabaseManager {
      */
     public void updateContactNames(String title, String status, long id) {
         database = getDatabase();
-        database.groupMemberDao().updateContactNames(title, status, id);
+        database.groupMemberDao().updateGroupMemberProfile(title, status, id);
     }
 
     public void insertCallRecord(CallRecord callRecord) {
         try {
             database = getDatabase();
-            database.callLogDao().insertCallRecord(callRecord);
+            database.callLogDao().insertCall(callRecord);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -876,7 +874,7 @@ public class DatabaseManager {
     public void deleteCallLog(long callLogId) {
         try {
             database = getDatabase();
-            database.callLogDao().deleteCallLog(callLogId);
+            database.callLogDao().deleteCallById(callLogId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -930,7 +928,7 @@ public class DatabaseManager {
 
     public void deleteReceiveCalls(int contactId) {
         try {
-            getDatabase().receiveCallDao().deleteReceiveCalls(contactId);
+            getDatabase().receiveCallDao().deleteReceiveCallsByType(contactId);
         } catch (Exception e) {
             e.printStackTrace();
         }
