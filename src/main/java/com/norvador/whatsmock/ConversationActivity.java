@@ -2058,7 +2058,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      * again.
      */
     private void openImagePicker(final boolean ensureExternal) {
-        if (PermissionManager.getInstance().hasCameraPermission(getApplicationContext(), true)) {
+        if (PermissionManager.getInstance().hasCaptureAccess(getApplicationContext(), true)) {
             Bundle data = baseBundle();
             data.putInt("INTENT_TYPE", 1002);
             ActivityNavigator.openCamera(this, data, 6001);
@@ -2108,7 +2108,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                                 try {
                                     for (int index : pendingIndexes) {
                                         if (index < conversations.size()) {
-                                            conversations.get(index).setStatus(
+                                            conversations.get(index).setReceiptStatus(
                                                     ChatSettingsStore2.getInstance().getState(getApplicationContext()));
                                             adapter.notifyItemChanged(index);
                                         }
@@ -2221,7 +2221,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     }
 
     private void openVideoLibrary(boolean ensurePermission) {
-        if (PermissionManager.getInstance().hasCameraPermission(getApplicationContext(), true)) {
+        if (PermissionManager.getInstance().hasCaptureAccess(getApplicationContext(), true)) {
             Bundle bundle = new Bundle();
             bundle.putLong("CONTACT_ID", contact.getContactId());
             bundle.putParcelable("VIDEO_ENTITY", videoCallEntity);

@@ -364,7 +364,7 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
         Uri contentUri = data.getData();
         if (contentUri == null) return;
 
-        String filename = CommonUtils.generateFileName();
+        String filename = CommonUtils.generateImageFileName();
         // Used both as the sub-directory name and as the target id. For example, id 42 stores the
         // thumbnail under sub-directory "42".
         long statusId = refreshAdState();

@@ -329,7 +329,7 @@ public class StatusViewActivity extends BaseActivity
                 // entry's expiry time.
                 String dateText = getString(R.string.today);
                 try {
-                    dateText = CommonUtils.formatDate(getApplicationContext(), currentEntry.getExpiresAt(), false) + ", " + CommonUtils.formatTime(getApplicationContext(), currentEntry.getExpiresAt());
+                    dateText = CommonUtils.formatDayLabel(getApplicationContext(), currentEntry.getExpiresAt(), false) + ", " + CommonUtils.formatTime(getApplicationContext(), currentEntry.getExpiresAt());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1072,7 +1072,7 @@ public class StatusViewActivity extends BaseActivity
             return;
         }
         selectedVideoUri = data.getData();
-        String name = CommonUtils.createFileName();
+        String name = CommonUtils.generateImageFileName();
         String filePath = getPathFromUri(selectedVideoUri);
         String path = filePath == null ? selectedVideoUri.toString() : filePath;
         long duration = 0;
@@ -1089,7 +1089,7 @@ public class StatusViewActivity extends BaseActivity
         }
         Bitmap bmp = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
         MediaFileManager.getInstance().saveBitmapNamed(bmp,String.valueOf(contactId), name, MediaFileManager.Directory.MEDIA, this);
-        saveMediaReply(name,null,path, MediaPickerActivity.MediaType.VIDEO,EmojiUtils.formatDuration(duration));
+        saveMediaReply(name,null,path, MediaPickerActivity.MediaType.VIDEO,EmojiUtils.formatDurationMmSs(duration));
 
     }
     /**

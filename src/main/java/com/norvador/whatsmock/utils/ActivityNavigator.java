@@ -7,12 +7,12 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.norvador.whatsmock.AddDescriptionActivity;
+import com.norvador.whatsmock.AutoConversationActivity;
 import com.norvador.whatsmock.CallActivity;
 import com.norvador.whatsmock.ContactListActivity;
 import com.norvador.whatsmock.ContactProfileImageActivity;
 import com.norvador.whatsmock.ContactsChooserActivity;
 import com.norvador.whatsmock.ConversationActivity;
-import com.norvador.whatsmock.EditAdvancedAutoConversationActivity;
 import com.norvador.whatsmock.EditStatusActivity;
 import com.norvador.whatsmock.FontSettingsActivity;
 import com.norvador.whatsmock.LoadDataActivity;
@@ -23,7 +23,6 @@ import com.norvador.whatsmock.SplashScreenActivity;
 import com.norvador.whatsmock.UIEditorActivity;
 import com.norvador.whatsmock.VideoCallActivity;
 import com.norvador.whatsmock.VideoCallLibraryActivity;
-import com.norvador.whatsmock.room.entities.AdvancedAutoConversationEntity;
 import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.utility_activities.CameraActivity;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
@@ -163,15 +162,11 @@ public class ActivityNavigator {
         activity.startActivityForResult(intent, REQUEST_UI_EDITOR);
     }
 
-    /** A new advanced auto reply for the contact's chat, answering request 6014. */
+    /** The contact's auto replies, answering request 6014. */
     public static void openAddAutoConversation(Activity activity, ContactEntity contact) {
         if (activity == null || contact == null) return;
-        AdvancedAutoConversationEntity entity = new AdvancedAutoConversationEntity();
-        entity.setFileSize(contact.getContactId());
-        Intent intent = new Intent(activity, EditAdvancedAutoConversationActivity.class);
-        intent.putExtra("CONVERSATION", entity);
-        intent.putExtra("IS_GROUP", contact.isBlocked());
-        intent.putExtra("IS_AUTO_CONVERSATION", true);
+        Intent intent = new Intent(activity, AutoConversationActivity.class);
+        intent.putExtra("CONTACT", contact);
         activity.startActivityForResult(intent, REQUEST_AUTO_CONVERSATION);
     }
 

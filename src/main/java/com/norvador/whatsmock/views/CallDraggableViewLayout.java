@@ -8,11 +8,14 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 /**
- * Holds an incoming call button (its first child) that is swiped up to act. Dragged to the top
- * the drag ends (the action is taken); released earlier it is dropped and slides back. The accept
+ * An incoming call button that is swiped up to act: the layout follows the finger up to the top
+ * of its parent. Dragged to the top the drag ends (the action is taken); released earlier (or
+ * tapped) it is dropped and slides back. The listener gets the call button inside. The accept
  * view bounces while idle to invite the swipe.
  */
 public class CallDraggableViewLayout extends FrameLayout {
@@ -58,23 +61,39 @@ public class CallDraggableViewLayout extends FrameLayout {
         }
     }
 
+    /** The call button inside: the first image button or image view, else the first child. */
     private View draggedView() {
-        return getChildCount() > 0 ? getChildAt(0) : null;
+        View button = findButton(this);
+        return button != null ? button : (getChildCount() > 0 ? getChildAt(0) : this);
     }
 
-    /** How far up the button may travel: from its resting place to the top of this layout. */
+    private static View findButton(View view) {
+        if (view instanceof ImageView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findButton(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** How far up this layout may travel: from its resting place to the top of its parent. */
     private float maxDistance() {
-        View view = draggedView();
-        return view == null ? 0 : view.getTop();
+        return getTop();
     }
 
     private void startBounce() {
-        View view = draggedView();
-        if (view == null || bounceAnimator != null) {
+        if (bounceAnimator != null) {
             return;
         }
         float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
-        bounceAnimator = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0, -height, 0);
+        bounceAnimator = ObjectAnimator.ofFloat(this, View.TRANSLATION_Y, 0, -height, 0);
         bounceAnimator.setDuration(900);
         bounceAnimator.setStartDelay(600);
         bounceAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -94,31 +113,23 @@ public class CallDraggableViewLayout extends FrameLayout {
         super.onDetachedFromWindow();
     }
 
+    /** The whole layout is the handle, so its children get no touches of their own. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return draggedView() != null && isOnDraggedView(event);
-    }
-
-    private boolean isOnDraggedView(MotionEvent event) {
-        View view = draggedView();
-        return event.getX() >= view.getLeft() && event.getX() <= view.getRight()
-                && event.getY() >= view.getTop() + view.getTranslationY()
-                && event.getY() <= view.getBottom() + view.getTranslationY();
+        return true;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         View view = draggedView();
-        if (view == null) {
-            return super.onTouchEvent(event);
-        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downY = event.getY();
+                // Raw coordinates, because the layout itself moves under the finger.
+                downY = event.getRawY();
                 dragging = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                float distance = downY - event.getY();
+                float distance = downY - event.getRawY();
                 if (!dragging && Math.abs(distance) > touchSlop) {
                     dragging = true;
                     stopBounce();
@@ -130,14 +141,14 @@ public class CallDraggableViewLayout extends FrameLayout {
                     }
                 }
                 if (dragging) {
-                    view.setTranslationY(-Math.max(0, Math.min(distance, maxDistance())));
+                    setTranslationY(-Math.max(0, Math.min(distance, maxDistance())));
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 boolean reachedTop = dragging && event.getActionMasked() == MotionEvent.ACTION_UP
-                        && downY - event.getY() >= maxDistance() * 0.9f;
-                view.animate().translationY(0).setDuration(200).start();
+                        && downY - event.getRawY() >= maxDistance() * 0.9f;
+                animate().translationY(0).setDuration(200).start();
                 if (dragStateListener != null) {
                     if (reachedTop) {
                         dragStateListener.onDragEnded(this, view);

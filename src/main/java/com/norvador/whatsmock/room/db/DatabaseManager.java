@@ -727,7 +727,7 @@ public class DatabaseManager {
     }
 
     /**
-     * Unlike most writes, this one has no try, so a failed update propagates to the caller.
+     * Unlike most writes, this one has no try, so a failed delete propagates to the caller.
      */
     public void updateVideoCallLibrary(VideoCallLibraryEntity videoCallLibraryEntity) {
         database = getDatabase();
