@@ -1,6 +1,8 @@
 package com.devlomi.record_view;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -105,7 +107,7 @@ public class RecordView extends FrameLayout {
         stopRecording();
         if (onRecordListener != null)
             onRecordListener.onCancel();
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (onBasketAnimationEnd != null)

@@ -79,8 +79,9 @@ public class GroupMembersDialog extends BaseDialogFragment implements View.OnCli
             GroupMemberEntity senderSelf = new GroupMemberEntity();
             senderSelf.setName("Me");
             senderSelf.setRole(Color.BLACK);
-            // A contact id of -1 marks the self entry. GroupMemberOptionsDialog skips the contact
-            // lookup for it.
+            // A member id of -1 marks the self entry (ConversationActivity.onMemberSelected sends
+            // it as outgoing); a contact id of -1 makes GroupMemberOptionsDialog skip the lookup.
+            senderSelf.setGroupId(-1L);
             senderSelf.setLocalId(-1L);
 
             return senderSelf;

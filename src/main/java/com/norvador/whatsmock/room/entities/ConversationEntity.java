@@ -481,8 +481,8 @@ public class ConversationEntity implements Parcelable {
     public void copyFromTemplate(ChatMessage chatMessage) {
         this.scheduledTime = chatMessage.getTimestamp();
         this.templateText = chatMessage.getText();
-        this.templateTitle = chatMessage.getCaption();
-        this.templateFooter = chatMessage.getMediaUrl();
+        this.templateTitle = chatMessage.getMediaUrl();
+        this.templateFooter = chatMessage.getCaption();
         this.caption = chatMessage.getSubtitle();
         this.mediaType = chatMessage.getType();
         this.displayDirection = chatMessage.getDirection();

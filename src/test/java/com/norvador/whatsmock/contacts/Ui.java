@@ -1,0 +1,109 @@
+package com.norvador.whatsmock.contacts;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.norvador.whatsmock.TestSupport;
+import com.norvador.whatsmock.room.db.DatabaseManager;
+import com.norvador.whatsmock.room.entities.ContactEntity;
+import com.norvador.whatsmock.room.entities.ConversationEntity;
+import com.norvador.whatsmock.room.entities.GroupMemberEntity;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LiveData;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+/** What the contacts tests read and tap beyond TestSupport: the database off the main thread, popups, dialogs. */
+final class Ui {
+    private Ui() {
+    }
+
+    /** Runs a blocking Room read off the main thread, as Room requires. */
+    static <T> T db(Callable<T> read) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(read).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static DatabaseManager dm() {
+        return DatabaseManager.getInstance(TestSupport.app());
+    }
+
+    static List<ContactEntity> contacts() {
+        return db(() -> dm().getAllContacts());
+    }
+
+    static ContactEntity contact(String name) {
+        for (ContactEntity c : contacts()) if (name.equals(c.getDisplayName())) return c;
+        return null;
+    }
+
+    static List<ConversationEntity> conversations(long contactId) {
+        return db(() -> dm().getConversationsByContactId((int) contactId));
+    }
+
+    static List<GroupMemberEntity> members(long groupId) {
+        LiveData<List<GroupMemberEntity>> live = dm().getGroupMembers(groupId);
+        final Object[] out = new Object[1];
+        androidx.lifecycle.Observer<List<GroupMemberEntity>> observer = value -> out[0] = value;
+        live.observeForever(observer);
+        TestSupport.await(() -> out[0] != null);
+        live.removeObserver(observer);
+        @SuppressWarnings("unchecked") List<GroupMemberEntity> result = (List<GroupMemberEntity>) out[0];
+        return result;
+    }
+
+    /** Taps the item at the given position of the popup menu on screen. */
+    static void tapPopupItem(int position) {
+        ListView list = null;
+        for (View root : windowRoots()) {
+            ListView found = find(root, ListView.class);
+            if (found != null) list = found;
+        }
+        if (list == null) throw new AssertionError("no popup menu shown");
+        View item = list.getAdapter().getView(position, null, list);
+        list.performItemClick(item, position, list.getAdapter().getItemId(position));
+        TestSupport.settle();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the latest alert dialog. */
+    static void tapDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(which).performClick();
+        TestSupport.settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> windowRoots() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return (List<View>) views.get(instance);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
