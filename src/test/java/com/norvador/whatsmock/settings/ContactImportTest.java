@@ -9,7 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
@@ -18,6 +18,7 @@ import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.db.DatabaseManager;
 import com.norvador.whatsmock.room.entities.ContactEntity;
+import com.norvador.whatsmock.utils.MediaFileManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,20 +26,103 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.List;
 
 /** J6: the chats FAB imports a contact picked from the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactImportTest {
 
-    @Test
-    public void importsPickedContact() throws Exception {
-        TestSupport.grantAll();
-        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
+    /** The phone's contacts, as the contacts app serves them: contacts, their phones, their photos. */
+    public static class PhoneContacts extends ContentProvider {
+        static SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT)");
+            db.execSQL("CREATE TABLE phones (contact_id INTEGER, data1 TEXT, data2 INTEGER)");
+            db.execSQL("CREATE TABLE photos (contact_id INTEGER, data15 BLOB)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            List<String> path = uri.getPathSegments();
+            if (path.get(0).equals("data")) return db.query("phones", projection, selection, args, null, null, order);
+            if (path.size() == 3) return db.query("photos", projection, "contact_id = ?", new String[]{path.get(1)}, null, null, null);
+            return db.query("contacts", projection, "_id = ?", new String[]{path.get(1)}, null, null, null);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + db.insert(uri.getLastPathSegment(), null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) { return null; }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static Uri addContact(String name, String number, int type, byte[] photo) {
+        ContentValues contact = new ContentValues();
+        contact.put("display_name", name);
+        Uri uri = PhoneContacts.db == null ? null : null;
+        long id = PhoneContacts.db.insert("contacts", null, contact);
+        ContentValues phone = new ContentValues();
+        phone.put("contact_id", id);
+        phone.put("data1", number);
+        phone.put("data2", type);
+        PhoneContacts.db.insert("phones", null, phone);
+        if (photo != null) {
+            ContentValues row = new ContentValues();
+            row.put("contact_id", id);
+            row.put("data15", photo);
+            PhoneContacts.db.insert("photos", null, row);
+        }
+        return Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + id);
+    }
+
+    private static void pick(MainActivity main, Uri contact) {
         main.findViewById(R.id.fabSupport).performClick();
         main.findViewById(R.id.fabGetContact).performClick();
         TestSupport.settle();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        System.out.println("PICK " + pick);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, contact == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                contact == null ? null : new Intent().setData(contact));
+        TestSupport.settle();
+    }
+
+    @Test
+    public void importsPickedContacts() throws Exception {
+        TestSupport.grantAll();
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        byte[] photo = new byte[200];
+        Uri ann = addContact("Ann Lee", "+44 7700 900123", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, photo);
+        Uri bob = addContact("Bob Roe", "020 7946 0000", ContactsContract.CommonDataKinds.Phone.TYPE_HOME, null);
+
+        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
+        pick(main, ann);
+        pick(main, null);   // the user backs out of the picker: nothing is imported
+        pick(main, bob);
+
+        DatabaseManager db = DatabaseManager.getInstance(main);
+        TestSupport.await(() -> db.getAllContacts().size() == 2);
+        List<ContactEntity> contacts = db.getAllContacts();
+        ContactEntity a = contacts.get(0).getDisplayName().equals("Ann Lee") ? contacts.get(0) : contacts.get(1);
+        ContactEntity b = a == contacts.get(0) ? contacts.get(1) : contacts.get(0);
+        assertEquals("+44 7700 900123", a.getPhoneNumber());
+        assertEquals(200, new File(MediaFileManager.getInstance().getFilePath(a.getAbout(), null, MediaFileManager.Directory.PROFILE, false)).length());
+        assertEquals("Bob Roe", b.getDisplayName());
+        assertEquals("", b.getPhoneNumber());   // only a home number: no mobile to import
+        assertEquals("", b.getAbout());
+        TestSupport.await(() -> TestSupport.texts(main.findViewById(R.id.vpMainViewPager)).contains("Bob Roe"));
+        assertTrue(TestSupport.texts(main.findViewById(R.id.vpMainViewPager)).contains("Ann Lee"));
     }
 }
