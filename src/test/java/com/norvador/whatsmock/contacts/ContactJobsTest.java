@@ -46,6 +46,10 @@ public class ContactJobsTest {
         assertEquals("Anna", anna.getDisplayName());
         assertEquals("Hiking", anna.getAvatarUrl());
         assertEquals(ContactEntity.PresenceStatus.ONLINE, anna.getPresence());
+        TestSupport.settle();
+        System.out.println("PAGE " + ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vpMainViewPager)).getCurrentItem());
+        System.out.println("TEXTS " + TestSupport.texts(main.getWindow().getDecorView()));
+        System.out.println("SUMMARIES " + db(() -> dm().getDatabase().contactDao().getAllContactsSnapshot().size()));
         TestSupport.await(() -> TestSupport.texts(main.findViewById(R.id.vpMainViewPager)).contains("Anna"));
     }
 }

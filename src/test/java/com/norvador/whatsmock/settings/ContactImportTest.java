@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /** J6: the chats FAB imports a contact picked from the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,6 @@ public class ContactImportTest {
     private static Uri addContact(String name, String number, int type, byte[] photo) {
         ContentValues contact = new ContentValues();
         contact.put("display_name", name);
-        Uri uri = PhoneContacts.db == null ? null : null;
         long id = PhoneContacts.db.insert("contacts", null, contact);
         ContentValues phone = new ContentValues();
         phone.put("contact_id", id);
@@ -112,9 +112,9 @@ public class ContactImportTest {
         pick(main, null);   // the user backs out of the picker: nothing is imported
         pick(main, bob);
 
-        DatabaseManager db = DatabaseManager.getInstance(main);
-        TestSupport.await(() -> db.getAllContacts().size() == 2);
-        List<ContactEntity> contacts = db.getAllContacts();
+        List<ContactEntity> contacts = Executors.newSingleThreadExecutor()
+                .submit(() -> DatabaseManager.getInstance(main).getAllContacts()).get();
+        assertEquals(2, contacts.size());
         ContactEntity a = contacts.get(0).getDisplayName().equals("Ann Lee") ? contacts.get(0) : contacts.get(1);
         ContactEntity b = a == contacts.get(0) ? contacts.get(1) : contacts.get(0);
         assertEquals("+44 7700 900123", a.getPhoneNumber());
