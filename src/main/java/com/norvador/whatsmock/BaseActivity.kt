@@ -54,8 +54,8 @@ abstract class BaseActivity : AppCompatActivity(), TermsDialog.TermsResultListen
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results for request 6013 pick the next screen by result code: 1234 opens the
-        // conversation, 1235 the call and 1237 the profile. A missing or non-ContactEntity extra
-        // does nothing.
+        // conversation, 1235 the call, 1236 the video call and 1237 the profile. A missing or
+        // non-ContactEntity extra does nothing.
         if (requestCode == 6013) {
             var contact: ContactEntity? = null
             if (data != null && data.hasExtra("CONTACT")) {
@@ -71,6 +71,11 @@ abstract class BaseActivity : AppCompatActivity(), TermsDialog.TermsResultListen
                         // The call screen receives only the contact id, not the whole entity.
                         args.putLong("CONTACT_ID", contact.contactId)
                         ActivityNavigator.openCall(this, args)
+                    }
+                    1236 -> {
+                        val args = Bundle()
+                        args.putLong("CONTACT_ID", contact.contactId)
+                        ActivityNavigator.openVideoCall(this, args)
                     }
                     1237 -> {
                         ActivityNavigator.openProfile(this, contact)

@@ -41,6 +41,23 @@ public final class TestSupport {
         return controller;
     }
 
+    /**
+     * Forgets the app's singletons that hold the last test's database and labels: call it in
+     * an @After where a test class has more than one test.
+     */
+    public static void reset() throws Exception {
+        java.lang.reflect.Field database = com.norvador.whatsmock.room.db.DatabaseManager.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        Object manager = database.get(null);
+        if (manager != null) {
+            ((com.norvador.whatsmock.room.db.DatabaseManager) manager).getDatabase().close();
+            database.set(null, null);
+        }
+        java.lang.reflect.Field labels = com.norvador.whatsmock.models.UiLabels.class.getDeclaredField("instance");
+        labels.setAccessible(true);
+        labels.set(null, null);
+    }
+
     /** Runs the intent services the app started, as the system would. */
     @SuppressWarnings("unchecked")
     public static void runServices() {
@@ -49,9 +66,17 @@ public final class TestSupport {
             try {
                 Class<?> type = Class.forName(intent.getComponent().getClassName());
                 if (IntentService.class.isAssignableFrom(type)) {
-                    Robolectric.buildIntentService((Class<IntentService>) type, intent).create().handleIntent().destroy();
+                    // onHandleIntent runs on the service's worker thread, as on a device (Room refuses the main one).
+                    org.robolectric.android.controller.IntentServiceController<IntentService> service =
+                            Robolectric.buildIntentService((Class<IntentService>) type, intent).create();
+                    final Intent work = intent;
+                    Thread worker = new Thread(() -> org.robolectric.util.ReflectionHelpers.callInstanceMethod(service.get(), "onHandleIntent",
+                            org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, work)));
+                    worker.start();
+                    worker.join();
+                    service.destroy();
                 }
-            } catch (ClassNotFoundException e) {
+            } catch (ClassNotFoundException | InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }

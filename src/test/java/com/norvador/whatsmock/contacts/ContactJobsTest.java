@@ -4,21 +4,26 @@ import static com.norvador.whatsmock.contacts.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
+import android.view.View;
 
 import com.norvador.whatsmock.AddContactActivity;
 import com.norvador.whatsmock.MainActivity;
+import com.norvador.whatsmock.ProfileActivity;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.entities.ContactEntity;
+import com.norvador.whatsmock.room.entities.ConversationEntity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** J14: add, list, edit, delete and mark contacts read/unread from the chats tab. */
+/** J14: add contacts from the chats tab, see them listed, edit, mark read/unread and delete them. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 
@@ -27,29 +32,89 @@ public class ContactJobsTest {
         TestSupport.grantAll();
     }
 
-    @Test
-    public void addContactFromChatsTab() {
-        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
+    private AddContactActivity openAddContact(MainActivity main) {
         main.findViewById(R.id.fabSupport).performClick();
         main.findViewById(R.id.fabCreateAccount).performClick();
         TestSupport.settle();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(AddContactActivity.class.getName(), next.getComponent().getClassName());
-        AddContactActivity add = TestSupport.start(AddContactActivity.class, next).get();
-        ((EditText) add.findViewById(R.id.etName)).setText("Anna");
-        ((EditText) add.findViewById(R.id.etAbout)).setText("Hiking");
-        ((EditText) add.findViewById(R.id.etPhone)).setText("+1 555 0100");
-        add.findViewById(R.id.rbOnline).performClick();
+        return TestSupport.start(AddContactActivity.class, shadowOf(main).getNextStartedActivity()).get();
+    }
+
+    @Test
+    public void addEditMarkAndDeleteContacts() {
+        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
+        View chats = main.findViewById(R.id.vpMainViewPager);
+
+        // An empty name is refused and nothing is saved.
+        AddContactActivity add = openAddContact(main);
+        type(add, R.id.etName, "");
         add.findViewById(R.id.tvSave).performClick();
-        TestSupport.await(() -> contacts().size() == 1);
-        ContactEntity anna = contacts().get(0);
-        assertEquals("Anna", anna.getDisplayName());
+        assertEquals("A name is required", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+
+        // Anna: about, phone, online, and a photo from the profile image picker.
+        type(add, R.id.etName, "Anna");
+        type(add, R.id.etAbout, "Hiking");
+        type(add, R.id.etPhone, "+1 555 0100");
+        add.findViewById(R.id.rbOnline).performClick();
+        add.findViewById(R.id.civProfilePic).performClick();
+        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("IMAGE_NAME", "anna.jpg"));
+        add.findViewById(R.id.tvSave).performClick();
+        assertTrue(add.isFinishing());
+
+        // Ben: a custom presence text.
+        add = openAddContact(main);
+        type(add, R.id.etName, "Ben");
+        add.findViewById(R.id.rbCustom).performClick();
+        assertEquals(View.VISIBLE, add.findViewById(R.id.rlCustomContainer).getVisibility());
+        type(add, R.id.etCustom, "at the gym");
+        add.findViewById(R.id.tvSave).performClick();
+
+        TestSupport.await(() -> contact("Ben") != null);
+        ContactEntity anna = contact("Anna");
         assertEquals("Hiking", anna.getAvatarUrl());
+        assertEquals("+1 555 0100", anna.getPhoneNumber());
         assertEquals(ContactEntity.PresenceStatus.ONLINE, anna.getPresence());
-        TestSupport.settle();
-        System.out.println("PAGE " + ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vpMainViewPager)).getCurrentItem());
-        System.out.println("TEXTS " + TestSupport.texts(main.getWindow().getDecorView()));
-        System.out.println("SUMMARIES " + db(() -> dm().getDatabase().contactDao().getAllContactsSnapshot().size()));
-        TestSupport.await(() -> TestSupport.texts(main.findViewById(R.id.vpMainViewPager)).contains("Anna"));
+        assertEquals("anna.jpg", anna.getAbout());
+        assertEquals("at the gym", contact("Ben").getLastSeenTime());
+        assertEquals(ContactEntity.PresenceStatus.CUSTOM, contact("Ben").getPresence());
+        TestSupport.await(() -> TestSupport.texts(chats).contains("Anna\n") && TestSupport.texts(chats).contains("Ben\n"));
+
+        // Edit Anna from the row's long-press menu: new name and typing.
+        row(chats, "Anna").performLongClick();
+        tapPopupItem(0);
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        add = TestSupport.start(AddContactActivity.class, edit).get();
+        assertEquals("Anna", text(add, R.id.etName));
+        assertEquals("Hiking", text(add, R.id.etAbout));
+        type(add, R.id.etName, "Anna K");
+        add.findViewById(R.id.rbTyping).performClick();
+        add.findViewById(R.id.tvSave).performClick();
+        TestSupport.await(() -> contact("Anna K") != null);
+        assertEquals(anna.getContactId(), contact("Anna K").getContactId());
+        assertEquals(ContactEntity.PresenceStatus.TYPING, contact("Anna K").getPresence());
+        TestSupport.await(() -> TestSupport.texts(chats).contains("Anna K\n"));
+
+        // Mark Ben's chat read, then unread.
+        long ben = contact("Ben").getContactId();
+        row(chats, "Ben").performLongClick();
+        tapPopupItem(2);
+        TestSupport.await(() -> receipt(ben) == ConversationEntity.ReceiptStatus.SEEN);
+        row(chats, "Ben").performLongClick();
+        tapPopupItem(3);
+        TestSupport.await(() -> receipt(ben) == ConversationEntity.ReceiptStatus.DELIVERED);
+
+        // Delete Ben after the confirmation.
+        row(chats, "Ben").performLongClick();
+        tapPopupItem(1);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.await(() -> contact("Ben") == null);
+        assertTrue(conversations(ben).isEmpty());
+        TestSupport.await(() -> !TestSupport.texts(chats).contains("Ben\n"));
+        assertNotNull(contact("Anna K"));
+    }
+
+    private static ConversationEntity.ReceiptStatus receipt(long contactId) {
+        return conversations(contactId).get(0).getReceiptStatus();
     }
 }

@@ -35,6 +35,17 @@ final class Ui {
         }
     }
 
+    /** A contact (or a group) as the app stores one, for tests whose job starts from a saved contact. */
+    static long saveContact(String name, boolean group) {
+        ContactEntity c = new ContactEntity();
+        c.setDisplayName(name);
+        c.setBlocked(group);
+        c.setAvatarUrl("about " + name);
+        c.setPhoneNumber("+1 555 01" + name.length());
+        c.setTimestamp(System.currentTimeMillis());
+        return db(() -> dm().insertContact(c));
+    }
+
     static DatabaseManager dm() {
         return DatabaseManager.getInstance(TestSupport.app());
     }
@@ -61,6 +72,35 @@ final class Ui {
         live.removeObserver(observer);
         @SuppressWarnings("unchecked") List<GroupMemberEntity> result = (List<GroupMemberEntity>) out[0];
         return result;
+    }
+
+    static void type(android.app.Activity a, int id, String text) {
+        ((android.widget.EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The list row (root id rlContactRoot) that shows exactly this name. */
+    static View row(View root, String name) {
+        View label = withText(root, name);
+        if (label == null) throw new AssertionError("no row " + name);
+        View v = label;
+        while (v.getId() != com.norvador.whatsmock.pro.R.id.rlContactRoot) v = (View) v.getParent();
+        return v;
+    }
+
+    static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the item at the given position of the popup menu on screen. */

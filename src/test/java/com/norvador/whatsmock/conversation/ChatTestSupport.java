@@ -106,6 +106,14 @@ final class ChatTestSupport {
         TestSupport.settle();
     }
 
+    /** Waits until the chat list shows the text, letting frames pass so the list lays out. */
+    static void shown(ConversationActivity chat, String text) {
+        TestSupport.await(() -> {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return TestSupport.texts(chat.findViewById(com.norvador.whatsmock.pro.R.id.rvConversation)).contains(text);
+        });
+    }
+
     static DialogFragment dialog(FragmentActivity activity, Class<? extends DialogFragment> type) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
     }

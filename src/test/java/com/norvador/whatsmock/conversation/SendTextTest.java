@@ -73,7 +73,7 @@ public class SendTextTest {
         assertEquals("Hello you", list.get(2).getTitle());
         assertEquals(Direction.INCOMING, list.get(2).getDirection());
         assertEquals(Direction.OUTGOING, list.get(3).getDirection());
-        TestSupport.await(() -> TestSupport.texts(chat.findViewById(R.id.rvConversation)).contains("See you"));
+        shown(chat, "See you");
     }
 
     @Test
@@ -95,6 +95,6 @@ public class SendTextTest {
         assertEquals(dan, list.get(1).getDurationMs());
         assertEquals(Direction.OUTGOING, list.get(2).getDirection());
         assertEquals(-1L, list.get(2).getDurationMs());
-        TestSupport.await(() -> TestSupport.texts(chat.findViewById(R.id.rvConversation)).contains("Dan\nfrom Dan"));
+        shown(chat, "Dan\nfrom Dan");
     }
 }

@@ -90,7 +90,7 @@ public class StartTest {
     @Test
     public void storedLicenceIsRecheckedAfterADayThenTermsLeadToMain() throws Exception {
         TestSupport.grantAll();
-        Context app = TestSupport.app();
+        android.app.Application app = TestSupport.app();
         // The state an earlier verified start left: licence flag set, last check over 24 h ago.
         BillingManager.getInstance().setLicenceVerified(app, true);
         AppPreferences.getInstance().setLastLicenseCheck(System.currentTimeMillis() - 25 * 3600 * 1000L);

@@ -110,6 +110,10 @@ public class DatabaseManager {
             // path and with no destructive fallback, Room throws when the database is opened.
             databaseBuilder.addMigrations(DbMigrations.migration1To2, DbMigrations.migration2To3, DbMigrations.migration3To4, DbMigrations.migration4To5, DbMigrations.migration5To6, DbMigrations.migration6To7);
             database = databaseBuilder.build();
+            // Opened at once: Room reports a built but unused database as not open, and the next
+            // call would otherwise build a second instance whose writes the first one's LiveData
+            // never sees.
+            database.getOpenHelper().getWritableDatabase();
             DatabaseActions.StatusActions.ensureDefaultStatus(context);
         }
         return database;

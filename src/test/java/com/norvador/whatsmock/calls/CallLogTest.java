@@ -1,0 +1,95 @@
+package com.norvador.whatsmock.calls;
+
+import static com.norvador.whatsmock.calls.CallUi.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.norvador.whatsmock.CallActivity;
+import com.norvador.whatsmock.ContactListActivity;
+import com.norvador.whatsmock.MainActivity;
+import com.norvador.whatsmock.TestSupport;
+import com.norvador.whatsmock.pro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** J35 outgoing voice call from the calls tab, logged; J34 the call log: list, filter, remove. */
+@RunWith(RobolectricTestRunner.class)
+public class CallLogTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.grantAll();
+    }
+
+    /** Calls tab FAB, the contact list, "make call": the call screen runs and logs an outgoing call. */
+    private CallActivity call(MainActivity main, String name) {
+        main.findViewById(R.id.fabSupport).performClick();
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactListActivity.class.getName(), list.getComponent().getClassName());
+        ContactListActivity contacts = TestSupport.start(ContactListActivity.class, list).get();
+        TestSupport.await(() -> TestSupport.texts(contacts.findViewById(R.id.rvContact)).contains(name));
+        row(contacts.findViewById(R.id.rvContact), name).performClick();
+        tapPopupItem(R.id.optMakeCall);
+        Intent next = shadowOf(contacts).getNextStartedActivity();
+        assertTrue(contacts.isFinishing());
+        CallActivity call = TestSupport.start(CallActivity.class, next).get();
+        TestSupport.await(() -> name.equals(((TextView) call.findViewById(R.id.tvCallerName)).getText().toString()));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals("00:02", ((TextView) call.findViewById(R.id.tvCallTime)).getText().toString());
+        call.findViewById(R.id.ibEndCall).performClick();
+        assertTrue(call.isFinishing());
+        return call;
+    }
+
+    @Test
+    public void callsAreMadeListedFilteredAndRemoved() {
+        long anna = contact("Anna").getContactId();
+        long bob = contact("Bob").getContactId();
+        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
+        ((ViewPager) main.findViewById(R.id.vpMainViewPager)).setCurrentItem(3);
+        TestSupport.settle();
+        RecyclerView log = main.findViewById(R.id.rvCallLog);
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.tvNoCallLogs).getVisibility());
+
+        call(main, "Anna");
+        call(main, "Bob");
+        TestSupport.await(() -> rows("SELECT refContactId, callStatus, callType FROM call ORDER BY callId").size() == 2);
+        assertEquals("[" + anna + "|1|0, " + bob + "|1|0]", rows("SELECT refContactId, callStatus, callType FROM call ORDER BY callId").toString());
+        TestSupport.await(() -> TestSupport.texts(log).contains("Anna") && TestSupport.texts(log).contains("Bob"));
+
+        // The search field filters the list by the name shown; a search with no match empties it.
+        main.findViewById(R.id.ibSearch).performClick();
+        EditText search = main.findViewById(R.id.etStarch);
+        search.setText("an");
+        TestSupport.settle();
+        assertTrue(TestSupport.texts(log).contains("Anna"));
+        assertFalse(TestSupport.texts(log).contains("Bob"));
+        search.setText("zz");
+        TestSupport.settle();
+        assertEquals(0, log.getAdapter().getItemCount());
+        search.setText("");
+        TestSupport.settle();
+        assertEquals(2, log.getAdapter().getItemCount());
+
+        // A long press on Bob's row offers removing it.
+        row(log, "Bob").performLongClick();
+        tapPopupItem(R.id.optRemoveCallLog);
+        TestSupport.await(() -> rows("SELECT refContactId FROM call").size() == 1);
+        assertEquals("[" + anna + "]", rows("SELECT refContactId FROM call").toString());
+        TestSupport.await(() -> !TestSupport.texts(log).contains("Bob"));
+        assertTrue(TestSupport.texts(log).contains("Anna"));
+    }
+}

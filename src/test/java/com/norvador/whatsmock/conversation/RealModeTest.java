@@ -1,0 +1,165 @@
+package com.norvador.whatsmock.conversation;
+
+import static com.norvador.whatsmock.conversation.ChatMenus.menu;
+import static com.norvador.whatsmock.conversation.ChatTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvador.whatsmock.ConversationActivity;
+import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
+import com.norvador.whatsmock.TestSupport;
+import com.norvador.whatsmock.analytics.ChatSettingsStore2;
+import com.norvador.whatsmock.models.AutoConversationSettings;
+import com.norvador.whatsmock.pro.R;
+import com.norvador.whatsmock.room.entities.AdvancedAutoConversationEntity;
+import com.norvador.whatsmock.room.entities.AdvancedAutoConversationEntity.TriggerType;
+import com.norvador.whatsmock.room.entities.AutoConversationEntity;
+import com.norvador.whatsmock.room.entities.AutoConversationTriggerWordEntity;
+import com.norvador.whatsmock.room.entities.ContactEntity;
+import com.norvador.whatsmock.room.entities.ConversationEntity;
+import com.norvador.whatsmock.room.entities.ConversationEntity.Direction;
+import com.norvador.whatsmock.room.entities.ConversationEntity.MessageType;
+import com.norvador.whatsmock.utils.CommonUtils;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/** J26: real mode plays the chat's simple and advanced auto replies after typing indicators. */
+@RunWith(RobolectricTestRunner.class)
+public class RealModeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.grantAll();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.reset();
+    }
+
+    private static void simple(ContactEntity c, String text) {
+        AutoConversationEntity e = new AutoConversationEntity();
+        e.setFileSize(c.getContactId());
+        e.setDirection(Direction.INCOMING);
+        e.setMessageType(MessageType.TEXT);
+        e.setTimestamp(new Date());
+        e.setTitle(text);
+        db(() -> {
+            manager().saveAutoConversation(e);
+            return null;
+        });
+    }
+
+    private static void advanced(ContactEntity c, String text, TriggerType trigger, long time, String word) {
+        AdvancedAutoConversationEntity e = new AdvancedAutoConversationEntity();
+        e.setFileSize(c.getContactId());
+        e.setDirection(Direction.INCOMING);
+        e.setMessageType(MessageType.TEXT);
+        e.setTitle(text);
+        e.setTriggerType(trigger);
+        e.setEndTime(time);
+        e.setDelay(1);
+        e.setRepeatLimit(2);
+        AutoConversationSettings settings = new AutoConversationSettings();
+        settings.setAdvancedEntity(e);
+        List<AutoConversationTriggerWordEntity> words = new ArrayList<>();
+        if (word != null) words.add(new AutoConversationTriggerWordEntity(0, 0, word, com.norvador.whatsmock.room.entities.TriggerWordType.PHRASE_EXACT_MATCH));
+        settings.setTriggerWords(words);
+        db(() -> {
+            manager().saveSettings(settings);
+            return null;
+        });
+    }
+
+    private static void send(ConversationActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.etMessage)).setText(text);
+        chat.findViewById(R.id.ibSendOutGoing).performClick();
+        TestSupport.settle();
+    }
+
+    private static List<String> incoming(ContactEntity c) {
+        List<String> out = new ArrayList<>();
+        for (ConversationEntity e : messages(c)) if (e.getDirection() == Direction.INCOMING) out.add(e.getTitle());
+        Collections.sort(out);
+        return out;
+    }
+
+    @Test
+    public void repliesFollowTheirTriggersAfterTyping() {
+        long now = CommonUtils.getSecondsOfDay(Calendar.getInstance());
+        Assume.assumeTrue(now < 86000); // the time trigger must fall on the same day
+        ContactEntity zoe = contact("Zoe");
+        simple(zoe, "Hi there");
+        simple(zoe, "How are you?");
+        advanced(zoe, "Yum", TriggerType.WORD, 0, "pizza");
+        advanced(zoe, "Nice photo", TriggerType.IMAGE, 0, null);
+        advanced(zoe, "Wake up", TriggerType.TIME, now + 60, null);
+        advanced(zoe, "Too late", TriggerType.TIME, now - 60, null); // passed today: skipped
+        ConversationActivity chat = open(zoe);
+        menu(chat, R.id.optRealMode);
+        assertTrue(ChatSettingsStore2.getInstance().isShowBanner(TestSupport.app()));
+
+        send(chat, "Pizza");
+        TextView status = chat.findViewById(R.id.tvOnlineStatus);
+        boolean typing = false;
+        for (int i = 0; i < 25 && incoming(zoe).isEmpty(); i++) {
+            pass(200);
+            typing |= chat.getString(R.string.typing).contentEquals(status.getText());
+        }
+        assertTrue(typing);
+        pass(4000);
+        for (ConversationEntity m : messages(zoe)) System.out.println("DBG1 " + m.getDirection() + " " + m.getMessageType() + " " + m.getTitle() + " " + m.getSubtitle());
+        System.out.println("DBG1 typing " + typing + " auto " + db(() -> count("auto_conversation", zoe)) + " adv " + db(() -> count("advanced_auto_conversation", zoe)));
+        TestSupport.await(() -> incoming(zoe).size() == 2);
+        assertEquals(java.util.Arrays.asList("Hi there", "Yum"), incoming(zoe));
+
+        // An image sent from the gallery triggers the image reply.
+        chat.findViewById(R.id.btAttach).performClick();
+        chat.findViewById(R.id.rlChooseImage).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaPickerActivity.class.getName(), picker.getComponent().getClassName());
+        Intent result = new Intent().putExtra("IMAGE_NAME", "beach.jpg").putExtra("IMAGE_TYPE", MediaPickerActivity.MediaType.IMAGE);
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, result);
+        TestSupport.settle();
+        for (int i = 0; i < 8; i++) pass(1000);
+        for (ConversationEntity m : messages(zoe)) System.out.println("DBG " + m.getDirection() + " " + m.getMessageType() + " " + m.getTitle() + " " + m.getSubtitle());
+        TestSupport.await(() -> incoming(zoe).size() == 4);
+        send(chat, "ok"); // no trigger word and no simple reply left
+        for (int i = 0; i < 60; i++) pass(1000);
+        TestSupport.await(() -> incoming(zoe).size() == 5);
+
+        assertEquals(java.util.Arrays.asList("Hi there", "How are you?", "Nice photo", "Wake up", "Yum"), incoming(zoe));
+        List<ConversationEntity> list = messages(zoe);
+        assertEquals(MessageType.IMAGE, list.get(4).getMessageType());
+        assertEquals(Direction.OUTGOING, list.get(4).getDirection());
+        // Consumed replies are gone; the passed time reply stays stored.
+        assertEquals(0, (int) db(() -> count("auto_conversation", zoe)));
+        assertEquals(1, (int) db(() -> count("advanced_auto_conversation", zoe)));
+        assertEquals(chat.getString(R.string.online), status.getText().toString());
+    }
+
+    private static int count(String table, ContactEntity c) {
+        try (android.database.Cursor cursor = manager().getDatabase().query(
+                "SELECT COUNT(*) FROM " + table + " WHERE refContactId = ?", new Object[]{c.getContactId()})) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.norvador.whatsmock.conversation;
+
+import static com.norvador.whatsmock.conversation.ChatTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipDescription;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.webkit.MimeTypeMap;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+
+import com.norvador.whatsmock.ConversationActivity;
+import com.norvador.whatsmock.TestSupport;
+import com.norvador.whatsmock.dialogs.GroupMembersDialog;
+import com.norvador.whatsmock.pro.R;
+import com.norvador.whatsmock.room.entities.ContactEntity;
+import com.norvador.whatsmock.room.entities.ConversationEntity;
+import com.norvador.whatsmock.room.entities.ConversationEntity.Direction;
+import com.norvador.whatsmock.room.entities.ConversationEntity.MessageType;
+import com.norvador.whatsmock.utility_activities.CameraActivity;
+import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
+import com.norvador.whatsmock.utils.MediaFileManager;
+import com.norvador.whatsmock.views.RichMediaEditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** J20: images and stickers through the camera button, the chooser and the crop screen; GIFs from the keyboard. */
+@RunWith(RobolectricTestRunner.class)
+public class SendMediaTest {
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.grantAll();
+        // The device has a gallery app that answers "pick an image".
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
+        shadowOf(TestSupport.app().getPackageManager()).addActivityIfNotPresent(gallery);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        filter.addDataType("image/*");
+        shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("gif", "image/gif");
+        photo = new File(TestSupport.app().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The chooser row opens the picker; the gallery hands it the photo; the crop screen saves it. */
+    private void pickAndCrop(ConversationActivity chat, int chooserRow) {
+        chat.findViewById(R.id.btAttach).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rlMediaChooserOverlay).getVisibility());
+        chat.findViewById(chooserRow).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(6003, pick.requestCode);
+        MediaPickerActivity picker = TestSupport.start(MediaPickerActivity.class, pick.intent).get();
+        ShadowActivity.IntentForResult galleryRequest = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(galleryRequest.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        TestSupport.await(() -> ((com.theartofdev.edmodo.cropper.CropImageView) picker.findViewById(R.id.cropImageView)).getCroppedImage() != null);
+        picker.findViewById(R.id.tvSave).performClick();
+        TestSupport.await(picker::isFinishing);
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSupport.settle();
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        TestSupport.settle();
+    }
+
+    @Test
+    public void sendsImageStickerAndKeyboardGif() throws Exception {
+        ContactEntity anna = contact("Anna");
+        ConversationActivity chat = open(anna);
+
+        chat.findViewById(R.id.btMedia).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        assertEquals(1002, camera.intent.getIntExtra("INTENT_TYPE", 0));
+        assertEquals(6001, camera.requestCode);
+
+        pickAndCrop(chat, R.id.rlChooseImage);
+        answer(DialogInterface.BUTTON_POSITIVE); // from me
+        pickAndCrop(chat, R.id.rlChooseSticker);
+        answer(DialogInterface.BUTTON_NEGATIVE); // from my friend
+
+        Uri gif = Uri.parse("content://com.example.keyboard/gif/1"); // what the keyboard offers
+        shadowOf(TestSupport.app().getContentResolver()).registerInputStream(gif, new java.io.FileInputStream(photo));
+        RichMediaEditText input = chat.findViewById(R.id.etMessage);
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = input.onCreateInputConnection(info);
+        InputConnectionCompat.commitContent(connection, info, new InputContentInfoCompat(gif,
+                new ClipDescription("gif", new String[]{"image/gif"}), null), 0, null);
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        TestSupport.await(() -> messages(anna).size() == 4);
+        List<ConversationEntity> list = messages(anna);
+        assertEquals(MessageType.IMAGE, list.get(1).getMessageType());
+        assertEquals(Direction.OUTGOING, list.get(1).getDirection());
+        assertEquals(MessageType.STICKER, list.get(2).getMessageType());
+        assertEquals(Direction.INCOMING, list.get(2).getDirection());
+        assertEquals(MessageType.GIF, list.get(3).getMessageType());
+        assertTrue(list.get(3).getSubtitle().endsWith(".gif"));
+        for (ConversationEntity e : list.subList(1, 4)) {
+            assertTrue(new File(MediaFileManager.getInstance().getFilePath(e.getSubtitle(),
+                    String.valueOf(anna.getContactId()), MediaFileManager.Directory.MEDIA, false)).length() > 0);
+        }
+    }
+
+    @Test
+    public void groupMediaFromMeIsOutgoing() {
+        ContactEntity team = contact("Team", "Cara");
+        ConversationActivity chat = open(team);
+        pickAndCrop(chat, R.id.rlChooseImage);
+        GroupMembersDialog dialog = (GroupMembersDialog) dialog(chat, GroupMembersDialog.class);
+        clickRow(dialog.getView().findViewById(R.id.rvGroupMembers), "Me");
+        TestSupport.await(() -> messages(team).size() == 2);
+        assertEquals(Direction.OUTGOING, messages(team).get(1).getDirection());
+    }
+}
