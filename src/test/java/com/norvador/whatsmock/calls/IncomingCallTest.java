@@ -4,7 +4,6 @@ import static com.norvador.whatsmock.calls.CallUi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,6 +45,8 @@ import java.util.concurrent.TimeUnit;
 public class IncomingCallTest {
 
     private ServiceController<CallReceiveService> ringer;
+    private boolean created;
+    private int unbinds;
 
     @Before
     public void setUp() throws Exception {
@@ -54,16 +56,18 @@ public class IncomingCallTest {
 
     /** The host's part of binding: the system creates the ringing service for the screen's bind and ends it at the unbind. */
     private void host() {
+        org.robolectric.shadows.ShadowApplication system = shadowOf(TestSupport.app());
         if (ringer == null) {
             ringer = Robolectric.buildService(CallReceiveService.class);
-            shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(
-                    new ComponentName(TestSupport.app(), CallReceiveService.class), ringer.get().onBind(null));
-        } else if (ringer.get().getApplication() == null && !shadowOf(TestSupport.app()).getBoundServiceConnections().isEmpty()) {
+            system.setComponentNameAndServiceForBindService(new ComponentName(TestSupport.app(), CallReceiveService.class), ringer.get().onBind(null));
+        } else if (!created && !system.getBoundServiceConnections().isEmpty()) {
             ringer.create();
-        } else if (!shadowOf(TestSupport.app()).getUnboundServiceConnections().isEmpty()) {
+            created = true;
+        } else if (created && system.getUnboundServiceConnections().size() > unbinds) {
+            unbinds = system.getUnboundServiceConnections().size();
             ringer.unbind().destroy();
             ringer = null;
-            shadowOf(TestSupport.app()).clearUnboundServiceConnections();
+            created = false;
             host();
         }
     }
@@ -90,22 +94,22 @@ public class IncomingCallTest {
     }
 
     /** A voice call received at once from the calls tab's contact list. */
-    private ReceiveCallActivity incomingVoice(String name) {
-        ContactListActivity contacts = TestSupport.start(ContactListActivity.class, new Intent());
+    private ActivityController<ReceiveCallActivity> incomingVoice(String name) {
+        ContactListActivity contacts = TestSupport.start(ContactListActivity.class, new Intent()).get();
         TestSupport.await(() -> TestSupport.texts(contacts.findViewById(R.id.rvContact)).contains(name));
         row(contacts.findViewById(R.id.rvContact), name).performClick();
         tapPopupItem(R.id.optReceiveCall);
         callNow(contacts);
         Intent next = shadowOf(contacts).getNextStartedActivity();
         host();
-        ReceiveCallActivity call = TestSupport.start(ReceiveCallActivity.class, next).get();
+        ActivityController<ReceiveCallActivity> call = TestSupport.start(ReceiveCallActivity.class, next);
         host();
-        TestSupport.await(() -> name.equals(((TextView) call.findViewById(R.id.tvCallerName)).getText().toString()));
+        TestSupport.await(() -> name.equals(((TextView) call.get().findViewById(R.id.tvCallerName)).getText().toString()));
         assertTrue(vibrating());
         return call;
     }
 
-    private ReceiveVideoCallActivity incomingVideo(ContactEntity c) {
+    private ActivityController<ReceiveVideoCallActivity> incomingVideo(ContactEntity c) {
         Intent chat = new Intent(TestSupport.app(), ConversationActivity.class).putExtra("CONTACT", c);
         ConversationActivity conversation = TestSupport.start(ConversationActivity.class, chat).get();
         conversation.findViewById(R.id.ibMore).performClick();
@@ -115,11 +119,18 @@ public class IncomingCallTest {
         callNow(conversation);
         Intent next = shadowOf(conversation).getNextStartedActivity();
         host();
-        ReceiveVideoCallActivity call = TestSupport.start(ReceiveVideoCallActivity.class, next).get();
+        ActivityController<ReceiveVideoCallActivity> call = TestSupport.start(ReceiveVideoCallActivity.class, next);
         host();
-        TestSupport.await(() -> c.getDisplayName().equals(((TextView) call.findViewById(R.id.tvCallerName)).getText().toString()));
+        TestSupport.await(() -> c.getDisplayName().equals(((TextView) call.get().findViewById(R.id.tvCallerName)).getText().toString()));
         assertTrue(vibrating());
         return call;
+    }
+
+    /** The screen finished: the system stops and destroys it, and ends the ringing service it left bound. */
+    private void gone(ActivityController<?> screen) {
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        host();
     }
 
     private static String calls() {
@@ -137,44 +148,50 @@ public class IncomingCallTest {
         host();
 
         // Voice: Anna is accepted (ringing stops, the call time runs), Bob is declined.
-        ReceiveCallActivity voice = incomingVoice("Anna");
+        ActivityController<ReceiveCallActivity> call = incomingVoice("Anna");
+        ReceiveCallActivity voice = call.get();
         voice.findViewById(R.id.ibAcceptCall).performClick();
         host();
         assertFalse(vibrating());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("00:02", ((TextView) voice.findViewById(R.id.tvCallTime)).getText().toString());
-        assertEquals(View.VISIBLE, voice.findViewById(R.id.ibEndCall).getVisibility());
+        assertEquals("00:00", ((TextView) voice.findViewById(R.id.tvCallTime)).getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("00:01", ((TextView) voice.findViewById(R.id.tvCallTime)).getText().toString());
+        assertTrue(voice.findViewById(R.id.ibEndCall).isShown());
         voice.findViewById(R.id.ibEndCall).performClick();
-        assertTrue(voice.isFinishing());
-        ReceiveCallActivity declined = incomingVoice("Bob");
-        declined.findViewById(R.id.ibDeclineCall).performClick();
-        assertTrue(declined.isFinishing());
-        Robolectric.buildActivity(Activity.class).setup(); // the screen goes: the system stops it
+        gone(call);
+        call = incomingVoice("Bob");
+        call.get().findViewById(R.id.ibDeclineCall).performClick();
+        gone(call);
+        assertFalse(vibrating());
         TestSupport.await(() -> calls().equals("[" + anna.getContactId() + "|3|0, " + bob.getContactId() + "|2|0]"));
 
         // Video: accepting Anna's call plays her library video beside the own preview.
-        ReceiveVideoCallActivity video = incomingVideo(anna);
+        ActivityController<ReceiveVideoCallActivity> videoCall = incomingVideo(anna);
+        ReceiveVideoCallActivity video = videoCall.get();
         swipe(video.findViewById(R.id.dragViewAcceptCall));
         host();
         assertFalse(vibrating());
         VideoView clipView = video.findViewById(R.id.vvReceiverVideo);
         TestSupport.await(() -> "/sdcard/Movies/clip.mp4".equals(shadowOf(clipView).getVideoPath()));
-        assertEquals(View.VISIBLE, clipView.getVisibility());
-        assertEquals(View.VISIBLE, video.findViewById(R.id.ibEndCall).getVisibility());
+        assertTrue(clipView.isShown());
+        assertTrue(video.findViewById(R.id.ibEndCall).isShown());
         video.findViewById(R.id.ibEndCall).performClick();
-        assertTrue(video.isFinishing());
+        gone(videoCall);
 
         // Bob's video call is answered with a quick reply: it goes into his chat, which opens.
-        ReceiveVideoCallActivity reply = incomingVideo(bob);
+        videoCall = incomingVideo(bob);
+        ReceiveVideoCallActivity reply = videoCall.get();
         swipe(reply.findViewById(R.id.dragViewChat));
         TextView message = reply.findViewById(R.id.tvMessage2);
         assertTrue(message.isShown());
         message.performClick();
-        assertTrue(reply.isFinishing());
+        gone(videoCall);
+        assertFalse(vibrating());
         Intent chat = shadowOf(reply).getNextStartedActivity();
         assertEquals(bob.getContactId(), ((ContactEntity) chat.getParcelableExtra("CONTACT")).getContactId());
-        TestSupport.await(() -> rows("SELECT data, direction FROM conversation WHERE refContactId = " + bob.getContactId() + " AND messageType = 0").size() == 1);
-        assertEquals("I'll call you right back.", rows("SELECT data FROM conversation WHERE refContactId = " + bob.getContactId() + " AND messageType = 0").get(0));
+        String replies = "SELECT data, messageDirection FROM conversation WHERE data IS NOT NULL AND refContactId = " + bob.getContactId();
+        TestSupport.await(() -> rows(replies).size() == 1);
+        assertEquals("[I'll call you right back.|0]", rows(replies).toString());
         assertEquals("[" + anna.getContactId() + "|3|0, " + bob.getContactId() + "|2|0, " + anna.getContactId() + "|3|1]", calls());
     }
 }

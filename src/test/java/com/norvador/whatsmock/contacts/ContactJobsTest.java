@@ -114,6 +114,39 @@ public class ContactJobsTest {
         assertNotNull(contact("Anna K"));
     }
 
+    @Test
+    public void lastSeenTimeAndUnsavedEdits() {
+        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
+        AddContactActivity add = openAddContact(main);
+        type(add, R.id.etName, "Lena");
+        add.findViewById(R.id.rbTime).performClick();
+        assertEquals(View.VISIBLE, add.findViewById(R.id.rlTimeContainer).getVisibility());
+        assertEquals("09:00", text(add, R.id.tvTime));
+        add.findViewById(R.id.btEditTime).performClick();
+        ((android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).updateTime(21, 5);
+        ((android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("21:05", text(add, R.id.tvTime));
+        add.findViewById(R.id.tvSave).performClick();
+        TestSupport.await(() -> contact("Lena") != null);
+        assertEquals("21:05", contact("Lena").getLastSeenTime());
+        ProfileActivity profile = TestSupport.start(ProfileActivity.class, new Intent().putExtra("CONTACT", contact("Lena"))).get();
+        assertTrue(TestSupport.texts(profile.getWindow().getDecorView()).contains("last seen 21:05"));
+
+        // Editing and going back: "No" keeps the stored contact, "Yes" saves the change.
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            add = TestSupport.start(AddContactActivity.class, new Intent().putExtra("CONTACT", contact("Lena"))).get();
+            assertTrue(((android.widget.RadioButton) add.findViewById(R.id.rbTime)).isChecked());
+            assertEquals("21:05", text(add, R.id.tvTime));
+            type(add, R.id.etName, "Lena M");
+            add.onBackPressed();
+            tapDialogButton(button);
+            assertTrue(add.isFinishing());
+        }
+        TestSupport.await(() -> contact("Lena M") != null);
+        assertEquals(1, contacts().size());
+    }
+
     private static ConversationEntity.ReceiptStatus receipt(long contactId) {
         return conversations(contactId).get(0).getReceiptStatus();
     }

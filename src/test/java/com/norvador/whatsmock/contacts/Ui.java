@@ -46,6 +46,37 @@ final class Ui {
         return db(() -> dm().insertContact(c));
     }
 
+    /** A message in the chat (from a group member when memberId is not 0), as the chat screen stores one. */
+    static void saveMessage(long contactId, long memberId, ConversationEntity.MessageType type, String text) {
+        ConversationEntity m = new ConversationEntity();
+        m.setFileSize(contactId);
+        m.setDurationMs(memberId);
+        m.setMessageType(type);
+        m.setDirection(ConversationEntity.Direction.INCOMING);
+        m.setTitle(text);
+        m.setSubtitle(type == ConversationEntity.MessageType.TEXT ? null : text + ".jpg");
+        m.setTimestamp(new java.util.Date());
+        db(() -> {
+            dm().saveConversation(m);
+            return null;
+        });
+    }
+
+    static void saveMembers(long groupId, GroupMemberEntity... members) {
+        for (GroupMemberEntity m : members) m.setContactId(groupId);
+        db(() -> {
+            dm().insertGroupMembers(java.util.Arrays.asList(members));
+            return null;
+        });
+    }
+
+    static GroupMemberEntity member(String name, long fromContact) {
+        GroupMemberEntity m = new GroupMemberEntity();
+        m.setName(name);
+        m.setLocalId(fromContact);
+        return m;
+    }
+
     static DatabaseManager dm() {
         return DatabaseManager.getInstance(TestSupport.app());
     }
@@ -84,11 +115,22 @@ final class Ui {
 
     /** The list row (root id rlContactRoot) that shows exactly this name. */
     static View row(View root, String name) {
+        return row(root, name, com.norvador.whatsmock.pro.R.id.rlContactRoot);
+    }
+
+    /** The list row (root view id rowId) that shows exactly this text. */
+    static View row(View root, String name, int rowId) {
         View label = withText(root, name);
         if (label == null) throw new AssertionError("no row " + name);
         View v = label;
-        while (v.getId() != com.norvador.whatsmock.pro.R.id.rlContactRoot) v = (View) v.getParent();
+        while (v.getId() != rowId) v = (View) v.getParent();
         return v;
+    }
+
+    /** The view of the dialog fragment shown under its class's simple name. */
+    static View dialogView(androidx.fragment.app.FragmentActivity a, Class<?> type) {
+        TestSupport.settle();
+        return a.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()).getView();
     }
 
     static View withText(View view, String text) {

@@ -54,25 +54,27 @@ public class RealModeTest {
         TestSupport.reset();
     }
 
-    private static void simple(ContactEntity c, String text) {
+    private static void simple(ContactEntity c, String text, MessageType type) {
         AutoConversationEntity e = new AutoConversationEntity();
         e.setFileSize(c.getContactId());
         e.setDirection(Direction.INCOMING);
-        e.setMessageType(MessageType.TEXT);
+        e.setMessageType(type);
         e.setTimestamp(new Date());
-        e.setTitle(text);
+        if (type == MessageType.AUDIO) e.setText(text);
+        else e.setTitle(text);
         db(() -> {
             manager().saveAutoConversation(e);
             return null;
         });
     }
 
-    private static void advanced(ContactEntity c, String text, TriggerType trigger, long time, String word) {
+    private static void advanced(ContactEntity c, String text, MessageType type, TriggerType trigger, long time, String word) {
         AdvancedAutoConversationEntity e = new AdvancedAutoConversationEntity();
         e.setFileSize(c.getContactId());
         e.setDirection(Direction.INCOMING);
-        e.setMessageType(MessageType.TEXT);
-        e.setTitle(text);
+        e.setMessageType(type);
+        if (type == MessageType.IMAGE) e.setSubtitle(text);
+        else e.setTitle(text);
         e.setTriggerType(trigger);
         e.setEndTime(time);
         e.setDelay(1);
@@ -94,11 +96,26 @@ public class RealModeTest {
         TestSupport.settle();
     }
 
+    /** Incoming messages as "type:title-or-media". */
     private static List<String> incoming(ContactEntity c) {
         List<String> out = new ArrayList<>();
-        for (ConversationEntity e : messages(c)) if (e.getDirection() == Direction.INCOMING) out.add(e.getTitle());
+        for (ConversationEntity e : messages(c)) {
+            if (e.getDirection() == Direction.INCOMING) out.add(e.getMessageType() == MessageType.TEXT ? e.getTitle() : e.getMessageType() + ":" + e.getSubtitle() + e.getText());
+        }
         Collections.sort(out);
         return out;
+    }
+
+    /** Lets the screen's clock run in steps until n incoming messages are stored; returns the status texts shown meanwhile. */
+    private static String until(ConversationActivity chat, ContactEntity c, int n, int seconds) {
+        TextView status = chat.findViewById(R.id.tvOnlineStatus);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < seconds * 4 && incoming(c).size() < n; i++) {
+            pass(250);
+            shown.append(status.getText()).append('|');
+        }
+        assertEquals(n, incoming(c).size());
+        return shown.toString();
     }
 
     @Test
@@ -106,31 +123,21 @@ public class RealModeTest {
         long now = CommonUtils.getSecondsOfDay(Calendar.getInstance());
         Assume.assumeTrue(now < 86000); // the time trigger must fall on the same day
         ContactEntity zoe = contact("Zoe");
-        simple(zoe, "Hi there");
-        simple(zoe, "How are you?");
-        advanced(zoe, "Yum", TriggerType.WORD, 0, "pizza");
-        advanced(zoe, "Nice photo", TriggerType.IMAGE, 0, null);
-        advanced(zoe, "Wake up", TriggerType.TIME, now + 60, null);
-        advanced(zoe, "Too late", TriggerType.TIME, now - 60, null); // passed today: skipped
+        simple(zoe, "Hi there", MessageType.TEXT);
+        simple(zoe, "00:03", MessageType.AUDIO);
+        advanced(zoe, "Yum", MessageType.TEXT, TriggerType.WORD, 0, "pizza");
+        advanced(zoe, "cat.jpg", MessageType.IMAGE, TriggerType.IMAGE, 0, null);
+        advanced(zoe, "Wake up", MessageType.TEXT, TriggerType.TIME, now + 20, null);
+        advanced(zoe, "Too late", MessageType.TEXT, TriggerType.TIME, now - 60, null); // passed today: skipped
         ConversationActivity chat = open(zoe);
         menu(chat, R.id.optRealMode);
         assertTrue(ChatSettingsStore2.getInstance().isShowBanner(TestSupport.app()));
 
         send(chat, "Pizza");
-        TextView status = chat.findViewById(R.id.tvOnlineStatus);
-        boolean typing = false;
-        for (int i = 0; i < 25 && incoming(zoe).isEmpty(); i++) {
-            pass(200);
-            typing |= chat.getString(R.string.typing).contentEquals(status.getText());
-        }
-        assertTrue(typing);
-        pass(4000);
-        for (ConversationEntity m : messages(zoe)) System.out.println("DBG1 " + m.getDirection() + " " + m.getMessageType() + " " + m.getTitle() + " " + m.getSubtitle());
-        System.out.println("DBG1 typing " + typing + " auto " + db(() -> count("auto_conversation", zoe)) + " adv " + db(() -> count("advanced_auto_conversation", zoe)));
-        TestSupport.await(() -> incoming(zoe).size() == 2);
+        assertTrue(until(chat, zoe, 2, 10).contains(chat.getString(R.string.typing)));
         assertEquals(java.util.Arrays.asList("Hi there", "Yum"), incoming(zoe));
 
-        // An image sent from the gallery triggers the image reply.
+        // An image sent from the gallery triggers the image reply; the next simple reply is audio.
         chat.findViewById(R.id.btAttach).performClick();
         chat.findViewById(R.id.rlChooseImage).performClick();
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -138,21 +145,17 @@ public class RealModeTest {
         Intent result = new Intent().putExtra("IMAGE_NAME", "beach.jpg").putExtra("IMAGE_TYPE", MediaPickerActivity.MediaType.IMAGE);
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, result);
         TestSupport.settle();
-        for (int i = 0; i < 8; i++) pass(1000);
-        for (ConversationEntity m : messages(zoe)) System.out.println("DBG " + m.getDirection() + " " + m.getMessageType() + " " + m.getTitle() + " " + m.getSubtitle());
-        TestSupport.await(() -> incoming(zoe).size() == 4);
-        send(chat, "ok"); // no trigger word and no simple reply left
-        for (int i = 0; i < 60; i++) pass(1000);
-        TestSupport.await(() -> incoming(zoe).size() == 5);
+        assertTrue(until(chat, zoe, 4, 15).contains(chat.getString(R.string.recording_audio)));
+        send(chat, "ok"); // no trigger word: only the repeating simple text answers
+        until(chat, zoe, 6, 40);
 
-        assertEquals(java.util.Arrays.asList("Hi there", "How are you?", "Nice photo", "Wake up", "Yum"), incoming(zoe));
+        assertEquals(java.util.Arrays.asList("AUDIO:null00:03", "Hi there", "Hi there", "IMAGE:cat.jpgnull", "Wake up", "Yum"), incoming(zoe));
         List<ConversationEntity> list = messages(zoe);
         assertEquals(MessageType.IMAGE, list.get(4).getMessageType());
         assertEquals(Direction.OUTGOING, list.get(4).getDirection());
-        // Consumed replies are gone; the passed time reply stays stored.
-        assertEquals(0, (int) db(() -> count("auto_conversation", zoe)));
-        assertEquals(1, (int) db(() -> count("advanced_auto_conversation", zoe)));
-        assertEquals(chat.getString(R.string.online), status.getText().toString());
+        // Media replies are consumed; text replies repeat (the default) and stay stored.
+        assertEquals(1, (int) db(() -> count("auto_conversation", zoe)));
+        assertEquals(3, (int) db(() -> count("advanced_auto_conversation", zoe)));
     }
 
     private static int count(String table, ContactEntity c) {

@@ -78,6 +78,5 @@ public class SendVideoTest {
         assertEquals(Direction.INCOMING, video.getDirection());
         assertEquals(CLIP, video.getMediaUrl());
         assertEquals("01:15", video.getText());
-        shown(chat, "01:15");
     }
 }

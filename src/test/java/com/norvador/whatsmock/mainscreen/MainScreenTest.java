@@ -18,15 +18,13 @@ import com.norvador.whatsmock.MainActivity;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.analytics.ProfileStore;
 import com.norvador.whatsmock.pro.R;
-import com.norvador.whatsmock.utils.PreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-/** J3 main screen (tabs, labels, badge, status dot, search) and J4 app name. */
+/** J3: the main screen's tabs, labels, unread badge, status dot and search. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -89,35 +87,5 @@ public class MainScreenTest {
         main.findViewById(R.id.ibSearchBack).performClick();
         TestSupport.settle();
         assertTrue(TestSupport.texts(main.findViewById(R.id.rvCallLog)).contains("Anna"));
-    }
-
-    @Test
-    public void appNameIsChangedKeptAndRestoredWhenEmpty() throws Exception {
-        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
-        TextView title = main.findViewById(R.id.tvAppName);
-        assertEquals(main.getString(R.string.whatsmock), title.getText().toString());
-        // No unseen statuses: no status dot.
-        TestSupport.await(() -> tab(main, 2).getChildAt(2).getVisibility() != View.VISIBLE);
-
-        title.performClick();
-        TestSupport.settle();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.etAppName)).setText("Chatter");
-        dialog.findViewById(R.id.tvOk).performClick();
-        TestSupport.settle();
-        assertEquals("Chatter", title.getText().toString());
-        assertEquals("Chatter", PreferenceHelper.getAppName(main));
-        MainActivity again = TestSupport.start(MainActivity.class, new Intent()).get();
-        assertEquals("Chatter", ((TextView) again.findViewById(R.id.tvAppName)).getText().toString());
-
-        // An empty name restores the default.
-        title.performClick();
-        TestSupport.settle();
-        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.etAppName)).setText("");
-        dialog.findViewById(R.id.tvOk).performClick();
-        TestSupport.settle();
-        assertEquals(main.getString(R.string.whatsmock), title.getText().toString());
-        assertEquals(main.getString(R.string.whatsmock), PreferenceHelper.getAppName(main));
     }
 }

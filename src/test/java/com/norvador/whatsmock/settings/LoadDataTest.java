@@ -35,6 +35,8 @@ public class LoadDataTest {
         assertEquals(ContactProvider.Companion.getContentUri(), loader.getUri());
         assertTrue(loader.isStarted());
         // the provider the loader reads is the one the manifest registers
-        assertTrue(main.getContentResolver().acquireContentProviderClient(loader.getUri()) != null);
+        android.content.ContentProviderClient client = main.getContentResolver().acquireContentProviderClient(loader.getUri());
+        assertTrue(client != null);
+        client.close();
     }
 }

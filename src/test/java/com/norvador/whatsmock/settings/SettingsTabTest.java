@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,18 +22,15 @@ import com.norvador.whatsmock.room.db.DatabaseManager;
 import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.utility_activities.ProfileImagePickerActivity;
 import com.norvador.whatsmock.utils.MediaFileManager;
-import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** J8: the settings page (tab 0) of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +53,7 @@ public class SettingsTabTest {
     @Test
     public void profilePhotoAppNameAndClearAll() throws Exception {
         TestSupport.grantAll();
-        ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.Pick");
-        shadowOf(TestSupport.app().getPackageManager()).addActivityIfNotPresent(gallery);
-        IntentFilter images = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        images.addCategory(Intent.CATEGORY_DEFAULT);
-        images.addDataType("image/*");
-        shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(gallery, images);
-        File picture = new File(TestSupport.app().getCacheDir(), "beach.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = Steps.galleryPicture();
         ContactEntity friend = new ContactEntity();
         friend.setDisplayName("Ann Lee");
         friend.setAbout(MediaFileManager.getInstance().saveStream(new java.io.ByteArrayInputStream(new byte[100]), null, MediaFileManager.Directory.PROFILE));
@@ -84,16 +67,7 @@ public class SettingsTabTest {
         TestSupport.settle();
         ShadowActivity.IntentForResult toPicker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ProfileImagePickerActivity.class.getName(), toPicker.intent.getComponent().getClassName());
-        ProfileImagePickerActivity picker = TestSupport.start(ProfileImagePickerActivity.class, toPicker.intent).get();
-        ShadowActivity.IntentForResult toGallery = shadowOf(picker).getNextStartedActivityForResult();
-        shadowOf(picker).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        CropImageView crop = picker.findViewById(R.id.cropImageView);
-        TestSupport.await(() -> crop.getCroppedImage() != null);
-        picker.findViewById(R.id.ibRotateLeft).performClick();
-        picker.findViewById(R.id.tvSave).performClick();
-        TestSupport.await(picker::isFinishing);
-        shadowOf(main).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        TestSupport.settle();
+        Steps.pickPicture(main, toPicker, picture);
         String photo = toPicker.intent.getStringExtra("IMAGE_NAME");
         assertEquals(photo, AppPreferences.getInstance().getMyProfilePic());
         assertTrue(new File(file(photo, MediaFileManager.Directory.PROFILE)).length() > 50);
@@ -130,7 +104,7 @@ public class SettingsTabTest {
             page.findViewById(taps[i]).performClick();
             TestSupport.settle();
             Intent intent = shadow.getNextStartedActivity();
-            opened[i] = intent.getComponent() != null ? intent.getComponent().getShortClassName()
+            opened[i] = intent.getComponent() != null ? intent.getComponent().getClassName()
                     : Intent.ACTION_CHOOSER.equals(intent.getAction()) ? ((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
                     : intent.getDataString();
         }
@@ -138,8 +112,8 @@ public class SettingsTabTest {
         assertTrue(opened[0], opened[0].endsWith(store));
         assertTrue(opened[1], opened[1].startsWith("market://details?id=" + main.getPackageName()));
         assertTrue(opened[2].contains("twitter.com") && opened[3].contains("instagram.com"));
-        assertEquals(AppInfoActivity.class.getName(), main.getPackageName() + opened[4].replace(main.getPackageName(), ""));
-        assertTrue(opened[5].endsWith(SettingsActivity.class.getSimpleName()));
+        assertEquals(AppInfoActivity.class.getName(), opened[4]);
+        assertEquals(SettingsActivity.class.getName(), opened[5]);
 
         // WhatsApp share: a note while WhatsApp is missing, then a text to WhatsApp
         page.findViewById(R.id.llWhatsappShare).performClick();

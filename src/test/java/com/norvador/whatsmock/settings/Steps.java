@@ -1,6 +1,14 @@
 package com.norvador.whatsmock.settings;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +23,19 @@ import androidx.fragment.app.FragmentActivity;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.pro.R;
 
-import org.robolectric.shadows.ShadowDialog;
+import com.theartofdev.edmodo.cropper.CropImageView;
 
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** The user's steps the settings tests share: menu items, the text dialog, alert buttons; Room reads off the main thread. */
 final class Steps {
@@ -70,6 +85,48 @@ final class Steps {
     }
 
     static final int YES = DialogInterface.BUTTON_POSITIVE;
+
+    /** Waits until the view shows the text, letting frames pass so lists lay out. */
+    static void shown(View view, String text) {
+        try {
+            TestSupport.await(() -> {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                return TestSupport.texts(view).contains(text);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + TestSupport.texts(view));
+        }
+    }
+
+    /** A gallery app on the device and a picture in it (400 x 300). */
+    static File galleryPicture() throws Exception {
+        ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.Pick");
+        shadowOf(TestSupport.app().getPackageManager()).addActivityIfNotPresent(gallery);
+        IntentFilter images = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        images.addCategory(Intent.CATEGORY_DEFAULT);
+        images.addDataType("image/*");
+        shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(gallery, images);
+        File picture = new File(TestSupport.app().getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
+    /** Runs the picture picker that from started: the gallery hands back the picture, the user turns it once and saves; the result goes back to from. */
+    static void pickPicture(Activity from, ShadowActivity.IntentForResult toPicker, File picture) throws Exception {
+        Class<? extends Activity> type = Class.forName(toPicker.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity picker = TestSupport.start(type, toPicker.intent).get();
+        ShadowActivity.IntentForResult toGallery = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        CropImageView crop = picker.findViewById(R.id.cropImageView);
+        TestSupport.await(() -> crop.getCroppedImage() != null);
+        picker.findViewById(R.id.ibRotateLeft).performClick();
+        picker.findViewById(R.id.tvSave).performClick();
+        TestSupport.await(picker::isFinishing);
+        shadowOf(from).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSupport.settle();
+    }
 
     @SuppressWarnings("unchecked")
     static List<View> windowRoots() {

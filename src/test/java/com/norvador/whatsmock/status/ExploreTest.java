@@ -43,6 +43,19 @@ public class ExploreTest {
         }).get();
     }
 
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Video.Media.DATA, android.provider.MediaStore.Video.Media.DURATION});
+            cursor.addRow(new Object[]{"/sdcard/DCIM/clip.mp4", 45000L});
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return "video/mp4"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
     public void explore() throws Exception {
         TestSupport.grantAll();
@@ -103,5 +116,55 @@ public class ExploreTest {
         Thread.sleep(500); TestSupport.settle();
         System.out.println("ROWS " + rows("SELECT * FROM status_entry"));
         System.out.println("EDIT5 " + TestSupport.texts(edit.getWindow().getDecorView()));
+        org.robolectric.Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+        edit.findViewById(R.id.fabSupport).performClick();
+        edit.findViewById(R.id.fabCreateVideoStatus).performClick();
+        TestSupport.settle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        System.out.println("PICK " + pick.requestCode + " " + pick.intent);
+        shadowOf(edit).receiveResult(pick.intent, -1, new Intent().setData(android.net.Uri.parse("content://media/external/video/media/7")));
+        TestSupport.settle();
+        androidx.fragment.app.DialogFragment cd = (androidx.fragment.app.DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("EditTextDialog");
+        System.out.println("CAPTION " + TestSupport.texts(cd.getDialog().getWindow().getDecorView()));
+        ((android.widget.EditText) cd.getDialog().findViewById(R.id.etAppName)).setText("Waves");
+        cd.getDialog().findViewById(R.id.tvOk).performClick();
+        Thread.sleep(500); TestSupport.settle();
+        System.out.println("ROWS " + rows("SELECT * FROM status_entry"));
+        System.out.println("EDIT6 " + TestSupport.texts(edit.getWindow().getDecorView()));
+        RecyclerView entries = edit.findViewById(R.id.rvStatusEntry);
+        entries.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        entries.layout(0, 0, 1080, 1920);
+        entries.getChildAt(1).findViewById(R.id.tvSeenCount).performClick();
+        TestSupport.settle();
+        androidx.appcompat.app.AlertDialog ad = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText in = Explore2.find(ad.getWindow().getDecorView(), android.widget.EditText.class);
+        in.setText("42");
+        ad.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(300); TestSupport.settle();
+        entries.getChildAt(0).findViewById(R.id.ibDelete).performClick();
+        TestSupport.settle();
+        ad = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ad.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(300); TestSupport.settle();
+        System.out.println("ROWS " + rows("SELECT * FROM status_entry"));
+        System.out.println("EDIT7 " + TestSupport.texts(edit.getWindow().getDecorView()));
+        edit.findViewById(R.id.rlMyStatus).performClick();
+        TestSupport.settle();
+        clickRow((RecyclerView) edit.findViewById(R.id.rvStatus), "My status");
+        System.out.println("EDIT8 " + TestSupport.texts(edit.getWindow().getDecorView()));
+        for (int k = 0; k < 2; k++) {
+        edit.findViewById(R.id.fabSupport).performClick();
+        edit.findViewById(R.id.fabCreateTextStatus).performClick();
+        TestSupport.settle();
+        text = shadowOf(edit).getNextStartedActivity();
+        System.out.println("TEXT " + text + " " + text.getExtras());
+        com.norvador.whatsmock.StatusTextActivity st2 = TestSupport.start(com.norvador.whatsmock.StatusTextActivity.class, text).get();
+        ((android.widget.EditText) st2.findViewById(R.id.etStatusText)).setText("Mine " + k);
+        st2.findViewById(R.id.fabSend).performClick();
+        TestSupport.await(() -> st2.isFinishing());
+        Thread.sleep(300); TestSupport.settle();
+        System.out.println("EDIT9 " + TestSupport.texts(edit.getWindow().getDecorView()));
+        }
+        System.out.println("ROWS " + rows("SELECT * FROM status_entry"));
     }
 }

@@ -1,0 +1,84 @@
+package com.norvador.whatsmock.contacts;
+
+import static com.norvador.whatsmock.contacts.Ui.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.norvador.whatsmock.AddContactActivity;
+import com.norvador.whatsmock.CallActivity;
+import com.norvador.whatsmock.ContactListActivity;
+import com.norvador.whatsmock.MainActivity;
+import com.norvador.whatsmock.ReceiveCallActivity;
+import com.norvador.whatsmock.TestSupport;
+import com.norvador.whatsmock.dialogs.CallReceiveDialog;
+import com.norvador.whatsmock.pro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J18: the calls tab's contact list, its add-contact link and its call menu. */
+@RunWith(RobolectricTestRunner.class)
+public class CallContactListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.grantAll();
+    }
+
+    @Test
+    public void pickWhomToCallFromTheCallsTab() {
+        saveContact("Hikers", true);
+        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
+        ((ViewPager) main.findViewById(R.id.vpMainViewPager)).setCurrentItem(3);
+        TestSupport.settle();
+        main.findViewById(R.id.fabSupport).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ContactListActivity list = TestSupport.start(ContactListActivity.class, open).get();
+
+        // No contacts yet (groups are not called): the empty note, then add one from the list.
+        TestSupport.await(() -> list.findViewById(R.id.rlNoContacts).getVisibility() == View.VISIBLE);
+        list.findViewById(R.id.tvAddContact).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
+        AddContactActivity addContact = TestSupport.start(AddContactActivity.class, add.intent).get();
+        type(addContact, R.id.etName, "Anna");
+        addContact.findViewById(R.id.tvSave).performClick();
+        TestSupport.await(() -> contact("Anna") != null);
+        shadowOf(list).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(addContact).getResultIntent());
+        saveContact("Ben", false);
+        TestSupport.await(() -> TestSupport.texts(list.findViewById(R.id.rvContact)).contains("Anna\n"));
+        assertEquals(View.GONE, list.findViewById(R.id.rlNoContacts).getVisibility());
+
+        // Make call: the voice call screen for Anna, and the list closes.
+        row(list.findViewById(R.id.rvContact), "Anna").performClick();
+        tapPopupItem(0);
+        Intent call = shadowOf(list).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(contact("Anna").getContactId(), call.getLongExtra("CONTACT_ID", -1));
+        assertTrue(list.isFinishing());
+
+        // Receive call now: the incoming call screen for Ben.
+        ContactListActivity again = TestSupport.start(ContactListActivity.class, open).get();
+        TestSupport.await(() -> TestSupport.texts(again.findViewById(R.id.rvContact)).contains("Ben\n"));
+        assertFalse(TestSupport.texts(again.findViewById(R.id.rvContact)).contains("Hikers"));
+        row(again.findViewById(R.id.rvContact), "Ben").performClick();
+        tapPopupItem(1);
+        DialogFragment dialog = (DialogFragment) again.getSupportFragmentManager()
+                .findFragmentByTag(CallReceiveDialog.class.getSimpleName());
+        dialog.getView().findViewById(R.id.rbCallNow).performClick();
+        dialog.getView().findViewById(R.id.tvOk).performClick();
+        TestSupport.settle();
+        Intent incoming = shadowOf(again).getNextStartedActivity();
+        assertEquals(ReceiveCallActivity.class.getName(), incoming.getComponent().getClassName());
+        assertEquals(contact("Ben").getContactId(), incoming.getLongExtra("CONTACT_ID", -1));
+    }
+}

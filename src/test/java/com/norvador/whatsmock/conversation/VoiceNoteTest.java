@@ -1,0 +1,96 @@
+package com.norvador.whatsmock.conversation;
+
+import static com.norvador.whatsmock.conversation.ChatTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvador.whatsmock.ConversationActivity;
+import com.norvador.whatsmock.TestSupport;
+import com.norvador.whatsmock.dialogs.ConversationAudioDialog;
+import com.norvador.whatsmock.pro.R;
+import com.norvador.whatsmock.room.entities.ContactEntity;
+import com.norvador.whatsmock.room.entities.ConversationEntity;
+import com.norvador.whatsmock.room.entities.ConversationEntity.Direction;
+import com.norvador.whatsmock.room.entities.ConversationEntity.MessageType;
+import com.norvador.whatsmock.utils.MediaFileManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+
+/** J22: the fake audio/music dialog, a voice note held on the record button, and playing it in the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceNoteTest {
+
+    private static void touch(View button, int action) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 500, 10, 0));
+        TestSupport.settle();
+    }
+
+    @Test
+    public void fakesMusicRecordsVoiceNoteAndPlaysIt() throws Exception {
+        TestSupport.grantAll();
+        ContactEntity cleo = contact("Cleo");
+        ConversationActivity chat = open(cleo);
+
+        chat.findViewById(R.id.ibSendOutGoing).performClick(); // empty input: the audio dialog
+        TestSupport.settle();
+        View dialog = dialog(chat, ConversationAudioDialog.class).getView();
+        ((RadioButton) dialog.findViewById(R.id.rbIncoming)).setChecked(true);
+        ((RadioButton) dialog.findViewById(R.id.rbMusic)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.etAudioLength)).setText("02:30");
+        dialog.findViewById(R.id.tvOk).performClick();
+        TestSupport.await(() -> messages(cleo).size() == 2);
+
+        View record = chat.findViewById(R.id.recordButton);
+        touch(record, MotionEvent.ACTION_DOWN); // let go too soon: nothing is recorded
+        pass(500);
+        touch(record, MotionEvent.ACTION_UP);
+        touch(record, MotionEvent.ACTION_DOWN);
+        pass(1000); // the recorder starts 1 s after the press
+        pass(4400);
+        touch(record, MotionEvent.ACTION_UP);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.await(() -> messages(cleo).size() == 3);
+
+        List<ConversationEntity> list = messages(cleo);
+        assertEquals(MessageType.MUSIC, list.get(1).getMessageType());
+        assertEquals(Direction.INCOMING, list.get(1).getDirection());
+        assertEquals("02:30", list.get(1).getText());
+        ConversationEntity note = list.get(2);
+        assertEquals(MessageType.AUDIO, note.getMessageType());
+        assertEquals(Direction.OUTGOING, note.getDirection());
+        assertEquals("00:04", note.getText());
+
+        String path = MediaFileManager.getInstance().getFilePath(note.getSubtitle(),
+                String.valueOf(cleo.getContactId()), MediaFileManager.Directory.MEDIA, false);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestSupport.app(), Uri.parse(path)),
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)); // as a device does
+        shown(chat, "00:04");
+        RecyclerView rows = chat.findViewById(R.id.rvConversation);
+        ImageView play = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ibPlayAudio);
+        play.performClick();
+        pass(100);
+        assertEquals(R.drawable.ic_pause_black_36px, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+}
