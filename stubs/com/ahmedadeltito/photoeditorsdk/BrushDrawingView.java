@@ -67,11 +67,16 @@ public class BrushDrawingView extends View {
         this.strokeListener = strokeListener;
     }
 
-    /** Drawing mode on lets the view take touches (with the brush, not the eraser); off leaves the strokes shown. */
+    /**
+     * Drawing mode on shows the view (a layout may keep it gone until then) and lets it take
+     * touches (with the brush, not the eraser); off leaves the strokes shown.
+     */
     public void setBrushDrawingMode(boolean drawingMode) {
         this.drawingMode = drawingMode;
-        if (drawingMode)
+        if (drawingMode) {
             erasing = false;
+            setVisibility(VISIBLE);
+        }
     }
 
     /** The colour of the next strokes; it also ends erasing. */

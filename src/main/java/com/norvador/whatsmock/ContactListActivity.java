@@ -57,6 +57,7 @@ public class ContactListActivity extends AdBaseActivity implements ContactsLoadL
         findViewById(R.id.ibBack).setOnClickListener(this);
         findViewById(R.id.tvAddContact).setOnClickListener(this);
         ibCallScheduleList.setOnClickListener(this);
+        tutorialPending = !PreferenceHelper.getFlag(getApplicationContext(), "TUTORIAL_CALL_SCHEDULE");
 
         // refreshAdState builds the adapter and starts loading the contacts.
         refreshAdState();

@@ -46,6 +46,7 @@ public class ContactsChooserActivity extends AdBaseActivity implements ContactsL
         
         findViewById(R.id.ibBack).setOnClickListener(this);
         findViewById(R.id.fabSend).setOnClickListener(this);
+        findViewById(R.id.tvAddContact).setOnClickListener(this);
         // refreshAdState builds the adapter and starts loading the contacts.
         refreshAdState();
 

@@ -389,8 +389,8 @@ public class SettingsFragment extends BaseEditorFragment implements View.OnClick
             startActivityForResult(intent, 6004);
         } else if (requestPermission) {
             // 5001 comes back in onRequestPermissionsResult, which retries the pick without
-            // prompting.
-            PermissionManager.getInstance().requestWriteStoragePermissions(getActivity(), "Permission Required", 5001);
+            // prompting. Asked through the fragment, so that the answer is delivered here.
+            requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 5001);
         }
     }
 

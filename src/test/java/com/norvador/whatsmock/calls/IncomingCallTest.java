@@ -4,12 +4,10 @@ import static com.norvador.whatsmock.calls.CallUi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.SystemClock;
-import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import com.norvador.whatsmock.dialogs.CallReceiveDialog;
 import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.room.entities.VideoCallLibraryEntity;
-import com.norvador.whatsmock.service.CallReceiveService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -44,36 +40,17 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 
-    private ServiceController<CallReceiveService> ringer;
-    private boolean created;
-    private int unbinds;
+    private Ringer ringer;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.grantAll();
         ((AudioManager) TestSupport.app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        ringer = new Ringer();
     }
 
-    /** The host's part of binding: the system creates the ringing service for the screen's bind and ends it at the unbind. */
     private void host() {
-        org.robolectric.shadows.ShadowApplication system = shadowOf(TestSupport.app());
-        if (ringer == null) {
-            ringer = Robolectric.buildService(CallReceiveService.class);
-            system.setComponentNameAndServiceForBindService(new ComponentName(TestSupport.app(), CallReceiveService.class), ringer.get().onBind(null));
-        } else if (!created && !system.getBoundServiceConnections().isEmpty()) {
-            ringer.create();
-            created = true;
-        } else if (created && system.getUnboundServiceConnections().size() > unbinds) {
-            unbinds = system.getUnboundServiceConnections().size();
-            ringer.unbind().destroy();
-            ringer = null;
-            created = false;
-            host();
-        }
-    }
-
-    static boolean vibrating() {
-        return shadowOf((Vibrator) TestSupport.app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+        ringer.sync();
     }
 
     /** The receive-call dialog on the screen, answered "call now". */
@@ -105,7 +82,7 @@ public class IncomingCallTest {
         ActivityController<ReceiveCallActivity> call = TestSupport.start(ReceiveCallActivity.class, next);
         host();
         TestSupport.await(() -> name.equals(((TextView) call.get().findViewById(R.id.tvCallerName)).getText().toString()));
-        assertTrue(vibrating());
+        assertTrue(Ringer.vibrating());
         return call;
     }
 
@@ -122,7 +99,7 @@ public class IncomingCallTest {
         ActivityController<ReceiveVideoCallActivity> call = TestSupport.start(ReceiveVideoCallActivity.class, next);
         host();
         TestSupport.await(() -> c.getDisplayName().equals(((TextView) call.get().findViewById(R.id.tvCallerName)).getText().toString()));
-        assertTrue(vibrating());
+        assertTrue(Ringer.vibrating());
         return call;
     }
 
@@ -152,7 +129,7 @@ public class IncomingCallTest {
         ReceiveCallActivity voice = call.get();
         voice.findViewById(R.id.ibAcceptCall).performClick();
         host();
-        assertFalse(vibrating());
+        assertFalse(Ringer.vibrating());
         assertEquals("00:00", ((TextView) voice.findViewById(R.id.tvCallTime)).getText().toString());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("00:01", ((TextView) voice.findViewById(R.id.tvCallTime)).getText().toString());
@@ -162,7 +139,7 @@ public class IncomingCallTest {
         call = incomingVoice("Bob");
         call.get().findViewById(R.id.ibDeclineCall).performClick();
         gone(call);
-        assertFalse(vibrating());
+        assertFalse(Ringer.vibrating());
         TestSupport.await(() -> calls().equals("[" + anna.getContactId() + "|3|0, " + bob.getContactId() + "|2|0]"));
 
         // Video: accepting Anna's call plays her library video beside the own preview.
@@ -170,7 +147,7 @@ public class IncomingCallTest {
         ReceiveVideoCallActivity video = videoCall.get();
         swipe(video.findViewById(R.id.dragViewAcceptCall));
         host();
-        assertFalse(vibrating());
+        assertFalse(Ringer.vibrating());
         VideoView clipView = video.findViewById(R.id.vvReceiverVideo);
         TestSupport.await(() -> "/sdcard/Movies/clip.mp4".equals(shadowOf(clipView).getVideoPath()));
         assertTrue(clipView.isShown());
@@ -186,7 +163,7 @@ public class IncomingCallTest {
         assertTrue(message.isShown());
         message.performClick();
         gone(videoCall);
-        assertFalse(vibrating());
+        assertFalse(Ringer.vibrating());
         Intent chat = shadowOf(reply).getNextStartedActivity();
         assertEquals(bob.getContactId(), ((ContactEntity) chat.getParcelableExtra("CONTACT")).getContactId());
         String replies = "SELECT data, messageDirection FROM conversation WHERE data IS NOT NULL AND refContactId = " + bob.getContactId();

@@ -56,14 +56,16 @@ public class ScheduleCallTest {
     }
 
     /** The receive-call dialog answered "after N minutes" with the number picker. */
-    static void after(FragmentActivity screen, int minutes) {
+    static long after(FragmentActivity screen, int minutes) {
         dialogView(screen, R.id.rbCallAfter).performClick();
         dialogView(screen, R.id.tvCallAfter).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         find(picker.getWindow().getDecorView(), NumberPicker.class).setValue(minutes);
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        long now = System.currentTimeMillis();
         dialogView(screen, R.id.tvOk).performClick();
         TestSupport.settle();
+        return now;
     }
 
     static ContactListActivity contactList() {
@@ -80,13 +82,12 @@ public class ScheduleCallTest {
     public void callsAreScheduledFiredListedAndCancelled() {
         ContactEntity anna = contact("Anna");
         ContactEntity bob = contact("Bob");
-        long start = System.currentTimeMillis();
 
         // Anna: a voice call in 5 minutes, from the calls tab's contact list.
         ContactListActivity contacts = contactList();
         row(contacts.findViewById(R.id.rvContact), "Anna").performClick();
         tapPopupItem(R.id.optReceiveCall);
-        after(contacts, 5);
+        long fiveFrom = after(contacts, 5);
         TestSupport.await(() -> schedules().equals("[" + anna.getContactId() + "|1|0]"));
         assertNull(shadowOf(contacts).getNextStartedActivity());
 
@@ -109,7 +110,7 @@ public class ScheduleCallTest {
         TestSupport.settle();
         tapPopupItem(R.id.optCall);
         tapPopupItem(R.id.optReceiveVideoCall);
-        after(chat, 7);
+        long sevenFrom = after(chat, 7);
         TestSupport.await(() -> schedules().equals("[" + anna.getContactId() + "|1|0, " + bob.getContactId() + "|2|0, " + anna.getContactId() + "|3|1]"));
 
         List<ShadowAlarmManager.ScheduledAlarm> set = alarms().getScheduledAlarms();
@@ -117,8 +118,8 @@ public class ScheduleCallTest {
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(set.get(1).getTriggerAtMs());
         assertEquals(23 * 60 + 59, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
-        assertEquals(5 * 60000, set.get(0).getTriggerAtMs() - start, 2000);
-        assertEquals(7 * 60000, set.get(2).getTriggerAtMs() - start, 5000);
+        assertEquals(5 * 60000, set.get(0).getTriggerAtMs() - fiveFrom, 1000);
+        assertEquals(7 * 60000, set.get(2).getTriggerAtMs() - sevenFrom, 1000);
 
         // The list shows all three, earliest first; cancelling Bob's removes its alarm and its row.
         contacts.findViewById(R.id.ibCallScheduleList).performClick();
@@ -142,12 +143,14 @@ public class ScheduleCallTest {
                 throw new AssertionError(e);
             }
         }
-        Intent voice = shadowOf(TestSupport.app()).getNextStartedActivity();
         Intent video = shadowOf(TestSupport.app()).getNextStartedActivity();
-        assertEquals(ReceiveCallActivity.class.getName(), voice.getComponent().getClassName());
+        Intent voice = shadowOf(TestSupport.app()).getNextStartedActivity();
         assertEquals(ReceiveVideoCallActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(ReceiveCallActivity.class.getName(), voice.getComponent().getClassName());
         assertEquals(anna.getContactId(), video.getLongExtra("CONTACT_ID", -1));
+        Ringer ringer = new Ringer();
         TestSupport.start(ReceiveCallActivity.class, voice);
+        ringer.sync();
         TestSupport.await(() -> schedules().equals("[" + anna.getContactId() + "|3|1]"));
         TestSupport.start(ReceiveVideoCallActivity.class, video);
         TestSupport.await(() -> schedules().equals("[]"));

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norvador.whatsmock.AddContactActivity;
@@ -19,7 +18,9 @@ import com.norvador.whatsmock.ReceiveCallActivity;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.dialogs.CallReceiveDialog;
 import com.norvador.whatsmock.pro.R;
+import com.norvador.whatsmock.utils.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class CallContactListTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantAll();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.reset();
     }
 
     @Test
@@ -66,19 +72,27 @@ public class CallContactListTest {
         assertEquals(contact("Anna").getContactId(), call.getLongExtra("CONTACT_ID", -1));
         assertTrue(list.isFinishing());
 
-        // Receive call now: the incoming call screen for Ben.
+        // Receive call later: the list stays and, the first time, points at the scheduled calls.
         ContactListActivity again = TestSupport.start(ContactListActivity.class, open).get();
         TestSupport.await(() -> TestSupport.texts(again.findViewById(R.id.rvContact)).contains("Ben\n"));
         assertFalse(TestSupport.texts(again.findViewById(R.id.rvContact)).contains("Hikers"));
-        row(again.findViewById(R.id.rvContact), "Ben").performClick();
-        tapPopupItem(1);
-        DialogFragment dialog = (DialogFragment) again.getSupportFragmentManager()
-                .findFragmentByTag(CallReceiveDialog.class.getSimpleName());
-        dialog.getView().findViewById(R.id.rbCallNow).performClick();
-        dialog.getView().findViewById(R.id.tvOk).performClick();
-        TestSupport.settle();
+        receiveCall(again, R.id.rbCallAfter);
+        assertFalse(again.isFinishing());
+        assertTrue(PreferenceHelper.getFlag(again, "TUTORIAL_CALL_SCHEDULE"));
+
+        // Receive call now: the incoming call screen for Ben.
+        receiveCall(again, R.id.rbCallNow);
         Intent incoming = shadowOf(again).getNextStartedActivity();
         assertEquals(ReceiveCallActivity.class.getName(), incoming.getComponent().getClassName());
         assertEquals(contact("Ben").getContactId(), incoming.getLongExtra("CONTACT_ID", -1));
+    }
+
+    private static void receiveCall(ContactListActivity list, int when) {
+        row(list.findViewById(R.id.rvContact), "Ben").performClick();
+        tapPopupItem(1);
+        View dialog = dialogView(list, CallReceiveDialog.class);
+        dialog.findViewById(when).performClick();
+        dialog.findViewById(R.id.tvOk).performClick();
+        TestSupport.settle();
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridLayout;
 
+import com.norvador.whatsmock.AddContactActivity;
 import com.norvador.whatsmock.AddGroupActivity;
 import com.norvador.whatsmock.ContactsChooserActivity;
 import com.norvador.whatsmock.MainActivity;
@@ -19,6 +20,7 @@ import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.room.entities.GroupMemberEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +40,13 @@ public class GroupJobsTest {
         TestSupport.grantAll();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.reset();
+    }
+
     @Test
     public void createAndEditGroup() {
-        long carl = saveContact("Carl", false);
         MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
         main.findViewById(R.id.fabSupport).performClick();
         main.findViewById(R.id.fabCreateGroup).performClick();
@@ -74,6 +80,15 @@ public class GroupJobsTest {
         ShadowActivity.IntentForResult choose = shadowOf(group).getNextStartedActivityForResult();
         assertEquals(6016, choose.requestCode);
         ContactsChooserActivity chooser = TestSupport.start(ContactsChooserActivity.class, choose.intent).get();
+        // No contacts yet: add Carl from the chooser's empty list.
+        TestSupport.await(() -> chooser.findViewById(R.id.rlNoContacts).getVisibility() == View.VISIBLE);
+        chooser.findViewById(R.id.tvAddContact).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(chooser).getNextStartedActivityForResult();
+        AddContactActivity addCarl = TestSupport.start(AddContactActivity.class, add.intent).get();
+        type(addCarl, R.id.etName, "Carl");
+        addCarl.findViewById(R.id.tvSave).performClick();
+        TestSupport.await(() -> contact("Carl") != null);
+        shadowOf(chooser).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(addCarl).getResultIntent());
         TestSupport.await(() -> withText(chooser.findViewById(R.id.rvContact), "Carl") != null);
         row(chooser.findViewById(R.id.rvContact), "Carl").performClick();
         assertEquals("Carl", text(chooser, R.id.tvSelectedContacts));
@@ -94,7 +109,7 @@ public class GroupJobsTest {
         assertEquals(colour, saved.get(0).getRole());
         assertEquals("dora.jpg", saved.get(0).getPhoneNumber());
         assertEquals("Carl", saved.get(1).getName());
-        assertEquals(carl, saved.get(1).getLocalId());
+        assertEquals(contact("Carl").getContactId(), saved.get(1).getLocalId());
         assertFalse(saved.get(1).isAdmin());
 
         // Edit from the chats list: rename the group and Dora, remove Carl.

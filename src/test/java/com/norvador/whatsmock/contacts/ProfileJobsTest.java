@@ -24,6 +24,7 @@ import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.room.entities.ConversationEntity.MessageType;
 import com.norvador.whatsmock.room.entities.GroupMemberEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class ProfileJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantAll();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.reset();
     }
 
     private static ProfileActivity openProfile(String name) {

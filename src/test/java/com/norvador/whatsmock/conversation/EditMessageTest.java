@@ -54,6 +54,7 @@ public class EditMessageTest {
         for (String text : new String[]{"first", "second", "third"}) {
             ((EditText) chat.findViewById(R.id.etMessage)).setText(text);
             chat.findViewById(R.id.ibSendOutGoing).performClick();
+            TestSupport.settle();
         }
         pass(1500);
         shown(chat, "third");

@@ -113,17 +113,17 @@ public class ForwardTest {
         assertEquals("Ben, Cara", ((android.widget.TextView) forward.findViewById(R.id.tvSelectedContacts)).getText().toString());
         forward.findViewById(R.id.fabSend).performClick();
         assertTrue(forward.isFinishing());
-        TestSupport.await(() -> messages(ben).size() == 2 && messages(cara).size() == 2);
+        TestSupport.await(() -> messages(ben).size() == 3 && messages(cara).size() == 3);
 
         for (ContactEntity c : new ContactEntity[]{ben, cara}) {
             List<ConversationEntity> list = messages(c);
-            assertEquals("Look at this", list.get(0).getTitle());
-            assertEquals(Direction.OUTGOING, list.get(0).getDirection());
-            assertEquals(MessageType.IMAGE, list.get(1).getMessageType());
+            assertEquals("Look at this", list.get(1).getTitle());
             assertEquals(Direction.OUTGOING, list.get(1).getDirection());
-            assertTrue(c.getDisplayName(), mediaExists(list.get(1)));
+            assertEquals(MessageType.IMAGE, list.get(2).getMessageType());
+            assertEquals(Direction.OUTGOING, list.get(2).getDirection());
+            assertTrue(c.getDisplayName(), mediaExists(list.get(2)));
         }
-        assertEquals(0, messages(dan).size());
+        assertEquals(1, messages(dan).size()); // only its opening divider
         assertEquals(3, messages(anna).size());
     }
 }

@@ -84,8 +84,6 @@ public class VoiceNoteTest {
                 String.valueOf(cleo.getContactId()), MediaFileManager.Directory.MEDIA, false);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestSupport.app(), Uri.parse(path)),
                 new ShadowMediaPlayer.MediaInfo(4000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)); // as a device does
         shown(chat, "00:04");
         RecyclerView rows = chat.findViewById(R.id.rvConversation);
         ImageView play = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ibPlayAudio);

@@ -128,4 +128,21 @@ public class SettingsTabTest {
         assertEquals("com.whatsapp", send.getPackage());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(store));
     }
+
+    @Test
+    public void ownPhotoAsksForStorageFirst() {
+        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
+        View page = settingsPage(main);
+        page.findViewById(R.id.rlEditImage).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main).getNextStartedActivityForResult();   // the system's permission prompt
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});
+        assertEquals(null, shadowOf(main).getNextStartedActivityForResult());   // denied: no picker, no second prompt
+        page.findViewById(R.id.rlEditImage).performClick();
+        request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(TestSupport.app()).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        TestSupport.settle();
+        assertEquals(ProfileImagePickerActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
 }

@@ -357,6 +357,9 @@ public class DatabaseActions {
                         contact.setTimestamp(System.currentTimeMillis());
                         DatabaseManager.getInstance(context).saveContact(contact);
                         firstTime = false;
+                        // The media now carry the names copied into this contact's folder, so the
+                        // next contact's copies are taken from there.
+                        if (existingId != -1) existingId = contact.getContactId();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

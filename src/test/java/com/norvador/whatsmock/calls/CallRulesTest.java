@@ -1,0 +1,170 @@
+package com.norvador.whatsmock.calls;
+
+import static com.norvador.whatsmock.calls.CallUi.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.norvador.whatsmock.CallActivity;
+import com.norvador.whatsmock.MainActivity;
+import com.norvador.whatsmock.ReceiveCallActivity;
+import com.norvador.whatsmock.ReceiveVideoCallActivity;
+import com.norvador.whatsmock.TestSupport;
+import com.norvador.whatsmock.pro.R;
+import com.norvador.whatsmock.room.entities.CallRecord;
+import com.norvador.whatsmock.room.entities.ContactEntity;
+import com.norvador.whatsmock.room.entities.ReceiveCallEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+/** The rules the call jobs rest on: missed calls, ringer modes, the call log's menus, swipe hints, closed screens. */
+@RunWith(RobolectricTestRunner.class)
+public class CallRulesTest {
+
+    private Ringer ringer;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.grantAll();
+        ringer = new Ringer();
+    }
+
+    private static Intent incoming(Class<?> screen, ContactEntity c) {
+        return new Intent(TestSupport.app(), screen).putExtra("CONTACT_ID", c.getContactId());
+    }
+
+    private static String calls() {
+        return rows("SELECT refContactId, callStatus, callType FROM call ORDER BY callId").toString();
+    }
+
+    @Test
+    public void unansweredCallsAreLoggedMissedAfter40SecondsAnsweredOnesAreNot() {
+        ContactEntity anna = contact("Anna");
+        ReceiveCallActivity voice = TestSupport.start(ReceiveCallActivity.class, incoming(ReceiveCallActivity.class, anna)).get();
+        ReceiveVideoCallActivity video = TestSupport.start(ReceiveVideoCallActivity.class, incoming(ReceiveVideoCallActivity.class, anna)).get();
+        ShadowLooper.idleMainLooper(39, TimeUnit.SECONDS);
+        assertFalse(voice.isFinishing() || video.isFinishing());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        System.out.println("FIN " + voice.isFinishing() + " " + video.isFinishing() + " " + calls());
+        assertTrue(voice.isFinishing() && video.isFinishing());
+        TestSupport.await(() -> calls().equals("[" + anna.getContactId() + "|2|0, " + anna.getContactId() + "|2|1]"));
+
+        ReceiveCallActivity answered = TestSupport.start(ReceiveCallActivity.class, incoming(ReceiveCallActivity.class, anna)).get();
+        answered.findViewById(R.id.ibAcceptCall).performClick();
+        ShadowLooper.idleMainLooper(41, TimeUnit.SECONDS);
+        assertFalse(answered.isFinishing());
+        TestSupport.await(() -> rows("SELECT callStatus FROM call").size() == 3);
+        assertEquals("3", rows("SELECT callStatus FROM call ORDER BY callId DESC").get(0));
+    }
+
+    @Test
+    public void theRingerModeDecidesBetweenVibratingAndSilence() {
+        ContactEntity anna = contact("Anna");
+        AudioManager audio = (AudioManager) TestSupport.app().getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        ActivityController<ReceiveCallActivity> silent = TestSupport.start(ReceiveCallActivity.class, incoming(ReceiveCallActivity.class, anna));
+        ringer.sync();
+        assertFalse(Ringer.vibrating());
+        silent.pause().stop().destroy();
+        ringer.sync();
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        ActivityController<ReceiveVideoCallActivity> loud = TestSupport.start(ReceiveVideoCallActivity.class, incoming(ReceiveVideoCallActivity.class, anna));
+        ringer.sync();
+        assertTrue(Ringer.vibrating());
+        // Leaving the ringing screen (e.g. the home button) stops the alert.
+        loud.pause().stop();
+        ringer.sync();
+        assertFalse(Ringer.vibrating());
+    }
+
+    @Test
+    public void tapsAndShortSwipesOnlyMoveTheHintAndCustomReplyOpensTheChat() {
+        ContactEntity anna = contact("Anna");
+        ReceiveVideoCallActivity call = TestSupport.start(ReceiveVideoCallActivity.class, incoming(ReceiveVideoCallActivity.class, anna)).get();
+        TestSupport.await(() -> call.contact != null);
+        assertTrue(call.findViewById(R.id.tvSwipeAccept).isShown());
+        call.findViewById(R.id.ibDeclineCall).performClick();
+        assertTrue(call.findViewById(R.id.tvSwipeDecline).isShown());
+        assertFalse(call.findViewById(R.id.tvSwipeAccept).isShown());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(call.findViewById(R.id.tvSwipeAccept).isShown());
+        call.onBackPressed();
+        assertFalse(call.isFinishing());
+
+        call.findViewById(R.id.tvMessage5).performClick();
+        assertTrue(call.isFinishing());
+        assertEquals(anna.getContactId(), ((ContactEntity) shadowOf(call).getNextStartedActivity().getParcelableExtra("CONTACT")).getContactId());
+        TestSupport.settle();
+        assertEquals("[]", rows("SELECT data FROM conversation WHERE data IS NOT NULL").toString());
+        assertEquals("[]", calls());
+    }
+
+    @Test
+    public void callScreensCloseWithoutAContact() {
+        ActivityController<CallActivity> none = TestSupport.start(CallActivity.class, new Intent().putExtra("CONTACT_ID", -1L));
+        assertTrue(none.get().isFinishing());
+        ContactEntity gone = contact("Gone");
+        db(() -> { dm().getDatabase().contactDao().deleteContact(gone); return null; });
+        assertTrue(TestSupport.start(CallActivity.class, incoming(CallActivity.class, gone)).get().isFinishing());
+        assertTrue(TestSupport.start(ReceiveCallActivity.class, incoming(ReceiveCallActivity.class, gone)).get().isFinishing());
+    }
+
+    @Test
+    public void aCallLogRowCallsOrReceivesAndTheMenuClearsTheLog() {
+        ContactEntity anna = contact("Anna");
+        CallRecord record = new CallRecord();
+        record.setStartedAt(new Date());
+        record.setAttempts(2);
+        record.setType(ReceiveCallEntity.CallType.VIDEO);
+        record.setDurationMs(anna.getContactId());
+        db(() -> dm().getDatabase().callLogDao().insertCall(record));
+        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
+        ((ViewPager) main.findViewById(R.id.vpMainViewPager)).setCurrentItem(3);
+        RecyclerView log = main.findViewById(R.id.rvCallLog);
+        TestSupport.await(() -> TestSupport.texts(log).contains("Anna"));
+
+        row(log, "Anna").performClick();
+        tapPopupItem(R.id.optMakeCall);
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(anna.getContactId(), call.getLongExtra("CONTACT_ID", -1));
+        // Receiving from the log: without a choice OK schedules nothing; "now" rings at once.
+        row(log, "Anna").performClick();
+        tapPopupItem(R.id.optReceiveCall);
+        ScheduleCallTest.dialogView(main, R.id.tvOk).performClick();
+        TestSupport.settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(ScheduleCallTest.alarms().getScheduledAlarms().isEmpty());
+        row(log, "Anna").performClick();
+        tapPopupItem(R.id.optReceiveCall);
+        IncomingCallTest.callNow(main);
+        Intent now = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReceiveCallActivity.class.getName(), now.getComponent().getClassName());
+        assertEquals(anna.getContactId(), now.getLongExtra("CONTACT_ID", -1));
+        assertEquals("[]", rows("SELECT * FROM receive_call").toString());
+
+        main.findViewById(R.id.ibMore).performClick();
+        TestSupport.settle();
+        tapPopupItem(R.id.optClearCallLog);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.await(() -> calls().equals("[]"));
+        TestSupport.await(() -> main.findViewById(R.id.tvNoCallLogs).getVisibility() == View.VISIBLE);
+    }
+}

@@ -1,0 +1,57 @@
+package com.norvador.whatsmock.media;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.norvador.whatsmock.TestSupport;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+/** The device around the media screens: pictures in the media store, the database off the main thread. */
+final class Gallery {
+    private Gallery() {
+    }
+
+    /**
+     * A picture in the media store, as a camera app leaves it: the row first, then the file at the
+     * path the store gave it. An empty size leaves a file that is no picture.
+     */
+    static Uri picture(String name, long takenAt, int width, int height) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, name);
+        values.put("datetaken", takenAt);
+        Uri uri = TestSupport.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        File file = new File(path(uri));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (width > 0) Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            else out.write(new byte[]{1, 2, 3});
+        }
+        return uri;
+    }
+
+    static String path(Uri uri) {
+        try (Cursor cursor = TestSupport.app().getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
+    /** Room refuses the main thread, which is the test thread. */
+    static <T> T db(Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get();
+    }
+
+    /** Lays a list out on a phone-sized screen, so that it makes its rows. */
+    static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+    }
+}
