@@ -42,20 +42,25 @@ public final class TestSupport {
     }
 
     /**
-     * Forgets the app's singletons that hold the last test's database and labels: call it in
-     * an @After where a test class has more than one test.
+     * Forgets the app's singletons that hold the last test's database, labels and observers.
+     * TestWhatsFakeApplication calls it before each test's Application starts.
      */
     public static void reset() throws Exception {
-        java.lang.reflect.Field database = com.norvador.whatsmock.room.db.DatabaseManager.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        Object manager = database.get(null);
-        if (manager != null) {
-            ((com.norvador.whatsmock.room.db.DatabaseManager) manager).getDatabase().close();
-            database.set(null, null);
-        }
-        java.lang.reflect.Field labels = com.norvador.whatsmock.models.UiLabels.class.getDeclaredField("instance");
-        labels.setAccessible(true);
-        labels.set(null, null);
+        Object manager = clear(com.norvador.whatsmock.room.db.DatabaseManager.class);
+        if (manager != null) ((com.norvador.whatsmock.room.db.DatabaseManager) manager).getDatabase().close();
+        clear(com.norvador.whatsmock.models.UiLabels.class);
+        clear(com.tellavio.apprate.AppRateManager.class);
+        com.norvador.whatsmock.events.TriggerNotifier.getInstance().deleteObservers();
+        com.norvador.whatsmock.events.RefreshNotifier.getInstance().deleteObservers();
+        com.norvador.whatsmock.events.ValueNotifier.getInstance().deleteObservers();
+    }
+
+    private static Object clear(Class<?> type) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField("instance");
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, null);
+        return old;
     }
 
     /** Runs the intent services the app started, as the system would. */

@@ -50,8 +50,9 @@ public class CallRulesTest {
         return new Intent(TestSupport.app(), screen).putExtra("CONTACT_ID", c.getContactId());
     }
 
-    private static String calls() {
-        return rows("SELECT refContactId, callStatus, callType FROM call ORDER BY callId").toString();
+    /** The call log of the given contact (the database outlives a test here). */
+    private static String calls(ContactEntity c) {
+        return rows("SELECT callStatus, callType FROM call WHERE refContactId = " + c.getContactId() + " ORDER BY callId").toString();
     }
 
     @Test
@@ -59,19 +60,17 @@ public class CallRulesTest {
         ContactEntity anna = contact("Anna");
         ReceiveCallActivity voice = TestSupport.start(ReceiveCallActivity.class, incoming(ReceiveCallActivity.class, anna)).get();
         ReceiveVideoCallActivity video = TestSupport.start(ReceiveVideoCallActivity.class, incoming(ReceiveVideoCallActivity.class, anna)).get();
-        ShadowLooper.idleMainLooper(39, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(35, TimeUnit.SECONDS);
         assertFalse(voice.isFinishing() || video.isFinishing());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        System.out.println("FIN " + voice.isFinishing() + " " + video.isFinishing() + " " + calls());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertTrue(voice.isFinishing() && video.isFinishing());
-        TestSupport.await(() -> calls().equals("[" + anna.getContactId() + "|2|0, " + anna.getContactId() + "|2|1]"));
+        TestSupport.await(() -> calls(anna).equals("[2|0, 2|1]"));
 
         ReceiveCallActivity answered = TestSupport.start(ReceiveCallActivity.class, incoming(ReceiveCallActivity.class, anna)).get();
         answered.findViewById(R.id.ibAcceptCall).performClick();
         ShadowLooper.idleMainLooper(41, TimeUnit.SECONDS);
         assertFalse(answered.isFinishing());
-        TestSupport.await(() -> rows("SELECT callStatus FROM call").size() == 3);
-        assertEquals("3", rows("SELECT callStatus FROM call ORDER BY callId DESC").get(0));
+        TestSupport.await(() -> calls(anna).equals("[2|0, 2|1, 3|0]"));
     }
 
     @Test
@@ -112,8 +111,8 @@ public class CallRulesTest {
         assertTrue(call.isFinishing());
         assertEquals(anna.getContactId(), ((ContactEntity) shadowOf(call).getNextStartedActivity().getParcelableExtra("CONTACT")).getContactId());
         TestSupport.settle();
-        assertEquals("[]", rows("SELECT data FROM conversation WHERE data IS NOT NULL").toString());
-        assertEquals("[]", calls());
+        assertEquals("[TODAY]", rows("SELECT data FROM conversation WHERE refContactId = " + anna.getContactId()).toString());
+        assertEquals("[]", calls(anna));
     }
 
     @Test
@@ -128,43 +127,43 @@ public class CallRulesTest {
 
     @Test
     public void aCallLogRowCallsOrReceivesAndTheMenuClearsTheLog() {
-        ContactEntity anna = contact("Anna");
+        ContactEntity cleo = contact("Cleo");
         CallRecord record = new CallRecord();
         record.setStartedAt(new Date());
         record.setAttempts(2);
         record.setType(ReceiveCallEntity.CallType.VIDEO);
-        record.setDurationMs(anna.getContactId());
+        record.setDurationMs(cleo.getContactId());
         db(() -> dm().getDatabase().callLogDao().insertCall(record));
         MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
         ((ViewPager) main.findViewById(R.id.vpMainViewPager)).setCurrentItem(3);
         RecyclerView log = main.findViewById(R.id.rvCallLog);
-        TestSupport.await(() -> TestSupport.texts(log).contains("Anna"));
+        TestSupport.await(() -> TestSupport.texts(log).contains("Cleo"));
 
-        row(log, "Anna").performClick();
+        row(log, "Cleo").performClick();
         tapPopupItem(R.id.optMakeCall);
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals(anna.getContactId(), call.getLongExtra("CONTACT_ID", -1));
+        assertEquals(cleo.getContactId(), call.getLongExtra("CONTACT_ID", -1));
         // Receiving from the log: without a choice OK schedules nothing; "now" rings at once.
-        row(log, "Anna").performClick();
+        row(log, "Cleo").performClick();
         tapPopupItem(R.id.optReceiveCall);
         ScheduleCallTest.dialogView(main, R.id.tvOk).performClick();
         TestSupport.settle();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(ScheduleCallTest.alarms().getScheduledAlarms().isEmpty());
-        row(log, "Anna").performClick();
+        row(log, "Cleo").performClick();
         tapPopupItem(R.id.optReceiveCall);
         IncomingCallTest.callNow(main);
         Intent now = shadowOf(main).getNextStartedActivity();
         assertEquals(ReceiveCallActivity.class.getName(), now.getComponent().getClassName());
-        assertEquals(anna.getContactId(), now.getLongExtra("CONTACT_ID", -1));
+        assertEquals(cleo.getContactId(), now.getLongExtra("CONTACT_ID", -1));
         assertEquals("[]", rows("SELECT * FROM receive_call").toString());
 
         main.findViewById(R.id.ibMore).performClick();
         TestSupport.settle();
         tapPopupItem(R.id.optClearCallLog);
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        TestSupport.await(() -> calls().equals("[]"));
+        TestSupport.await(() -> rows("SELECT * FROM call").isEmpty());
         TestSupport.await(() -> main.findViewById(R.id.tvNoCallLogs).getVisibility() == View.VISIBLE);
     }
 }

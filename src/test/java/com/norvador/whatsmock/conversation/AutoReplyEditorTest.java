@@ -163,4 +163,34 @@ public class AutoReplyEditorTest {
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ChatSettingsStore2.getInstance().isShowBanner(TestSupport.app()));
     }
+    @Test
+    public void editorRefusesIncompleteRepliesAndCapsTriggerWords() {
+        ContactEntity max = contact("Max");
+        Intent intent = new Intent(TestSupport.app(), AutoConversationActivity.class).putExtra("CONTACT", max);
+        AutoConversationActivity list = TestSupport.start(AutoConversationActivity.class, intent).get();
+        list.findViewById(R.id.tvAddAdvancedReply).performClick();
+        EditAdvancedAutoConversationActivity editor = editor(list);
+        ((EditText) editor.findViewById(R.id.etMessage)).setText("Hi");
+        editor.findViewById(R.id.rbTriggerByWord).performClick();
+        editor.findViewById(R.id.ibSave).performClick(); // a word trigger without words
+        assertEquals(editor.getString(R.string.alert_add_atleast_one_trigger_word), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+
+        for (String w : new String[]{"a", "b", "c", "d", "e"}) {
+            editor.findViewById(R.id.addTriggerWord).performClick();
+            TestSupport.settle();
+            submit(editor, "AddTriggerWordDialog", w);
+        }
+        assertEquals(android.view.View.GONE, editor.findViewById(R.id.addTriggerWord).getVisibility()); // five at most
+        android.view.ViewGroup words = editor.findViewById(R.id.llTriggerWords);
+        words.getChildAt(0).findViewById(R.id.ivRemoveTriggerWord).performClick();
+        assertEquals(4, words.getChildCount());
+        assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.addTriggerWord).getVisibility());
+
+        ((EditText) editor.findViewById(R.id.etMessage)).setText(""); // an empty text reply is dropped
+        editor.findViewById(R.id.ibSave).performClick();
+        assertTrue(editor.isFinishing());
+        TestSupport.settle();
+        assertEquals("", advanced(max));
+    }
 }

@@ -158,6 +158,24 @@ public class RealModeTest {
         assertEquals(3, (int) db(() -> count("advanced_auto_conversation", zoe)));
     }
 
+    @Test
+    public void longTextTypesAtMostSixSecondsAndIsConsumedWithoutRepeat() {
+        ChatSettingsStore2.getInstance().setShowSeconds(TestSupport.app(), false); // repeat text replies: off
+        ChatSettingsStore2.getInstance().setChatSeen(TestSupport.app(), true);
+        ContactEntity ivy = contact("Ivy");
+        String story = new String(new char[80]).replace('\0', 'a'); // 80 characters: 8 s, capped at 6 s
+        simple(ivy, story, MessageType.TEXT);
+        ConversationActivity chat = open(ivy);
+        send(chat, "Tell me");
+        for (int i = 0; i < 24; i++) pass(250); // the 1 s receipt save and 5 s of typing
+        assertEquals(0, incoming(ivy).size());
+        until(chat, ivy, 1, 10);
+        TestSupport.await(() -> db(() -> count("auto_conversation", ivy)) == 0);
+        send(chat, "Hello?"); // nothing left to answer with
+        for (int i = 0; i < 40; i++) pass(250);
+        assertEquals(1, incoming(ivy).size());
+    }
+
     private static int count(String table, ContactEntity c) {
         try (android.database.Cursor cursor = manager().getDatabase().query(
                 "SELECT COUNT(*) FROM " + table + " WHERE refContactId = ?", new Object[]{c.getContactId()})) {

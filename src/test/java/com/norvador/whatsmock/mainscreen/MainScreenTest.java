@@ -88,4 +88,23 @@ public class MainScreenTest {
         TestSupport.settle();
         assertTrue(TestSupport.texts(main.findViewById(R.id.rvCallLog)).contains("Anna"));
     }
+
+    @Test
+    public void backClosesSearchThenReturnsToChatsThenExitsOnTheSecondPress() throws Exception {
+        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
+        ViewPager pager = main.findViewById(R.id.vpMainViewPager);
+        pager.setCurrentItem(3);
+        TestSupport.settle();
+        main.findViewById(R.id.ibSearch).performClick();
+        main.onBackPressed();
+        assertEquals(View.GONE, main.findViewById(R.id.rlSearchContainer).getVisibility());
+        assertEquals(3, pager.getCurrentItem());
+        main.onBackPressed();
+        assertEquals(1, pager.getCurrentItem());
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.pres_back_again_to_exit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
 }

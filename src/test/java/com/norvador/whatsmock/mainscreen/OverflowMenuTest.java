@@ -5,6 +5,7 @@ import static com.norvador.whatsmock.mainscreen.Screens.tapPopupItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -60,6 +62,12 @@ public class OverflowMenuTest {
         return next;
     }
 
+    /** The colour of the selected chats tab's label, which follows the theme. */
+    private static int chatsLabelColor(MainActivity activity) {
+        TabLayout tabs = activity.findViewById(R.id.tlIndicator);
+        return ((TextView) ((ViewGroup) tabs.getTabAt(1).getCustomView()).getChildAt(0)).getCurrentTextColor();
+    }
+
     @Test
     public void screenshotIsSavedAndSharedThroughShareActivity() throws Exception {
         menu(R.id.optTakeSnapshot);
@@ -98,12 +106,10 @@ public class OverflowMenuTest {
         rows("INSERT INTO contact (contactId, name, lastUpdated, onlineStatus, unreadCount, isGroup, videoCallVideoId) VALUES (?, ?, 0, 0, 0, 0, 0)", 1, "Anna");
         rows("INSERT INTO call (callDate, refContactId, callStatus, callType) VALUES (?, ?, 0, 0)", 1000, 1);
         rows("INSERT INTO call (callDate, refContactId, callStatus, callType) VALUES (?, ?, 0, 0)", 2000, 1);
-        try {
-            menu(R.id.optClearCallLog);
-            throw new IllegalStateException("offered on the chats tab");
-        } catch (AssertionError expected) {
-            // not shown on the chats tab
-        }
+        // Not offered on the chats tab.
+        main.findViewById(R.id.ibMore).performClick();
+        TestSupport.settle();
+        assertThrows(AssertionError.class, () -> tapPopupItem(R.id.optClearCallLog));
         ((ViewPager) main.findViewById(R.id.vpMainViewPager)).setCurrentItem(3);
         TestSupport.await(() -> TestSupport.texts(main.findViewById(R.id.rvCallLog)).contains("Anna"));
         menu(R.id.optClearCallLog);
@@ -139,16 +145,13 @@ public class OverflowMenuTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         int darkGreen = main.getColor(R.color.dark_mode_green);
         MainActivity dark = TestSupport.start(MainActivity.class, restart).get();
-        TextView chatsLabel = (TextView) ((android.view.ViewGroup) ((TabLayout) dark.findViewById(R.id.tlIndicator)).getTabAt(1).getCustomView()).getChildAt(0);
-        assertEquals(darkGreen, chatsLabel.getCurrentTextColor());
+        assertEquals(darkGreen, chatsLabelColor(dark));
 
         // Started again later, it is still dark; a second tap goes back to light.
         main = TestSupport.start(MainActivity.class, new Intent()).get();
-        chatsLabel = (TextView) ((android.view.ViewGroup) ((TabLayout) main.findViewById(R.id.tlIndicator)).getTabAt(1).getCustomView()).getChildAt(0);
-        assertEquals(darkGreen, chatsLabel.getCurrentTextColor());
+        assertEquals(darkGreen, chatsLabelColor(main));
         menu(R.id.optDarkMode);
         MainActivity light = TestSupport.start(MainActivity.class, nextStarted()).get();
-        chatsLabel = (TextView) ((android.view.ViewGroup) ((TabLayout) light.findViewById(R.id.tlIndicator)).getTabAt(1).getCustomView()).getChildAt(0);
-        assertEquals(light.getColor(R.color.white), chatsLabel.getCurrentTextColor());
+        assertEquals(light.getColor(R.color.white), chatsLabelColor(light));
     }
 }

@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,7 +38,6 @@ import java.util.concurrent.TimeUnit;
 
 /** J40: the camera screen with its gallery strip, into the photo editor and back to the chat. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest {
 
     @After
@@ -97,12 +95,12 @@ public class CameraTest {
     }
 
     @Test
-    public void brokenPicturesAndCancelledEditsKeepTheCameraOpen() throws Exception {
+    public void missingPicturesAndCancelledEditsKeepTheCameraOpen() throws Exception {
         TestSupport.grantAll();
         Intent intent = new Intent(TestSupport.app(), CameraActivity.class).putExtra("SUB_DIR", "2");
         assertNull(strip(TestSupport.start(CameraActivity.class, intent).get()).getAdapter()); // an empty gallery
 
-        Gallery.picture("broken.png", 1L, 0, 0);
+        Gallery.picture("deleted.png", 1L, 0, 0); // listed, but its file is gone
         CameraActivity camera = TestSupport.start(CameraActivity.class, intent).get();
         strip(camera).getChildAt(0).performClick();
         TestSupport.settle();
@@ -111,7 +109,7 @@ public class CameraTest {
 
         for (int shot = 0; shot < 2; shot++) { // a cancelled edit leaves the user here, free to shoot again
             camera.findViewById(R.id.btCameraClick).performClick();
-            TestSupport.await(() -> shadowOf(camera).peekNextStartedActivity() != null);
+            TestSupport.await(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
             ShadowActivity.IntentForResult toEditor = shadowOf(camera).getNextStartedActivityForResult();
             assertEquals("2", toEditor.intent.getStringExtra("SUB_DIR"));
             shadowOf(camera).receiveResult(toEditor.intent, Activity.RESULT_CANCELED, null);

@@ -21,7 +21,7 @@ final class Gallery {
 
     /**
      * A picture in the media store, as a camera app leaves it: the row first, then the file at the
-     * path the store gave it. An empty size leaves a file that is no picture.
+     * path the store gave it. With no size the file is missing, as when it was deleted meanwhile.
      */
     static Uri picture(String name, long takenAt, int width, int height) throws Exception {
         ContentValues values = new ContentValues();
@@ -30,9 +30,10 @@ final class Gallery {
         Uri uri = TestSupport.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         File file = new File(path(uri));
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            if (width > 0) Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            else out.write(new byte[]{1, 2, 3});
+        if (width > 0) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         return uri;
     }

@@ -119,6 +119,33 @@ public class PickerTest {
     }
 
     @Test
+    public void cameraAppShotIsCroppedAndSaved() throws Exception {
+        ComponentName cameraApp = new ComponentName("org.example.camera", "org.example.camera.Shoot");
+        shadowOf(TestSupport.app().getPackageManager()).addActivityIfNotPresent(cameraApp);
+        IntentFilter capture = new IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(cameraApp, capture);
+        // a status reply's camera button (1002)
+        Intent intent = new Intent(TestSupport.app(), MediaPickerActivity.class).putExtra("SUB_DIR", "8").putExtra("INTENT_TYPE", 1002);
+        MediaPickerActivity picker = TestSupport.start(MediaPickerActivity.class, intent).get();
+        ShadowActivity.IntentForResult shoot = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(6009, shoot.requestCode);
+        Uri target = shoot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.norvador.whatsmock.pro.provider", target.getAuthority());
+        // the camera app writes its shot to the file the uri names
+        java.io.File shot = new java.io.File(TestSupport.app().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), target.getLastPathSegment());
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+            Bitmap.createBitmap(90, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker).receiveResult(shoot.intent, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.tvSaveFullImage).getVisibility());
+        picker.findViewById(R.id.tvSave).performClick();
+        Bitmap image = saved(picker, "8", MediaFileManager.Directory.MEDIA);
+        assertEquals(90, image.getWidth());
+        assertEquals(50, image.getHeight());
+    }
+
+    @Test
     public void nothingPickedEndsCancelled() throws Exception {
         Intent chat = new Intent(TestSupport.app(), MediaPickerActivity.class).putExtra("SUB_DIR", "5").putExtra("INTENT_TYPE", 1003);
         // an answer without a picture, a picture deleted meanwhile, and a gallery closed with Back

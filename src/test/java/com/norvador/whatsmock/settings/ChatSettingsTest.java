@@ -78,6 +78,8 @@ public class ChatSettingsTest {
         settings.findViewById(R.id.rbSeen).performClick();
         ((Spinner) settings.findViewById(R.id.spDateFormat)).setSelection(2);   // YYYY/MM/DD
         TestSupport.settle();
+        settings.findViewById(R.id.rlChangeSplashBG).performClick();
+        assertTrue(shadowOf(settings).getNextStartedActivity().getBooleanExtra("SPLASH_SCREEN_BG", false));
         settings.findViewById(R.id.rlFontSize).performClick();
         assertEquals(FontSettingsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         settings.findViewById(R.id.ibBack).performClick();

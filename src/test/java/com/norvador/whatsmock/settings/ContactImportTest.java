@@ -129,21 +129,15 @@ public class ContactImportTest {
     @Test
     public void asksForContactsThenStorageBeforePicking() {
         MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
-        String[] asked = new String[2];
-        for (int i = 0; i < 2; i++) {
-            main.findViewById(R.id.fabSupport).performClick();
-            main.findViewById(R.id.fabGetContact).performClick();
-            TestSupport.settle();
-            ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-            shadowOf(main).getNextStartedActivityForResult();   // the system's permission prompt
-            asked[i] = request.requestCode + " " + request.requestedPermissions[0];
-            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});   // denied
-            assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
-            shadowOf(TestSupport.app()).grantPermissions(request.requestedPermissions);
-            if (i == 1) main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
-        }
-        assertEquals("5011 android.permission.READ_CONTACTS", asked[0]);
-        assertEquals("5010 android.permission.READ_EXTERNAL_STORAGE", asked[1]);
+        main.findViewById(R.id.fabSupport).performClick();
+        main.findViewById(R.id.fabGetContact).performClick();
+        assertEquals("5011 android.permission.READ_CONTACTS", Steps.answerPermissions(main, false));
+        assertEquals(null, shadowOf(main).getNextStartedActivityForResult());   // refused: no picker
+        main.findViewById(R.id.fabSupport).performClick();
+        main.findViewById(R.id.fabGetContact).performClick();
+        assertEquals("5011 android.permission.READ_CONTACTS", Steps.answerPermissions(main, true));
+        // storage is asked next; the picker opens whatever the answer (the photo then may not be kept)
+        assertEquals("5010 android.permission.READ_EXTERNAL_STORAGE", Steps.answerPermissions(main, false));
         assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 }

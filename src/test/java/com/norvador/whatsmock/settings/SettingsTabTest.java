@@ -134,15 +134,10 @@ public class SettingsTabTest {
         MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
         View page = settingsPage(main);
         page.findViewById(R.id.rlEditImage).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        shadowOf(main).getNextStartedActivityForResult();   // the system's permission prompt
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});
-        assertEquals(null, shadowOf(main).getNextStartedActivityForResult());   // denied: no picker, no second prompt
+        assertEquals("5001 android.permission.WRITE_EXTERNAL_STORAGE", Steps.answerPermissions(main, false));
+        assertEquals(null, shadowOf(main).getNextStartedActivityForResult());   // refused: no picker, no second prompt
         page.findViewById(R.id.rlEditImage).performClick();
-        request = shadowOf(main).getLastRequestedPermission();
-        shadowOf(TestSupport.app()).grantPermissions(request.requestedPermissions);
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
-        TestSupport.settle();
+        Steps.answerPermissions(main, true);
         assertEquals(ProfileImagePickerActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

@@ -98,6 +98,20 @@ final class Steps {
         }
     }
 
+    /** Answers the system's permission prompt on top of the activity; returns what was asked: "code permission". */
+    static String answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? 0 : -1);
+        if (grant) shadowOf(TestSupport.app()).grantPermissions(request.requestedPermissions);
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        TestSupport.settle();
+        return (request.requestCode & 0xffff) + " " + request.requestedPermissions[0];
+    }
+
     /** A gallery app on the device and a picture in it (400 x 300). */
     static File galleryPicture() throws Exception {
         ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.Pick");

@@ -123,6 +123,7 @@ public class StatusEditorTest {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         TestSupport.await(editor::isFinishing);
         shadowOf(camera).receiveResult(toEditor.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        System.out.println("DBG " + shadowOf(editor).getResultCode() + " " + shadowOf(editor).getResultIntent().getExtras() + " " + camera.isFinishing() + " " + shadowOf(camera).getResultCode()+ " " + statusId + " " + entries(statusId).size());
         shadowOf(edit).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         TestSupport.await(() -> entries(statusId).size() == 2);
 

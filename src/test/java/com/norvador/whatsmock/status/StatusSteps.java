@@ -40,10 +40,11 @@ final class StatusSteps {
     private StatusSteps() {
     }
 
-    /** The device's media store, holding one video of 45 s. */
+    /** The device's media store, holding one video of 45 s and no photos. */
     public static class Gallery extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!uri.getPath().contains("video")) return new MatrixCursor(projection);
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION});
             cursor.addRow(new Object[]{CLIP, 45000L});
             return cursor;
