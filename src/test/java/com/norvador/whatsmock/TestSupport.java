@@ -50,9 +50,23 @@ public final class TestSupport {
         if (manager != null) ((com.norvador.whatsmock.room.db.DatabaseManager) manager).getDatabase().close();
         clear(com.norvador.whatsmock.models.UiLabels.class);
         clear(com.tellavio.apprate.AppRateManager.class);
+        java.lang.reflect.Field chatSettings = com.norvador.whatsmock.analytics.ChatSettingsStore2.class.getDeclaredField("settings");
+        chatSettings.setAccessible(true);
+        chatSettings.set(com.norvador.whatsmock.analytics.ChatSettingsStore2.getInstance(), null); // cached chat settings (real mode...)
+        clear(com.norvador.whatsmock.analytics.AppPreferences.class); // cached own photo name
+        clear(com.norvador.whatsmock.analytics.TutorialHelper.class);
+        forget(com.norvador.whatsmock.analytics.ChatSettingsStore2.getInstance(), "ownerNumber"); // app name
+        forget(com.norvador.whatsmock.analytics.ProfileStore.getInstance(), "profile"); // UI labels
+        forget(com.norvador.whatsmock.analytics.ChatSettingsStore.getInstance(), "cachedSettings");
         com.norvador.whatsmock.events.TriggerNotifier.getInstance().deleteObservers();
         com.norvador.whatsmock.events.RefreshNotifier.getInstance().deleteObservers();
         com.norvador.whatsmock.events.ValueNotifier.getInstance().deleteObservers();
+    }
+
+    private static void forget(Object target, String name) throws Exception {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, null);
     }
 
     private static Object clear(Class<?> type) throws Exception {

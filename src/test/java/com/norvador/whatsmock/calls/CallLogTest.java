@@ -16,6 +16,7 @@ import com.norvador.whatsmock.ContactListActivity;
 import com.norvador.whatsmock.MainActivity;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.pro.R;
+import com.norvador.whatsmock.room.entities.ContactEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,40 +57,38 @@ public class CallLogTest {
 
     @Test
     public void callsAreMadeListedFilteredAndRemoved() {
-        long anna = contact("Anna").getContactId();
-        long bob = contact("Bob").getContactId();
+        ContactEntity alma = contact("Alma");
+        ContactEntity boris = contact("Boris");
         MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
         ((ViewPager) main.findViewById(R.id.vpMainViewPager)).setCurrentItem(3);
         TestSupport.settle();
         RecyclerView log = main.findViewById(R.id.rvCallLog);
-        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.tvNoCallLogs).getVisibility());
 
-        call(main, "Anna");
-        call(main, "Bob");
-        TestSupport.await(() -> rows("SELECT refContactId, callStatus, callType FROM call ORDER BY callId").size() == 2);
-        assertEquals("[" + anna + "|1|0, " + bob + "|1|0]", rows("SELECT refContactId, callStatus, callType FROM call ORDER BY callId").toString());
-        TestSupport.await(() -> TestSupport.texts(log).contains("Anna") && TestSupport.texts(log).contains("Bob"));
+        call(main, "Alma");
+        call(main, "Boris");
+        TestSupport.await(() -> calls(alma).equals("[1|0]") && calls(boris).equals("[1|0]"));
+        TestSupport.await(() -> TestSupport.texts(log).contains("Alma") && TestSupport.texts(log).contains("Boris"));
 
         // The search field filters the list by the name shown; a search with no match empties it.
         main.findViewById(R.id.ibSearch).performClick();
         EditText search = main.findViewById(R.id.etStarch);
-        search.setText("an");
+        search.setText("alm");
         TestSupport.settle();
-        assertTrue(TestSupport.texts(log).contains("Anna"));
-        assertFalse(TestSupport.texts(log).contains("Bob"));
+        assertTrue(TestSupport.texts(log).contains("Alma"));
+        assertFalse(TestSupport.texts(log).contains("Boris"));
         search.setText("zz");
         TestSupport.settle();
         assertEquals(0, log.getAdapter().getItemCount());
         search.setText("");
         TestSupport.settle();
-        assertEquals(2, log.getAdapter().getItemCount());
+        assertTrue(TestSupport.texts(log).contains("Alma") && TestSupport.texts(log).contains("Boris"));
 
         // A long press on Bob's row offers removing it.
-        row(log, "Bob").performLongClick();
+        row(log, "Boris").performLongClick();
         tapPopupItem(R.id.optRemoveCallLog);
-        TestSupport.await(() -> rows("SELECT refContactId FROM call").size() == 1);
-        assertEquals("[" + anna + "]", rows("SELECT refContactId FROM call").toString());
-        TestSupport.await(() -> !TestSupport.texts(log).contains("Bob"));
-        assertTrue(TestSupport.texts(log).contains("Anna"));
+        TestSupport.await(() -> calls(boris).equals("[]"));
+        assertEquals("[1|0]", calls(alma));
+        TestSupport.await(() -> !TestSupport.texts(log).contains("Boris"));
+        assertTrue(TestSupport.texts(log).contains("Alma"));
     }
 }

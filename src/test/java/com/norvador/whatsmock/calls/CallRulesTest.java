@@ -4,7 +4,6 @@ import static com.norvador.whatsmock.calls.CallUi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,11 +49,6 @@ public class CallRulesTest {
         return new Intent(TestSupport.app(), screen).putExtra("CONTACT_ID", c.getContactId());
     }
 
-    /** The call log of the given contact (the database outlives a test here). */
-    private static String calls(ContactEntity c) {
-        return rows("SELECT callStatus, callType FROM call WHERE refContactId = " + c.getContactId() + " ORDER BY callId").toString();
-    }
-
     @Test
     public void unansweredCallsAreLoggedMissedAfter40SecondsAnsweredOnesAreNot() {
         ContactEntity anna = contact("Anna");
@@ -94,7 +88,7 @@ public class CallRulesTest {
     }
 
     @Test
-    public void tapsAndShortSwipesOnlyMoveTheHintAndCustomReplyOpensTheChat() {
+    public void tapsAndShortSwipesOnlyMoveTheHintTheReplyPanelAndCustomReply() {
         ContactEntity anna = contact("Anna");
         ReceiveVideoCallActivity call = TestSupport.start(ReceiveVideoCallActivity.class, incoming(ReceiveVideoCallActivity.class, anna)).get();
         TestSupport.await(() -> call.contact != null);
@@ -104,9 +98,20 @@ public class CallRulesTest {
         assertFalse(call.findViewById(R.id.tvSwipeAccept).isShown());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(call.findViewById(R.id.tvSwipeAccept).isShown());
+        IncomingCallTest.swipe(call.findViewById(R.id.dragViewChat), 50);
+        assertTrue(call.findViewById(R.id.tvSwipeReply).isShown());
+        IncomingCallTest.swipe(call.findViewById(R.id.dragViewAcceptCall), 50);
+        assertTrue(call.findViewById(R.id.tvSwipeAccept).isShown());
+        assertFalse(call.findViewById(R.id.rlEndCallContainer).isShown());
+        // The reply panel: Back hides it and never ends the call; the custom reply only opens the chat.
+        IncomingCallTest.swipe(call.findViewById(R.id.dragViewChat), 2000);
+        assertTrue(call.findViewById(R.id.rlChatContainer).isShown());
+        call.onBackPressed();
+        assertFalse(call.findViewById(R.id.rlChatContainer).isShown());
         call.onBackPressed();
         assertFalse(call.isFinishing());
-
+        IncomingCallTest.swipe(call.findViewById(R.id.dragViewChat), 2000);
+        assertTrue(call.findViewById(R.id.tvMessage5).isShown());
         call.findViewById(R.id.tvMessage5).performClick();
         assertTrue(call.isFinishing());
         assertEquals(anna.getContactId(), ((ContactEntity) shadowOf(call).getNextStartedActivity().getParcelableExtra("CONTACT")).getContactId());

@@ -63,6 +63,11 @@ final class CallUi {
         });
     }
 
+    /** The call log of one contact as "status|type" rows, oldest first (the database may outlive a test). */
+    static String calls(ContactEntity c) {
+        return rows("SELECT callStatus, callType FROM call WHERE refContactId = " + c.getContactId() + " ORDER BY callId").toString();
+    }
+
     /** The row of a list whose texts contain the given text, after a layout. */
     static View row(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -24,12 +24,12 @@ import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.dialogs.CallReceiveDialog;
 import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.entities.ContactEntity;
+import com.norvador.whatsmock.room.entities.ConversationEntity;
 import com.norvador.whatsmock.room.entities.VideoCallLibraryEntity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,10 +49,6 @@ public class IncomingCallTest {
         ringer = new Ringer();
     }
 
-    private void host() {
-        ringer.sync();
-    }
-
     /** The receive-call dialog on the screen, answered "call now". */
     static void callNow(FragmentActivity screen) {
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(CallReceiveDialog.class.getSimpleName());
@@ -61,12 +57,12 @@ public class IncomingCallTest {
         TestSupport.settle();
     }
 
-    /** Swipes the call button up to the top, as a finger does. */
-    static void swipe(View dragView) {
+    /** Swipes the call button up by the given distance (far enough reaches the top), as a finger does. */
+    static void swipe(View dragView, int distance) {
         long t = SystemClock.uptimeMillis();
         dragView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 2000, 0));
-        dragView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-        dragView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 0, 0));
+        dragView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 2000 - distance, 0));
+        dragView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 2000 - distance, 0));
         TestSupport.settle();
     }
 
@@ -78,9 +74,8 @@ public class IncomingCallTest {
         tapPopupItem(R.id.optReceiveCall);
         callNow(contacts);
         Intent next = shadowOf(contacts).getNextStartedActivity();
-        host();
         ActivityController<ReceiveCallActivity> call = TestSupport.start(ReceiveCallActivity.class, next);
-        host();
+        ringer.sync();
         TestSupport.await(() -> name.equals(((TextView) call.get().findViewById(R.id.tvCallerName)).getText().toString()));
         assertTrue(Ringer.vibrating());
         return call;
@@ -95,9 +90,8 @@ public class IncomingCallTest {
         tapPopupItem(R.id.optReceiveVideoCall);
         callNow(conversation);
         Intent next = shadowOf(conversation).getNextStartedActivity();
-        host();
         ActivityController<ReceiveVideoCallActivity> call = TestSupport.start(ReceiveVideoCallActivity.class, next);
-        host();
+        ringer.sync();
         TestSupport.await(() -> c.getDisplayName().equals(((TextView) call.get().findViewById(R.id.tvCallerName)).getText().toString()));
         assertTrue(Ringer.vibrating());
         return call;
@@ -107,28 +101,24 @@ public class IncomingCallTest {
     private void gone(ActivityController<?> screen) {
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
-        host();
-    }
-
-    private static String calls() {
-        return rows("SELECT refContactId, callStatus, callType FROM call ORDER BY callId").toString();
+        ringer.sync();
     }
 
     @Test
     public void incomingCallsRingAndAreAnsweredDeclinedOrRepliedTo() {
-        ContactEntity anna = contact("Anna");
-        ContactEntity bob = contact("Bob");
+        ContactEntity ines = contact("Ines");
+        ContactEntity igor = contact("Igor");
         VideoCallLibraryEntity clip = new VideoCallLibraryEntity();
         clip.setName("/sdcard/Movies/clip.mp4");
-        anna.setLastMessageId(db(() -> dm().getDatabase().videoCallLibraryDao().insertVideoCallLibrary(clip)));
-        db(() -> { dm().saveContact(anna); return null; });
-        host();
+        ines.setLastMessageId(db(() -> dm().getDatabase().videoCallLibraryDao().insertVideoCallLibrary(clip)));
+        db(() -> { dm().saveContact(ines); return null; });
+        ringer.sync();
 
-        // Voice: Anna is accepted (ringing stops, the call time runs), Bob is declined.
-        ActivityController<ReceiveCallActivity> call = incomingVoice("Anna");
+        // Voice: Ines is accepted (ringing stops, the call time runs), Igor is declined.
+        ActivityController<ReceiveCallActivity> call = incomingVoice("Ines");
         ReceiveCallActivity voice = call.get();
         voice.findViewById(R.id.ibAcceptCall).performClick();
-        host();
+        ringer.sync();
         assertFalse(Ringer.vibrating());
         assertEquals("00:00", ((TextView) voice.findViewById(R.id.tvCallTime)).getText().toString());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -136,17 +126,17 @@ public class IncomingCallTest {
         assertTrue(voice.findViewById(R.id.ibEndCall).isShown());
         voice.findViewById(R.id.ibEndCall).performClick();
         gone(call);
-        call = incomingVoice("Bob");
+        call = incomingVoice("Igor");
         call.get().findViewById(R.id.ibDeclineCall).performClick();
         gone(call);
         assertFalse(Ringer.vibrating());
-        TestSupport.await(() -> calls().equals("[" + anna.getContactId() + "|3|0, " + bob.getContactId() + "|2|0]"));
+        TestSupport.await(() -> calls(ines).equals("[3|0]") && calls(igor).equals("[2|0]"));
 
-        // Video: accepting Anna's call plays her library video beside the own preview.
-        ActivityController<ReceiveVideoCallActivity> videoCall = incomingVideo(anna);
+        // Video: accepting Ines's call plays her library video beside the own preview.
+        ActivityController<ReceiveVideoCallActivity> videoCall = incomingVideo(ines);
         ReceiveVideoCallActivity video = videoCall.get();
-        swipe(video.findViewById(R.id.dragViewAcceptCall));
-        host();
+        swipe(video.findViewById(R.id.dragViewAcceptCall), 2000);
+        ringer.sync();
         assertFalse(Ringer.vibrating());
         VideoView clipView = video.findViewById(R.id.vvReceiverVideo);
         TestSupport.await(() -> "/sdcard/Movies/clip.mp4".equals(shadowOf(clipView).getVideoPath()));
@@ -155,20 +145,20 @@ public class IncomingCallTest {
         video.findViewById(R.id.ibEndCall).performClick();
         gone(videoCall);
 
-        // Bob's video call is answered with a quick reply: it goes into his chat, which opens.
-        videoCall = incomingVideo(bob);
+        // Igor's video call is answered with a quick reply: it goes into his chat, which opens.
+        videoCall = incomingVideo(igor);
         ReceiveVideoCallActivity reply = videoCall.get();
-        swipe(reply.findViewById(R.id.dragViewChat));
+        swipe(reply.findViewById(R.id.dragViewChat), 2000);
         TextView message = reply.findViewById(R.id.tvMessage2);
         assertTrue(message.isShown());
         message.performClick();
         gone(videoCall);
         assertFalse(Ringer.vibrating());
         Intent chat = shadowOf(reply).getNextStartedActivity();
-        assertEquals(bob.getContactId(), ((ContactEntity) chat.getParcelableExtra("CONTACT")).getContactId());
-        String replies = "SELECT data, messageDirection FROM conversation WHERE data IS NOT NULL AND refContactId = " + bob.getContactId();
-        TestSupport.await(() -> rows(replies).size() == 1);
-        assertEquals("[I'll call you right back.|0]", rows(replies).toString());
-        assertEquals("[" + anna.getContactId() + "|3|0, " + bob.getContactId() + "|2|0, " + anna.getContactId() + "|3|1]", calls());
+        assertEquals(igor.getContactId(), ((ContactEntity) chat.getParcelableExtra("CONTACT")).getContactId());
+        TestSupport.await(() -> db(() -> dm().getConversationsByContactId((int) igor.getContactId())).stream().anyMatch(e ->
+                "I'll call you right back.".equals(e.getTitle()) && e.getDirection() == ConversationEntity.Direction.OUTGOING));
+        assertEquals("[3|0, 3|1]", calls(ines));
+        assertEquals("[2|0]", calls(igor));
     }
 }

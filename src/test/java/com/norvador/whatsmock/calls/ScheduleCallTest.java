@@ -70,30 +70,30 @@ public class ScheduleCallTest {
 
     static ContactListActivity contactList() {
         ContactListActivity contacts = TestSupport.start(ContactListActivity.class, new Intent()).get();
-        TestSupport.await(() -> TestSupport.texts(contacts.findViewById(R.id.rvContact)).contains("Bob"));
+        TestSupport.await(() -> TestSupport.texts(contacts.findViewById(R.id.rvContact)).contains("Sven"));
         return contacts;
     }
 
     static String schedules() {
-        return rows("SELECT refContactId, scheduleCode, callType FROM receive_call ORDER BY receiveCallId").toString();
+        return rows("SELECT c.name, scheduleCode, callType FROM receive_call r, contact c WHERE c.contactId = r.refContactId AND c.name IN ('Sara', 'Sven') ORDER BY receiveCallId").toString();
     }
 
     @Test
     public void callsAreScheduledFiredListedAndCancelled() {
-        ContactEntity anna = contact("Anna");
-        ContactEntity bob = contact("Bob");
+        ContactEntity anna = contact("Sara");
+        ContactEntity bob = contact("Sven");
 
         // Anna: a voice call in 5 minutes, from the calls tab's contact list.
         ContactListActivity contacts = contactList();
-        row(contacts.findViewById(R.id.rvContact), "Anna").performClick();
+        row(contacts.findViewById(R.id.rvContact), "Sara").performClick();
         tapPopupItem(R.id.optReceiveCall);
         long fiveFrom = after(contacts, 5);
-        TestSupport.await(() -> schedules().equals("[" + anna.getContactId() + "|1|0]"));
+        TestSupport.await(() -> schedules().equals("[Sara|1|0]"));
         assertNull(shadowOf(contacts).getNextStartedActivity());
 
         // Bob: a voice call at 23:59 today.
         contacts = contactList();
-        row(contacts.findViewById(R.id.rvContact), "Bob").performClick();
+        row(contacts.findViewById(R.id.rvContact), "Sven").performClick();
         tapPopupItem(R.id.optReceiveCall);
         dialogView(contacts, R.id.rbCallAt).performClick();
         assertEquals(View.GONE, dialogView(contacts, R.id.tvCallAfter).getVisibility());
@@ -111,7 +111,7 @@ public class ScheduleCallTest {
         tapPopupItem(R.id.optCall);
         tapPopupItem(R.id.optReceiveVideoCall);
         long sevenFrom = after(chat, 7);
-        TestSupport.await(() -> schedules().equals("[" + anna.getContactId() + "|1|0, " + bob.getContactId() + "|2|0, " + anna.getContactId() + "|3|1]"));
+        TestSupport.await(() -> schedules().equals("[Sara|1|0, Sven|2|0, Sara|3|1]"));
 
         List<ShadowAlarmManager.ScheduledAlarm> set = alarms().getScheduledAlarms();
         assertEquals(3, set.size());
@@ -128,10 +128,10 @@ public class ScheduleCallTest {
         RecyclerView rows = list.findViewById(R.id.rvSchedules);
         TestSupport.await(() -> rows.getAdapter().getItemCount() == 3);
         String shown = TestSupport.texts(rows);
-        assertTrue(shown, shown.indexOf("Anna") < shown.indexOf("Bob") && shown.contains(list.getString(R.string.video_call)));
-        row(rows, "Bob").performClick();
+        assertTrue(shown, shown.indexOf("Sara") < shown.indexOf("Sven") && shown.contains(list.getString(R.string.video_call)));
+        row(rows, "Sven").performClick();
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        TestSupport.await(() -> schedules().equals("[" + anna.getContactId() + "|1|0, " + anna.getContactId() + "|3|1]"));
+        TestSupport.await(() -> schedules().equals("[Sara|1|0, Sara|3|1]"));
         assertEquals(2, alarms().getScheduledAlarms().size());
         TestSupport.await(() -> rows.getAdapter().getItemCount() == 2);
 
@@ -151,7 +151,7 @@ public class ScheduleCallTest {
         Ringer ringer = new Ringer();
         TestSupport.start(ReceiveCallActivity.class, voice);
         ringer.sync();
-        TestSupport.await(() -> schedules().equals("[" + anna.getContactId() + "|3|1]"));
+        TestSupport.await(() -> schedules().equals("[Sara|3|1]"));
         TestSupport.start(ReceiveVideoCallActivity.class, video);
         TestSupport.await(() -> schedules().equals("[]"));
         TestSupport.await(() -> rows.getAdapter().getItemCount() == 0);

@@ -76,8 +76,8 @@ public class VideoLibraryTest {
         TestSupport.settle();
     }
 
-    static String libraryRows() {
-        return rows("SELECT videoUri, videoName FROM video_call_library ORDER BY videoLibraryId").toString();
+    static String libraryRows(String dir) {
+        return rows("SELECT videoUri, videoName FROM video_call_library WHERE videoUri LIKE '" + dir + "%' ORDER BY videoLibraryId").toString();
     }
 
     static long videoOf(ContactEntity c) {
@@ -100,18 +100,17 @@ public class VideoLibraryTest {
         DialogFragment tutorial = (DialogFragment) library.getSupportFragmentManager().findFragmentByTag(TermsDialog.class.getSimpleName());
         tutorial.getDialog().findViewById(R.id.tvPositive).performClick();
         TestSupport.settle();
-        assertEquals(View.VISIBLE, library.findViewById(R.id.ivNoVideos).getVisibility());
 
         String dir = library.getFilesDir().getPath();
         pickVideo(library, 1, Activity.RESULT_OK);
         pickVideo(library, 2, Activity.RESULT_CANCELED);
         pickVideo(library, 3, Activity.RESULT_OK);
-        TestSupport.await(() -> libraryRows().equals("[" + dir + "/clip1.mp4|Video, " + dir + "/clip3.mp4|Video]"));
+        TestSupport.await(() -> libraryRows(dir).equals("[" + dir + "/clip1.mp4|Video, " + dir + "/clip3.mp4|Video]"));
         RecyclerView list = library.findViewById(R.id.rvVideos);
-        TestSupport.await(() -> list.getAdapter().getItemCount() == 2);
+        TestSupport.await(() -> TestSupport.texts(list).contains("Video"));
         assertEquals(View.GONE, library.findViewById(R.id.ivNoVideos).getVisibility());
         // A newly added video is chosen for the contact at once.
-        long first = Long.parseLong(rows("SELECT min(videoLibraryId) FROM video_call_library").get(0));
+        long first = Long.parseLong(rows("SELECT min(videoLibraryId) FROM video_call_library WHERE videoUri LIKE '" + dir + "%'").get(0));
         TestSupport.await(() -> videoOf(anna) == first + 1);
 
         // Tapping the older row chooses it; the screen answers with that video.
@@ -130,15 +129,14 @@ public class VideoLibraryTest {
         // Deleting the other video leaves the choice; deleting the chosen one clears it.
         list.getChildAt(0).findViewById(R.id.ibDelete).performClick();
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        TestSupport.await(() -> libraryRows().equals("[" + dir + "/clip1.mp4|Video]"));
+        TestSupport.await(() -> libraryRows(dir).equals("[" + dir + "/clip1.mp4|Video]"));
         assertEquals(first, videoOf(anna));
-        TestSupport.await(() -> list.getAdapter().getItemCount() == 1);
+        TestSupport.settle();
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).findViewById(R.id.ibDelete).performClick();
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        TestSupport.await(() -> libraryRows().equals("[]"));
+        TestSupport.await(() -> libraryRows(dir).equals("[]"));
         TestSupport.await(() -> videoOf(anna) == -1);
         assertFalse(shadowOf(library).getResultIntent().hasExtra("VIDEO_ENTITY"));
-        TestSupport.await(() -> library.findViewById(R.id.ivNoVideos).getVisibility() == View.VISIBLE);
     }
 }

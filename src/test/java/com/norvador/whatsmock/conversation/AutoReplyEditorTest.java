@@ -29,7 +29,6 @@ import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.views.TimePicker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +42,6 @@ public class AutoReplyEditorTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantAll();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
     }
 
     private static void submit(FragmentActivity activity, String tag, String text) {

@@ -25,7 +25,6 @@ import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.utils.MediaFileManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ public class ChatMenuTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantAll();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
     }
 
     private static ContactEntity stored(ContactEntity c) {

@@ -114,6 +114,16 @@ final class ChatTestSupport {
         });
     }
 
+    /** The chat row showing the text. */
+    static View row(ConversationActivity chat, String text) {
+        RecyclerView rows = chat.findViewById(com.norvador.whatsmock.pro.R.id.rvConversation);
+        pass(20);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (TestSupport.texts(rows.getChildAt(i)).contains(text)) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     static DialogFragment dialog(FragmentActivity activity, Class<? extends DialogFragment> type) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
     }

@@ -83,7 +83,7 @@ public class DividerTest {
         assertNull(text.getTimestamp());
         assertEquals("Trip to Rome", text.getTitle());
         RecyclerView rows = chat.findViewById(R.id.rvConversation);
-        TestSupport.await(() -> TestSupport.texts(rows).contains("TRIP TO ROME") || TestSupport.texts(rows).contains("Trip to Rome"));
+        TestSupport.await(() -> TestSupport.texts(rows).contains("Trip to Rome"));
 
         // Tapping the dividers edits them in place.
         clickRow(rows, "Trip to Rome");

@@ -11,18 +11,19 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Switch;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvador.whatsmock.ConversationActivity;
 import com.norvador.whatsmock.EditConversationActivity;
 import com.norvador.whatsmock.TestSupport;
+import com.norvador.whatsmock.dialogs.GroupMembersDialog;
 import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.room.entities.ConversationEntity;
 import com.norvador.whatsmock.room.entities.ConversationEntity.Direction;
 import com.norvador.whatsmock.room.entities.ConversationEntity.ReceiptStatus;
+import com.norvador.whatsmock.room.entities.GroupMemberEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +38,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EditMessageTest {
 
-    /** Taps the row at the position and returns the editor it opens. */
-    private static EditConversationActivity edit(ConversationActivity chat, int position) {
-        RecyclerView rows = chat.findViewById(R.id.rvConversation);
-        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rlRoot).performClick();
+    /** Taps the message and returns the editor it opens. */
+    private static EditConversationActivity edit(ConversationActivity chat, String text) {
+        row(chat, text).performClick();
         ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(6011, request.requestCode);
         return TestSupport.start(EditConversationActivity.class, request.intent).get();
@@ -59,7 +59,7 @@ public class EditMessageTest {
         pass(1500);
         shown(chat, "third");
 
-        EditConversationActivity editor = edit(chat, 1);
+        EditConversationActivity editor = edit(chat, "first");
         EditText text = editor.findViewById(R.id.etMessage);
         text.setText("first, edited");
         ((RadioButton) editor.findViewById(R.id.rbIncoming)).setChecked(true);
@@ -68,17 +68,17 @@ public class EditMessageTest {
         editor.findViewById(R.id.btChangeTime).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(9, 41);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChatMenus.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         editor.findViewById(R.id.ibSave).performClick();
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         TestSupport.settle();
 
-        editor = edit(chat, 2);
+        editor = edit(chat, "second");
         editor.findViewById(R.id.ibDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChatMenus.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
-        editor = edit(chat, 3);
+        editor = edit(chat, "third");
         ((EditText) editor.findViewById(R.id.etMessage)).setText(""); // emptied text removes the message
         editor.findViewById(R.id.ibSave).performClick();
 
@@ -93,5 +93,29 @@ public class EditMessageTest {
         assertEquals(9, time.get(Calendar.HOUR_OF_DAY));
         assertEquals(41, time.get(Calendar.MINUTE));
         shown(chat, "first, edited");
+    }
+
+    @Test
+    public void changesTheGroupSender() throws Exception {
+        TestSupport.grantAll();
+        ContactEntity team = contact("Team", "Cara", "Dan");
+        ConversationActivity chat = open(team);
+        ((EditText) chat.findViewById(R.id.etMessage)).setText("hello all");
+        chat.findViewById(R.id.ibSendIncoming).performClick();
+        TestSupport.settle();
+        clickRow(dialog(chat, GroupMembersDialog.class).getView().findViewById(R.id.rvGroupMembers), "Cara");
+        shown(chat, "hello all");
+
+        EditConversationActivity editor = edit(chat, "hello all");
+        assertEquals("Cara", ((TextView) editor.findViewById(R.id.tvSelectedGroupMemberName)).getText().toString());
+        editor.findViewById(R.id.tvSelectedGroupMemberName).performClick();
+        TestSupport.settle();
+        clickRow(dialog(editor, GroupMembersDialog.class).getView().findViewById(R.id.rvGroupMembers), "Dan");
+        editor.findViewById(R.id.ibSave).performClick();
+
+        long dan = 0;
+        for (GroupMemberEntity m : members(team.getContactId())) if (m.getName().equals("Dan")) dan = m.getGroupId();
+        long expected = dan;
+        TestSupport.await(() -> messages(team).get(1).getDurationMs() == expected);
     }
 }

@@ -21,7 +21,6 @@ import com.norvador.whatsmock.room.entities.ConversationEntity.Direction;
 import com.norvador.whatsmock.room.entities.ConversationEntity.MessageType;
 import com.norvador.whatsmock.utils.MediaFileManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class ForwardTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantAll();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
     }
 
     /** A stored incoming image message with its file in the contact's media folder. */

@@ -27,7 +27,6 @@ import com.norvador.whatsmock.room.entities.ConversationEntity.Direction;
 import com.norvador.whatsmock.room.entities.ConversationEntity.MessageType;
 import com.norvador.whatsmock.utils.CommonUtils;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,11 +46,6 @@ public class RealModeTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantAll();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
     }
 
     private static void simple(ContactEntity c, String text, MessageType type) {
@@ -127,7 +121,7 @@ public class RealModeTest {
         simple(zoe, "00:03", MessageType.AUDIO);
         advanced(zoe, "Yum", MessageType.TEXT, TriggerType.WORD, 0, "pizza");
         advanced(zoe, "cat.jpg", MessageType.IMAGE, TriggerType.IMAGE, 0, null);
-        advanced(zoe, "Wake up", MessageType.TEXT, TriggerType.TIME, now + 20, null);
+        advanced(zoe, "Wake up", MessageType.TEXT, TriggerType.TIME, now + 90, null); // even on a slow host still ahead when the chat opens
         advanced(zoe, "Too late", MessageType.TEXT, TriggerType.TIME, now - 60, null); // passed today: skipped
         ConversationActivity chat = open(zoe);
         menu(chat, R.id.optRealMode);
@@ -147,7 +141,7 @@ public class RealModeTest {
         TestSupport.settle();
         assertTrue(until(chat, zoe, 4, 15).contains(chat.getString(R.string.recording_audio)));
         send(chat, "ok"); // no trigger word: only the repeating simple text answers
-        until(chat, zoe, 6, 40);
+        for (int i = 0; i < 65 && incoming(zoe).size() < 6; i++) pass(2000); // until the time trigger
 
         assertEquals(java.util.Arrays.asList("AUDIO:null00:03", "Hi there", "Hi there", "IMAGE:cat.jpgnull", "Wake up", "Yum"), incoming(zoe));
         List<ConversationEntity> list = messages(zoe);

@@ -43,15 +43,6 @@ import java.util.List;
 @Config(qualifiers = "h1600dp") // a tall screen keeps every row laid out
 public class SelectionTest {
 
-    private static View row(ConversationActivity chat, String text) {
-        RecyclerView rows = chat.findViewById(R.id.rvConversation);
-        pass(20);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (TestSupport.texts(rows.getChildAt(i)).contains(text)) return rows.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     private static ConversationEntity stored(ContactEntity c, String title) {
         for (ConversationEntity e : messages(c)) if (title.equals(e.getTitle())) return e;
         return null;

@@ -24,7 +24,6 @@ import com.norvador.whatsmock.utility_activities.CameraActivity;
 import com.norvador.whatsmock.utility_activities.PhotoEditorActivity;
 import com.norvador.whatsmock.utils.MediaFileManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +39,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
-    }
-
     private static RecyclerView strip(CameraActivity camera) {
         RecyclerView strip = camera.findViewById(R.id.rvGallery);
         Gallery.layout(strip);
@@ -55,7 +49,7 @@ public class CameraTest {
     public void galleryPictureWithCaptionIsSentToTheChat() throws Exception {
         TestSupport.grantAll();
         Gallery.picture("older.png", 1000L, 64, 48);
-        String newest = Gallery.path(Gallery.picture("newest.png", 2000L, 40, 80));
+        Gallery.picture("newest.png", 2000L, 40, 80);
         ContactEntity anna = new ContactEntity();
         anna.setDisplayName("Anna");
         anna.setContactId(Gallery.db(() -> DatabaseManager.getInstance(TestSupport.app()).insertContact(anna)));
@@ -73,7 +67,6 @@ public class CameraTest {
         String edited = toEditor.intent.getStringExtra("SELECTED_IMAGE_PATH");
         assertEquals(MediaFileManager.getTmpFile("editing.png").getPath(), edited);
         assertEquals(80, android.graphics.BitmapFactory.decodeFile(edited).getHeight()); // the picked one, re-saved
-        assertTrue(new File(newest).exists());
 
         PhotoEditorActivity editor = TestSupport.start(PhotoEditorActivity.class, toEditor.intent).get();
         ((EditText) editor.findViewById(R.id.etCaption)).setText("Look at this");

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -122,9 +120,37 @@ public class PhotoEditorTest {
         assertEquals("At the beach", result.getStringExtra("IMAGE_CAPTION"));
         assertEquals(MediaPickerActivity.MediaType.IMAGE, result.getSerializableExtra("IMAGE_TYPE"));
         File saved = new File(MediaFileManager.getInstance().getFilePath(result.getStringExtra("IMAGE_NAME"), "3", MediaFileManager.Directory.STATUS, false));
-        assertTrue(saved.exists());
-        Bitmap image = BitmapFactory.decodeFile(saved.getPath());
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(saved); // a real JPEG, read outside Android
         assertNotNull(image);
         assertTrue(image.getWidth() > 0 && image.getWidth() <= 1024 && image.getHeight() <= 1024);
+    }
+
+    @Test
+    public void tappedTextReopensAndEmptyCaptionIsLeftOut() throws Exception {
+        PhotoEditorActivity editor = editorOverCameraShot();
+        editor.findViewById(R.id.ibAddText).performClick();
+        View popup = shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.add_text_edit_text)).setText("Hello");
+        RecyclerView colours = popup.findViewById(R.id.add_text_color_picker_recycler_view);
+        Gallery.layout(colours);
+        colours.getChildAt(5).performClick();
+        popup.findViewById(R.id.add_text_done_tv).performClick();
+        ViewGroup picture = editor.findViewById(R.id.parent_image_rl);
+        picture.getChildAt(picture.getChildCount() - 1).performClick(); // tap the text to change it
+
+        EditText again = shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView().findViewById(R.id.add_text_edit_text);
+        assertEquals("Hello", again.getText().toString());
+        assertEquals(editor.getResources().getColor(R.color.red_color_picker), again.getCurrentTextColor());
+
+        // Back first closes the sticker panel, and only then the screen
+        editor.findViewById(R.id.ibAddEmogi).performClick();
+        editor.onBackPressed();
+        assertFalse(editor.isFinishing());
+        ((EditText) editor.findViewById(R.id.etCaption)).setText("");
+        editor.findViewById(R.id.fabSend).performClick();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        TestSupport.await(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertFalse(shadowOf(editor).getResultIntent().hasExtra("IMAGE_CAPTION"));
     }
 }

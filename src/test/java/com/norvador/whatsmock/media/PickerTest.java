@@ -23,9 +23,7 @@ import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
 import com.norvador.whatsmock.utility_activities.ProfileImagePickerActivity;
 import com.norvador.whatsmock.utils.MediaFileManager;
-import com.theartofdev.edmodo.cropper.CropImageView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +46,6 @@ public class PickerTest {
         images.addCategory(Intent.CATEGORY_DEFAULT);
         images.addDataType("image/*");
         shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(GALLERY, images);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
     }
 
     /** Starts the screen, and the gallery it asks hands back the picture (null: nothing). */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /** J6: the chats FAB imports a contact picked from the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +55,10 @@ public class ContactImportTest {
             return db.query("contacts", projection, "_id = ?", new String[]{path.get(1)}, null, null, null);
         }
 
+        /** content://com.android.contacts/contacts, /phones or /photos: a row of that table. */
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + db.insert(uri.getLastPathSegment(), null, values));
+            return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, db.insert(uri.getLastPathSegment(), null, values));
         }
 
         @Override
@@ -70,22 +71,22 @@ public class ContactImportTest {
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static Uri addContact(String name, String number, int type, byte[] photo) {
-        ContentValues contact = new ContentValues();
-        contact.put("display_name", name);
-        long id = PhoneContacts.db.insert("contacts", null, contact);
-        ContentValues phone = new ContentValues();
-        phone.put("contact_id", id);
-        phone.put("data1", number);
-        phone.put("data2", type);
-        PhoneContacts.db.insert("phones", null, phone);
-        if (photo != null) {
-            ContentValues row = new ContentValues();
-            row.put("contact_id", id);
-            row.put("data15", photo);
-            PhoneContacts.db.insert("photos", null, row);
+    private static long put(String table, Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (pairs[i + 1] instanceof byte[]) values.put((String) pairs[i], (byte[]) pairs[i + 1]);
+            else values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
         }
-        return Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + id);
+        Uri row = TestSupport.app().getContentResolver().insert(Uri.parse("content://" + ContactsContract.AUTHORITY + "/" + table), values);
+        return ContentUris.parseId(row);
+    }
+
+    /** A phone contact with one number (and a photo), as the contacts app holds it. */
+    private static Uri addContact(String name, String number, int type, byte[] photo) {
+        long id = put("contacts", "display_name", name);
+        put("phones", "contact_id", id, "data1", number, "data2", type);
+        if (photo != null) put("photos", "contact_id", id, "data15", photo);
+        return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
     }
 
     private static void pick(MainActivity main, Uri contact) {
@@ -112,8 +113,7 @@ public class ContactImportTest {
         pick(main, null);   // the user backs out of the picker: nothing is imported
         pick(main, bob);
 
-        List<ContactEntity> contacts = Executors.newSingleThreadExecutor()
-                .submit(() -> DatabaseManager.getInstance(main).getAllContacts()).get();
+        List<ContactEntity> contacts = Steps.db(() -> DatabaseManager.getInstance(main).getAllContacts());
         assertEquals(2, contacts.size());
         ContactEntity a = contacts.get(0).getDisplayName().equals("Ann Lee") ? contacts.get(0) : contacts.get(1);
         ContactEntity b = a == contacts.get(0) ? contacts.get(1) : contacts.get(0);

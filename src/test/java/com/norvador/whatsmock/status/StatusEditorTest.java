@@ -59,7 +59,7 @@ public class StatusEditorTest {
         ((ViewPager) main.findViewById(R.id.vpMainViewPager)).setCurrentItem(2);
         TestSupport.settle();
         main.findViewById(R.id.fabSupport).performClick();
-        return edit = TestSupport.start(EditStatusActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        return edit = TestSupport.start(EditStatusActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).get();
     }
 
     private void addStatusOf(String name) {
@@ -97,7 +97,7 @@ public class StatusEditorTest {
 
         // Text: an empty status is refused, then a text with a new background colour is kept.
         menu(R.id.fabCreateTextStatus);
-        Intent toText = shadowOf(edit).getNextStartedActivity();
+        Intent toText = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(statusId, toText.getLongExtra("STATUS_ENTRY_ID", -1));
         StatusTextActivity text = TestSupport.start(StatusTextActivity.class, toText).get();
         text.findViewById(R.id.fabSend).performClick();
@@ -123,7 +123,6 @@ public class StatusEditorTest {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         TestSupport.await(editor::isFinishing);
         shadowOf(camera).receiveResult(toEditor.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        System.out.println("DBG " + shadowOf(editor).getResultCode() + " " + shadowOf(editor).getResultIntent().getExtras() + " " + camera.isFinishing() + " " + shadowOf(camera).getResultCode()+ " " + statusId + " " + entries(statusId).size());
         shadowOf(edit).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         TestSupport.await(() -> entries(statusId).size() == 2);
 
@@ -159,5 +158,52 @@ public class StatusEditorTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         TestSupport.await(() -> entries(statusId).size() == 2 && entries(statusId).get(0).getSequence() == 42);
         TestSupport.await(() -> TestSupport.texts(entryList()).matches("(?s).*\n42\n.*\n0\n"));
+    }
+
+    @Test
+    public void clearsShownEntriesOneStatusOrAllStatuses() {
+        long own = ownStatusId();
+        long anna = status(contact("Anna"), "Anna", false, false);
+        long benId = contact("Ben");
+        long ben = status(benId, "Ben", false);
+        status(contact("Cara"), "Cara", false);
+        status(null, "Me", false);
+        openEditor();
+        clickRow(edit.findViewById(R.id.rvStatus), "Anna (Status)");
+        edit.findViewById(R.id.ibDelete).performClick(); // page 1: the shown status's entries
+        answer(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.await(() -> entries(anna).isEmpty());
+        assertEquals(1, entries(ben).size());
+
+        edit.findViewById(R.id.rlMyStatus).performClick(); // back to page 0: one status by its row
+        TestSupport.settle();
+        row(edit.findViewById(R.id.rvStatus), "Ben (Status)").findViewById(R.id.ibDelete).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.await(() -> !contactStatuses().contains(benId));
+        assertTrue(entries(ben).isEmpty());
+
+        edit.findViewById(R.id.ibDelete).performClick(); // page 0: every contact's status
+        answer(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.await(() -> contactStatuses().size() == 1 && entries(own).isEmpty());
+        assertNull(contactStatuses().get(0));
+    }
+
+    @Test
+    public void textStatusNeedsItsStatusAndEmptySeenCountKeepsCount() {
+        StatusTextActivity text = TestSupport.start(StatusTextActivity.class, new Intent(TestSupport.app(), StatusTextActivity.class)).get();
+        assertTrue(text.isFinishing());
+
+        long own = ownStatusId();
+        StatusEntryEntity seen = text("Hi", false);
+        seen.setSequence(7);
+        status(null, "Me", seen);
+        openEditor();
+        edit.findViewById(R.id.rlMyFriendsStatus).performClick(); // page 1 shows the own status
+        TestSupport.await(() -> entryList().getChildCount() == 1);
+        entryList().getChildAt(0).findViewById(R.id.tvSeenCount).performClick();
+        TestSupport.settle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(7, entries(own).get(0).getSequence());
     }
 }

@@ -1,0 +1,215 @@
+package com.norvador.whatsmock.status;
+
+import static com.norvador.whatsmock.status.StatusSteps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.norvador.whatsmock.MainActivity;
+import com.norvador.whatsmock.StatusViewActivity;
+import com.norvador.whatsmock.TestSupport;
+import com.norvador.whatsmock.dialogs.ContactPickerDialog;
+import com.norvador.whatsmock.pro.R;
+import com.norvador.whatsmock.room.entities.ConversationEntity;
+import com.norvador.whatsmock.room.entities.ConversationEntity.Direction;
+import com.norvador.whatsmock.room.entities.ConversationEntity.MessageType;
+import com.norvador.whatsmock.room.entities.StatusEntryEntity;
+import com.norvador.whatsmock.room.entities.StatusEntryEntity.EntryType;
+import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
+import com.norvador.whatsmock.utils.MediaFileManager;
+import com.norvador.whatsmock.views.StatusProgressView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** J33: the status viewer: progress, tap to skip, and replies that land in the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class StatusViewerTest {
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.grantAll();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        // The device has a gallery app that answers "pick an image".
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
+        shadowOf(TestSupport.app().getPackageManager()).addActivityIfNotPresent(gallery);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        filter.addDataType("image/*");
+        shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        photo = new File(TestSupport.app().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static StatusViewActivity open(long statusId, int viewed, boolean mine) {
+        return TestSupport.start(StatusViewActivity.class, new Intent(TestSupport.app(), StatusViewActivity.class)
+                .putExtra("STATUS_ID", statusId).putExtra("STATUS_VIEWED_COUNT", viewed).putExtra("IS_MY_STATUS", mine)).get();
+    }
+
+    private static StatusProgressView progress(StatusViewActivity viewer) {
+        return viewer.findViewById(R.id.statusProgress);
+    }
+
+    private static String shown(StatusViewActivity viewer) {
+        return TestSupport.texts(viewer.findViewById(R.id.rlImageTextContainer));
+    }
+
+    private static void reply(StatusViewActivity viewer, int chooserRow) {
+        viewer.findViewById(R.id.tvReply).performClick();
+        viewer.findViewById(R.id.btAttach).performClick();
+        viewer.findViewById(chooserRow).performClick();
+    }
+
+    @Test
+    public void showsEntriesInTurnAndSavesRepliesIntoTheChat() throws Exception {
+        long annaId = contact("Anna");
+        long anna = status(annaId, "", text("Good morning", false), media(EntryType.IMAGE, "Beach", 0));
+        String shot = MediaFileManager.getInstance().getFilePath("shot.jpg", String.valueOf(anna), MediaFileManager.Directory.STATUS, true);
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
+        ((ViewPager) main.findViewById(R.id.vpMainViewPager)).setCurrentItem(2);
+        TestSupport.settle();
+        RecyclerView tab = main.findViewById(R.id.rvStatusList);
+        row(tab, "Anna").performClick();
+        StatusViewActivity viewer = TestSupport.start(StatusViewActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).get();
+
+        // The text entry on its colour; after 4 s of frames the photo follows.
+        assertTrue(shown(viewer).contains("Good morning"));
+        assertEquals(0xff336699, ((ColorDrawable) viewer.findViewById(R.id.rlRoot).getBackground()).getColor());
+        int frames = framesUntilNext(progress(viewer));
+        assertTrue(String.valueOf(frames), frames * 30 >= 4000 && frames * 30 <= 4030);
+        assertEquals("Beach", TestSupport.texts(viewer.findViewById(R.id.tvCaption)).trim());
+        View area = viewer.findViewById(R.id.rlImageTextContainer);
+        tap(area, 10); // left edge: back
+        assertTrue(shown(viewer).contains("Good morning"));
+        tap(area, 300); // elsewhere: forward
+        assertEquals(2, progress(viewer).getCurrent());
+
+        viewer.findViewById(R.id.tvReply).performClick();
+        viewer.findViewById(R.id.ibSendOutGoing).performClick(); // nothing typed: nothing sent
+        ((EditText) viewer.findViewById(R.id.etMessage)).setText("Nice!");
+        viewer.findViewById(R.id.ibSendOutGoing).performClick();
+        TestSupport.await(() -> replies(annaId).size() == 1);
+
+        viewer.findViewById(R.id.tvReply).performClick();
+        View record = viewer.findViewById(R.id.recordButton);
+        touch(record, MotionEvent.ACTION_DOWN, 500);
+        pass(1000); // the recorder starts 1 s after the press
+        pass(3400);
+        touch(record, MotionEvent.ACTION_UP, 500);
+        TestSupport.await(() -> replies(annaId).size() == 2);
+
+        reply(viewer, R.id.rlChooseImage);
+        ShadowActivity.IntentForResult pick = shadowOf(viewer).getNextStartedActivityForResult();
+        MediaPickerActivity picker = TestSupport.start(MediaPickerActivity.class, pick.intent).get();
+        ShadowActivity.IntentForResult galleryRequest = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(galleryRequest.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        TestSupport.await(() -> ((com.theartofdev.edmodo.cropper.CropImageView) picker.findViewById(R.id.cropImageView)).getCroppedImage() != null);
+        picker.findViewById(R.id.tvSave).performClick();
+        TestSupport.await(picker::isFinishing);
+        shadowOf(viewer).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSupport.await(() -> replies(annaId).size() == 3);
+
+        reply(viewer, R.id.rlChooseVideo);
+        pick = shadowOf(viewer).getNextStartedActivityForResult();
+        shadowOf(viewer).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+        TestSupport.await(() -> replies(annaId).size() == 4);
+
+        tap(area, 300); // past the last entry: the viewer closes
+        assertTrue(viewer.isFinishing());
+
+        List<ConversationEntity> chat = replies(annaId);
+        MessageType[] types = {MessageType.TEXT, MessageType.AUDIO, MessageType.IMAGE, MessageType.VIDEO};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(types[i], chat.get(i).getMessageType());
+            assertEquals(Direction.OUTGOING, chat.get(i).getDirection());
+            assertEquals(Direction.INCOMING, chat.get(i).getDisplayDirection()); // the quoted entry is Anna's
+            assertEquals("Beach", chat.get(i).getTemplateText());
+        }
+        assertEquals("Nice!", chat.get(0).getTitle());
+        assertEquals("00:03", chat.get(1).getText());
+        assertEquals(StatusSteps.CLIP, chat.get(3).getMediaUrl());
+        assertEquals("00:45", chat.get(3).getText());
+        assertTrue(new File(MediaFileManager.getInstance().getFilePath("shot.jpg", String.valueOf(annaId), MediaFileManager.Directory.MEDIA, false)).exists());
+        for (StatusEntryEntity e : entries(anna)) assertTrue(e.isRead());
+        TestSupport.await(() -> TestSupport.texts(laidOut(tab)).startsWith("Viewed updates\nAnna"));
+    }
+
+    @Test
+    public void showsVideoUpTo30sUnknownVideo8sAndPhoto4s() {
+        long id = status(contact("Dan"), "", media(EntryType.VIDEO, "Long", 45000), media(EntryType.VIDEO, "New", 0), media(EntryType.IMAGE, "Pic", 0));
+        StatusViewActivity viewer = open(id, 0, false);
+        int[] expected = {30000, 8000, 4000};
+        for (int ms : expected) {
+            int frames = framesUntilNext(progress(viewer));
+            assertTrue(ms + ": " + frames, frames * 30 >= ms && frames * 30 <= ms + 30);
+        }
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void startsAfterViewedEntriesAndClosesWithoutStatus() {
+        long id = status(contact("Eve"), "Eve", true, false);
+        assertTrue(shown(open(id, 1, false)).contains("Eve 1"));
+        StatusViewActivity all = open(id, 2, false); // all viewed: the first comes again
+        framesUntilNext(progress(all));
+        assertTrue(shown(all).contains("Eve 0"));
+
+        assertTrue(open(-1, 0, false).isFinishing());
+        assertTrue(open(status(contact("Fay"), ""), 0, false).isFinishing()); // no entries
+    }
+
+    @Test
+    public void ownStatusReplyComesFromPickedContact() {
+        long own = ownStatusId();
+        long ben = contact("Ben");
+        StatusEntryEntity entry = text("My day", false);
+        entry.setSequence(12);
+        status(null, "", entry);
+        StatusViewActivity viewer = open(own, 0, true);
+        assertEquals("12", TestSupport.texts(viewer.findViewById(R.id.tvSeenCount)).trim());
+        assertEquals(View.GONE, viewer.findViewById(R.id.dvlReplyLayout).getVisibility());
+
+        viewer.findViewById(R.id.tvSeenCount).performClick();
+        TestSupport.settle();
+        dialog(viewer, ContactPickerDialog.class).getDialog().findViewById(R.id.tvCancel).performClick();
+        TestSupport.settle();
+        viewer.findViewById(R.id.tvSeenCount).performClick();
+        TestSupport.settle();
+        clickRow(dialog(viewer, ContactPickerDialog.class).getDialog().findViewById(R.id.rvContact), "Ben");
+        ((EditText) viewer.findViewById(R.id.etMessage)).setText("Looks great");
+        viewer.findViewById(R.id.ibSendOutGoing).performClick();
+        TestSupport.await(() -> replies(ben).size() == 1);
+        ConversationEntity reply = replies(ben).get(0);
+        assertEquals("Looks great", reply.getTitle());
+        assertEquals(Direction.INCOMING, reply.getDirection());
+        assertEquals(Direction.OUTGOING, reply.getDisplayDirection());
+        assertEquals("My day", reply.getTemplateText());
+    }
+}
