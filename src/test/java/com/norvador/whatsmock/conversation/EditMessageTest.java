@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.List;
 
 /** J23: a tap on a message opens the editor; one message is edited, one deleted, one emptied. */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /** J24: long-press selection; receipt, time, mark deleted, delete, forward, and a reply quoting a video. */
 @RunWith(RobolectricTestRunner.class)

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvador.whatsmock.ConversationActivity;
 import com.norvador.whatsmock.MainActivity;
@@ -24,7 +23,6 @@ import com.norvador.whatsmock.room.entities.GroupMemberEntity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;

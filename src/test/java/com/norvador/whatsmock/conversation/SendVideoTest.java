@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 /** J21: a video picked from the gallery is sent with its path and length. */
 @RunWith(RobolectricTestRunner.class)
