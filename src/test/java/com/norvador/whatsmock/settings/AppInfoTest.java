@@ -31,7 +31,7 @@ public class AppInfoTest {
     @Test
     public void versionLicencesPrivacyAndChangelog() {
         AppInfoActivity info = TestSupport.start(AppInfoActivity.class, new Intent()).get();
-        assertEquals("version 1.0", ((TextView) info.findViewById(R.id.tvVersion)).getText().toString());
+        assertEquals("version 3.0", ((TextView) info.findViewById(R.id.tvVersion)).getText().toString());
 
         info.findViewById(R.id.llLicences).performClick();
         TestSupport.settle();
