@@ -19,6 +19,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.norvador.whatsmock.ConversationActivity;
 import com.norvador.whatsmock.MainActivity;
 import com.norvador.whatsmock.StatusViewActivity;
 import com.norvador.whatsmock.TestSupport;
@@ -151,6 +152,8 @@ public class StatusViewerTest {
             assertEquals(Direction.OUTGOING, chat.get(i).getDirection());
             assertEquals(Direction.INCOMING, chat.get(i).getDisplayDirection()); // the quoted entry is Anna's
             assertEquals("Beach", chat.get(i).getTemplateText());
+            assertEquals(MessageType.IMAGE, chat.get(i).getMediaType());
+            assertEquals("shot.jpg", chat.get(i).getTemplateFooter());
         }
         assertEquals("Nice!", chat.get(0).getTitle());
         assertEquals("00:03", chat.get(1).getText());
@@ -159,6 +162,10 @@ public class StatusViewerTest {
         assertTrue(new File(MediaFileManager.getInstance().getFilePath("shot.jpg", String.valueOf(annaId), MediaFileManager.Directory.MEDIA, false)).exists());
         for (StatusEntryEntity e : entries(anna)) assertTrue(e.isRead());
         TestSupport.await(() -> TestSupport.texts(laidOut(tab)).startsWith("Viewed updates\nAnna"));
+        Intent toChat = new Intent(TestSupport.app(), ConversationActivity.class);
+        toChat.putExtra("CONTACT", db(() -> dm().getAllContacts()).get(0));
+        ConversationActivity conversation = TestSupport.start(ConversationActivity.class, toChat).get();
+        TestSupport.await(() -> TestSupport.texts(conversation.getWindow().getDecorView()).contains("Anna • Status\nBeach\n00:45"));
     }
 
     @Test
