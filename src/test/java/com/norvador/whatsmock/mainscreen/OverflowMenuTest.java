@@ -85,6 +85,7 @@ public class OverflowMenuTest {
         // WhatsApp installed: the picture goes to it; then the screenshot is deleted.
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addDataType("image/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(whatsApp);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(whatsApp, filter);
@@ -97,6 +98,7 @@ public class OverflowMenuTest {
         assertEquals("Hangouts " + main.getString(R.string.is_not_installed), ShadowToast.getTextOfLatestToast());
         shareActivity.findViewById(R.id.ibDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
         assertFalse(shot.exists());
         assertTrue(shareActivity.isFinishing());
     }
