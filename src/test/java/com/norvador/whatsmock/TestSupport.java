@@ -46,6 +46,10 @@ public final class TestSupport {
      * TestWhatsFakeApplication calls it before each test's Application starts.
      */
     public static void reset() throws Exception {
+        // Writes the last test queued finish first (the executor has one thread), not in this test's database.
+        if (com.norvador.whatsmock.room.db.DatabaseActions.executor != null) {
+            com.norvador.whatsmock.room.db.DatabaseActions.executor.submit(() -> { }).get();
+        }
         Object manager = clear(com.norvador.whatsmock.room.db.DatabaseManager.class);
         if (manager != null) ((com.norvador.whatsmock.room.db.DatabaseManager) manager).getDatabase().close();
         clear(com.norvador.whatsmock.models.UiLabels.class);
@@ -61,6 +65,9 @@ public final class TestSupport {
         com.norvador.whatsmock.events.TriggerNotifier.getInstance().deleteObservers();
         com.norvador.whatsmock.events.RefreshNotifier.getInstance().deleteObservers();
         com.norvador.whatsmock.events.ValueNotifier.getInstance().deleteObservers();
+        java.lang.reflect.Field fileRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileRoots.get(null)).clear(); // FileProvider's roots, under the last test's files dir
     }
 
     private static void forget(Object target, String name) throws Exception {

@@ -1,5 +1,6 @@
 package com.norvador.whatsmock.calls;
 
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.calls.CallUi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.norvador.whatsmock.CallActivity;
 import com.norvador.whatsmock.ContactListActivity;
@@ -59,9 +59,7 @@ public class CallLogTest {
     public void callsAreMadeListedFilteredAndRemoved() {
         ContactEntity alma = contact("Alma");
         ContactEntity boris = contact("Boris");
-        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
-        ((ViewPager) main.findViewById(R.id.vpMainViewPager)).setCurrentItem(3);
-        TestSupport.settle();
+        MainActivity main = mainOnTab(3);
         RecyclerView log = main.findViewById(R.id.rvCallLog);
 
         call(main, "Alma");

@@ -1,5 +1,6 @@
 package com.norvador.whatsmock.calls;
 
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.calls.CallUi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.media.AudioManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.norvador.whatsmock.CallActivity;
 import com.norvador.whatsmock.MainActivity;
@@ -139,8 +139,7 @@ public class CallRulesTest {
         record.setType(ReceiveCallEntity.CallType.VIDEO);
         record.setDurationMs(cleo.getContactId());
         db(() -> dm().getDatabase().callLogDao().insertCall(record));
-        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
-        ((ViewPager) main.findViewById(R.id.vpMainViewPager)).setCurrentItem(3);
+        MainActivity main = mainOnTab(3);
         RecyclerView log = main.findViewById(R.id.rvCallLog);
         TestSupport.await(() -> TestSupport.texts(log).contains("Cleo"));
 

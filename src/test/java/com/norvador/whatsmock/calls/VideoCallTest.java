@@ -1,5 +1,6 @@
 package com.norvador.whatsmock.calls;
 
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.calls.CallUi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,15 +1,13 @@
 package com.norvador.whatsmock.calls;
 
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.calls.CallUi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -20,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvador.whatsmock.ConversationActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.VideoCallLibraryActivity;
 import com.norvador.whatsmock.dialogs.TermsDialog;
@@ -30,7 +29,6 @@ import com.norvador.whatsmock.room.entities.VideoCallLibraryEntity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -41,25 +39,18 @@ import java.io.FileOutputStream;
 public class VideoLibraryTest {
 
     /** The host's media store (the gallery), as far as the library asks it: a video's file path. */
-    public static class Gallery extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
+    public static class Gallery extends TestSteps.MediaStoreStandIn {
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA});
             cursor.addRow(new Object[]{new File(getContext().getFilesDir(), "clip" + uri.getLastPathSegment() + ".mp4").getPath()});
             return cursor;
         }
-        @Override public String getType(Uri uri) { return "video/mp4"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Before
     public void setUp() throws Exception {
         TestSupport.grantAll();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(Gallery.class).create(info);
+        mediaStore(Gallery.class);
     }
 
     /** The library's add button, then the gallery answers with video number n. */

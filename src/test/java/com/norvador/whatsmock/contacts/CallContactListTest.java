@@ -4,28 +4,23 @@ import static com.norvador.whatsmock.contacts.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.norvador.whatsmock.AddContactActivity;
 import com.norvador.whatsmock.CallActivity;
 import com.norvador.whatsmock.ContactListActivity;
 import com.norvador.whatsmock.MainActivity;
 import com.norvador.whatsmock.ReceiveCallActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.dialogs.CallReceiveDialog;
 import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.utils.PreferenceHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 /** J18: the calls tab's contact list, its add-contact link and its call menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,30 +31,16 @@ public class CallContactListTest {
         TestSupport.grantAll();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
-    }
-
     @Test
     public void pickWhomToCallFromTheCallsTab() {
         saveContact("Hikers", true);
-        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
-        ((ViewPager) main.findViewById(R.id.vpMainViewPager)).setCurrentItem(3);
-        TestSupport.settle();
+        MainActivity main = TestSteps.mainOnTab(3);
         main.findViewById(R.id.fabSupport).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         ContactListActivity list = TestSupport.start(ContactListActivity.class, open).get();
 
         // No contacts yet (groups are not called): the empty note, then add one from the list.
-        TestSupport.await(() -> list.findViewById(R.id.rlNoContacts).getVisibility() == View.VISIBLE);
-        list.findViewById(R.id.tvAddContact).performClick();
-        ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
-        AddContactActivity addContact = TestSupport.start(AddContactActivity.class, add.intent).get();
-        type(addContact, R.id.etName, "Anna");
-        addContact.findViewById(R.id.tvSave).performClick();
-        TestSupport.await(() -> contact("Anna") != null);
-        shadowOf(list).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(addContact).getResultIntent());
+        addFromEmptyList(list, "Anna");
         saveContact("Ben", false);
         TestSupport.await(() -> TestSupport.texts(list.findViewById(R.id.rvContact)).contains("Anna\n"));
         assertEquals(View.GONE, list.findViewById(R.id.rlNoContacts).getVisibility());

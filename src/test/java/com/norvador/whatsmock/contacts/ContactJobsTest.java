@@ -1,5 +1,6 @@
 package com.norvador.whatsmock.contacts;
 
+import static com.norvador.whatsmock.TestSteps.tapDialogButton;
 import static com.norvador.whatsmock.contacts.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.room.entities.ConversationEntity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +31,6 @@ public class ContactJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantAll();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
     }
 
     private AddContactActivity openAddContact(MainActivity main) {

@@ -1,5 +1,7 @@
 package com.norvador.whatsmock.contacts;
 
+import static com.norvador.whatsmock.TestSteps.find;
+import static com.norvador.whatsmock.TestSteps.tapDialogButton;
 import static com.norvador.whatsmock.contacts.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridLayout;
 
-import com.norvador.whatsmock.AddContactActivity;
 import com.norvador.whatsmock.AddGroupActivity;
 import com.norvador.whatsmock.ContactsChooserActivity;
 import com.norvador.whatsmock.MainActivity;
@@ -20,7 +21,6 @@ import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.room.entities.GroupMemberEntity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +38,6 @@ public class GroupJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantAll();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
     }
 
     @Test
@@ -81,14 +76,7 @@ public class GroupJobsTest {
         assertEquals(6016, choose.requestCode);
         ContactsChooserActivity chooser = TestSupport.start(ContactsChooserActivity.class, choose.intent).get();
         // No contacts yet: add Carl from the chooser's empty list.
-        TestSupport.await(() -> chooser.findViewById(R.id.rlNoContacts).getVisibility() == View.VISIBLE);
-        chooser.findViewById(R.id.tvAddContact).performClick();
-        ShadowActivity.IntentForResult add = shadowOf(chooser).getNextStartedActivityForResult();
-        AddContactActivity addCarl = TestSupport.start(AddContactActivity.class, add.intent).get();
-        type(addCarl, R.id.etName, "Carl");
-        addCarl.findViewById(R.id.tvSave).performClick();
-        TestSupport.await(() -> contact("Carl") != null);
-        shadowOf(chooser).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(addCarl).getResultIntent());
+        addFromEmptyList(chooser, "Carl");
         TestSupport.await(() -> withText(chooser.findViewById(R.id.rvContact), "Carl") != null);
         row(chooser.findViewById(R.id.rvContact), "Carl").performClick();
         assertEquals("Carl", text(chooser, R.id.tvSelectedContacts));

@@ -1,38 +1,32 @@
 package com.norvador.whatsmock.contacts;
 
-import android.app.Dialog;
+import static com.norvador.whatsmock.TestSteps.db;
+import static com.norvador.whatsmock.TestSteps.dm;
+import static com.norvador.whatsmock.TestSteps.find;
+import static com.norvador.whatsmock.TestSteps.windowRoots;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.norvador.whatsmock.AddContactActivity;
 import com.norvador.whatsmock.TestSupport;
-import com.norvador.whatsmock.room.db.DatabaseManager;
+import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.room.entities.ConversationEntity;
 import com.norvador.whatsmock.room.entities.GroupMemberEntity;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LiveData;
 
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
-/** What the contacts tests read and tap beyond TestSupport: the database off the main thread, popups, dialogs. */
+/** What the contacts tests store, read and tap beyond TestSupport and TestSteps: contacts, messages, members, rows, popup positions. */
 final class Ui {
     private Ui() {
-    }
-
-    /** Runs a blocking Room read off the main thread, as Room requires. */
-    static <T> T db(Callable<T> read) {
-        try {
-            return Executors.newSingleThreadExecutor().submit(read).get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A contact (or a group) as the app stores one, for tests whose job starts from a saved contact. */
@@ -77,10 +71,6 @@ final class Ui {
         return m;
     }
 
-    static DatabaseManager dm() {
-        return DatabaseManager.getInstance(TestSupport.app());
-    }
-
     static List<ContactEntity> contacts() {
         return db(() -> dm().getAllContacts());
     }
@@ -103,6 +93,18 @@ final class Ui {
         live.removeObserver(observer);
         @SuppressWarnings("unchecked") List<GroupMemberEntity> result = (List<GroupMemberEntity>) out[0];
         return result;
+    }
+
+    /** From a contact list's empty note, adds the named contact through the add-contact screen; the list gets its result. */
+    static void addFromEmptyList(Activity list, String name) {
+        TestSupport.await(() -> list.findViewById(R.id.rlNoContacts).getVisibility() == View.VISIBLE);
+        list.findViewById(R.id.tvAddContact).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
+        AddContactActivity addContact = TestSupport.start(AddContactActivity.class, add.intent).get();
+        type(addContact, R.id.etName, name);
+        addContact.findViewById(R.id.tvSave).performClick();
+        TestSupport.await(() -> contact(name) != null);
+        shadowOf(list).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(addContact).getResultIntent());
     }
 
     static void type(android.app.Activity a, int id, String text) {
@@ -156,36 +158,5 @@ final class Ui {
         View item = list.getAdapter().getView(position, null, list);
         list.performItemClick(item, position, list.getAdapter().getItemId(position));
         TestSupport.settle();
-    }
-
-    /** Taps a button (DialogInterface.BUTTON_*) of the latest alert dialog. */
-    static void tapDialogButton(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(which).performClick();
-        TestSupport.settle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<View> windowRoots() {
-        try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            Object instance = global.getMethod("getInstance").invoke(null);
-            Field views = global.getDeclaredField("mViews");
-            views.setAccessible(true);
-            return (List<View>) views.get(instance);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,8 +1,6 @@
 package com.norvador.whatsmock.conversation;
 
-import static com.norvador.whatsmock.conversation.ChatMenus.find;
-import static com.norvador.whatsmock.conversation.ChatMenus.menu;
-import static com.norvador.whatsmock.conversation.ChatMenus.tapDialogButton;
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.conversation.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +64,7 @@ public class AutoReplyEditorTest {
     private static String advanced(ContactEntity c) {
         return db(() -> {
             StringBuilder out = new StringBuilder();
-            try (Cursor cursor = manager().getDatabase().query("SELECT data, triggerType, messageDelay, typingDuration, triggerTime,"
+            try (Cursor cursor = dm().getDatabase().query("SELECT data, triggerType, messageDelay, typingDuration, triggerTime,"
                     + " (SELECT group_concat(word) FROM auto_trigger_words WHERE refAutoConversationId = autoConversationId)"
                     + " FROM advanced_auto_conversation WHERE refContactId = ? ORDER BY autoConversationId", new Object[]{c.getContactId()})) {
                 while (cursor.moveToNext()) {
@@ -80,7 +78,7 @@ public class AutoReplyEditorTest {
 
     private static int simpleCount(ContactEntity c) {
         return db(() -> {
-            try (Cursor cursor = manager().getDatabase().query("SELECT COUNT(*) FROM auto_conversation WHERE refContactId = ?", new Object[]{c.getContactId()})) {
+            try (Cursor cursor = dm().getDatabase().query("SELECT COUNT(*) FROM auto_conversation WHERE refContactId = ?", new Object[]{c.getContactId()})) {
                 cursor.moveToFirst();
                 return cursor.getInt(0);
             }

@@ -1,8 +1,6 @@
 package com.norvador.whatsmock.conversation;
 
-import static com.norvador.whatsmock.conversation.ChatMenus.find;
-import static com.norvador.whatsmock.conversation.ChatMenus.menu;
-import static com.norvador.whatsmock.conversation.ChatMenus.tapDialogButton;
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.conversation.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +17,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.DialogFragment;
 
 import com.norvador.whatsmock.ConversationActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.dialogs.CallReceiveDialog;
 import com.norvador.whatsmock.pro.R;
@@ -44,7 +43,7 @@ public class ChatMenuTest {
     }
 
     private static ContactEntity stored(ContactEntity c) {
-        for (ContactEntity e : db(() -> manager().getAllContacts())) if (e.getContactId() == c.getContactId()) return e;
+        for (ContactEntity e : db(() -> dm().getAllContacts())) if (e.getContactId() == c.getContactId()) return e;
         throw new AssertionError("no contact " + c.getDisplayName());
     }
 
@@ -80,7 +79,7 @@ public class ChatMenuTest {
         ContactEntity kim = contact("Kim");
         kim.setUnreadCount(3);
         db(() -> {
-            manager().saveContact(kim);
+            dm().saveContact(kim);
             return null;
         });
         ConversationActivity chat = open(kim);
@@ -121,7 +120,7 @@ public class ChatMenuTest {
 
         // The other entries open their screens.
         menu(chat, R.id.optCall); // the call entries sit in its submenu
-        ChatMenus.tapPopupItem(R.id.optReceiveCall);
+        TestSteps.tapPopupItem(R.id.optReceiveCall);
         DialogFragment call = dialog(chat, CallReceiveDialog.class);
         call.getView().findViewById(R.id.rbCallNow).performClick();
         call.getView().findViewById(R.id.tvOk).performClick();
@@ -129,13 +128,13 @@ public class ChatMenuTest {
         assertEquals("ReceiveCallActivity", ring.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
         assertEquals(kim.getContactId(), ring.getLongExtra("CONTACT_ID", 0));
         menu(chat, R.id.optCall); // the call entries sit in its submenu
-        ChatMenus.tapPopupItem(R.id.optReceiveVideoCall);
+        TestSteps.tapPopupItem(R.id.optReceiveVideoCall);
         call = dialog(chat, CallReceiveDialog.class);
         call.getView().findViewById(R.id.rbCallNow).performClick();
         call.getView().findViewById(R.id.tvOk).performClick();
         assertEquals("ReceiveVideoCallActivity", opened(chat));
         menu(chat, R.id.optCall); // the call entries sit in its submenu
-        ChatMenus.tapPopupItem(R.id.optVideoLibrary);
+        TestSteps.tapPopupItem(R.id.optVideoLibrary);
         assertEquals("VideoCallLibraryActivity", opened(chat));
         menu(chat, R.id.optSettings);
         assertEquals("SettingsActivity", opened(chat));

@@ -1,7 +1,8 @@
 package com.norvador.whatsmock.conversation;
 
-import static com.norvador.whatsmock.conversation.ChatMenus.menu;
-import static com.norvador.whatsmock.conversation.ChatMenus.tapDialogButton;
+import static com.norvador.whatsmock.TestSteps.*;
+import static com.norvador.whatsmock.TestSteps.menu;
+import static com.norvador.whatsmock.TestSteps.tapDialogButton;
 import static com.norvador.whatsmock.conversation.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

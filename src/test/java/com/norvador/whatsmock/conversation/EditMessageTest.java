@@ -1,5 +1,6 @@
 package com.norvador.whatsmock.conversation;
 
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.conversation.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,9 @@ import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-
 import com.norvador.whatsmock.ConversationActivity;
 import com.norvador.whatsmock.EditConversationActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.dialogs.GroupMembersDialog;
 import com.norvador.whatsmock.pro.R;
@@ -67,7 +68,7 @@ public class EditMessageTest {
         editor.findViewById(R.id.btChangeTime).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(9, 41);
-        ChatMenus.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSteps.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         editor.findViewById(R.id.ibSave).performClick();
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -75,7 +76,7 @@ public class EditMessageTest {
 
         editor = edit(chat, "second");
         editor.findViewById(R.id.ibDelete).performClick();
-        ChatMenus.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSteps.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
         editor = edit(chat, "third");
         ((EditText) editor.findViewById(R.id.etMessage)).setText(""); // emptied text removes the message

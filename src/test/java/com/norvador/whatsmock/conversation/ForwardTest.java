@@ -1,5 +1,6 @@
 package com.norvador.whatsmock.conversation;
 
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.conversation.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,7 @@ public class ForwardTest {
         e.setSubtitle(name);
         e.setTimestamp(new Date());
         e.setDurationMs(-1L);
-        long id = db(() -> manager().getDatabase().conversationDao().insertConversation(e));
+        long id = db(() -> dm().getDatabase().conversationDao().insertConversation(e));
         e.setConversationId(id);
         return e;
     }

@@ -1,6 +1,6 @@
 package com.norvador.whatsmock.conversation;
 
-import static com.norvador.whatsmock.conversation.ChatMenus.menu;
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.conversation.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +57,7 @@ public class RealModeTest {
         if (type == MessageType.AUDIO) e.setText(text);
         else e.setTitle(text);
         db(() -> {
-            manager().saveAutoConversation(e);
+            dm().saveAutoConversation(e);
             return null;
         });
     }
@@ -79,7 +79,7 @@ public class RealModeTest {
         if (word != null) words.add(new AutoConversationTriggerWordEntity(0, 0, word, com.norvador.whatsmock.room.entities.TriggerWordType.PHRASE_EXACT_MATCH));
         settings.setTriggerWords(words);
         db(() -> {
-            manager().saveSettings(settings);
+            dm().saveSettings(settings);
             return null;
         });
     }
@@ -171,7 +171,7 @@ public class RealModeTest {
     }
 
     private static int count(String table, ContactEntity c) {
-        try (android.database.Cursor cursor = manager().getDatabase().query(
+        try (android.database.Cursor cursor = dm().getDatabase().query(
                 "SELECT COUNT(*) FROM " + table + " WHERE refContactId = ?", new Object[]{c.getContactId()})) {
             cursor.moveToFirst();
             return cursor.getInt(0);

@@ -1,5 +1,6 @@
 package com.norvador.whatsmock.conversation;
 
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.conversation.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvador.whatsmock.ContactForwardListActivity;
 import com.norvador.whatsmock.ConversationActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.dialogs.ConversationStatusDialog;
 import com.norvador.whatsmock.pro.R;
@@ -58,7 +60,7 @@ public class SelectionTest {
         clip.setSubtitle("thumb.jpg");
         clip.setText("01:15");
         clip.setTimestamp(new Date());
-        db(() -> { manager().saveConversation(clip); return null; });
+        db(() -> { dm().saveConversation(clip); return null; });
         ConversationActivity chat = open(eve);
         for (String text : new String[]{"one", "two", "three", "four"}) {
             ((EditText) chat.findViewById(R.id.etMessage)).setText(text);
@@ -74,7 +76,7 @@ public class SelectionTest {
         assertEquals("2", ((TextView) chat.findViewById(R.id.tvMarkCount)).getText().toString());
         assertEquals(View.VISIBLE, row(chat, "one").findViewById(R.id.rlMarkedOverlay).getVisibility());
         chat.findViewById(R.id.ibEdit).performClick();
-        ChatMenus.tapPopupItem(R.id.optEditDeliveryStatus);
+        TestSteps.tapPopupItem(R.id.optEditDeliveryStatus);
         View status = dialog(chat, ConversationStatusDialog.class).getView();
         ((RadioButton) status.findViewById(R.id.rbSent)).setChecked(true);
         status.findViewById(R.id.tvOk).performClick();
@@ -84,7 +86,7 @@ public class SelectionTest {
 
         row(chat, "three").performLongClick();
         chat.findViewById(R.id.ibEdit).performClick();
-        ChatMenus.tapPopupItem(R.id.optEditTime);
+        TestSteps.tapPopupItem(R.id.optEditTime);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -97,12 +99,12 @@ public class SelectionTest {
 
         row(chat, "four").performLongClick();
         chat.findViewById(R.id.ibDelete).performClick();
-        ChatMenus.tapDialogButton(DialogInterface.BUTTON_NEUTRAL); // mark deleted
+        TestSteps.tapDialogButton(DialogInterface.BUTTON_NEUTRAL); // mark deleted
         TestSupport.await(() -> stored(eve, "four").isHidden());
         pass(300);
         row(chat, "two").performLongClick();
         chat.findViewById(R.id.ibDelete).performClick();
-        ChatMenus.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSteps.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         TestSupport.await(() -> stored(eve, "two") == null);
         pass(300);
 

@@ -1,24 +1,19 @@
 package com.norvador.whatsmock.conversation;
 
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.conversation.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipDescription;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.MimeTypeMap;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
@@ -31,7 +26,6 @@ import com.norvador.whatsmock.room.entities.ConversationEntity;
 import com.norvador.whatsmock.room.entities.ConversationEntity.Direction;
 import com.norvador.whatsmock.room.entities.ConversationEntity.MessageType;
 import com.norvador.whatsmock.utility_activities.CameraActivity;
-import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
 import com.norvador.whatsmock.utils.MediaFileManager;
 import com.norvador.whatsmock.views.RichMediaEditText;
 
@@ -43,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** J20: images and stickers through the camera button, the chooser and the crop screen; GIFs from the keyboard. */
@@ -54,17 +47,9 @@ public class SendMediaTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantAll();
-        // The device has a gallery app that answers "pick an image".
-        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
-        shadowOf(TestSupport.app().getPackageManager()).addActivityIfNotPresent(gallery);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        filter.addDataType("image/*");
-        shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        galleryApp();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("gif", "image/gif");
-        photo = new File(TestSupport.app().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        photo = cachedPicture("photo.png", 40, 30);
     }
 
     /** The chooser row opens the picker; the gallery hands it the photo; the crop screen saves it. */
@@ -74,19 +59,7 @@ public class SendMediaTest {
         chat.findViewById(chooserRow).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(6003, pick.requestCode);
-        MediaPickerActivity picker = TestSupport.start(MediaPickerActivity.class, pick.intent).get();
-        ShadowActivity.IntentForResult galleryRequest = shadowOf(picker).getNextStartedActivityForResult();
-        shadowOf(picker).receiveResult(galleryRequest.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        TestSupport.await(() -> ((com.theartofdev.edmodo.cropper.CropImageView) picker.findViewById(R.id.cropImageView)).getCroppedImage() != null);
-        picker.findViewById(R.id.tvSave).performClick();
-        TestSupport.await(picker::isFinishing);
-        shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        TestSupport.settle();
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        TestSupport.settle();
+        pickPicture(chat, pick, photo);
     }
 
     @Test
@@ -101,9 +74,9 @@ public class SendMediaTest {
         assertEquals(6001, camera.requestCode);
 
         pickAndCrop(chat, R.id.rlChooseImage);
-        answer(DialogInterface.BUTTON_POSITIVE); // from me
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE); // from me
         pickAndCrop(chat, R.id.rlChooseSticker);
-        answer(DialogInterface.BUTTON_NEGATIVE); // from my friend
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE); // from my friend
 
         Uri gif = Uri.parse("content://com.example.keyboard/gif/1"); // what the keyboard offers
         shadowOf(TestSupport.app().getContentResolver()).registerInputStream(gif, new java.io.FileInputStream(photo));
@@ -113,7 +86,7 @@ public class SendMediaTest {
         InputConnectionCompat.commitContent(connection, info, new InputContentInfoCompat(gif,
                 new ClipDescription("gif", new String[]{"image/gif"}), null), 0, null);
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         TestSupport.await(() -> messages(anna).size() == 4);
         List<ConversationEntity> list = messages(anna);

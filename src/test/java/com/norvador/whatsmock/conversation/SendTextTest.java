@@ -1,12 +1,12 @@
 package com.norvador.whatsmock.conversation;
 
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.conversation.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-
 
 import com.norvador.whatsmock.ConversationActivity;
 import com.norvador.whatsmock.MainActivity;

@@ -1,12 +1,11 @@
 package com.norvador.whatsmock.conversation;
 
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.conversation.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,9 +13,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.norvador.whatsmock.ConversationActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.entities.ContactEntity;
@@ -26,11 +24,8 @@ import com.norvador.whatsmock.room.entities.ConversationEntity.MessageType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-
 
 /** J21: a video picked from the gallery is sent with its path and length. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,23 +33,18 @@ public class SendVideoTest {
     static final String CLIP = "/sdcard/DCIM/clip.mp4";
 
     /** The device's media store, holding one video of 75 s. */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
+    public static class MediaStoreProvider extends TestSteps.MediaStoreStandIn {
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION});
             cursor.addRow(new Object[]{CLIP, 75000L});
             return cursor;
         }
-        @Override public String getType(Uri uri) { return "video/mp4"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
     public void sendsPickedVideoWithItsLength() throws Exception {
         TestSupport.grantAll();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        mediaStore(MediaStoreProvider.class);
         ContactEntity ben = contact("Ben");
         ConversationActivity chat = open(ben);
 
@@ -69,7 +59,7 @@ public class SendVideoTest {
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/video/media/7")));
         TestSupport.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
 
         TestSupport.await(() -> messages(ben).size() == 2);
         ConversationEntity video = messages(ben).get(1);

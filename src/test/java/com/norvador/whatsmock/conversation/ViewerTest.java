@@ -1,5 +1,6 @@
 package com.norvador.whatsmock.conversation;
 
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.conversation.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,7 +55,7 @@ public class ViewerTest {
         clip.setMessageType(MessageType.VIDEO);
         clip.setMediaUrl("/storage/movies/clip.mp4");
         db(() -> {
-            manager().updateConversation(clip);
+            dm().updateConversation(clip);
             return null;
         });
         ChatSettingsStore2.getInstance().setChatSeen(TestSupport.app(), true); // real mode

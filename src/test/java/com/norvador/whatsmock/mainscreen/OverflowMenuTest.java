@@ -1,7 +1,8 @@
 package com.norvador.whatsmock.mainscreen;
 
+import static com.norvador.whatsmock.TestSteps.menu;
 import static com.norvador.whatsmock.mainscreen.Screens.rows;
-import static com.norvador.whatsmock.mainscreen.Screens.tapPopupItem;
+import static com.norvador.whatsmock.TestSteps.tapPopupItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,12 +18,12 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.norvador.whatsmock.MainActivity;
 import com.norvador.whatsmock.ShareActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.UIEditorActivity;
 import com.norvador.whatsmock.dialogs.FollowUsDialog;
@@ -33,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,12 +50,6 @@ public class OverflowMenuTest {
         main = TestSupport.start(MainActivity.class, new Intent()).get();
     }
 
-    private void menu(int itemId) throws Exception {
-        main.findViewById(R.id.ibMore).performClick();
-        TestSupport.settle();
-        tapPopupItem(itemId);
-    }
-
     private Intent nextStarted() {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
@@ -70,13 +64,13 @@ public class OverflowMenuTest {
 
     @Test
     public void screenshotIsSavedAndSharedThroughShareActivity() throws Exception {
-        menu(R.id.optTakeSnapshot);
+        menu(main, R.id.optTakeSnapshot);
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast.startsWith(main.getString(R.string.screenshot_saved)));
         File saved = new File(toast.substring(toast.indexOf(": ") + 2));
         assertTrue(saved.length() > 0);
 
-        menu(R.id.optShareScreen);
+        menu(main, R.id.optShareScreen);
         Intent share = nextStarted();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         File shot = new File(share.getStringExtra("SHARE_IMAGE_PATH"));
@@ -97,8 +91,7 @@ public class OverflowMenuTest {
         shareActivity.findViewById(R.id.btHangoutShare).performClick();
         assertEquals("Hangouts " + main.getString(R.string.is_not_installed), ShadowToast.getTextOfLatestToast());
         shareActivity.findViewById(R.id.ibDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        TestSupport.settle();
+        TestSteps.tapDialogButton(Dialog.BUTTON_POSITIVE);
         assertFalse(shot.exists());
         assertTrue(shareActivity.isFinishing());
     }
@@ -114,8 +107,8 @@ public class OverflowMenuTest {
         assertThrows(AssertionError.class, () -> tapPopupItem(R.id.optClearCallLog));
         ((ViewPager) main.findViewById(R.id.vpMainViewPager)).setCurrentItem(3);
         TestSupport.await(() -> TestSupport.texts(main.findViewById(R.id.rvCallLog)).contains("Anna"));
-        menu(R.id.optClearCallLog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        menu(main, R.id.optClearCallLog);
+        TestSteps.tapDialogButton(Dialog.BUTTON_POSITIVE);
         TestSupport.await(() -> main.findViewById(R.id.tvNoCallLogs).isShown());
         try (android.database.Cursor calls = DatabaseManager.getInstance(main).getDatabase().getOpenHelper().getReadableDatabase().query("SELECT * FROM call")) {
             assertEquals(0, calls.getCount());
@@ -124,16 +117,16 @@ public class OverflowMenuTest {
 
     @Test
     public void rateShareFollowAndUiEditor() throws Exception {
-        menu(R.id.optRateThisApp);
+        menu(main, R.id.optRateThisApp);
         assertEquals("market://details?id=" + main.getPackageName(), nextStarted().getDataString());
-        menu(R.id.optShare);
+        menu(main, R.id.optShare);
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains(main.getPackageName()));
-        menu(R.id.optFollow);
+        menu(main, R.id.optFollow);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(FollowUsDialog.class.getSimpleName()));
-        menu(R.id.optUiEditor);
+        menu(main, R.id.optUiEditor);
         Intent editor = nextStarted();
         assertEquals(UIEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(0, editor.getIntExtra("WHATSMOCK_EDITOR_PAGE", -1));
@@ -141,7 +134,7 @@ public class OverflowMenuTest {
 
     @Test
     public void darkModeSwitchesTheThemeAndStays() throws Exception {
-        menu(R.id.optDarkMode);
+        menu(main, R.id.optDarkMode);
         Intent restart = nextStarted();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -152,7 +145,7 @@ public class OverflowMenuTest {
         // Started again later, it is still dark; a second tap goes back to light.
         main = TestSupport.start(MainActivity.class, new Intent()).get();
         assertEquals(darkGreen, chatsLabelColor(main));
-        menu(R.id.optDarkMode);
+        menu(main, R.id.optDarkMode);
         MainActivity light = TestSupport.start(MainActivity.class, nextStarted()).get();
         assertEquals(light.getColor(R.color.white), chatsLabelColor(light));
     }

@@ -11,13 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvador.whatsmock.ConversationActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.pro.R;
-import com.norvador.whatsmock.room.db.DatabaseManager;
 import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.room.entities.ConversationEntity;
 import com.norvador.whatsmock.utility_activities.CameraActivity;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -50,9 +48,7 @@ public class CameraTest {
         TestSupport.grantAll();
         Gallery.picture("older.png", 1000L, 64, 48);
         Gallery.picture("newest.png", 2000L, 40, 80);
-        ContactEntity anna = new ContactEntity();
-        anna.setDisplayName("Anna");
-        anna.setContactId(Gallery.db(() -> DatabaseManager.getInstance(TestSupport.app()).insertContact(anna)));
+        ContactEntity anna = TestSteps.contact("Anna");
         ConversationActivity chat = TestSupport.start(ConversationActivity.class,
                 new Intent(TestSupport.app(), ConversationActivity.class).putExtra("CONTACT", anna)).get();
 
@@ -77,7 +73,7 @@ public class CameraTest {
         assertTrue(camera.isFinishing());
         shadowOf(chat).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         TestSupport.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // from me
+        TestSteps.tapDialogButton(DialogInterface.BUTTON_POSITIVE); // from me
 
         TestSupport.await(() -> messages(anna).stream().anyMatch(m -> m.getMessageType() == ConversationEntity.MessageType.IMAGE));
         ConversationEntity sent = messages(anna).stream().filter(m -> m.getMessageType() == ConversationEntity.MessageType.IMAGE).findFirst().get();
@@ -111,10 +107,6 @@ public class CameraTest {
     }
 
     private static List<ConversationEntity> messages(ContactEntity c) {
-        try {
-            return Gallery.db(() -> DatabaseManager.getInstance(TestSupport.app()).getConversationsByContactId((int) c.getContactId()));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return TestSteps.db(() -> TestSteps.dm().getConversationsByContactId((int) c.getContactId()));
     }
 }

@@ -11,10 +11,8 @@ import com.norvador.whatsmock.TestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
-/** The device around the media screens: pictures in the media store, the database off the main thread. */
+/** The device around the media screens: pictures in the media store, a list laid out. */
 final class Gallery {
     private Gallery() {
     }
@@ -43,11 +41,6 @@ final class Gallery {
             cursor.moveToFirst();
             return cursor.getString(0);
         }
-    }
-
-    /** Room refuses the main thread, which is the test thread. */
-    static <T> T db(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     /** Lays a list out on a phone-sized screen, so that it makes its rows. */

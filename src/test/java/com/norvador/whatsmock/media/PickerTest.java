@@ -16,9 +16,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.norvador.whatsmock.AddContactActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.pro.R;
-import com.norvador.whatsmock.room.db.DatabaseManager;
 import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
 import com.norvador.whatsmock.utility_activities.ProfileImagePickerActivity;
@@ -35,17 +35,11 @@ import java.util.List;
 /** J42: the media picker and the profile-image picker: a gallery picture, cropped, turned, flipped, saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
-    private static final ComponentName GALLERY = new ComponentName("org.example.gallery", "org.example.gallery.Pick");
 
     @Before
     public void setUp() throws Exception {
         TestSupport.grantAll();
-        // The device's gallery app answers "get an image".
-        shadowOf(TestSupport.app().getPackageManager()).addActivityIfNotPresent(GALLERY);
-        IntentFilter images = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        images.addCategory(Intent.CATEGORY_DEFAULT);
-        images.addDataType("image/*");
-        shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(GALLERY, images);
+        TestSteps.galleryApp();
     }
 
     /** Starts the screen, and the gallery it asks hands back the picture (null: nothing). */
@@ -152,10 +146,6 @@ public class PickerTest {
     }
 
     private static List<ContactEntity> contacts() {
-        try {
-            return Gallery.db(() -> DatabaseManager.getInstance(TestSupport.app()).getAllContacts());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return TestSteps.db(() -> TestSteps.dm().getAllContacts());
     }
 }

@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.norvador.whatsmock.AppInfoActivity;
 import com.norvador.whatsmock.MainActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.WebViewActivity;
 import com.norvador.whatsmock.editor.WhatsNewDialogFragment;
@@ -37,7 +38,7 @@ public class AppInfoTest {
         TestSupport.settle();
         Dialog licences = ShadowDialog.getLatestDialog();
         assertTrue(licences.isShowing());
-        WebView notices = Steps.find(licences.getWindow().getDecorView(), WebView.class);
+        WebView notices = TestSteps.find(licences.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(notices).getLastLoadDataWithBaseURL().data.contains("Glide"));
         licences.dismiss();
 
@@ -49,7 +50,7 @@ public class AppInfoTest {
 
         info.findViewById(R.id.llChangelog).performClick();
         TestSupport.settle();
-        Steps.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Dark mode.");
+        TestSteps.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Dark mode.");
     }
 
     private static DialogFragment whatsNew(MainActivity main) {
@@ -60,8 +61,8 @@ public class AppInfoTest {
     public void whatsNewOnceAfterEachVersionChange() throws Exception {
         MainActivity first = TestSupport.start(MainActivity.class, new Intent()).get();
         assertTrue(whatsNew(first).getDialog().isShowing());
-        Steps.shown(whatsNew(first).getDialog().getWindow().getDecorView(), "Dark mode.");
-        Steps.button(Steps.YES);
+        TestSteps.shown(whatsNew(first).getDialog().getWindow().getDecorView(), "Dark mode.");
+        TestSteps.tapDialogButton(Steps.YES);
         assertNull(whatsNew(first));
 
         assertNull(whatsNew(TestSupport.start(MainActivity.class, new Intent()).get()));

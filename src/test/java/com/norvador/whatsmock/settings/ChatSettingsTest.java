@@ -20,6 +20,7 @@ import com.norvador.whatsmock.ConversationActivity;
 import com.norvador.whatsmock.FontSettingsActivity;
 import com.norvador.whatsmock.MainActivity;
 import com.norvador.whatsmock.SettingsActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.db.DatabaseManager;
@@ -45,16 +46,14 @@ import java.util.concurrent.TimeUnit;
 public class ChatSettingsTest {
 
     private static ContactEntity annWithOldDivider() {
-        ContactEntity ann = new ContactEntity();
-        ann.setDisplayName("Ann");
-        ann.setContactId(Steps.db(() -> DatabaseManager.getInstance(TestSupport.app()).insertContact(ann)));
+        ContactEntity ann = TestSteps.contact("Ann");
         ConversationEntity divider = new ConversationEntity();
         divider.setFileSize(ann.getContactId());
         divider.setDirection(ConversationEntity.Direction.DIVIDER);
         Calendar day = Calendar.getInstance();
         day.set(2020, Calendar.MARCH, 5);
         divider.setTimestamp(day.getTime());
-        Steps.db(() -> {
+        TestSteps.db(() -> {
             DatabaseManager.getInstance(TestSupport.app()).saveConversation(divider);
             return null;
         });
@@ -64,12 +63,13 @@ public class ChatSettingsTest {
     @Test
     public void choicesShowInTheChat() throws Exception {
         TestSupport.grantAll();
-        File picture = Steps.galleryPicture();
+        TestSteps.galleryApp();
+        File picture = TestSteps.cachedPicture("beach.png", 400, 300);
         ContactEntity ann = annWithOldDivider();
         SettingsActivity settings = TestSupport.start(SettingsActivity.class, new Intent()).get();
 
         settings.findViewById(R.id.rlChangeWallpaper).performClick();
-        Steps.pickPicture(settings, shadowOf(settings).getNextStartedActivityForResult(), picture);
+        TestSteps.pickPicture(settings, shadowOf(settings).getNextStartedActivityForResult(), picture, R.id.ibRotateLeft);
         String wallpaper = MediaFileManager.getInstance().getFilePath("wallpaper.png", null, MediaFileManager.Directory.MEDIA, false);
         assertTrue(new File(wallpaper).length() > 50);
         settings.findViewById(R.id.rlTimeFormat).performClick();
@@ -90,16 +90,16 @@ public class ChatSettingsTest {
         Intent open = new Intent(TestSupport.app(), ConversationActivity.class).putExtra("CONTACT", ann);
         ConversationActivity chat = TestSupport.start(ConversationActivity.class, open).get();
         assertTrue(((ImageView) chat.findViewById(R.id.ivWallpaper)).getDrawable() instanceof BitmapDrawable);
-        Steps.shown(chat.findViewById(R.id.rvConversation), "2020/03/05");
+        TestSteps.shown(chat.findViewById(R.id.rvConversation), "2020/03/05");
         ((EditText) chat.findViewById(R.id.etMessage)).setText("Hi Ann");
         assertEquals(View.GONE, chat.findViewById(R.id.ibSendIncoming).getVisibility());   // receive button off: outgoing only
         chat.findViewById(R.id.ibSendOutGoing).performClick();
         TestSupport.await(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            List<ConversationEntity> all = Steps.db(() -> DatabaseManager.getInstance(chat).getConversationsByContactId((int) ann.getContactId()));
+            List<ConversationEntity> all = TestSteps.db(() -> DatabaseManager.getInstance(chat).getConversationsByContactId((int) ann.getContactId()));
             return all.size() == 3 && all.get(2).getReceiptStatus() == ConversationEntity.ReceiptStatus.SEEN;
         });
-        Steps.shown(chat.findViewById(R.id.rvConversation), "Hi Ann");
+        TestSteps.shown(chat.findViewById(R.id.rvConversation), "Hi Ann");
         assertTrue(TestSupport.texts(chat.findViewById(R.id.rvConversation)).matches("(?s).*\\n\\d\\d:\\d\\d\\n.*"));
         assertFalse(TestSupport.texts(chat.findViewById(R.id.rvConversation)).contains(" PM"));
         assertFalse(TestSupport.texts(chat.findViewById(R.id.rvConversation)).contains(" AM"));
@@ -108,12 +108,12 @@ public class ChatSettingsTest {
         SettingsActivity again = TestSupport.start(SettingsActivity.class, new Intent()).get();
         assertTrue(((android.widget.CheckBox) again.findViewById(R.id.cbTwentyFourHourTime)).isChecked());
         again.findViewById(R.id.rlResetWallpaper).performClick();
-        Steps.button(Steps.YES);
+        TestSteps.tapDialogButton(Steps.YES);
         assertFalse(new File(wallpaper).exists());
         again.findViewById(R.id.rlTheme).performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getChildAt(1), 1, 1);
-        Steps.button(Steps.YES);
+        TestSteps.tapDialogButton(Steps.YES);
         Intent restart = shadowOf(again).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.norvador.whatsmock.MainActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.db.DatabaseManager;
@@ -113,7 +114,7 @@ public class ContactImportTest {
         pick(main, null);   // the user backs out of the picker: nothing is imported
         pick(main, bob);
 
-        List<ContactEntity> contacts = Steps.db(() -> DatabaseManager.getInstance(main).getAllContacts());
+        List<ContactEntity> contacts = TestSteps.db(() -> DatabaseManager.getInstance(main).getAllContacts());
         assertEquals(2, contacts.size());
         ContactEntity a = contacts.get(0).getDisplayName().equals("Ann Lee") ? contacts.get(0) : contacts.get(1);
         ContactEntity b = a == contacts.get(0) ? contacts.get(1) : contacts.get(0);

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.norvador.whatsmock.ConversationActivity;
 import com.norvador.whatsmock.FontSettingsActivity;
 import com.norvador.whatsmock.SettingsActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.analytics.AppPreferences;
 import com.norvador.whatsmock.pro.R;
-import com.norvador.whatsmock.room.db.DatabaseManager;
 import com.norvador.whatsmock.room.entities.ContactEntity;
 
 import org.junit.Test;
@@ -69,13 +69,11 @@ public class FontSettingsTest {
         assertEquals(3, ((SeekBar) again.findViewById(R.id.sbFontSpacing)).getProgress());
 
         // the chat screen uses the size: its day divider is set two points smaller
-        ContactEntity ann = new ContactEntity();
-        ann.setDisplayName("Ann");
-        ann.setContactId(Steps.db(() -> DatabaseManager.getInstance(TestSupport.app()).insertContact(ann)));
+        ContactEntity ann = TestSteps.contact("Ann");
         ConversationActivity chat = TestSupport.start(ConversationActivity.class,
                 new Intent(TestSupport.app(), ConversationActivity.class).putExtra("CONTACT", ann)).get();
         String today = chat.getString(R.string.today).toUpperCase();
-        Steps.shown(chat.findViewById(R.id.rvConversation), today);
+        TestSteps.shown(chat.findViewById(R.id.rvConversation), today);
         assertEquals(15f, sp((TextView) Steps.withText(chat.findViewById(R.id.rvConversation), today)), 0.01f);
     }
 }

@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.norvador.whatsmock.ConversationActivity;
 import com.norvador.whatsmock.MainActivity;
 import com.norvador.whatsmock.ProfileActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.UIEditorActivity;
 import com.norvador.whatsmock.editor.ContactEditorFragment;
@@ -22,7 +23,6 @@ import com.norvador.whatsmock.editor.ConversationEditorFragment;
 import com.norvador.whatsmock.editor.ProfileEditorFragment;
 import com.norvador.whatsmock.editor.StatusEditorFragment;
 import com.norvador.whatsmock.pro.R;
-import com.norvador.whatsmock.room.db.DatabaseManager;
 import com.norvador.whatsmock.room.entities.ContactEntity;
 
 import org.junit.Test;
@@ -52,11 +52,11 @@ public class LabelEditorTest {
     @Test
     public void labelsEditedOnFourTabsShowWhereUsed() {
         MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
-        Steps.menu(main, R.id.optUiEditor);
+        TestSteps.menu(main, R.id.optUiEditor);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(UIEditorActivity.class.getName(), next.getComponent().getClassName());
         UIEditorActivity editor = TestSupport.start(UIEditorActivity.class, next).get();
-        Steps.button(Steps.YES);   // the first-launch note
+        TestSteps.tapDialogButton(Steps.YES);   // the first-launch note
 
         View contactPage = edit(editor, 0, ContactEditorFragment.class, R.id.tvChat, "TALKS");
         assertEquals("TALKS", text(contactPage, R.id.tvChat));
@@ -75,9 +75,7 @@ public class LabelEditorTest {
         ((TabLayout) after.findViewById(R.id.tlIndicator)).getTabAt(2).select();
         TestSupport.settle();
         assertTrue(TestSupport.texts(after.findViewById(R.id.vpMainViewPager)).contains("Mine"));
-        ContactEntity ann = new ContactEntity();
-        ann.setDisplayName("Ann");
-        ann.setContactId(Steps.db(() -> DatabaseManager.getInstance(TestSupport.app()).insertContact(ann)));
+        ContactEntity ann = TestSteps.contact("Ann");
         ConversationActivity chat = TestSupport.start(ConversationActivity.class,
                 new Intent(TestSupport.app(), ConversationActivity.class).putExtra("CONTACT", ann)).get();
         assertEquals("Say it", ((EditText) chat.findViewById(R.id.etMessage)).getHint().toString());

@@ -11,6 +11,7 @@ import androidx.loader.content.CursorLoader;
 
 import com.norvador.whatsmock.LoadDataActivity;
 import com.norvador.whatsmock.MainActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.providers.ContactProvider;
@@ -26,7 +27,7 @@ public class LoadDataTest {
     @Test
     public void importMenuLoadsContactProvider() {
         MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
-        Steps.menu(main, R.id.optImportContacts);
+        TestSteps.menu(main, R.id.optImportContacts);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoadDataActivity.class.getName(), next.getComponent().getClassName());
 

@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.tabs.TabLayout;
 import com.norvador.whatsmock.MainActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.analytics.AppPreferences;
 import com.norvador.whatsmock.pro.R;
@@ -65,17 +66,17 @@ public class PromptsTest {
     @Test
     public void tutorialHintsShowOnce() {
         MainActivity first = open();
-        Steps.button(Steps.YES);   // what's new
+        TestSteps.tapDialogButton(Steps.YES);   // what's new
         TestSupport.settle();
-        TapTargetView appNameHint = Steps.find(first.getWindow().getDecorView(), TapTargetView.class);
+        TapTargetView appNameHint = TestSteps.find(first.getWindow().getDecorView(), TapTargetView.class);
         assertNotNull(appNameHint);
         appNameHint.dismiss(false);
         MainActivity second = open();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertNotNull(Steps.find(second.getWindow().getDecorView(), TapTargetView.class));   // the new-contact hint
+        assertNotNull(TestSteps.find(second.getWindow().getDecorView(), TapTargetView.class));   // the new-contact hint
         MainActivity third = open();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertNull(Steps.find(third.getWindow().getDecorView(), TapTargetView.class));
+        assertNull(TestSteps.find(third.getWindow().getDecorView(), TapTargetView.class));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norvador.whatsmock.AppInfoActivity;
 import com.norvador.whatsmock.MainActivity;
 import com.norvador.whatsmock.SettingsActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.analytics.AppPreferences;
 import com.norvador.whatsmock.editor.SettingsFragment;
@@ -52,7 +53,8 @@ public class SettingsTabTest {
     @Test
     public void profilePhotoAppNameAndClearAll() throws Exception {
         TestSupport.grantAll();
-        File picture = Steps.galleryPicture();
+        TestSteps.galleryApp();
+        File picture = TestSteps.cachedPicture("beach.png", 400, 300);
         ContactEntity friend = new ContactEntity();
         friend.setDisplayName("Ann Lee");
         friend.setAbout(MediaFileManager.getInstance().saveStream(new java.io.ByteArrayInputStream(new byte[100]), null, MediaFileManager.Directory.PROFILE));
@@ -66,7 +68,7 @@ public class SettingsTabTest {
         TestSupport.settle();
         ShadowActivity.IntentForResult toPicker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ProfileImagePickerActivity.class.getName(), toPicker.intent.getComponent().getClassName());
-        Steps.pickPicture(main, toPicker, picture);
+        TestSteps.pickPicture(main, toPicker, picture, R.id.ibRotateLeft);
         String photo = toPicker.intent.getStringExtra("IMAGE_NAME");
         assertEquals(photo, AppPreferences.getInstance().getMyProfilePic());
         assertTrue(new File(file(photo, MediaFileManager.Directory.PROFILE)).length() > 50);
@@ -83,12 +85,12 @@ public class SettingsTabTest {
         assertEquals(main.getString(R.string.whatsmock), ((TextView) page.findViewById(R.id.tvAppName)).getText().toString());
 
         // clear all data: contacts and their photos go, the own photo stays
-        assertEquals(1, (int) Steps.db(() -> DatabaseManager.getInstance(main).getAllContacts().size()));
+        assertEquals(1, (int) TestSteps.db(() -> DatabaseManager.getInstance(main).getAllContacts().size()));
         page.findViewById(R.id.llClearAll).performClick();
         TestSupport.settle();
-        Steps.button(Steps.YES);
+        TestSteps.tapDialogButton(Steps.YES);
         TestSupport.await(() -> !new File(file(friend.getAbout(), MediaFileManager.Directory.PROFILE)).exists());
-        assertEquals(0, (int) Steps.db(() -> DatabaseManager.getInstance(main).getAllContacts().size()));
+        assertEquals(0, (int) TestSteps.db(() -> DatabaseManager.getInstance(main).getAllContacts().size()));
         assertTrue(new File(file(photo, MediaFileManager.Directory.PROFILE)).exists());
     }
 

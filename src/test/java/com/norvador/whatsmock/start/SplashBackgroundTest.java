@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +18,7 @@ import android.widget.ImageView;
 
 import com.norvador.whatsmock.SettingsActivity;
 import com.norvador.whatsmock.SplashScreenActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.analytics.AppPreferences;
 import com.norvador.whatsmock.pro.R;
@@ -41,11 +40,7 @@ public class SplashBackgroundTest {
     public void pickedPictureBecomesTheSplashBackgroundUntilReset() throws Exception {
         TestSupport.grantAll();
         // A gallery app on the device, and a picture in it.
-        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        filter.addDataType("image/*");
-        shadowOf(TestSupport.app().getPackageManager()).addActivityIfNotPresent(gallery);
-        shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        TestSteps.galleryApp();
         File picture = new File(TestSupport.app().getCacheDir(), "beach.png");
         Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);

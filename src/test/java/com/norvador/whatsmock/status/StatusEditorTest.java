@@ -1,5 +1,6 @@
 package com.norvador.whatsmock.status;
 
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.status.StatusSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -32,7 +31,6 @@ import com.norvador.whatsmock.utility_activities.PhotoEditorActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,13 +48,11 @@ public class StatusEditorTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantAll();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        mediaStore(Gallery.class);
     }
 
     private EditStatusActivity openEditor() {
-        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
-        ((ViewPager) main.findViewById(R.id.vpMainViewPager)).setCurrentItem(2);
-        TestSupport.settle();
+        MainActivity main = mainOnTab(2);
         main.findViewById(R.id.fabSupport).performClick();
         return edit = TestSupport.start(EditStatusActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).get();
     }
@@ -73,18 +69,13 @@ public class StatusEditorTest {
         TestSupport.settle();
     }
 
-    private void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        TestSupport.settle();
-    }
-
     private RecyclerView entryList() {
         return laidOut(edit.findViewById(R.id.rvStatusEntry));
     }
 
     @Test
     public void addsContactStatusWithPhotoVideoAndTextEntries() {
-        long anna = contact("Anna");
+        long anna = contact("Anna").getContactId();
         contact("Ben");
         openEditor();
         addStatusOf("Anna");
@@ -152,9 +143,9 @@ public class StatusEditorTest {
         entryList().getChildAt(1).findViewById(R.id.tvSeenCount).performClick();
         TestSupport.settle();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("42");
-        answer(DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         entryList().getChildAt(0).findViewById(R.id.ibDelete).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         TestSupport.await(() -> entries(statusId).size() == 2 && entries(statusId).get(0).getSequence() == 42);
         TestSupport.await(() -> TestSupport.texts(entryList()).matches("(?s).*\n42\n.*\n0\n"));
     }
@@ -162,27 +153,27 @@ public class StatusEditorTest {
     @Test
     public void clearsShownEntriesOneStatusOrAllStatuses() {
         long own = ownStatusId();
-        long anna = status(contact("Anna"), "Anna", false, false);
-        long benId = contact("Ben");
+        long anna = status(contact("Anna").getContactId(), "Anna", false, false);
+        long benId = contact("Ben").getContactId();
         long ben = status(benId, "Ben", false);
-        status(contact("Cara"), "Cara", false);
+        status(contact("Cara").getContactId(), "Cara", false);
         status(null, "Me", false);
         openEditor();
         clickRow(edit.findViewById(R.id.rvStatus), "Anna (Status)");
         edit.findViewById(R.id.ibDelete).performClick(); // page 1: the shown status's entries
-        answer(DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         TestSupport.await(() -> entries(anna).isEmpty());
         assertEquals(1, entries(ben).size());
 
         edit.findViewById(R.id.rlMyStatus).performClick(); // back to page 0: one status by its row
         TestSupport.settle();
         row(edit.findViewById(R.id.rvStatus), "Ben (Status)").findViewById(R.id.ibDelete).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         TestSupport.await(() -> !contactStatuses().contains(benId));
         assertTrue(entries(ben).isEmpty());
 
         edit.findViewById(R.id.ibDelete).performClick(); // page 0: every contact's status
-        answer(DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         TestSupport.await(() -> contactStatuses().size() == 1 && entries(own).isEmpty());
         assertNull(contactStatuses().get(0));
     }
@@ -202,7 +193,7 @@ public class StatusEditorTest {
         entryList().getChildAt(0).findViewById(R.id.tvSeenCount).performClick();
         TestSupport.settle();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("");
-        answer(DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(7, entries(own).get(0).getSequence());
     }
 }

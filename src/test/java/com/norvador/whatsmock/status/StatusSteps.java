@@ -1,7 +1,7 @@
 package com.norvador.whatsmock.status;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import static com.norvador.whatsmock.TestSteps.*;
+
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -12,28 +12,18 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
-import com.norvador.whatsmock.room.db.DatabaseManager;
-import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.room.entities.ConversationEntity;
 import com.norvador.whatsmock.room.entities.StatusEntity;
 import com.norvador.whatsmock.room.entities.StatusEntryEntity;
 import com.norvador.whatsmock.views.StatusProgressView;
 
-import org.robolectric.shadows.ShadowLooper;
-
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
-/** What the status tests seed, read and do beyond TestSupport. */
+/** What the status tests seed, read and do beyond TestSupport and TestSteps. */
 final class StatusSteps {
     static final String CLIP = "/sdcard/DCIM/clip.mp4";
 
@@ -41,31 +31,13 @@ final class StatusSteps {
     }
 
     /** The device's media store, holding one video of 45 s and no photos. */
-    public static class Gallery extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
+    public static class Gallery extends TestSteps.MediaStoreStandIn {
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (!uri.getPath().contains("video")) return new MatrixCursor(projection);
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION});
             cursor.addRow(new Object[]{CLIP, 45000L});
             return cursor;
         }
-        @Override public String getType(Uri uri) { return "video/mp4"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** Room refuses the main thread, which is the test thread here. */
-    static <T> T db(Callable<T> work) {
-        try {
-            return Executors.newSingleThreadExecutor().submit(work).get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static DatabaseManager dm() {
-        return DatabaseManager.getInstance(TestSupport.app());
     }
 
     /** The user's own status, made by the app when it opens the database. */
@@ -73,12 +45,6 @@ final class StatusSteps {
         dm();
         TestSupport.await(() -> db(() -> dm().getStatus()) != null);
         return db(() -> dm().getStatus().getStatusEntity().getStatusId());
-    }
-
-    static long contact(String name) {
-        ContactEntity c = new ContactEntity();
-        c.setDisplayName(name);
-        return db(() -> dm().insertContact(c));
     }
 
     /** A contact's status (or, for a null contact, the own one) with one entry per given seen flag. */
@@ -163,42 +129,6 @@ final class StatusSteps {
         return out;
     }
 
-    /** Lays the list out on a phone-sized screen so its rows exist. */
-    static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
-    static View row(RecyclerView list, String text) {
-        laidOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (TestSupport.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row with " + text + " in " + TestSupport.texts(list));
-    }
-
-    static void clickRow(RecyclerView list, String text) {
-        row(list, text).performClick();
-        TestSupport.settle();
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static DialogFragment dialog(FragmentActivity activity, Class<? extends DialogFragment> type) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
-    }
-
     static void touch(View view, int action, float x) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 10, 0));
         TestSupport.settle();
@@ -208,11 +138,6 @@ final class StatusSteps {
     static void tap(View view, float x) {
         touch(view, MotionEvent.ACTION_DOWN, x);
         touch(view, MotionEvent.ACTION_UP, x);
-    }
-
-    static void pass(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-        TestSupport.settle();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.norvador.whatsmock.status;
 
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.status.StatusSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.norvador.whatsmock.EditStatusActivity;
 import com.norvador.whatsmock.MainActivity;
@@ -34,12 +34,10 @@ public class StatusTabTest {
     public void showsOwnRingAndUnseenStatusesFirst() throws Exception {
         TestSupport.grantAll();
         long own = ownStatusId();
-        status(contact("Ben"), "Ben", true);
-        status(contact("Anna"), "Anna", false, false);
-        status(contact("Cara"), "Cara", true, false);
-        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
-        ((ViewPager) main.findViewById(R.id.vpMainViewPager)).setCurrentItem(2);
-        TestSupport.settle();
+        status(contact("Ben").getContactId(), "Ben", true);
+        status(contact("Anna").getContactId(), "Anna", false, false);
+        status(contact("Cara").getContactId(), "Cara", true, false);
+        MainActivity main = mainOnTab(2);
 
         // Without entries of its own, a tap on the own status opens the status editor.
         View mine = main.findViewById(R.id.rlMainContainer);

@@ -1,23 +1,20 @@
 package com.norvador.whatsmock.status;
 
+import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.status.StatusSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.norvador.whatsmock.ConversationActivity;
 import com.norvador.whatsmock.MainActivity;
@@ -30,14 +27,12 @@ import com.norvador.whatsmock.room.entities.ConversationEntity.Direction;
 import com.norvador.whatsmock.room.entities.ConversationEntity.MessageType;
 import com.norvador.whatsmock.room.entities.StatusEntryEntity;
 import com.norvador.whatsmock.room.entities.StatusEntryEntity.EntryType;
-import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
 import com.norvador.whatsmock.utils.MediaFileManager;
 import com.norvador.whatsmock.views.StatusProgressView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -53,17 +48,9 @@ public class StatusViewerTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantAll();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        // The device has a gallery app that answers "pick an image".
-        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
-        shadowOf(TestSupport.app().getPackageManager()).addActivityIfNotPresent(gallery);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        filter.addDataType("image/*");
-        shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(gallery, filter);
-        photo = new File(TestSupport.app().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        mediaStore(Gallery.class);
+        galleryApp();
+        photo = cachedPicture("photo.png", 40, 30);
     }
 
     private static StatusViewActivity open(long statusId, int viewed, boolean mine) {
@@ -87,15 +74,13 @@ public class StatusViewerTest {
 
     @Test
     public void showsEntriesInTurnAndSavesRepliesIntoTheChat() throws Exception {
-        long annaId = contact("Anna");
+        long annaId = contact("Anna").getContactId();
         long anna = status(annaId, "", text("Good morning", false), media(EntryType.IMAGE, "Beach", 0));
         String shot = MediaFileManager.getInstance().getFilePath("shot.jpg", String.valueOf(anna), MediaFileManager.Directory.STATUS, true);
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
-        ((ViewPager) main.findViewById(R.id.vpMainViewPager)).setCurrentItem(2);
-        TestSupport.settle();
+        MainActivity main = mainOnTab(2);
         RecyclerView tab = main.findViewById(R.id.rvStatusList);
         row(tab, "Anna").performClick();
         StatusViewActivity viewer = TestSupport.start(StatusViewActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).get();
@@ -128,13 +113,7 @@ public class StatusViewerTest {
 
         reply(viewer, R.id.rlChooseImage);
         ShadowActivity.IntentForResult pick = shadowOf(viewer).getNextStartedActivityForResult();
-        MediaPickerActivity picker = TestSupport.start(MediaPickerActivity.class, pick.intent).get();
-        ShadowActivity.IntentForResult galleryRequest = shadowOf(picker).getNextStartedActivityForResult();
-        shadowOf(picker).receiveResult(galleryRequest.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        TestSupport.await(() -> ((com.theartofdev.edmodo.cropper.CropImageView) picker.findViewById(R.id.cropImageView)).getCroppedImage() != null);
-        picker.findViewById(R.id.tvSave).performClick();
-        TestSupport.await(picker::isFinishing);
-        shadowOf(viewer).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickPicture(viewer, pick, photo);
         TestSupport.await(() -> replies(annaId).size() == 3);
 
         reply(viewer, R.id.rlChooseVideo);
@@ -170,7 +149,7 @@ public class StatusViewerTest {
 
     @Test
     public void showsVideoUpTo30sUnknownVideo8sAndPhoto4s() {
-        long id = status(contact("Dan"), "", media(EntryType.VIDEO, "Long", 45000), media(EntryType.VIDEO, "New", 0), media(EntryType.IMAGE, "Pic", 0));
+        long id = status(contact("Dan").getContactId(), "", media(EntryType.VIDEO, "Long", 45000), media(EntryType.VIDEO, "New", 0), media(EntryType.IMAGE, "Pic", 0));
         StatusViewActivity viewer = open(id, 0, false);
         int[] expected = {30000, 8000, 4000};
         for (int ms : expected) {
@@ -182,20 +161,20 @@ public class StatusViewerTest {
 
     @Test
     public void startsAfterViewedEntriesAndClosesWithoutStatus() {
-        long id = status(contact("Eve"), "Eve", true, false);
+        long id = status(contact("Eve").getContactId(), "Eve", true, false);
         assertTrue(shown(open(id, 1, false)).contains("Eve 1"));
         StatusViewActivity all = open(id, 2, false); // all viewed: the first comes again
         framesUntilNext(progress(all));
         assertTrue(shown(all).contains("Eve 0"));
 
         assertTrue(open(-1, 0, false).isFinishing());
-        assertTrue(open(status(contact("Fay"), ""), 0, false).isFinishing()); // no entries
+        assertTrue(open(status(contact("Fay").getContactId(), ""), 0, false).isFinishing()); // no entries
     }
 
     @Test
     public void ownStatusReplyComesFromPickedContact() {
         long own = ownStatusId();
-        long ben = contact("Ben");
+        long ben = contact("Ben").getContactId();
         StatusEntryEntity entry = text("My day", false);
         entry.setSequence(12);
         status(null, "", entry);
