@@ -58,7 +58,7 @@ public class CameraTest {
         RecyclerView strip = strip(camera);
         assertEquals(2, strip.getAdapter().getItemCount());
         strip.getChildAt(0).performClick(); // the newest picture comes first
-        TestSupport.await(() -> shadowOf(camera).peekNextStartedActivity() != null);
+        TestSupport.await(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult toEditor = shadowOf(camera).getNextStartedActivityForResult();
         String edited = toEditor.intent.getStringExtra("SELECTED_IMAGE_PATH");
         assertEquals(MediaFileManager.getTmpFile("editing.png").getPath(), edited);
