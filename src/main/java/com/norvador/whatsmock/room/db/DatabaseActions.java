@@ -64,17 +64,12 @@ public class DatabaseActions {
     }
 
     public static void saveContact(final Context context, final ContactEntity contact) {
-        // submit wraps the task in a Future that is dropped, so an exception thrown by the write
-        // is kept there and never reported.
-        DatabaseActions.getExecutor().submit(new Runnable() {
-            @Override
-            public void run() {
-                DatabaseManager.getInstance(context).insertContact(contact);
-            }
-        });
+        insertContact(context, contact);
     }
 
     public static void updateContact(final Context context, final ContactEntity contact) {
+        // submit wraps the task in a Future that is dropped, so an exception thrown by the write
+        // is kept there and never reported.
         DatabaseActions.getExecutor().submit(new Runnable() {
             @Override
             public void run() {
