@@ -32,12 +32,13 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start, not a test: starts the app under Robolectric as its host would (the Application from
  * the manifest, then the launcher or the activity named in -Dstart.activity with the extras in
- * -Dstart.extras, "key=value,key=long:5,key=bool:true"), follows the activities it starts, saves a
- * picture of the window to target/screen.png and prints the texts on screen. Run by scripts/start.sh.
+ * -Dstart.extras, "key=value,key=long:5,key=bool:true") on a phone-sized screen, follows the
+ * activities it starts, saves a picture of the window to target/screen.png and prints the texts on
+ * screen. Run by scripts/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = WhatsFakeApplication.class)
+@Config(application = WhatsFakeApplication.class, qualifiers = "w411dp-h891dp-xhdpi")
 public class AppStarter {
 
     @Test
@@ -68,16 +69,16 @@ public class AppStarter {
         }
 
         View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = draw(root, 1080, 1920);
+        Bitmap bitmap = draw(root);
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("Screen: " + activity.getClass().getName());
         printTexts(root);
         if (dialog != null && dialog.isShowing()) {
             View dialogRoot = dialog.getWindow().getDecorView();
-            Bitmap over = draw(dialogRoot, 960, 0);
+            Bitmap over = draw(dialogRoot);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(0x99000000);
-            canvas.drawBitmap(over, 60, (1920 - over.getHeight()) / 2f, null);
+            canvas.drawBitmap(over, (bitmap.getWidth() - over.getWidth()) / 2f, (bitmap.getHeight() - over.getHeight()) / 2f, null);
             System.out.println("Dialog:");
             printTexts(dialogRoot);
         }
@@ -95,12 +96,9 @@ public class AppStarter {
         return activity;
     }
 
-    private static Bitmap draw(View root, int width, int height) {
-        int heightSpec = height > 0 ? View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
-                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), heightSpec);
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+    /** Draws the window at the size the screen laid it out. */
+    private static Bitmap draw(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);

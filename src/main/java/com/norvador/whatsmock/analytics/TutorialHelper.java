@@ -48,6 +48,7 @@ public class TutorialHelper {
     }
 
     public void showHint(Context context, View target, String title, boolean outerCircle, int outerRadius) {
+        showTargetWithRadius((Activity) context, target, title, "", outerCircle, true, false, outerRadius, null);
     }
 
     public void showTargetWithRadius(

@@ -1,13 +1,14 @@
 package com.norvador.whatsmock.views;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.norvador.whatsmock.pro.R;
 
 /**
  * A tab's label: the title, a count badge (hidden at 0) and a dot that marks new content.
@@ -49,7 +50,10 @@ public class TabLabelView extends LinearLayout {
 
         badgeView = new TextView(getContext());
         badgeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-        badgeView.setTextColor(Color.WHITE);
+        // The number takes the tab bar's colour, so it reads on the light and the coloured circles.
+        TypedValue barColor = new TypedValue();
+        getContext().getTheme().resolveAttribute(R.attr.colorPrimary, barColor, true);
+        badgeView.setTextColor(barColor.data);
         badgeView.setGravity(Gravity.CENTER);
         badgeView.setMinWidth(dp(18));
         badgeView.setPadding(dp(4), 0, dp(4), 0);

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -55,6 +57,11 @@ public class MainScreenTest {
         TestSupport.await(() -> TestSupport.texts(main.findViewById(R.id.rvContact)).contains("Ben"));
         assertEquals("Talks", ((TextView) tab(main, 1).getChildAt(0)).getText().toString());
         assertEquals("1", TestSupport.texts(tab(main, 1).getChildAt(1)).trim());
+        TextView badge = (TextView) tab(main, 1).getChildAt(1);   // selected, light theme: the number reads on its circle
+        int circle = ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor();
+        assertTrue(ColorUtils.calculateContrast(badge.getCurrentTextColor(), circle) > 3);
+        // the last chat row shows the "tap and hold" label under it
+        assertTrue(TestSupport.texts(main.findViewById(R.id.rvContact)).contains(ProfileStore.getInstance().getHobby(main)));
         assertEquals(ProfileStore.getInstance().getStatus(main), ((TextView) tab(main, 2).getChildAt(0)).getText().toString());
         // Ben's unseen status lights the status dot; viewing the status tab hides it.
         TestSupport.await(() -> tab(main, 2).getChildAt(2).getVisibility() == View.VISIBLE);

@@ -75,6 +75,7 @@ public class ChatSettingsTest {
         settings.findViewById(R.id.rlTimeFormat).performClick();
         settings.findViewById(R.id.rlShowBothButton).performClick();
         assertEquals(View.GONE, settings.findViewById(R.id.ibSendIncoming).getVisibility());
+        assertTrue(TestSupport.texts(settings.findViewById(R.id.rlShowBothButton)).contains("hide the receive button"));   // what turning it on does
         settings.findViewById(R.id.rbSeen).performClick();
         ((Spinner) settings.findViewById(R.id.spDateFormat)).setSelection(2);   // YYYY/MM/DD
         TestSupport.settle();

@@ -2,6 +2,7 @@ package com.norvador.whatsmock.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,20 @@ public class PromptsTest {
         MainActivity third = open();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertNull(TestSteps.find(third.getWindow().getDecorView(), TapTargetView.class));
+        TabLayout tabs = third.findViewById(R.id.tlIndicator);
+        tabs.getTabAt(2).select();   // no statuses yet: the status hint
+        TestSupport.settle();
+        TapTargetView statusHint = TestSteps.find(third.getWindow().getDecorView(), TapTargetView.class);
+        assertNotNull(statusHint);
+        statusHint.dismiss(false);
+        tabs.getTabAt(1).select();   // no chats: the new-contact hint
+        TestSteps.pass(500);
+        TapTargetView chatsHint = TestSteps.find(third.getWindow().getDecorView(), TapTargetView.class);
+        assertNotSame(statusHint, chatsHint);
+        chatsHint.dismiss(false);
+        tabs.getTabAt(2).select();
+        TestSteps.pass(500);
+        assertNull(TestSteps.find(third.getWindow().getDecorView(), TapTargetView.class));   // each once
     }
 
     @Test

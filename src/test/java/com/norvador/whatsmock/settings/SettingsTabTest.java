@@ -62,6 +62,9 @@ public class SettingsTabTest {
 
         MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
         View page = settingsPage(main);
+        // the app-name row shows beside the photo, which keeps its size
+        assertTrue(page.findViewById(R.id.llAppName).getWidth() > 0);
+        assertEquals(page.findViewById(R.id.civProfilePic).getWidth(), page.findViewById(R.id.rlEditImage).getWidth());
 
         // own photo: picker -> gallery -> crop (turned once) -> save
         page.findViewById(R.id.rlEditImage).performClick();
