@@ -188,6 +188,7 @@ public class CallLogsFragment extends BaseEditorFragment implements View.OnClick
                 }
             });
             popup.show();
+            return true;
         }
 
         return false;

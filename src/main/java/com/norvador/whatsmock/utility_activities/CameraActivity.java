@@ -257,8 +257,9 @@ public class CameraActivity extends BaseActivity implements
         }
     }
 
-    // The flash selection is not passed on to the camera
     private void setFlash(Function1<Iterable<? extends io.fotoapparat.l.b_2>, io.fotoapparat.l.b_2> flashSelector) {
+        camera.switchTo(backCamera ? io.fotoapparat.p.f_2.c() : io.fotoapparat.p.f_2.a(),
+                createCameraConfig(true, flashSelector));
     }
 
     /**

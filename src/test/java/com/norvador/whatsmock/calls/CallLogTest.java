@@ -6,6 +6,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -81,8 +85,15 @@ public class CallLogTest {
         TestSupport.settle();
         assertTrue(TestSupport.texts(log).contains("Alma") && TestSupport.texts(log).contains("Boris"));
 
-        // A long press on Bob's row offers removing it.
-        row(log, "Boris").performLongClick();
+        // A long press on Bob's row offers removing it, and lifting the finger opens nothing more.
+        View borisRow = row(log, "Boris");
+        int windows = windowRoots().size();
+        long down = SystemClock.uptimeMillis();
+        borisRow.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pass(ViewConfiguration.getLongPressTimeout() + 200);
+        borisRow.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        TestSupport.settle();
+        assertEquals(windows + 1, windowRoots().size());
         tapPopupItem(R.id.optRemoveCallLog);
         TestSupport.await(() -> calls(boris).equals("[]"));
         assertEquals("[1|0]", calls(alma));

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -104,6 +105,15 @@ public class CameraTest {
             shadowOf(camera).receiveResult(toEditor.intent, Activity.RESULT_CANCELED, null);
             assertFalse(camera.isFinishing());
         }
+    }
+
+    @Test
+    public void flashButtonSetsTheCamerasFlash() throws Exception {
+        TestSupport.grantAll();
+        CameraActivity camera = TestSupport.start(CameraActivity.class, new Intent(TestSupport.app(), CameraActivity.class)).get();
+        camera.findViewById(R.id.ibFlash).performClick(); // auto, then on
+        Object device = ReflectionHelpers.getField(camera, "camera"); // the camera stand-in keeps the flash mode it runs with
+        assertEquals(io.fotoapparat.l.b_2.ON, ReflectionHelpers.getField(device, "flash"));
     }
 
     private static List<ConversationEntity> messages(ContactEntity c) {

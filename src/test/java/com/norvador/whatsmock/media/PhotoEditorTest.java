@@ -126,6 +126,15 @@ public class PhotoEditorTest {
     }
 
     @Test
+    public void drawingModeShowsTheColoursEraseAndDone() throws Exception {
+        PhotoEditorActivity editor = editorOverCameraShot();
+        editor.findViewById(R.id.ibPencil).performClick();
+        assertTrue(editor.findViewById(R.id.drawing_view_color_picker_recycler_view).isShown());
+        assertTrue(editor.findViewById(R.id.erase_drawing_tv).isShown());
+        assertTrue(editor.findViewById(R.id.done_drawing_tv).isShown());
+    }
+
+    @Test
     public void tappedTextReopensAndEmptyCaptionIsLeftOut() throws Exception {
         PhotoEditorActivity editor = editorOverCameraShot();
         editor.findViewById(R.id.ibAddText).performClick();
