@@ -270,6 +270,7 @@ public class ProfileActivity extends BaseActivity
             observeGroupMembers(contact.getContactId());
             blockIcon.setImageResource(R.drawable.ic_exit_group_red_24px);
             blockText.setText(R.string.exit_group);
+            descriptionCard.setVisibility(View.VISIBLE);
 
             // The header is shown only when the group has a description. Otherwise the layout's
             // own state stays.
@@ -475,8 +476,8 @@ public class ProfileActivity extends BaseActivity
             for (GroupMemberEntity entity : members) {
                 entity.setContactId(contact.getContactId());
             }
-            // Saved to the database and also appended in memory, because the member observer has
-            // already detached and will not reload.
+            // Saved to the database and also appended in memory at once. The member observer then
+            // reloads the list with the stored ids.
             DatabaseActions.saveContact(getApplicationContext(), contact, members);
             groupMembers.addAll(members);
             updateParticipantsUi();
@@ -511,11 +512,9 @@ public class ProfileActivity extends BaseActivity
                     groupMembers.add(createSelfMember());
                     groupMembers.addAll(groupMemberEntities);
                 }
+                // The observer stays attached, so every database write rebuilds the list with the
+                // stored ids. addMembers, onMemberSaved and onRemove change it in memory meanwhile.
                 updateParticipantsUi();
-                // The observer detaches after its first delivery, so later database writes do not
-                // rebuild the list. From then on, addMembers, onMemberSaved and onRemove keep
-                // groupMembers current by hand.
-                liveData.removeObserver(this);
             }
         });
     }

@@ -85,7 +85,8 @@ public class ProfileJobsTest {
         assertEquals("3 Participants", text(profile, R.id.tvParticipants));
         assertEquals(View.GONE, profile.findViewById(R.id.cvAboutAndPhone).getVisibility());
 
-        // The description, written in AddDescriptionActivity.
+        // The description, shown on the group's card and written in AddDescriptionActivity.
+        assertNotNull(withText(profile.findViewById(android.R.id.content), "about Hikers"));
         profile.findViewById(R.id.cvGroupDescription).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(profile).getNextStartedActivityForResult();
         AddDescriptionActivity description = TestSupport.start(AddDescriptionActivity.class, edit.intent).get();
@@ -122,6 +123,36 @@ public class ProfileJobsTest {
         TestSupport.await(() -> conversations(hikers).size() == 2);
         assertEquals("from Carl", conversations(hikers).get(1).getTitle());
         assertNotNull(contact("Hikers"));
+    }
+
+    @Test
+    public void participantAddedAndRemovedInOneVisitStaysGoneAndChatsStand() {
+        long anna = saveContact("Anna", false);
+        long hikers = saveContact("Hikers", true);
+        saveMembers(hikers, member("Dora", -1));
+        saveMessage(anna, 0, MessageType.TEXT, "mine to Anna");
+        saveMessage(hikers, 0, MessageType.TEXT, "mine to Hikers");
+
+        ProfileActivity profile = openProfile("Hikers");
+        View participants = profile.findViewById(R.id.rvParticipants);
+        TestSupport.await(() -> withText(participants, "Dora") != null);
+        profile.findViewById(R.id.rlAddParticipants).performClick();
+        View add = dialogView(profile, AddGroupMemberDialog.class);
+        ((android.widget.EditText) add.findViewById(R.id.etMemberName)).setText("Eve");
+        add.findViewById(R.id.tvOk).performClick();
+        TestSupport.await(() -> members(hikers).size() == 2);
+        TestSupport.settle();
+        assertEquals("3 Participants", text(profile, R.id.tvParticipants));
+        memberOption(profile, "Eve", R.id.tvRemove);
+        assertNull(withText(participants, "Eve"));
+
+        ProfileActivity next = openProfile("Hikers");
+        TestSupport.await(() -> withText(next.findViewById(R.id.rvParticipants), "Dora") != null);
+        assertEquals("2 Participants", text(next, R.id.tvParticipants));
+        assertEquals(1, members(hikers).size());
+        // Each chat keeps its day divider and own message (both with member id 0).
+        assertEquals(2, conversations(anna).size());
+        assertEquals(2, conversations(hikers).size());
     }
 
     private static void memberOption(ProfileActivity profile, String name, int option) {
