@@ -56,6 +56,7 @@ public class AutoConversationActivity extends AdBaseActivity implements View.OnC
         findViewById(R.id.tvAddTextReply).setOnClickListener(this);
         findViewById(R.id.tvAddAudioReply).setOnClickListener(this);
         findViewById(R.id.tvAddAdvancedReply).setOnClickListener(this);
+        findViewById(R.id.tvAddMediaReply).setOnClickListener(this);
 
         RecyclerView autoList = findViewById(R.id.rvAutoConversation);
         autoList.setLayoutManager(new LinearLayoutManager(this));
@@ -142,10 +143,11 @@ public class AutoConversationActivity extends AdBaseActivity implements View.OnC
                         .show(getSupportFragmentManager(), ConversationAudioDialog.class.getSimpleName());
                 return;
             case R.id.tvAddAdvancedReply:
+            case R.id.tvAddMediaReply:
                 AdvancedAutoConversationEntity advanced = new AdvancedAutoConversationEntity();
                 advanced.setFileSize(contact.getContactId());
                 advanced.setDirection(ConversationEntity.Direction.INCOMING);
-                advanced.setMessageType(ConversationEntity.MessageType.TEXT);
+                advanced.setMessageType(v.getId() == R.id.tvAddMediaReply ? ConversationEntity.MessageType.IMAGE : ConversationEntity.MessageType.TEXT);
                 advanced.setTimestamp(new Date());
                 openAdvancedEditor(advanced, new ArrayList<>(), null);
                 return;
@@ -192,7 +194,6 @@ public class AutoConversationActivity extends AdBaseActivity implements View.OnC
         intent.putExtra("CONVERSATION", entity);
         intent.putParcelableArrayListExtra("TRIGGER_WORDS_LIST", words);
         intent.putExtra("IS_GROUP", contact.isBlocked());
-        intent.putExtra("IS_AUTO_CONVERSATION", true);
         if (member != null) {
             intent.putExtra("GROUP_MEMBER", member);
         }

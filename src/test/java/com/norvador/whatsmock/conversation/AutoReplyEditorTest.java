@@ -25,6 +25,8 @@ import com.norvador.whatsmock.analytics.ChatSettingsStore2;
 import com.norvador.whatsmock.dialogs.EditTextDialog;
 import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.entities.ContactEntity;
+import com.norvador.whatsmock.room.entities.ConversationEntity;
+import com.norvador.whatsmock.utils.MediaFileManager;
 import com.norvador.whatsmock.views.TimePicker;
 
 import org.junit.Before;
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** J27: the chat menu's auto-reply list and the advanced reply editor: add, save and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +113,7 @@ public class AutoReplyEditorTest {
         word.findViewById(R.id.addTriggerWord).performClick();
         TestSupport.settle();
         submit(word, "AddTriggerWordDialog", "morning");
+        assertTrue(word.findViewById(R.id.rlMessageDelay).isShown() && word.findViewById(R.id.rlTypingDelay).isShown());
         word.findViewById(R.id.rlMessageDelay).performClick();
         pickNumber(5);
         word.findViewById(R.id.rlTypingDelay).performClick();
@@ -155,6 +160,37 @@ public class AutoReplyEditorTest {
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ChatSettingsStore2.getInstance().isShowBanner(TestSupport.app()));
     }
+
+    @Test
+    public void makesAnImageReplyThatRealModeSends() throws Exception {
+        galleryApp();
+        ContactEntity max = contact("Max");
+        ConversationActivity chat = open(max);
+        menu(chat, R.id.optAutoConversation);
+        Intent opened = shadowOf(chat).getNextStartedActivityForResult().intent;
+        AutoConversationActivity list = TestSupport.start(AutoConversationActivity.class, opened).get();
+        list.findViewById(R.id.tvAddMediaReply).performClick();
+        EditAdvancedAutoConversationActivity editor = editor(list);
+        assertTrue(editor.findViewById(R.id.rbVideo).isShown()); // the radio can make it a video instead
+        editor.findViewById(R.id.rivImage).performClick();
+        pickPicture(editor, shadowOf(editor).getNextStartedActivityForResult(), cachedPicture("beach.png", 40, 30));
+        editor.findViewById(R.id.rbTriggerByWord).performClick();
+        editor.findViewById(R.id.addTriggerWord).performClick();
+        TestSupport.settle();
+        submit(editor, "AddTriggerWordDialog", "beach");
+        editor.findViewById(R.id.ibSave).performClick();
+        TestSupport.await(() -> advanced(max).startsWith("|1|"));
+
+        menu(chat, R.id.optRealMode);
+        ((EditText) chat.findViewById(R.id.etMessage)).setText("beach");
+        chat.findViewById(R.id.ibSendOutGoing).performClick();
+        for (int i = 0; i < 60 && messages(max).size() < 3; i++) pass(250);
+        ConversationEntity reply = messages(max).get(2);
+        assertEquals(ConversationEntity.MessageType.IMAGE, reply.getMessageType());
+        assertTrue(new File(MediaFileManager.getInstance().getFilePath(reply.getSubtitle(),
+                String.valueOf(max.getContactId()), MediaFileManager.Directory.MEDIA, false)).length() > 0);
+    }
+
     @Test
     public void editorRefusesIncompleteRepliesAndCapsTriggerWords() {
         ContactEntity max = contact("Max");

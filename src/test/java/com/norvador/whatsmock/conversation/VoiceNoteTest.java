@@ -3,9 +3,11 @@ package com.norvador.whatsmock.conversation;
 import static com.norvador.whatsmock.TestSteps.*;
 import static com.norvador.whatsmock.conversation.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import com.norvador.whatsmock.utils.MediaFileManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,6 +44,40 @@ public class VoiceNoteTest {
     private static void touch(View button, int action) {
         button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 500, 10, 0));
         TestSupport.settle();
+    }
+
+    /** Fakes an audio message through the audio dialog: direction and kind are its radio buttons. */
+    private static void fake(ConversationActivity chat, int from, int kind, String length) {
+        chat.findViewById(R.id.ibSendOutGoing).performClick(); // empty input: the audio dialog
+        TestSupport.settle();
+        View dialog = dialog(chat, ConversationAudioDialog.class).getView();
+        ((RadioButton) dialog.findViewById(from)).setChecked(true);
+        ((RadioButton) dialog.findViewById(kind)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.etAudioLength)).setText(length);
+        dialog.findViewById(R.id.tvOk).performClick();
+        TestSupport.settle();
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void musicRowsShowPlayerAndLengthAndVoiceNotesTheirAvatar() {
+        ContactEntity cleo = contact("Cleo");
+        ConversationActivity chat = open(cleo);
+        fake(chat, R.id.rbIncoming, R.id.rbMusic, "02:30");
+        fake(chat, R.id.rbOutgoing, R.id.rbMusic, "03:10");
+        fake(chat, R.id.rbIncoming, R.id.rbAudio, "00:07");
+        TestSupport.await(() -> messages(cleo).size() == 4);
+        shown(chat, "00:07");
+        RecyclerView rows = chat.findViewById(R.id.rvConversation);
+        String[] lengths = {"02:30", "03:10"};
+        for (int i = 1; i <= 2; i++) { // music: icon, play button, seek bar and length
+            View music = rows.findViewHolderForAdapterPosition(i).itemView;
+            Rect play = new Rect();
+            assertTrue(music.findViewById(R.id.ibPlayAudio).getGlobalVisibleRect(play) && play.width() > 0);
+            assertTrue(music.findViewById(R.id.sbAudio).getWidth() > 0);
+            assertTrue(TestSupport.texts(music).contains(lengths[i - 1]));
+        }
+        assertTrue(rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.civAudioProfilePic).isShown());
     }
 
     @Test
