@@ -81,10 +81,13 @@ public class SendTextTest {
 
         type(chat, "from Dan", R.id.ibSendIncoming);
         GroupMembersDialog dialog = (GroupMembersDialog) dialog(chat, GroupMembersDialog.class);
+        shown(dialog.getView().findViewById(R.id.rvGroupMembers), "Dan");   // the members load in the background
         clickRow(dialog.getView().findViewById(R.id.rvGroupMembers), "Dan");
         type(chat, "from me", R.id.ibSendOutGoing);
-        pass(1500);
-        TestSupport.await(() -> messages(team).size() == 3);
+        TestSupport.await(() -> {
+            pass(250);   // the chat saves 1 s after the last send
+            return messages(team).size() == 3;
+        });
 
         long dan = 0;
         for (GroupMemberEntity m : members(team.getContactId())) if (m.getName().equals("Dan")) dan = m.getGroupId();
