@@ -86,13 +86,7 @@ public class VoiceNoteTest {
         ContactEntity cleo = contact("Cleo");
         ConversationActivity chat = open(cleo);
 
-        chat.findViewById(R.id.ibSendOutGoing).performClick(); // empty input: the audio dialog
-        TestSupport.settle();
-        View dialog = dialog(chat, ConversationAudioDialog.class).getView();
-        ((RadioButton) dialog.findViewById(R.id.rbIncoming)).setChecked(true);
-        ((RadioButton) dialog.findViewById(R.id.rbMusic)).setChecked(true);
-        ((EditText) dialog.findViewById(R.id.etAudioLength)).setText("02:30");
-        dialog.findViewById(R.id.tvOk).performClick();
+        fake(chat, R.id.rbIncoming, R.id.rbMusic, "02:30");
         TestSupport.await(() -> messages(cleo).size() == 2);
 
         View record = chat.findViewById(R.id.recordButton);
