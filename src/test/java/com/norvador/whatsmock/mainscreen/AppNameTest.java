@@ -1,6 +1,7 @@
 package com.norvador.whatsmock.mainscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,10 +18,12 @@ import com.norvador.whatsmock.utils.PreferenceHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J4: the app name in the title, changed through its dialog, kept, and reset by an empty entry. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class AppNameTest {
 
     @Test
@@ -35,6 +38,10 @@ public class AppNameTest {
         title.performClick();
         TestSupport.settle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // The dialog is wide enough to type a name in and shows its OK in full.
+        TextView ok = dialog.findViewById(R.id.tvOk);
+        assertTrue(dialog.findViewById(R.id.etAppName).getWidth() > main.getResources().getDisplayMetrics().widthPixels / 2);
+        assertTrue(ok.getWidth() >= ok.getPaddingLeft() + ok.getPaddingRight() + ok.getPaint().measureText("OK"));
         ((EditText) dialog.findViewById(R.id.etAppName)).setText("Chatter");
         dialog.findViewById(R.id.tvOk).performClick();
         TestSupport.settle();
