@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -139,6 +141,9 @@ public class AutoReplyEditorTest {
         // The list shows all three; the time reply is opened and deleted, the text reply removed.
         RecyclerView rows = list.findViewById(R.id.rvAdvancedAutoConversation);
         TestSupport.await(() -> rows.getAdapter().getItemCount() == 2);
+        View lunchRow = row(rows, "Lunch"); // across the list: the reply on one line, both triggers, both delays
+        assertEquals(rows.getWidth(), lunchRow.getWidth());
+        assertEquals(1, ((TextView) lunchRow.findViewById(R.id.tvText)).getLineCount());
         clickRow(rows, "Lunch");
         EditAdvancedAutoConversationActivity lunch = editor(list);
         assertEquals("Lunch", ((EditText) lunch.findViewById(R.id.etMessage)).getText().toString());

@@ -29,6 +29,7 @@ import com.norvador.whatsmock.room.entities.ConversationEntity;
 import com.norvador.whatsmock.room.entities.ConversationEntity.Direction;
 import com.norvador.whatsmock.room.entities.ConversationEntity.MessageType;
 import com.norvador.whatsmock.room.entities.ConversationEntity.ReceiptStatus;
+import com.norvador.whatsmock.utils.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,7 @@ public class SelectionTest {
         clip.setText("01:15");
         clip.setTimestamp(new Date());
         db(() -> { dm().saveConversation(clip); return null; });
+        PreferenceHelper.setFlag(TestSupport.app(), ConversationActivity.class.getSimpleName(), true); // the typing hint was seen
         ConversationActivity chat = open(eve);
         for (String text : new String[]{"one", "two", "three", "four"}) {
             ((EditText) chat.findViewById(R.id.etMessage)).setText(text);
@@ -74,7 +76,9 @@ public class SelectionTest {
         row(chat, "two").performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.rlEditToolBar).getVisibility());
         assertEquals("2", ((TextView) chat.findViewById(R.id.tvMarkCount)).getText().toString());
-        assertEquals(View.VISIBLE, row(chat, "one").findViewById(R.id.rlMarkedOverlay).getVisibility());
+        View one = row(chat, "one");
+        assertEquals(View.VISIBLE, one.findViewById(R.id.rlMarkedOverlay).getVisibility());
+        assertEquals(one.getHeight(), one.findViewById(R.id.rlMarkedOverlay).getHeight()); // the highlight covers the row
         chat.findViewById(R.id.ibEdit).performClick();
         TestSteps.tapPopupItem(R.id.optEditDeliveryStatus);
         View status = dialog(chat, ConversationStatusDialog.class).getView();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipDescription;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +17,7 @@ import android.webkit.MimeTypeMap;
 
 import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvador.whatsmock.ConversationActivity;
 import com.norvador.whatsmock.TestSupport;
@@ -100,6 +102,12 @@ public class SendMediaTest {
             assertTrue(new File(MediaFileManager.getInstance().getFilePath(e.getSubtitle(),
                     String.valueOf(anna.getContactId()), MediaFileManager.Directory.MEDIA, false)).length() > 0);
         }
+        pass(300);
+        View gifRow = ((RecyclerView) chat.findViewById(R.id.rvConversation)).findViewHolderForAdapterPosition(3).itemView;
+        Rect picture = new Rect(), time = new Rect();
+        gifRow.findViewById(R.id.rivImage).getGlobalVisibleRect(picture);
+        gifRow.findViewById(R.id.tvTime).getGlobalVisibleRect(time);
+        assertTrue(picture.contains(time.left, time.top)); // an uncaptioned picture's white time lies on it
     }
 
     @Test
