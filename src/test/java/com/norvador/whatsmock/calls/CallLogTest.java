@@ -70,6 +70,8 @@ public class CallLogTest {
         call(main, "Boris");
         TestSupport.await(() -> calls(alma).equals("[1|0]") && calls(boris).equals("[1|0]"));
         TestSupport.await(() -> TestSupport.texts(log).contains("Alma") && TestSupport.texts(log).contains("Boris"));
+        View arrow = row(log, "Alma").findViewById(R.id.ibCallStatus); // the outgoing arrow has room inside its padding
+        assertTrue(arrow.getWidth() > arrow.getPaddingLeft() + arrow.getPaddingRight());
 
         // The search field filters the list by the name shown; a search with no match empties it.
         main.findViewById(R.id.ibSearch).performClick();

@@ -84,6 +84,7 @@ public class StatusViewerTest {
         RecyclerView tab = main.findViewById(R.id.rvStatusList);
         row(tab, "Anna").performClick();
         StatusViewActivity viewer = TestSupport.start(StatusViewActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).get();
+        assertFalse(viewer.findViewById(R.id.llSendContainer).isShown()); // opens closed: "Reply", no reply input
 
         // The text entry on its colour; after 4 s of frames the photo follows.
         assertTrue(shown(viewer).contains("Good morning"));

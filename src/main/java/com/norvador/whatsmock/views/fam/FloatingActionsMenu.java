@@ -3,6 +3,8 @@ package com.norvador.whatsmock.views.fam;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.norvador.whatsmock.pro.R;
+
 /**
  * getbase's FloatingActionsMenu that remembers which of its buttons was clicked and reports it to
  * the FloatingMenuItemListener when the menu collapses.
@@ -26,6 +28,13 @@ public class FloatingActionsMenu extends com.getbase.floatingactionbutton.Floati
 
     public FloatingActionsMenu(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /** The screen's own FAB opens and closes the menu, so the menu's add button is not shown. */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        findViewById(R.id.fab_expand_menu_button).setVisibility(INVISIBLE);
     }
 
     public void setFloatingMenuListener(FloatingMenuItemListener listener) {
