@@ -90,6 +90,7 @@ public class ForwardTest {
         image(anna, "sunset.jpg");
         RecyclerView rows = chat.findViewById(R.id.rvConversation);
         TestSupport.await(() -> rows.getAdapter().getItemCount() == 3);
+        pass(1500); // the chat saves 1 s after the last send and reloads, which ends a selection begun before
 
         longPress(rows, "Look at this");
         rows.getChildAt(2).findViewById(R.id.rivImage).performClick(); // a tap adds to the selection
