@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -66,6 +67,18 @@ public class StatusViewerTest {
         return TestSupport.texts(viewer.findViewById(R.id.rlImageTextContainer));
     }
 
+    /** A tap where the view is on screen, through the window as a finger's. */
+    private static void tapOnScreen(Activity activity, int id) {
+        View view = activity.findViewById(id), window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.settle();
+    }
+
     private static void reply(StatusViewActivity viewer, int chooserRow) {
         viewer.findViewById(R.id.tvReply).performClick();
         viewer.findViewById(R.id.btAttach).performClick();
@@ -98,7 +111,8 @@ public class StatusViewerTest {
         tap(area, 300); // elsewhere: forward
         assertEquals(2, progress(viewer).getCurrent());
 
-        viewer.findViewById(R.id.tvReply).performClick();
+        tapOnScreen(viewer, R.id.tvReply); // "Reply" takes a finger's tap under the closed reply panel
+        assertTrue(viewer.findViewById(R.id.llSendContainer).isShown());
         viewer.findViewById(R.id.ibSendOutGoing).performClick(); // nothing typed: nothing sent
         ((EditText) viewer.findViewById(R.id.etMessage)).setText("Nice!");
         viewer.findViewById(R.id.ibSendOutGoing).performClick();
