@@ -69,10 +69,14 @@ public class StatusViewerTest {
 
     /** A tap where the view is on screen, through the window as a finger's. */
     private static void tapOnScreen(Activity activity, int id) {
-        View view = activity.findViewById(id), window = activity.getWindow().getDecorView();
+        View view = activity.findViewById(id);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        tapOnScreen(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    private static void tapOnScreen(Activity activity, float x, float y) {
+        View window = activity.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -187,6 +191,20 @@ public class StatusViewerTest {
     }
 
     @Test
+    public void fingerTapsSkipGoBackAndClose() {
+        long id = status(contact("Gus").getContactId(), "", text("One", false), text("Two", false));
+        StatusViewActivity viewer = open(id, 0, false);
+        float middle = viewer.getWindow().getDecorView().getHeight() / 2f;
+        tapOnScreen(viewer, 300, middle);
+        assertTrue(shown(viewer).contains("Two"));
+        tapOnScreen(viewer, 10, middle); // the left edge goes back
+        assertTrue(shown(viewer).contains("One"));
+        assertTrue(framesUntilNext(progress(viewer)) < 5000); // the progress runs on, not left paused
+        tapOnScreen(viewer, 300, middle); // past the last entry
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
     public void ownStatusReplyComesFromPickedContact() {
         long own = ownStatusId();
         long ben = contact("Ben").getContactId();
@@ -195,17 +213,16 @@ public class StatusViewerTest {
         status(null, "", entry);
         StatusViewActivity viewer = open(own, 0, true);
         assertEquals("12", TestSupport.texts(viewer.findViewById(R.id.tvSeenCount)).trim());
-        assertEquals(View.GONE, viewer.findViewById(R.id.dvlReplyLayout).getVisibility());
+        assertFalse(viewer.findViewById(R.id.tvReply).isShown());
 
-        viewer.findViewById(R.id.tvSeenCount).performClick();
-        TestSupport.settle();
+        tapOnScreen(viewer, R.id.tvSeenCount);
         dialog(viewer, ContactPickerDialog.class).getDialog().findViewById(R.id.tvCancel).performClick();
         TestSupport.settle();
-        viewer.findViewById(R.id.tvSeenCount).performClick();
-        TestSupport.settle();
+        tapOnScreen(viewer, R.id.tvSeenCount);
         clickRow(dialog(viewer, ContactPickerDialog.class).getDialog().findViewById(R.id.rvContact), "Ben");
+        assertTrue(viewer.findViewById(R.id.etMessage).isShown());
         ((EditText) viewer.findViewById(R.id.etMessage)).setText("Looks great");
-        viewer.findViewById(R.id.ibSendOutGoing).performClick();
+        tapOnScreen(viewer, R.id.ibSendOutGoing);
         TestSupport.await(() -> replies(ben).size() == 1);
         ConversationEntity reply = replies(ben).get(0);
         assertEquals("Looks great", reply.getTitle());
