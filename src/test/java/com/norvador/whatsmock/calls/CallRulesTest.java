@@ -148,16 +148,12 @@ public class CallRulesTest {
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(cleo.getContactId(), call.getLongExtra("CONTACT_ID", -1));
-        // Receiving from the log: without a choice OK schedules nothing; "now" rings at once.
+        // Receiving from the log: OK on the dialog's default, "now", rings at once and schedules nothing.
         row(log, "Cleo").performClick();
         tapPopupItem(R.id.optReceiveCall);
         ScheduleCallTest.dialogView(main, R.id.tvOk).performClick();
         TestSupport.settle();
-        assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(ScheduleCallTest.alarms().getScheduledAlarms().isEmpty());
-        row(log, "Cleo").performClick();
-        tapPopupItem(R.id.optReceiveCall);
-        IncomingCallTest.callNow(main);
         Intent now = shadowOf(main).getNextStartedActivity();
         assertEquals(ReceiveCallActivity.class.getName(), now.getComponent().getClassName());
         assertEquals(cleo.getContactId(), now.getLongExtra("CONTACT_ID", -1));
