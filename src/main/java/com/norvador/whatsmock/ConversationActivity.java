@@ -2935,6 +2935,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      */
     private boolean toggleSelection(ConversationEntity e, boolean longPress) {
         boolean selectable = false;
+        if (conversations.contains(e)) e = conversations.get(conversations.indexOf(e)); // the list's current copy
         if (e != null) {
             if (e.isForwarded()) {
                 e.setForwarded(false);

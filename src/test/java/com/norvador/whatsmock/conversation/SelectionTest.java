@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -48,6 +51,39 @@ public class SelectionTest {
     private static ConversationEntity stored(ContactEntity c, String title) {
         for (ConversationEntity e : messages(c)) if (title.equals(e.getTitle())) return e;
         return null;
+    }
+
+    /** A finger on the window at the view's middle, held for the given time. */
+    private static void press(ConversationActivity chat, View view, long hold) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = chat.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        pass(hold);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        pass(20);
+    }
+
+    @Test
+    public void selectsAnEarlierRowAfterASend() {
+        ContactEntity eve = contact("Eve");
+        PreferenceHelper.setFlag(TestSupport.app(), ConversationActivity.class.getSimpleName(), true); // the typing hint was seen
+        PreferenceHelper.setFlag(TestSupport.app(), "TUTORIAL_CHECKOUT_AUTO_CONVERSATION", true); // and the auto-reply hint
+        ConversationActivity chat = open(eve);
+        for (String text : new String[]{"first", "second"}) {
+            ((EditText) chat.findViewById(R.id.etMessage)).setText(text);
+            chat.findViewById(R.id.ibSendOutGoing).performClick();
+            TestSupport.settle();
+            pass(1500); // the chat's delayed save runs and the list reloads
+        }
+        press(chat, row(chat, "first"), ViewConfiguration.getLongPressTimeout() + 200);
+        assertEquals("1", ((TextView) chat.findViewById(R.id.tvMarkCount)).getText().toString());
+        assertEquals(View.VISIBLE, row(chat, "first").findViewById(R.id.rlMarkedOverlay).getVisibility());
+        press(chat, row(chat, "first"), 50); // a tap deselects it
+        assertEquals(View.GONE, chat.findViewById(R.id.rlEditToolBar).getVisibility());
+        assertEquals(View.GONE, row(chat, "first").findViewById(R.id.rlMarkedOverlay).getVisibility());
     }
 
     @Test
