@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -122,6 +124,23 @@ public final class TestSteps {
     public static void pass(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
         TestSupport.settle();
+    }
+
+    /** A finger on the screen at (x, y) in the window, held for the given time: DOWN and UP through the window. */
+    public static void press(Activity activity, float x, float y, long hold) {
+        View window = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        pass(hold);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.settle();
+    }
+
+    /** A finger at the middle of the view where it is on screen. */
+    public static void press(Activity activity, View view, long hold) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        press(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, hold);
     }
 
     /** Waits until the view shows the text, letting frames pass so lists lay out. */

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
@@ -51,19 +49,6 @@ public class SelectionTest {
     private static ConversationEntity stored(ContactEntity c, String title) {
         for (ConversationEntity e : messages(c)) if (title.equals(e.getTitle())) return e;
         return null;
-    }
-
-    /** A finger on the window at the view's middle, held for the given time. */
-    private static void press(ConversationActivity chat, View view, long hold) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        View window = chat.getWindow().getDecorView();
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        pass(hold);
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        pass(20);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -67,22 +66,6 @@ public class StatusViewerTest {
         return TestSupport.texts(viewer.findViewById(R.id.rlImageTextContainer));
     }
 
-    /** A tap where the view is on screen, through the window as a finger's. */
-    private static void tapOnScreen(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        tapOnScreen(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
-    }
-
-    private static void tapOnScreen(Activity activity, float x, float y) {
-        View window = activity.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TestSupport.settle();
-    }
-
     private static void reply(StatusViewActivity viewer, int chooserRow) {
         viewer.findViewById(R.id.tvReply).performClick();
         viewer.findViewById(R.id.btAttach).performClick();
@@ -115,7 +98,7 @@ public class StatusViewerTest {
         tap(area, 300); // elsewhere: forward
         assertEquals(2, progress(viewer).getCurrent());
 
-        tapOnScreen(viewer, R.id.tvReply); // "Reply" takes a finger's tap under the closed reply panel
+        press(viewer, viewer.findViewById(R.id.tvReply), 0); // "Reply" takes a finger's tap under the closed reply panel
         assertTrue(viewer.findViewById(R.id.llSendContainer).isShown());
         viewer.findViewById(R.id.ibSendOutGoing).performClick(); // nothing typed: nothing sent
         ((EditText) viewer.findViewById(R.id.etMessage)).setText("Nice!");
@@ -195,12 +178,12 @@ public class StatusViewerTest {
         long id = status(contact("Gus").getContactId(), "", text("One", false), text("Two", false));
         StatusViewActivity viewer = open(id, 0, false);
         float middle = viewer.getWindow().getDecorView().getHeight() / 2f;
-        tapOnScreen(viewer, 300, middle);
+        press(viewer, 300, middle, 0);
         assertTrue(shown(viewer).contains("Two"));
-        tapOnScreen(viewer, 10, middle); // the left edge goes back
+        press(viewer, 10, middle, 0); // the left edge goes back
         assertTrue(shown(viewer).contains("One"));
         assertTrue(framesUntilNext(progress(viewer)) < 5000); // the progress runs on, not left paused
-        tapOnScreen(viewer, 300, middle); // past the last entry
+        press(viewer, 300, middle, 0); // past the last entry
         assertTrue(viewer.isFinishing());
     }
 
@@ -215,14 +198,14 @@ public class StatusViewerTest {
         assertEquals("12", TestSupport.texts(viewer.findViewById(R.id.tvSeenCount)).trim());
         assertFalse(viewer.findViewById(R.id.tvReply).isShown());
 
-        tapOnScreen(viewer, R.id.tvSeenCount);
+        press(viewer, viewer.findViewById(R.id.tvSeenCount), 0);
         dialog(viewer, ContactPickerDialog.class).getDialog().findViewById(R.id.tvCancel).performClick();
         TestSupport.settle();
-        tapOnScreen(viewer, R.id.tvSeenCount);
+        press(viewer, viewer.findViewById(R.id.tvSeenCount), 0);
         clickRow(dialog(viewer, ContactPickerDialog.class).getDialog().findViewById(R.id.rvContact), "Ben");
         assertTrue(viewer.findViewById(R.id.etMessage).isShown());
         ((EditText) viewer.findViewById(R.id.etMessage)).setText("Looks great");
-        tapOnScreen(viewer, R.id.ibSendOutGoing);
+        press(viewer, viewer.findViewById(R.id.ibSendOutGoing), 0);
         TestSupport.await(() -> replies(ben).size() == 1);
         ConversationEntity reply = replies(ben).get(0);
         assertEquals("Looks great", reply.getTitle());
