@@ -198,6 +198,7 @@ public class StatusViewerTest {
         assertEquals("12", TestSupport.texts(viewer.findViewById(R.id.tvSeenCount)).trim());
         assertFalse(viewer.findViewById(R.id.tvReply).isShown());
 
+        pass(1000); // the first visit's hint rings the seen count; its target takes the tap
         press(viewer, viewer.findViewById(R.id.tvSeenCount), 0);
         dialog(viewer, ContactPickerDialog.class).getDialog().findViewById(R.id.tvCancel).performClick();
         TestSupport.settle();
