@@ -2935,7 +2935,8 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      */
     private boolean toggleSelection(ConversationEntity e, boolean longPress) {
         boolean selectable = false;
-        if (conversations.contains(e)) e = conversations.get(conversations.indexOf(e)); // the list's current copy
+        int current = conversations.indexOf(e);
+        if (current >= 0) e = conversations.get(current); // the list's current copy
         if (e != null) {
             if (e.isForwarded()) {
                 e.setForwarded(false);
