@@ -242,6 +242,8 @@ public class AddContactActivity extends AdBaseActivity implements View.OnClickLi
                 timeView.setText(timeFormat.format(calendar.getTime()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                calendar.set(Calendar.HOUR_OF_DAY, 9);
+                calendar.set(Calendar.MINUTE, 0);
                 timeView.setText("09:00");
             }
         } else if (contact.getPresence() == ContactEntity.PresenceStatus.CUSTOM) {
@@ -277,6 +279,7 @@ public class AddContactActivity extends AdBaseActivity implements View.OnClickLi
             }
         }
 
+        updateContainerVisibility(lastSeenGroup.getCheckedRadioButtonId());
         lastSeenGroup.setOnCheckedChangeListener(this);
     }
 
