@@ -442,6 +442,7 @@ public class AddContactActivity extends AdBaseActivity implements View.OnClickLi
                 showShowcaseDelayed(0);
                 if (showShowcase) {
                     PreferenceHelper.setFlag(getApplicationContext(), AddContactActivity.class.getSimpleName(), true);
+                    showShowcase = false;
                 }
                 return;
             }

@@ -322,6 +322,7 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 			if (showContactShowcase) {
 				scheduleSaveShowcase(0);
 				PreferenceHelper.setFlag(getApplicationContext(), AddContactActivity.class.getSimpleName(), true);
+				showContactShowcase = false;
 				return;
 			} else if (contact != null) {
 				showSaveDialog();

@@ -123,4 +123,13 @@ public class GroupJobsTest {
         assertEquals("Dora B", members(hikers.getContactId()).get(0).getName());
         assertNotNull(contact("Carl"));
     }
+
+    @Test
+    public void backLeavesAfterTheFirstRunSaveHint() {
+        AddGroupActivity group = TestSupport.start(AddGroupActivity.class, new Intent()).get();
+        group.onBackPressed(); // first run: points at Save and stays
+        assertFalse(group.isFinishing());
+        group.onBackPressed();
+        assertTrue(group.isFinishing());
+    }
 }
