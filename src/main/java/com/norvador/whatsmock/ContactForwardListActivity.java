@@ -71,8 +71,13 @@ public class ContactForwardListActivity extends AdBaseActivity implements Contac
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 6005 is the request code used when AddContactActivity is opened from onClick; after a
-        // contact is added, the list is rebuilt from the database.
+        // contact is added, the selection is cleared and the list is rebuilt from the database.
         if (requestCode == 6005 && resultCode == RESULT_OK) {
+            if (selectedContacts != null) {
+                selectedContacts.clear();
+                updateSelectedText();
+            }
+            fabSend.setVisibility(View.GONE);
             setupAdapter();
         }
     }

@@ -122,4 +122,20 @@ public class ForwardTest {
         assertEquals(1, messages(dan).size()); // only its opening divider
         assertEquals(3, messages(anna).size());
     }
+
+    @Test
+    public void addingAContactDoesNotSelectAnyoneTwice() {
+        contact("Ben");
+        ContactForwardListActivity forward = TestSupport.start(ContactForwardListActivity.class,
+                new Intent().putParcelableArrayListExtra("FORWARD_MESSAGES", new java.util.ArrayList<ConversationEntity>())).get();
+        RecyclerView contacts = forward.findViewById(R.id.rvContact);
+        TestSupport.await(() -> contacts.getAdapter().getItemCount() == 1);
+        clickRow(contacts, "Ben");
+        forward.findViewById(R.id.tvAddContact).performClick();
+        contact("Cara"); // saved by the contact editor
+        shadowOf(forward).receiveResult(shadowOf(forward).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent());
+        TestSupport.await(() -> contacts.getAdapter().getItemCount() == 2);
+        clickRow(contacts, "Ben");
+        assertEquals("Ben", ((android.widget.TextView) forward.findViewById(R.id.tvSelectedContacts)).getText().toString());
+    }
 }
