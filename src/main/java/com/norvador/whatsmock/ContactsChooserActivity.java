@@ -58,6 +58,11 @@ public class ContactsChooserActivity extends AdBaseActivity implements ContactsL
         // 6005 matches the request code used for AddContactActivity; the list is reloaded once a
         // contact has been added.
         if (requestCode == 6005 && resultCode == RESULT_OK) {
+            if (selectedContacts != null) {
+                selectedContacts.clear();
+                updateSelectedText();
+                fabSend.setVisibility(View.GONE);
+            }
             refreshAdState();
         }
     }

@@ -41,6 +41,20 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void addingAContactDoesNotChooseAnyoneTwice() {
+        saveContact("Carl", false);
+        ContactsChooserActivity chooser = TestSupport.start(ContactsChooserActivity.class, new Intent()).get();
+        TestSupport.await(() -> withText(chooser.findViewById(R.id.rvContact), "Carl") != null);
+        row(chooser.findViewById(R.id.rvContact), "Carl").performClick();
+        chooser.findViewById(R.id.tvAddContact).performClick();
+        saveContact("Dora", false); // saved by the contact editor
+        shadowOf(chooser).receiveResult(shadowOf(chooser).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        TestSupport.await(() -> withText(chooser.findViewById(R.id.rvContact), "Dora") != null);
+        row(chooser.findViewById(R.id.rvContact), "Carl").performClick();
+        assertEquals("Carl", text(chooser, R.id.tvSelectedContacts));
+    }
+
+    @Test
     public void createAndEditGroup() {
         MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
         main.findViewById(R.id.fabSupport).performClick();
