@@ -937,8 +937,10 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         TriggerNotifier.getInstance().deleteObserver(this);
-        // Stops a pending status save from running after the screen is gone.
+        // Stops a pending status save and scheduled advanced replies from running after the
+        // screen is gone.
         cancelSaveTask();
+        advancedHandlerInstance.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -999,6 +1001,9 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                 break;
             case 5002:
                 openGallery(false);
+                break;
+            case 5013:
+                openStickerPicker(false);
                 break;
             case 5006:
                 changeWallpaper(false);
@@ -2417,8 +2422,13 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         }
                     }, groupInfoDelay);
                 }
-                // The message list is built only now, so the adapter gets a filled member map.
-                setupMessageList();
+                // The message list is built once, on the first member update, so the adapter gets
+                // a filled member map.
+                if (adapter == null) {
+                    setupMessageList();
+                } else {
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
     }
@@ -2431,7 +2441,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             ActivityNavigator.openMediaPicker(this, data);
         } else {
             if (ensureExternal) {
-                PermissionManager.getInstance().requestStoragePermissions(this, "Permission Required", 5002);
+                PermissionManager.getInstance().requestStoragePermissions(this, "Permission Required", 5013);
             }
         }
     }
@@ -2490,7 +2500,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         if (index > 0) {
             i.putExtra("PREV_CONVERSATION", conversations.get(index - 1));
         }
-        if (index < conversations.size() - 2) {
+        if (index < conversations.size() - 1) {
             i.putExtra("NEXT_CONVERSATION", conversations.get(index + 1));
         }
         if (contact.isBlocked()) {
@@ -2602,9 +2612,10 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             try {
                 cursor.moveToFirst();
                 duration = cursor.getLong(cursor.getColumnIndex(projection[0]));
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
         Bitmap thumbBitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
@@ -2701,6 +2712,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
@@ -2984,10 +3000,13 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         String[] filePathColumn = { MediaStore.Video.Media.DATA };
         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            String filePath = cursor.getString(cursor.getColumnIndexOrThrow(filePathColumn[0]));
-            cursor.close();
-            return filePath;
+            try {
+                cursor.moveToFirst();
+                String filePath = cursor.getString(cursor.getColumnIndexOrThrow(filePathColumn[0]));
+                return filePath;
+            } finally {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -3009,7 +3028,6 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         e.setText(meta);
         e.setTimestamp(new Date(System.currentTimeMillis()));
         if (!contact.isBlocked()) {
-            setSameSenderFlag(e);
             if (!realMode) {
                 AlertDialog.Builder builder = new ThemedAlertDialogBuilder(this);
                 builder.setTitle(getString(R.string.from_who));
@@ -3018,6 +3036,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         e.setDirection(ConversationEntity.Direction.INCOMING);
+                        setSameSenderFlag(e);
                         sendMessage(e);
                     }
                 });
@@ -3025,12 +3044,14 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         e.setDirection(ConversationEntity.Direction.OUTGOING);
+                        setSameSenderFlag(e);
                         sendMessage(e);
                     }
                 });
                 builder.show();
             } else {
                 e.setDirection(ConversationEntity.Direction.OUTGOING);
+                setSameSenderFlag(e);
                 sendMessage(e);
             }
         } else {

@@ -28,6 +28,7 @@ import com.norvador.whatsmock.room.entities.ConversationEntity;
 import com.norvador.whatsmock.room.entities.ConversationEntity.Direction;
 import com.norvador.whatsmock.room.entities.ConversationEntity.MessageType;
 import com.norvador.whatsmock.utility_activities.CameraActivity;
+import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
 import com.norvador.whatsmock.utils.MediaFileManager;
 import com.norvador.whatsmock.views.RichMediaEditText;
 
@@ -119,5 +120,19 @@ public class SendMediaTest {
         clickRow(dialog.getView().findViewById(R.id.rvGroupMembers), "Me");
         TestSupport.await(() -> messages(team).size() == 2);
         assertEquals(Direction.OUTGOING, messages(team).get(1).getDirection());
+    }
+
+    @Test
+    public void stickerPickerOpensOnceStorageIsGranted() throws Exception {
+        shadowOf(TestSupport.app()).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConversationActivity chat = open(contact("Anna"));
+        chat.findViewById(R.id.btAttach).performClick();
+        chat.findViewById(R.id.rlChooseSticker).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
+        TestSupport.grantAll();
+        chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MediaPickerActivity.MediaType.STICKER, picker.intent.getSerializableExtra("IMAGE_TYPE"));
     }
 }

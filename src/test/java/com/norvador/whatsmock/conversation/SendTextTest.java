@@ -98,4 +98,27 @@ public class SendTextTest {
         assertEquals(-1L, list.get(2).getDurationMs());
         shown(chat, "Dan\nfrom Dan");
     }
+
+    @Test
+    public void aMemberAddedWhileTheChatIsOpenLeavesItAtTheLatestMessage() {
+        ContactEntity team = contact("Team", "Cara");
+        ConversationActivity chat = open(team);
+        for (int i = 1; i <= 30; i++) type(chat, "note " + i, R.id.ibSendOutGoing);
+        TestSupport.await(() -> {
+            pass(250);   // the chat saves 1 s after the last send
+            return messages(team).size() == 31;
+        });
+        shown(chat, "note 30");
+
+        GroupMemberEntity dan = new GroupMemberEntity();
+        dan.setName("Dan");
+        dan.setContactId(team.getContactId());
+        db(() -> {
+            dm().insertGroupMembers(java.util.Collections.singletonList(dan));
+            return null;
+        });
+        TestSupport.await(() -> members(team.getContactId()).size() == 2);
+        pass(500);
+        row(chat, "note 30");
+    }
 }
