@@ -138,7 +138,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
                 return
             }
             // endTime holds the trigger time as getSecondsOfDay of triggerCalendar, which
-            // onTimeSet and onTimeSelected fill.
+            // populateViews loads from the saved endTime and onTimeSet and onTimeSelected fill.
             conversation?.endTime = CommonUtils.getSecondsOfDay(triggerCalendar)
         }
 
@@ -406,6 +406,10 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
 
         if (conversation?.endTime != null) {
             tvTriggerTime.text = CommonUtils.formatDuration(conversation?.endTime ?: 0L)
+            val savedSeconds = (conversation?.endTime ?: 0L).toInt()
+            triggerCalendar[Calendar.HOUR_OF_DAY] = savedSeconds / 3600
+            triggerCalendar[Calendar.MINUTE] = (savedSeconds % 3600) / 60
+            triggerCalendar[Calendar.SECOND] = savedSeconds % 60
         }
 
         // Posted, so this runs on the main thread after populateViews and onCreate have returned
@@ -571,9 +575,10 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
                             cr.moveToFirst()
                             val durationColIndex = cr.getColumnIndex(projection[0])
                             duration = cr.getLong(durationColIndex)
-                            cr.close()
                         } catch (e: Exception) {
                             e.printStackTrace()
+                        } finally {
+                            cr.close()
                         }
                     }
                     val videoDuration = EmojiUtils.formatDurationMmSs(duration)

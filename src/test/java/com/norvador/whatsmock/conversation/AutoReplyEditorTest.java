@@ -92,7 +92,7 @@ public class AutoReplyEditorTest {
     }
 
     @Test
-    public void addsSavesAndDeletesAutoReplies() {
+    public void addsSavesAndDeletesAutoReplies() throws Exception {
         ContactEntity max = contact("Max");
         ConversationActivity chat = open(max);
         menu(chat, R.id.optAutoConversation);
@@ -144,6 +144,10 @@ public class AutoReplyEditorTest {
         View lunchRow = row(rows, "Lunch"); // across the list: the reply on one line, both triggers, both delays
         assertEquals(rows.getWidth(), lunchRow.getWidth());
         assertEquals(1, ((TextView) lunchRow.findViewById(R.id.tvText)).getLineCount());
+        clickRow(rows, "Lunch");
+        editor(list).findViewById(R.id.ibSave).performClick(); // saved again untouched: 12:30:15 stays
+        com.norvador.whatsmock.room.db.DatabaseActions.executor.submit(() -> { }).get();
+        assertEquals("Good morning|1|5|4|0|morning;Lunch|0|3|3|45015|null;", advanced(max));
         clickRow(rows, "Lunch");
         EditAdvancedAutoConversationActivity lunch = editor(list);
         assertEquals("Lunch", ((EditText) lunch.findViewById(R.id.etMessage)).getText().toString());
