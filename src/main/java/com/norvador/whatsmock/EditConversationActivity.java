@@ -497,7 +497,7 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
                 messageText.setVisibility(View.VISIBLE);
                 showDeletedPlaceholder(messageText);
             } else {
-                messageText.setTypeface(messageText.getTypeface(), Typeface.NORMAL);
+                messageText.setTypeface(Typeface.create(messageText.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
                 messageText.setTextColor(textColor);
                 messageEditText.setVisibility(View.VISIBLE);
                 if (conversation.getMessageType() == MessageType.TEXT) {
@@ -1001,9 +1001,10 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
                         try {
                             cursor.moveToFirst();
                             duration = cursor.getLong(cursor.getColumnIndex(proj[0]));
-                            cursor.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            cursor.close();
                         }
                     }
                     playTimeEditText.setText(EmojiUtils.formatDurationMmSs(duration));
