@@ -189,6 +189,7 @@ class FontSettingsActivity: AdBaseActivity(), View.OnClickListener {
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_font_settings)
+        setResult(Activity.RESULT_OK)
         initViews()
     }
 
