@@ -216,11 +216,11 @@ public class FullScreenImageActivity extends BaseActivity
                         }
 
                         if (conversation.getTimestamp() != null) {
-                            // "hh" is a 12-hour clock and the pattern has no AM/PM marker. So
-                            // 14:05 on 3 March shows as "03 Mar, 02:05", with the month name in
-                            // the default locale.
+                            // "hh" is a 12-hour clock with the AM/PM marker. So 14:05 on 3 March
+                            // shows as "03 Mar, 02:05 PM", with the month name in the default
+                            // locale.
                             String dateStr =
-                                    new SimpleDateFormat("dd MMM, hh:mm", Locale.getDefault())
+                                    new SimpleDateFormat("dd MMM, hh:mm a", Locale.getDefault())
                                             .format(conversation.getTimestamp());
 
                             dateText.setVisibility(View.VISIBLE);

@@ -162,7 +162,7 @@ public class FullScreenVideoActivity extends BaseActivity
 
                 if (conversation.getTimestamp() != null) {
                     String dateStr =
-                            new SimpleDateFormat("dd MMM, hh:mm", Locale.getDefault())
+                            new SimpleDateFormat("dd MMM, hh:mm a", Locale.getDefault())
                                     .format(conversation.getTimestamp());
 
                     dateText.setVisibility(View.VISIBLE);
