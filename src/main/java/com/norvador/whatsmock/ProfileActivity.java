@@ -166,9 +166,11 @@ public class ProfileActivity extends BaseActivity
                         moreMedia.setConversationId(-1L);
                         conversations.add(moreMedia);
                     }
+                    mediaCard.setVisibility(View.VISIBLE);
                     conversationAdapter.notifyDataSetChanged();
                 } else {
                     // An empty or null result hides the media card.
+                    conversationAdapter.notifyDataSetChanged();
                     mediaCard.setVisibility(View.GONE);
                 }
             }
@@ -272,11 +274,14 @@ public class ProfileActivity extends BaseActivity
             blockText.setText(R.string.exit_group);
             descriptionCard.setVisibility(View.VISIBLE);
 
-            // The header is shown only when the group has a description. Otherwise the layout's
-            // own state stays.
-            if (contact.getAvatarUrl() != null) {
+            // The header is shown only when the group has a description. Otherwise the
+            // add-description prompt takes its place.
+            if (!TextUtils.isEmpty(contact.getAvatarUrl())) {
                 descriptionText.setText(contact.getAvatarUrl());
                 descriptionHeader.setVisibility(View.VISIBLE);
+            } else {
+                descriptionHeader.setVisibility(View.GONE);
+                descriptionText.setText(getString(R.string.add_group_description));
             }
         } else {
             groupSettingsLayout.setVisibility(View.GONE);
@@ -476,11 +481,13 @@ public class ProfileActivity extends BaseActivity
             for (GroupMemberEntity entity : members) {
                 entity.setContactId(contact.getContactId());
             }
-            // Saved to the database and also appended in memory at once. The member observer then
-            // reloads the list with the stored ids.
+            // Saved to the database and, once the list has loaded, also appended in memory at once.
+            // The member observer then reloads the list with the stored ids.
             DatabaseActions.saveContact(getApplicationContext(), contact, members);
-            groupMembers.addAll(members);
-            updateParticipantsUi();
+            if (groupMembers != null) {
+                groupMembers.addAll(members);
+                updateParticipantsUi();
+            }
         }
     }
 

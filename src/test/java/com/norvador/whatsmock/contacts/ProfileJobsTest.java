@@ -68,6 +68,9 @@ public class ProfileJobsTest {
         // Without media the strip is hidden.
         ProfileActivity ben = openProfile("Ben");
         TestSupport.await(() -> ben.findViewById(R.id.cvMediaContainer).getVisibility() == View.GONE);
+        // Media that comes later shows it again.
+        saveMessage(contact("Ben").getContactId(), 0, MessageType.IMAGE, "lake");
+        TestSupport.await(() -> ben.findViewById(R.id.cvMediaContainer).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -95,6 +98,18 @@ public class ProfileJobsTest {
         shadowOf(profile).receiveResult(edit.intent, shadowOf(description).getResultCode(), shadowOf(description).getResultIntent());
         assertEquals("Weekend walks", text(profile, R.id.tvDescriptionText));
         TestSupport.await(() -> "Weekend walks".equals(contact("Hikers").getAvatarUrl()));
+
+        // An emptied description gives the add-description prompt, also when the profile is opened again.
+        profile.findViewById(R.id.cvGroupDescription).performClick();
+        ShadowActivity.IntentForResult clear = shadowOf(profile).getNextStartedActivityForResult();
+        AddDescriptionActivity cleared = TestSupport.start(AddDescriptionActivity.class, clear.intent).get();
+        type(cleared, R.id.etDescription, "");
+        cleared.findViewById(R.id.tvOk).performClick();
+        shadowOf(profile).receiveResult(clear.intent, shadowOf(cleared).getResultCode(), shadowOf(cleared).getResultIntent());
+        TestSupport.await(() -> "".equals(contact("Hikers").getAvatarUrl()));
+        ProfileActivity reopened = openProfile("Hikers");
+        assertEquals(profile.getString(R.string.add_group_description), text(reopened, R.id.tvDescriptionText));
+        assertEquals(View.GONE, reopened.findViewById(R.id.tvDescription).getVisibility());
 
         // A participant added by hand.
         profile.findViewById(R.id.rlAddParticipants).performClick();
