@@ -662,10 +662,12 @@ public class ReceiveVideoCallActivity extends BaseActivity implements View.OnCli
                 ScaleType.CenterCrop,     // scale type
                 cameraConfig,               // camera configuration
                 new Function1<CameraException, Unit>() {
-                    // Camera errors are swallowed. The Java side returns null where Kotlin expects
-                    // Unit.
+                    // Camera errors are logged and reported to the user. The Java side returns null
+                    // where Kotlin expects Unit.
                     @Override
                     public Unit invoke(CameraException exception) {
+                        exception.printStackTrace();
+                        Logger.showToast(getApplicationContext(), getString(R.string.camera_not_supported));
                         return null;
                     }
                 }                            // camera error callback

@@ -337,6 +337,8 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
                 cameraConfiguration, new Function1<CameraException, Unit>() {
                     @Override
                     public Unit invoke(CameraException cameraDevice) {
+                        cameraDevice.printStackTrace();
+                        Logger.showToast(getApplicationContext(), getString(R.string.camera_not_supported));
                         return null;
                     }
                 });
