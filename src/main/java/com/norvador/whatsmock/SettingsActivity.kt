@@ -261,6 +261,8 @@ class SettingsActivity : AdBaseActivity(), View.OnClickListener, CompoundButton.
                     PreferenceManager.getInstance().setProfilePic(profileImageName)
                     RefreshNotifier.getInstance().notifyRefresh(profileImageName)
                     TriggerNotifier.getInstance().notifyTrigger()
+                } else {
+                    profileImageName = PreferenceManager.getInstance().getMyProfilePic()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
