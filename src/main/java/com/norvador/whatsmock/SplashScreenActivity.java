@@ -336,6 +336,9 @@ public class SplashScreenActivity extends BaseActivity implements TermsDialog.Te
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (startupHandler != null) {
+            startupHandler.removeCallbacks(navigateRunnable);
+        }
         if (licenseChecker != null) {
             licenseChecker.a();
         }
