@@ -153,6 +153,8 @@ public class StatusTextActivity extends BaseActivity implements  View.OnClickLis
             if( !file.exists()){
                 // if file not exist, remove from list
                 fontEntries.remove(entry);
+                if (fontIndex >= fontEntries.size())
+                    fontIndex = 0;
             } else {
                 Typeface myFont = Typeface.createFromFile(file);
                 editText.setTypeface(myFont);
@@ -196,6 +198,8 @@ public class StatusTextActivity extends BaseActivity implements  View.OnClickLis
             MediaFileManager.getInstance().saveBitmap(statusBitmap,String.valueOf(statusId), MediaFileManager.Directory.STATUS, this);
         }    catch (Exception ex) {
             ex.printStackTrace();
+            editText.setDrawingCacheEnabled(false);
+            editText.setCursorVisible(true);
         }
     }
 
