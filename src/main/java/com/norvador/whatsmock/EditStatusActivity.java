@@ -385,10 +385,10 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
                 int durationIndex = cursor.getColumnIndex(filePathColumn[1]);
                 videoPath = cursor.getString(columnIndex);
                 duration = cursor.getLong(durationIndex);
-                // Closed here only when both reads succeed.
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
 

@@ -961,8 +961,8 @@ public class StatusViewActivity extends BaseActivity
      * The displayed length is the recorded time minus one second, because recording starts one
      * second after the press (see startRecordTick). For example, 75,400 ms gives 75 - 1 = 74 s,
      * shown as "01:14". Anything under 2,000 ms gives 0 and is shown as "00:00". If stop() throws
-     * because nothing was recorded, the note is not saved. The stopped recorder is released at the
-     * next startAudioRecording.
+     * because nothing was recorded, the note is not saved. The recorder is released afterwards in
+     * either case.
      */
     private void saveAudioNote(long duration){
         try {
@@ -981,6 +981,8 @@ public class StatusViewActivity extends BaseActivity
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            releaseRecorder();
         }
     }
 
@@ -1082,9 +1084,10 @@ public class StatusViewActivity extends BaseActivity
             try {
                 cursor.moveToFirst();
                 duration = cursor.getLong(cursor.getColumnIndex(projection[0]));
-                cursor.close();
             } catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
         Bitmap bmp = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
@@ -1102,10 +1105,13 @@ public class StatusViewActivity extends BaseActivity
         String result = null;
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if(cursor!=null) {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(projection[0]);
-            result = cursor.getString(column_index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int column_index = cursor.getColumnIndexOrThrow(projection[0]);
+                result = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }
