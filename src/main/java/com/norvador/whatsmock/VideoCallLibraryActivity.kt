@@ -222,17 +222,19 @@ class VideoCallLibraryActivity : AdBaseActivity(), View.OnClickListener, MediaFi
         }
     }
 
-    // This returns the DATA column of the first row, or null when the query gives no cursor.
+    // This returns the DATA column of the first row, or null when there is no cursor, row or column.
     private fun getPathFromUri(uri: Uri): String? {
         var cursor: Cursor? = null
         var column = MediaStore.Video.Media.DATA
         var projection = arrayOf(column)
         cursor = contentResolver.query(uri, projection, null, null, null)
         if (cursor != null) {
-            cursor.moveToFirst()
-            val path = cursor.getString(cursor.getColumnIndexOrThrow(column))
-            cursor.close()
-            return path
+            try {
+                val index = cursor.getColumnIndex(column)
+                return if (cursor.moveToFirst() && index >= 0) cursor.getString(index) else null
+            } finally {
+                cursor.close()
+            }
         }
         return null
     }
@@ -247,7 +249,7 @@ class VideoCallLibraryActivity : AdBaseActivity(), View.OnClickListener, MediaFi
         val path = getPathFromUri(uri)
         // When the provider has no file path, the URI string is kept instead.
         if (path != null) entity.name = path else entity.name = uri.toString()
-        var thumb: Bitmap? = ThumbnailUtils.createVideoThumbnail(path,
+        var thumb: Bitmap? = ThumbnailUtils.createVideoThumbnail(entity.name,
                 MediaStore.Images.Thumbnails.MINI_KIND)
         MediaFileManager.getInstance().saveBitmapNamed(thumb, null, fileName, MediaFileManager.Directory.VIDEO_THUMB, this)
         // This is set before the insert so the emission caused by the insert selects the new
