@@ -616,6 +616,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     setBlockedText(context, vh.messageText, hiddenText);
                     vh.replyButtonContainer.setVisibility(View.GONE);
+                    if (vh.memberName != null) {
+                        vh.memberName.setVisibility(View.GONE);
+                    }
 
                     if (isGroup) {
                         if (groupMembers != null) {
@@ -653,7 +656,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // some.
                     vh.messageText.setText("");
                     vh.messageText.setTextColor(textColor);
-                    vh.messageText.setTypeface(vh.messageText.getTypeface(), Typeface.NORMAL);
+                    vh.messageText.setTypeface(Typeface.create(vh.messageText.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
                     vh.messageText.setVisibility(View.GONE);
                     if (vh.memberName != null) {
                         vh.memberName.setVisibility(View.GONE);
@@ -947,7 +950,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 StickerViewHolder vh = (StickerViewHolder) holder;
                 String path = MediaFileManager.getInstance().getFilePath(item.getSubtitle(), String.valueOf(contactId), MediaFileManager.Directory.MEDIA, false);
 
-                ((RequestBuilder<Drawable>) Glide.with(context).load(new File(path))
+                ((RequestBuilder<Drawable>) Glide.with(context).load(path != null ? new File(path) : null)
                         .diskCacheStrategy(DiskCacheStrategy.ALL))
                         .apply(((RequestOptions) new RequestOptions().skipMemoryCache(true)).centerCrop())
                         .into(vh.stickerImage);
@@ -1196,7 +1199,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (!stopMediaPlayer()) {
                 String filePath = MediaFileManager.getInstance().getFilePath(item.getSubtitle(), String.valueOf(item.getFileSize()), MediaFileManager.Directory.MEDIA, false);
                 if (!TextUtils.isEmpty(filePath)) {
-                    mediaPlayer = MediaPlayer.create(context, Uri.parse(filePath));
+                    mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setDataSource(context, Uri.parse(filePath));
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
