@@ -94,6 +94,7 @@ public class ConversationMediaAdapter extends RecyclerView.Adapter<ConversationM
                 } else {
                     conversationMediaViewHolder.thumbnail.setBackgroundColor(conversationMediaViewHolder.thumbnail.getContext().getResources().getColor(R.color.gallery_thumb_bg));
                 }
+                Glide.with(conversationMediaViewHolder.thumbnail.getContext()).clear(conversationMediaViewHolder.thumbnail);
                 if (!TextUtils.isEmpty(conversationEntity.getSubtitle())) {
                     // The subtitle is the media file name, resolved under this chat's folder.
                     String mediaPath = MediaFileManager.getInstance().getFilePath(conversationEntity.getSubtitle(),
