@@ -95,6 +95,9 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
             if(conversation.getPresence() != null && conversation.getPresence() == ContactEntity.PresenceStatus.TYPING) {
                 viewHolder.lastMessageView.setText(viewHolder.lastMessageView.getContext().getString(R.string.typing));
                 viewHolder.lastMessageView.setTextColor(onlineColor);
+                viewHolder.mediaIcon.setVisibility(View.GONE);
+                viewHolder.gifLayout.setVisibility(View.GONE);
+                viewHolder.statusIcon.setVisibility(View.GONE);
             } else{
                 viewHolder.lastMessageView.setTextColor(textColor);
                 viewHolder.lastMessageView.setText(lastMessage);
@@ -231,8 +234,10 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
                 viewHolder.lastMessageView.setText(context.getString(R.string.audio));
                 break;
             // The mic tint follows the receipt: SENT gets iconColor, DELIVERED gets newAudioColor
-            // and SEEN gets playedAudioColor. A null status leaves the icon unchanged.
+            // and SEEN gets playedAudioColor. A null status keeps the mic with iconColor.
             case AUDIO:
+                imageView.setImageResource(R.drawable.ic_mic_black_20dp);
+                EmojiUtils.tintImage(imageView, iconColor);
                 if(conversation.getStatus() != null){
                     switch (conversation.getStatus()) {
                         case SENT:
