@@ -29,10 +29,12 @@ import java.util.List;
 public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusViewHolder> {
     private List<Status> statuses;
     private View.OnClickListener clickListener;
+    private View.OnLongClickListener longClickListener;
 
     public StatusAdapter(List<Status> statuses, View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
         this.statuses = statuses;
         this.clickListener = clickListener;
+        this.longClickListener = longClickListener;
     }
 
     @Override
@@ -60,6 +62,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
             }
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.layout_status_row, null);
+            view.setOnLongClickListener(longClickListener);
         }
         return new StatusViewHolder(view, clickListener);
     }
@@ -94,6 +97,8 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
                     } else {
                         statusViewHolder.lastMessageView.setText("");
                     }
+                } else {
+                    statusViewHolder.lastMessageView.setText("");
                 }
 
                 int totalSplits = 0;
