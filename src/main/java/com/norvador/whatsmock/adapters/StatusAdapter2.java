@@ -31,6 +31,7 @@ import java.util.List;
 public class StatusAdapter2 extends RecyclerView.Adapter<StatusAdapter2.StatusViewHolder> {
     private List<Status> statuses;
     private View.OnClickListener clickListener;
+    private View.OnLongClickListener longClickListener;
 
     class StatusViewHolder extends RecyclerView.ViewHolder {
         CircleImageView avatar;
@@ -58,6 +59,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<StatusAdapter2.StatusVi
     public StatusAdapter2(List<Status> statuses, View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
         this.statuses = statuses;
         this.clickListener = clickListener;
+        this.longClickListener = longClickListener;
     }
 
 
@@ -114,6 +116,8 @@ public class StatusAdapter2 extends RecyclerView.Adapter<StatusAdapter2.StatusVi
                     if (status.getSender() != null) {
                         String formattedTime = status.getSender() + " (" + context.getString(R.string.status) + ")";
                         statusEntryViewHolder.dateText.setText(formattedTime);
+                    } else {
+                        statusEntryViewHolder.dateText.setText("");
                     }
                     statusEntryViewHolder.deleteButton.setVisibility(View.VISIBLE);
                 }
@@ -161,6 +165,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<StatusAdapter2.StatusVi
     @Override
     public StatusViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_status_entry_list_item, null);
+        view.setOnLongClickListener(this.longClickListener);
         return new StatusViewHolder(view, this.clickListener);
 
     }
