@@ -27,6 +27,7 @@ import java.util.List;
 public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.StatusEntryViewHolder> {
     private List<StatusEntryEntity> entries;
     private View.OnClickListener clickListener;
+    private View.OnLongClickListener longClickListener;
 
     static class StatusEntryViewHolder extends RecyclerView.ViewHolder {
         CircleImageView avatar;
@@ -50,6 +51,7 @@ public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.
     public StatusEntryAdapter(List<StatusEntryEntity> entries, View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
         this.entries = entries;
         this.clickListener = clickListener;
+        this.longClickListener = longClickListener;
     }
 
 
@@ -99,6 +101,7 @@ public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.
     @Override
     public StatusEntryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_status_entry_list_item, null);
+        view.setOnLongClickListener(this.longClickListener);
         return new StatusEntryViewHolder(view, this.clickListener);
 
     }
