@@ -162,6 +162,7 @@ public class AdMediationManager {
     selectBannerNetwork(adConfig.getBannerIndex());
     selectInterstitialNetwork(adConfig.getInterstitialIndex());
     selectVideoNetwork(adConfig.getVideoIndex());
+    saveConfig();
   }
 
   /**
