@@ -70,11 +70,8 @@ public class ChatSettingsStore {
     return flags.getVibrate();
   }
 
-  /**
-   * loadSettings returns the cache whenever one exists, so this reads preferences only when
-   * nothing is cached yet.
-   */
   public void reload(Context context) {
+    cachedSettings = null;
     cachedSettings = loadSettings(context);
   }
 

@@ -123,6 +123,7 @@ public class ProfileStore {
     }
 
     public void reloadProfile(Context context) {
+        profile = null;
         profile = loadProfile(context);
     }
 
