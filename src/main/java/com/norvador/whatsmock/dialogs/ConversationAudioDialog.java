@@ -91,7 +91,7 @@ public class ConversationAudioDialog extends BaseDialogFragment implements View.
         // In auto mode the direction group and the starred/deleted row are hidden. The from label
         // stays visible only when contact.isBlocked() is true.
         if (autoConversation) {
-            if (!contact.isBlocked()) {
+            if (contact == null || !contact.isBlocked()) {
                 fromWhoView.setVisibility(View.GONE);
             }
 
@@ -252,7 +252,7 @@ public class ConversationAudioDialog extends BaseDialogFragment implements View.
         // Incoming without a picked member is rejected. The direction flips back to outgoing,
         // which clears the member through onCheckedChanged, so the next OK is accepted as
         // outgoing.
-        if (contact.isBlocked() && incomingButton.isChecked()) {
+        if (contact != null && contact.isBlocked() && incomingButton.isChecked()) {
             if (groupMemberId == -1 || groupMemberId == 0) {
                 ToastUtils.showToast(getActivity(), outgoingButton.getContext().getString(R.string.group_member_not_selected));
                 outgoingButton.setChecked(true);
