@@ -95,9 +95,9 @@ public class GroupMembersDialog extends BaseDialogFragment implements View.OnCli
                 // Members are keyed by conversation.getFileSize(). onMemberSaved stores the same
                 // value as the new member's conversation id.
                 LiveData<List<GroupMemberEntity>> memberLiveData = DatabaseActions.GroupMemberActions.getGroupMembers(getActivity(), conversation.getFileSize());
-                // The activity is the lifecycle owner here, so this observer stays registered
-                // until the activity ends, not when this dialog is dismissed.
-                memberLiveData.observe(getActivity(), new Observer<List<GroupMemberEntity>>() {
+                // The dialog's view is the lifecycle owner here, so this observer is removed
+                // when this dialog's view is destroyed.
+                memberLiveData.observe(getViewLifecycleOwner(), new Observer<List<GroupMemberEntity>>() {
                     @Override
                     public void onChanged(List<GroupMemberEntity> members) {
 
