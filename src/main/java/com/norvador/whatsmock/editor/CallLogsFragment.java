@@ -274,8 +274,8 @@ public class CallLogsFragment extends BaseEditorFragment implements View.OnClick
         adapter = new CallLogAdapter(new ArrayList<>(), this, this);
         recyclerView.setAdapter(adapter);
 
-        // The fragment is the lifecycle owner, so updates stop once the fragment is destroyed.
-        contactsLD.observe(this, new androidx.lifecycle.Observer<List<CallLog>>() {
+        // The fragment's view is the lifecycle owner, so updates stop once the view is destroyed.
+        contactsLD.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<CallLog>>() {
             @Override
             public void onChanged(List<CallLog> callLogList) {
                 // A null or empty result sets the tutorial helper's dismissed flag to true; any

@@ -264,8 +264,8 @@ public class ContactsFragment extends BaseEditorFragment implements View.OnClick
         adapter = new ConversationsAdapter(getContext(), new ArrayList<>(),  this, this);
         recyclerView.setAdapter(adapter);
 
-        // The fragment is the lifecycle owner, so updates stop once it is destroyed.
-        contactsLD.observe(this, new androidx.lifecycle.Observer<List<ChatInfo>>() {
+        // The fragment's view is the lifecycle owner, so updates stop once the view is destroyed.
+        contactsLD.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<ChatInfo>>() {
             @Override
             public void onChanged(List<ChatInfo> chatInfos) {
                 // Here the empty placeholder follows the full list. The tutorial helper's shown
