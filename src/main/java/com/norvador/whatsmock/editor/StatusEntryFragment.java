@@ -48,6 +48,8 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
     private StatusEntryAdapter adapter;
     private Status status;
     private Long statusId = null;
+    private LiveData<Status> observedStatus;
+    private Observer<Status> statusObserver;
 
     private void refreshEntries() {
         // With no id it follows the latest status. Once a load sets statusId, later refreshes
@@ -332,6 +334,11 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
             }
         };
 
+        if (observedStatus != null && statusObserver != null) {
+            observedStatus.removeObserver(statusObserver);
+        }
+        observedStatus = statusLiveData;
+        statusObserver = observer;
         statusLiveData.observe(this, observer);
     }
 
