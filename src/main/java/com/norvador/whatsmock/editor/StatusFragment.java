@@ -252,7 +252,7 @@ public class StatusFragment extends BaseEditorFragment implements View.OnClickLi
         statusList.setAdapter(statusAdapter);
         // refreshStatuses must run before updateStatusOnUi so the adapter receives the reordered
         // list with its separator.
-        statusObservable.observe(this, new androidx.lifecycle.Observer<List<Status>>() {
+        statusObservable.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<Status>>() {
             @Override
             public void onChanged(List<Status> statuses) {
                 StatusFragment.this.statuses = statuses;
@@ -340,7 +340,7 @@ public class StatusFragment extends BaseEditorFragment implements View.OnClickLi
     }
 
     private void observeStatus(LiveData<Status> statusLiveData){
-        statusLiveData.observe(this, new androidx.lifecycle.Observer<Status>() {
+        statusLiveData.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Status>() {
             @Override
             public void onChanged(Status status) {
                 // status may be null when there is no own status. updateStatusUi then clears the
