@@ -174,7 +174,7 @@ public class StatusListFragment extends BaseEditorFragment implements View.OnCli
         LiveData<List<Status>> statusLiveData = DatabaseActions.StatusActions.getStatusHistory(getActivity());
         adapter = new StatusAdapter2(new ArrayList<Status>(), this, this);
         statusList.setAdapter(adapter);
-        statusLiveData.observe(this, new Observer<List<Status>>() {
+        statusLiveData.observe(getViewLifecycleOwner(), new Observer<List<Status>>() {
             @Override
             public void onChanged(List<Status> statuses) {
                 StatusListFragment.this.statuses = statuses;
