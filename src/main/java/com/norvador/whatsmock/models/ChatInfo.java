@@ -46,7 +46,7 @@ public class ChatInfo {
     }
 
     public ContactEntity.PresenceStatus getPresence() {
-        return conversation != null ? contact.getPresence() : null;
+        return contact != null ? contact.getPresence() : null;
     }
 
     public Date getTimestamp(Context context) {
