@@ -3,6 +3,7 @@ package com.norvador.whatsmock.models;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 
 /**
  * The text is captured once at construction from the current time in the default locale. It does
@@ -16,6 +17,7 @@ public class FormattedDate {
 	public FormattedDate(int tz, String pattern) {
 		this.pattern = pattern;
 		SimpleDateFormat dateFmt = new SimpleDateFormat(pattern, Locale.getDefault());
+		dateFmt.setTimeZone(new SimpleTimeZone(tz, "GMT"));
 		formatted = dateFmt.format(new Date());
 	}
 
