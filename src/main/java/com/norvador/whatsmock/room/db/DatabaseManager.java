@@ -678,8 +678,9 @@ public class DatabaseManager {
     public void updateDeliveryStatus(long refContactId, ConversationEntity.ReceiptStatus deliveryStatus) {
         try {
             database = getDatabase();
-            SupportSQLiteStatement statement = database.compileStatement("UPDATE conversation SET deliveryStatus='" + deliveryStatus.ordinal() + "' WHERE refContactId='" + refContactId + "'");
-            statement.executeUpdateDelete();
+            try (SupportSQLiteStatement statement = database.compileStatement("UPDATE conversation SET deliveryStatus='" + deliveryStatus.ordinal() + "' WHERE refContactId='" + refContactId + "'")) {
+                statement.executeUpdateDelete();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
