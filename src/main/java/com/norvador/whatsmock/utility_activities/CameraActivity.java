@@ -55,7 +55,7 @@ public class CameraActivity extends BaseActivity implements
     private short flashMode = 0;
     /**
      * Blocks a second capture or gallery pick while one is still being processed; it is cleared in
-     * returnImage, in onResume and after a failed gallery pick.
+     * returnImage, in onResume and after a failed capture or gallery pick.
      */
     private boolean capturing = false;
     /**
@@ -153,6 +153,7 @@ public class CameraActivity extends BaseActivity implements
                     backCamera = !backCamera;
                     camera.switchTo(backCamera ? io.fotoapparat.p.f_2.c() : io.fotoapparat.p.f_2.a(),
                             createCameraConfig(false, null));
+                    applyFlashMode(flashMode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -301,14 +302,19 @@ public class CameraActivity extends BaseActivity implements
                             processPhoto(photoFile.getAbsolutePath());
                         } catch (Exception e) {
                             ready = true;
+                            capturing = false;
+                            progressView.setVisibility(View.GONE);
                             e.printStackTrace();
                         }
                     }
                 });
-            else
+            else {
                 ready = true;
+                capturing = false;
+            }
         } catch (Exception e) {
             ready = true;
+            capturing = false;
             e.printStackTrace();
         }
     }
