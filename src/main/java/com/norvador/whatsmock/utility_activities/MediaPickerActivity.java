@@ -278,10 +278,13 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
         try {
             String[] columns = {columnName};
             Cursor cursor = getContentResolver().query(contentUri, columns, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(columns[0]);
-            result = cursor.getString(columnIndex);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(columns[0]);
+                result = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -365,7 +368,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
 
 
         // Prefer the system documents picker as the main intent
-        Intent mainIntent = intents.get(intents.size() - 1);
+        Intent mainIntent = intents.isEmpty() ? galleryIntent : intents.get(intents.size() - 1);
         for (Intent intent : intents) {
             if (intent.getComponent().getClassName().equals("com.android.documentsui.DocumentsActivity")) {
                 mainIntent = intent;

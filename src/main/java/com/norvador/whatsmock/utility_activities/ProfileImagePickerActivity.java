@@ -85,7 +85,7 @@ public class ProfileImagePickerActivity extends BaseActivity implements View.OnC
 
         // The system documents UI is preferred as the chooser's main intent; otherwise the last
         // match is used.
-        Intent mainIntent = pickerIntents.get(pickerIntents.size() - 1);
+        Intent mainIntent = pickerIntents.isEmpty() ? galleryIntent : pickerIntents.get(pickerIntents.size() - 1);
         for (Intent intent : pickerIntents) {
             if (intent.getComponent().getClassName().equals("com.android.documentsui.DocumentsActivity")) {
                 mainIntent = intent;
@@ -207,10 +207,13 @@ public class ProfileImagePickerActivity extends BaseActivity implements View.OnC
         try {
             String[] filePathColumn2 = {filePathColumn};
             Cursor cursor = getContentResolver().query(imagePath, filePathColumn2, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn2[0]);
-            picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn2[0]);
+                picturePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         } catch(Exception e) {
             e.printStackTrace();
         }
