@@ -107,6 +107,8 @@ public class CommonUtils {
         Calendar today = Calendar.getInstance();
         Calendar messageDate = Calendar.getInstance();
         messageDate.setTimeInMillis(date.getTime());
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
 
         // Dates at or after now skip the today/yesterday checks and always get the locale's short
         // date, never a time.
@@ -114,7 +116,7 @@ public class CommonUtils {
             if (today.get(Calendar.DAY_OF_YEAR) == messageDate.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == messageDate.get(Calendar.YEAR)) {
                 // Today
                 result = formatTime(context, date);
-            } else if(today.get(Calendar.DAY_OF_YEAR) == messageDate.get(Calendar.DAY_OF_YEAR) + 1 && today.get(Calendar.YEAR) == messageDate.get(Calendar.YEAR)) {
+            } else if(yesterday.get(Calendar.DAY_OF_YEAR) == messageDate.get(Calendar.DAY_OF_YEAR) && yesterday.get(Calendar.YEAR) == messageDate.get(Calendar.YEAR)) {
                 // Yesterday
                 result = context.getString(R.string.yesterday);
             } else {
@@ -256,6 +258,7 @@ public class CommonUtils {
         }
 
         Calendar invocationCal = Calendar.getInstance();
+        invocationCal.setTime(date);
 
         Calendar currentCal = Calendar.getInstance();
         Calendar prevCal = Calendar.getInstance();

@@ -20,7 +20,9 @@ import com.norvador.whatsmock.ContactListActivity;
 import com.norvador.whatsmock.MainActivity;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.pro.R;
+import com.norvador.whatsmock.room.entities.CallRecord;
 import com.norvador.whatsmock.room.entities.ContactEntity;
+import com.norvador.whatsmock.room.entities.ReceiveCallEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +59,24 @@ public class CallLogTest {
         call.findViewById(R.id.ibEndCall).performClick();
         assertTrue(call.isFinishing());
         return call;
+    }
+
+    @Test
+    public void aCallFromLastWeekShowsItsDate() {
+        ContactEntity alma = contact("Alma");
+        CallRecord old = new CallRecord();
+        old.setDurationMs(alma.getContactId()); // stored as refContactId
+        old.setAttempts(1);
+        old.setType(ReceiveCallEntity.CallType.AUDIO);
+        old.setStartedAt(new java.util.Date(System.currentTimeMillis() - 7 * 24 * 3600 * 1000L));
+        db(() -> {
+            dm().insertCallRecord(old);
+            return null;
+        });
+        RecyclerView log = mainOnTab(3).findViewById(R.id.rvCallLog);
+        TestSupport.await(() -> TestSupport.texts(log).contains("Alma"));
+        String shown = ((TextView) row(log, "Alma").findViewById(R.id.tvCallTime)).getText().toString();
+        assertFalse(shown, shown.startsWith(log.getContext().getString(R.string.today)));
     }
 
     @Test
