@@ -161,7 +161,7 @@ public class EmojiUtils {
                     // tinted.
                     for (int j = 0; j < subMenu.size(); j++) {
                         MenuItem subMenuItem = subMenu.getItem(j);
-                        subMenuItem.getIcon().setVisible(false, true);
+                        if (subMenuItem.getIcon() != null) subMenuItem.getIcon().setVisible(false, true);
                         SpannableString spannableString = new SpannableString(subMenuItem.getTitle());
                         spannableString.setSpan(
                                 new ForegroundColorSpan(ContextCompat.getColor(context, R.color.dark_mode_very_light_grey)),
