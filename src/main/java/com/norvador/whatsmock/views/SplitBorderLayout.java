@@ -96,8 +96,8 @@ public class SplitBorderLayout extends RelativeLayout {
         super.onDraw(canvas);
         if (showBorder) {
             if(totalSplits == 0) {
-                // With no splits, draws one full circle in whatever colour the paint last held.
-                // After drawSegments ran, that can be seenColor.
+                // With no splits, draws one full circle in unseenColor.
+                paint.setColor(unseenColor);
                 canvas.drawCircle(width/2, height/2, width/2 - strokeWidth, paint);
             } else {
                 drawSegments(canvas);
