@@ -174,8 +174,7 @@ public class StatusProgressView extends View {
 
     public void setProgressArray(ArrayList<Long> progressArray) {
         this.durations = progressArray;
-        // An empty list makes count 0, and with a measured width the division below throws
-        // ArithmeticException.
+        // An empty list makes count 0, and the division below is then skipped.
         count = progressArray.size();
         this.totalDuration = 0;
         // Reset to 0, so the first drawn frame moves current to 1 and notifies the listener.
@@ -183,7 +182,7 @@ public class StatusProgressView extends View {
         for (long currentProgress : durations) {
             totalDuration += currentProgress;
         }
-        if (viewWidth != 0) {
+        if (viewWidth != 0 && count != 0) {
             segmentWidth = viewWidth / count;
         }
     }
