@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J35 outgoing voice call from the calls tab, logged; J34 the call log: list, filter, remove. */
+/** Outgoing voice call from the calls tab, logged; the call log: list, filter, remove. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J37 incoming voice and video calls: the ringing service, accept, decline, quick replies, logged. */
+/** Incoming voice and video calls: the ringing service, accept, decline, quick replies, logged. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 
-/** J38 schedule incoming calls (now, in N minutes, at a time), the alarm fires them, list and cancel. */
+/** Schedule incoming calls (now, in N minutes, at a time), the alarm fires them, list and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleCallTest {
 

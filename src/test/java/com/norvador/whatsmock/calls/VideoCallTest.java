@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J36 outgoing video call: the camera stand-in's preview, the contact's library video, logged. */
+/** Outgoing video call: the camera stand-in's preview, the contact's library video, logged. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J39 the video-call library: add gallery videos, pick one for a contact, delete. */
+/** The video-call library: add gallery videos, pick one for a contact, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLibraryTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the calls tab's contact list, its add-contact link and its call menu. */
+/** The calls tab's contact list, its add-contact link and its call menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CallContactListTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: add contacts from the chats tab, see them listed, edit, mark read/unread and delete them. */
+/** Add contacts from the chats tab, see them listed, edit, mark read/unread and delete them. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 

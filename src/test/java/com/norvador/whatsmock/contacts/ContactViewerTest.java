@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J17: the photo viewer opened from a chat row's avatar, and what each of its buttons opens. */
+/** The photo viewer opened from a chat row's avatar, and what each of its buttons opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactViewerTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J15: create a group with a member made by hand and one chosen from contacts, then edit it. */
+/** Create a group with a member made by hand and one chosen from contacts, then edit it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 

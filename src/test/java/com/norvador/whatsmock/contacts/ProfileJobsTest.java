@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** J16: the profile of a contact and of a group, with the group's description, participants and member options. */
+/** The profile of a contact and of a group, with the group's description, participants and member options. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

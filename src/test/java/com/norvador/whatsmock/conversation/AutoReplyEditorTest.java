@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J27: the chat menu's auto-reply list and the advanced reply editor: add, save and delete. */
+/** The chat menu's auto-reply list and the advanced reply editor: add, save and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoReplyEditorTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J30: wallpaper per chat and back to default, unread count, delete all, and the menu's other screens. */
+/** Wallpaper per chat and back to default, unread count, delete all, and the menu's other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMenuTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 
-/** J25: date and text dividers, added from the chat menu and edited by tapping them. */
+/** Date and text dividers, added from the chat menu and edited by tapping them. */
 @RunWith(RobolectricTestRunner.class)
 public class DividerTest {
 

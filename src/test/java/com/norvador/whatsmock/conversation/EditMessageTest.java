@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** J23: a tap on a message opens the editor; one message is edited, one deleted, one emptied. */
+/** A tap on a message opens the editor; one message is edited, one deleted, one emptied. */
 @RunWith(RobolectricTestRunner.class)
 public class EditMessageTest {
 

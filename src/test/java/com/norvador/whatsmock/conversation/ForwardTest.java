@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.List;
 
-/** J28: selected messages, text and image, forwarded to the contacts chosen in ContactForwardListActivity. */
+/** Selected messages, text and image, forwarded to the contacts chosen in ContactForwardListActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
 

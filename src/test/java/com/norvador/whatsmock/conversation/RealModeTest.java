@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** J26: real mode plays the chat's simple and advanced auto replies after typing indicators. */
+/** Real mode plays the chat's simple and advanced auto replies after typing indicators. */
 @RunWith(RobolectricTestRunner.class)
 public class RealModeTest {
 

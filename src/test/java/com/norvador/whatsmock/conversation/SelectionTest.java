@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.Date;
 
-/** J24: long-press selection; receipt, time, mark deleted, delete, forward, and a reply quoting a video. */
+/** Long-press selection; receipt, time, mark deleted, delete, forward, and a reply quoting a video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // a tall screen keeps every row laid out
 public class SelectionTest {

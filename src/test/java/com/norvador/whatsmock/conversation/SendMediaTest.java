@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
-/** J20: images and stickers through the camera button, the chooser and the crop screen; GIFs from the keyboard. */
+/** Images and stickers through the camera button, the chooser and the crop screen; GIFs from the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class SendMediaTest {
     private File photo;

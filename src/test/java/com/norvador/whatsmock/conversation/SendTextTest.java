@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J19: open a chat from the chat list, send text as me and as the contact, and in a group as a member. */
+/** Open a chat from the chat list, send text as me and as the contact, and in a group as a member. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTextTest {
 

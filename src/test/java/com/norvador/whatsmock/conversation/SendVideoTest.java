@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J21: a video picked from the gallery is sent with its path and length. */
+/** A video picked from the gallery is sent with its path and length. */
 @RunWith(RobolectricTestRunner.class)
 public class SendVideoTest {
     static final String CLIP = "/sdcard/DCIM/clip.mp4";

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 
-/** J29: in real mode a tap on chat media opens the full-screen image or video viewer: zoom, play, star, forward. */
+/** In real mode a tap on chat media opens the full-screen image or video viewer: zoom, play, star, forward. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 

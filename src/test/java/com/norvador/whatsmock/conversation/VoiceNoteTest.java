@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
-/** J22: the fake audio/music dialog, a voice note held on the record button, and playing it in the chat. */
+/** The fake audio/music dialog, a voice note held on the record button, and playing it in the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNoteTest {
 

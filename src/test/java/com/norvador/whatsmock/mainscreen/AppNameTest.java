@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the app name in the title, changed through its dialog, kept, and reset by an empty entry. */
+/** The app name in the title, changed through its dialog, kept, and reset by an empty entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class AppNameTest {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the main screen's tabs, labels, unread badge, status dot and search. */
+/** The main screen's tabs, labels, unread badge, status dot and search. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J5: the main screen's overflow menu. */
+/** The main screen's overflow menu. */
 @RunWith(RobolectricTestRunner.class)
 public class OverflowMenuTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J40: the camera screen with its gallery strip, into the photo editor and back to the chat. */
+/** The camera screen with its gallery strip, into the photo editor and back to the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** J41: the photo editor over a camera shot: text in a colour, brush, eraser, undo, clear, stickers, caption. */
+/** The photo editor over a camera shot: text in a colour, brush, eraser, undo, clear, stickers, caption. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** J42: the media picker and the profile-image picker: a gallery picture, cropped, turned, flipped, saved. */
+/** The media picker and the profile-image picker: a gallery picture, cropped, turned, flipped, saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: app info (version, licences, privacy page, changelog) and the what's-new dialog after an update. */
+/** App info (version, licences, privacy page, changelog) and the what's-new dialog after an update. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoTest {
 

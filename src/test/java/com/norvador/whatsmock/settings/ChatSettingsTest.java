@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J9: the chat settings screen; each choice shows in the chat screen. */
+/** The chat settings screen; each choice shows in the chat screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatSettingsTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.util.List;
 
-/** J6: the chats FAB imports a contact picked from the phone's contacts. */
+/** The chats FAB imports a contact picked from the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactImportTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J10: font size and spacing, previewed while chosen and kept. */
+/** Font size and spacing, previewed while chosen and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class FontSettingsTest {
 

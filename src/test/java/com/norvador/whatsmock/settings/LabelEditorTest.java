@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the UI label editor's four tabs; each edited label shows where the app uses it. */
+/** The UI label editor's four tabs; each edited label shows where the app uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelEditorTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: "Import contacts" opens LoadDataActivity, which loads the app's ContactProvider through a CursorLoader. */
+/** "Import contacts" opens LoadDataActivity, which loads the app's ContactProvider through a CursorLoader. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadDataTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the app-rate prompt, the one-shot tutorial hints, the follow-us and pro-upgrade dialogs. */
+/** The app-rate prompt, the one-shot tutorial hints, the follow-us and pro-upgrade dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
 

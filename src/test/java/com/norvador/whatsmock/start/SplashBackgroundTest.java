@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J2: Settings -> change splash background -> media picker -> picture on the splash; reset removes it. */
+/** Settings -> change splash background -> media picker -> picture on the splash; reset removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashBackgroundTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1: the start through the splash screen, its licence check, the terms dialog and the step to MainActivity. */
+/** The start through the splash screen, its licence check, the terms dialog and the step to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

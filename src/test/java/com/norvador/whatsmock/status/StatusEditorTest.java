@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J32: the status editor: a contact's status, photo/video/text entries, delete, seen count. */
+/** The status editor: a contact's status, photo/video/text entries, delete, seen count. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusEditorTest {
     private EditStatusActivity edit;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: the status tab with the own status ring and the others' statuses, unseen first. */
+/** The status tab with the own status ring and the others' statuses, unseen first. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusTabTest {
 

@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** J33: the status viewer: progress, tap to skip, and replies that land in the chat. */
+/** The status viewer: progress, tap to skip, and replies that land in the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusViewerTest {
     private File photo;
