@@ -2,4 +2,4 @@
 package d
 
 // Creates a lazily computed value guarded by a lock
-public fun <T> a(initializer: () -> T): f_2<T> = l(initializer)
+public fun <T> a(initializer: () -> T): Lazy<T> = l(initializer)

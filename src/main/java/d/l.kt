@@ -4,7 +4,7 @@ import java.io.Serializable
 
 internal class l<T>(
 	initializer: () -> T,
-	lockObject: Any? = null) : f_2<T>, Serializable {
+	lockObject: Any? = null) : Lazy<T>, Serializable {
 	private var e: (() -> T)? = initializer
 	@Volatile private var f: Any? = o
 	/**
@@ -37,8 +37,8 @@ internal class l<T>(
 			}
 		}
 
-	fun a(): Boolean = f !== o
+	override fun isInitialized(): Boolean = f !== o
 
-	override fun toString(): String = if (a()) value.toString() else "Lazy value not initialized yet."
+	override fun toString(): String = if (isInitialized()) value.toString() else "Lazy value not initialized yet."
 
 }

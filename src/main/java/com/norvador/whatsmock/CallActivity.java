@@ -70,9 +70,9 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
     private void saveCallLog() {
         CallRecord record = new CallRecord();
         record.setStartedAt(Calendar.getInstance().getTime());
-        record.setAttempts(1);
+        record.setCallStatus(1);
         record.setType(ReceiveCallEntity.CallType.AUDIO);
-        record.setDurationMs(contactId);
+        record.setRefContactId(contactId);
         DatabaseActions.CallLogActions.saveCallLog(getApplicationContext(), record);
     }
 

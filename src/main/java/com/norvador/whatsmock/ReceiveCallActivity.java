@@ -183,9 +183,9 @@ public class ReceiveCallActivity extends BaseActivity implements View.OnClickLis
     private void saveCallRecord(int callStatus) {
         CallRecord callRecord = new CallRecord();
         callRecord.setStartedAt(Calendar.getInstance().getTime());
-        callRecord.setAttempts(callStatus);
+        callRecord.setCallStatus(callStatus);
         callRecord.setType(ReceiveCallEntity.CallType.AUDIO);
-        callRecord.setDurationMs(contactId);
+        callRecord.setRefContactId(contactId);
         DatabaseActions.CallLogActions.saveCallLog(getApplicationContext(), callRecord);
     }
 }

@@ -763,9 +763,9 @@ public class ReceiveVideoCallActivity extends BaseActivity implements View.OnCli
     private void saveCallRecord(int callStatus) {
         CallRecord callRecord = new CallRecord();
         callRecord.setStartedAt(Calendar.getInstance().getTime());
-        callRecord.setAttempts(callStatus);
+        callRecord.setCallStatus(callStatus);
         callRecord.setType(ReceiveCallEntity.CallType.VIDEO);
-        callRecord.setDurationMs(contactId);
+        callRecord.setRefContactId(contactId);
         DatabaseActions.CallLogActions.saveCallLog(getApplicationContext(), callRecord);
     }
 

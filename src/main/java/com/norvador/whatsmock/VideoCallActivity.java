@@ -69,9 +69,9 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     private void insertCallLog(){
         CallRecord callRecord = new CallRecord();
         callRecord.setStartedAt(Calendar.getInstance().getTime());
-        callRecord.setAttempts(1);
+        callRecord.setCallStatus(1);
         callRecord.setType(ReceiveCallEntity.CallType.VIDEO);
-        callRecord.setDurationMs(contactId);
+        callRecord.setRefContactId(contactId);
         DatabaseActions.CallLogActions.saveCallLog(getApplicationContext(),callRecord);
     }
 

@@ -55,8 +55,8 @@ public final class CallLogDaoImpl implements CallLogDao {
         } else {
           stmt.bindLong(2, _tmp);
         }
-        stmt.bindLong(3, value.getDurationMs());
-        stmt.bindLong(4, value.getAttempts());
+        stmt.bindLong(3, value.getRefContactId());
+        stmt.bindLong(4, value.getCallStatus());
         final Integer _tmp_1 = EnumConverter.callTypeToInteger(value.getType());
         if (_tmp_1 == null) {
           stmt.bindNull(5);
@@ -92,8 +92,8 @@ public final class CallLogDaoImpl implements CallLogDao {
         } else {
           stmt.bindLong(2, _tmp);
         }
-        stmt.bindLong(3, value.getDurationMs());
-        stmt.bindLong(4, value.getAttempts());
+        stmt.bindLong(3, value.getRefContactId());
+        stmt.bindLong(4, value.getCallStatus());
         final Integer _tmp_1 = EnumConverter.callTypeToInteger(value.getType());
         if (_tmp_1 == null) {
           stmt.bindNull(5);

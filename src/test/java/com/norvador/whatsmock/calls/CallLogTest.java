@@ -65,8 +65,8 @@ public class CallLogTest {
     public void aCallFromLastWeekShowsItsDate() {
         ContactEntity alma = contact("Alma");
         CallRecord old = new CallRecord();
-        old.setDurationMs(alma.getContactId()); // stored as refContactId
-        old.setAttempts(1);
+        old.setRefContactId(alma.getContactId());
+        old.setCallStatus(1);
         old.setType(ReceiveCallEntity.CallType.AUDIO);
         old.setStartedAt(new java.util.Date(System.currentTimeMillis() - 7 * 24 * 3600 * 1000L));
         db(() -> {

@@ -135,9 +135,9 @@ public class CallRulesTest {
         ContactEntity cleo = contact("Cleo");
         CallRecord record = new CallRecord();
         record.setStartedAt(new Date());
-        record.setAttempts(2);
+        record.setCallStatus(2);
         record.setType(ReceiveCallEntity.CallType.VIDEO);
-        record.setDurationMs(cleo.getContactId());
+        record.setRefContactId(cleo.getContactId());
         db(() -> dm().getDatabase().callLogDao().insertCall(record));
         MainActivity main = mainOnTab(3);
         RecyclerView log = main.findViewById(R.id.rvCallLog);

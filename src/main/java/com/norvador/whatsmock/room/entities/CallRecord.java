@@ -13,9 +13,9 @@ public class CallRecord {
 
     private ReceiveCallEntity.CallType type;
 
-    private int attempts;
+    private int callStatus;
 
-    private long durationMs;
+    private long refContactId;
 
     public Date getStartedAt() {
         return startedAt;
@@ -25,28 +25,28 @@ public class CallRecord {
         return callId;
     }
 
-    public int getAttempts() {
-        return attempts;
+    public int getCallStatus() {
+        return callStatus;
     }
 
     public ReceiveCallEntity.CallType getType() {
         return type;
     }
 
-    public long getDurationMs() {
-        return durationMs;
+    public long getRefContactId() {
+        return refContactId;
     }
 
     public void setStartedAt(Date startedAt) {
         this.startedAt = startedAt;
     }
 
-    public void setDurationMs(long durationMs) {
-        this.durationMs = durationMs;
+    public void setRefContactId(long refContactId) {
+        this.refContactId = refContactId;
     }
 
-    public void setAttempts(int attempts) {
-        this.attempts = attempts;
+    public void setCallStatus(int callStatus) {
+        this.callStatus = callStatus;
     }
 
     public void setType(ReceiveCallEntity.CallType type) {
