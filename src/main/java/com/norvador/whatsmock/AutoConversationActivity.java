@@ -119,11 +119,11 @@ public class AutoConversationActivity extends AdBaseActivity implements View.OnC
     }
 
     /**
-     * The member that sent an incoming group reply (its id is kept in durationMs), or null.
+     * The member that sent an incoming group reply (its id is kept in groupMemberId), or null.
      */
     private GroupMemberEntity memberOf(ConversationEntity e) {
         if (contact.isBlocked() && e.getDirection() == ConversationEntity.Direction.INCOMING) {
-            return groupMembers.get(e.getDurationMs());
+            return groupMembers.get(e.getGroupMemberId());
         }
         return null;
     }
@@ -145,7 +145,7 @@ public class AutoConversationActivity extends AdBaseActivity implements View.OnC
             case R.id.tvAddAdvancedReply:
             case R.id.tvAddMediaReply:
                 AdvancedAutoConversationEntity advanced = new AdvancedAutoConversationEntity();
-                advanced.setFileSize(contact.getContactId());
+                advanced.setRefContactId(contact.getContactId());
                 advanced.setDirection(ConversationEntity.Direction.INCOMING);
                 advanced.setMessageType(v.getId() == R.id.tvAddMediaReply ? ConversationEntity.MessageType.IMAGE : ConversationEntity.MessageType.TEXT);
                 advanced.setTimestamp(new Date());
@@ -206,7 +206,7 @@ public class AutoConversationActivity extends AdBaseActivity implements View.OnC
     @Override
     public void onSubmitted(int requestCode, String content, Object tag) {
         AutoConversationEntity e = new AutoConversationEntity();
-        e.setFileSize(contact.getContactId());
+        e.setRefContactId(contact.getContactId());
         e.setDirection(ConversationEntity.Direction.INCOMING);
         e.setMessageType(ConversationEntity.MessageType.TEXT);
         e.setTimestamp(new Date());

@@ -706,7 +706,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                                     try {
                                         // A missing member only drops the name; the viewer still
                                         // opens.
-                                        intent.putExtra("GROUP_MEMBER", groupMembers.get(e.getDurationMs()).getName());
+                                        intent.putExtra("GROUP_MEMBER", groupMembers.get(e.getGroupMemberId()).getName());
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
@@ -1326,7 +1326,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                 // In groups an incoming quote uses the member's own name and colour when the
                 // member is known.
                 if (contact.isBlocked() && groupMembers != null) {
-                    GroupMemberEntity member = groupMembers.get(e.getDurationMs());
+                    GroupMemberEntity member = groupMembers.get(e.getGroupMemberId());
                     if (member != null) {
                         name = member.getName();
                         color = member.getRole();
@@ -2036,7 +2036,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      */
     public ConversationEntity createConversationEntity() {
         ConversationEntity e = new ConversationEntity();
-        e.setFileSize(contact.getContactId());
+        e.setRefContactId(contact.getContactId());
         e.setReceiptStatus(ConversationEntity.ReceiptStatus.WAITING);
         return e;
     }
@@ -2047,7 +2047,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             if (conversation != null) {
                 try {
                     if (groupMembers != null) {
-                        member = groupMembers.get(conversation.getDurationMs());
+                        member = groupMembers.get(conversation.getGroupMemberId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2367,7 +2367,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             if (contact.isBlocked()) {
                 if (e.getDirection() == last.getDirection()) {
                     if (e.getDirection() == ConversationEntity.Direction.OUTGOING ||
-                            e.getDurationMs() == last.getDurationMs()) {
+                            e.getGroupMemberId() == last.getGroupMemberId()) {
                         e.setRead(true);
                     }
                 } else {
@@ -2508,7 +2508,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             if (e.getDirection() == ConversationEntity.Direction.INCOMING) {
                 GroupMemberEntity m = null;
                 try {
-                    m = groupMembers.get(e.getDurationMs());
+                    m = groupMembers.get(e.getGroupMemberId());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2934,7 +2934,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         e.setTimestamp(new Date(System.currentTimeMillis()));
         e.setDirection(fromMe ? ConversationEntity.Direction.OUTGOING : ConversationEntity.Direction.INCOMING);
         if (fromMe || !contact.isBlocked()) {
-            e.setDurationMs(-1L);
+            e.setGroupMemberId(-1L);
             setSameSenderFlag(e);
             sendMessage(e);
         } else {
@@ -3092,7 +3092,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                 e.setDirection(ConversationEntity.Direction.OUTGOING);
             } else {
                 e.setDirection(ConversationEntity.Direction.INCOMING);
-                e.setDurationMs(member.getGroupId());
+                e.setGroupMemberId(member.getGroupId());
             }
             setSameSenderFlag(e);
             firstLoad = true;

@@ -159,11 +159,11 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
         }
 
         // A newly picked file replaces the image or video. The old file named by subtitle is
-        // deleted from the subfolder keyed by fileSize before subtitle points at the new one.
+        // deleted from the subfolder keyed by refContactId before subtitle points at the new one.
         // Without a new pick, the existing file is kept.
         if ((conversation?.messageType == ConversationEntity.MessageType.VIDEO
                         || conversation?.messageType == ConversationEntity.MessageType.IMAGE) && (mediaPath != null)) {
-            MediaFileManager.getInstance().deleteFileInSubfolder(conversation?.subtitle, conversation?.fileSize.toString(), MediaFileManager.Directory.MEDIA)
+            MediaFileManager.getInstance().deleteFileInSubfolder(conversation?.subtitle, conversation?.refContactId.toString(), MediaFileManager.Directory.MEDIA)
             conversation?.subtitle = mediaPath
         }
 
@@ -182,16 +182,16 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
             }
         }
 
-        // In groups, durationMs carries the sender: the selected member's id (groupId) for incoming
+        // In groups, groupMemberId carries the sender: the selected member's id (groupId) for incoming
         // messages and -1 for outgoing ones. An incoming message with no member selected keeps its
         // current value.
         if (isGroup) {
             if (conversation?.direction == ConversationEntity.Direction.INCOMING) {
                 if (selectedGroupMember != null) {
-                    conversation?.durationMs = selectedGroupMember?.groupId ?: 0L
+                    conversation?.groupMemberId = selectedGroupMember?.groupId ?: 0L
                 }
             } else {
-                conversation?.durationMs = -1L
+                conversation?.groupMemberId = -1L
             }
         }
 
@@ -484,12 +484,12 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
     }
 
     /**
-     * fileSize is passed as SUB_DIR, the same value this screen uses as the media subfolder
+     * refContactId is passed as SUB_DIR, the same value this screen uses as the media subfolder
      * everywhere.
      */
     private fun buildMediaBundle(): Bundle {
         val args = Bundle()
-        args.putString("SUB_DIR", conversation?.fileSize.toString())
+        args.putString("SUB_DIR", conversation?.refContactId.toString())
         return args
     }
 
@@ -526,7 +526,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
             }
             // Each returned contact becomes a group member. about goes to phoneNumber, a random
             // color goes to role, which updateGroupMemberName uses as the name color, and
-            // fileSize (the group), or 0, goes to contactId.
+            // refContactId (the group), or 0, goes to contactId.
             6016 -> {
                 if (resultCode == RESULT_OK && data != null) {
                     val members = data.getParcelableArrayListExtra<ContactEntity>("CONTACTS")
@@ -538,7 +538,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
                             newMember.phoneNumber = contact.about
                             newMember.role = CommonUtils.randomColor()
                             newMember.localId = contact.contactId
-                            newMember.contactId = conversation?.fileSize ?: 0L
+                            newMember.contactId = conversation?.refContactId ?: 0L
                             newMembers.add(newMember)
                         }
                         saveGroupMembers(newMembers)
@@ -552,7 +552,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
         // A picked file that was not saved would stay in the media subfolder, so it is deleted
         // when leaving this way.
         if (mediaPath != null) {
-            MediaFileManager.getInstance().deleteFileInSubfolder(mediaPath, conversation?.fileSize.toString(), MediaFileManager.Directory.MEDIA)
+            MediaFileManager.getInstance().deleteFileInSubfolder(mediaPath, conversation?.refContactId.toString(), MediaFileManager.Directory.MEDIA)
         }
         super.onBackPressed()
     }
@@ -813,12 +813,12 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
     }
 
     /**
-     * The path is resolved inside the subfolder keyed by fileSize. An empty result leaves the
+     * The path is resolved inside the subfolder keyed by refContactId. An empty result leaves the
      * image untouched, and a file that is not a valid image shows the placeholder. Glide errors
      * are caught and only printed.
      */
     private fun loadMediaPreview(path: String?) {
-        val displayPath = MediaFileManager.getInstance().getFilePath(path, conversation?.fileSize.toString(), MediaFileManager.Directory.MEDIA, false)
+        val displayPath = MediaFileManager.getInstance().getFilePath(path, conversation?.refContactId.toString(), MediaFileManager.Directory.MEDIA, false)
         if (!TextUtils.isEmpty(displayPath)) {
             if (MediaFileManager.isValidImage(mediaImageView, displayPath)) {
                 try {
@@ -845,7 +845,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
         if (path != null) {
             loadMediaPreview(path)
             if (mediaPath != null) {
-                MediaFileManager.getInstance().deleteFileInSubfolder(mediaPath, conversation?.fileSize.toString(), MediaFileManager.Directory.MEDIA)
+                MediaFileManager.getInstance().deleteFileInSubfolder(mediaPath, conversation?.refContactId.toString(), MediaFileManager.Directory.MEDIA)
             }
             mediaPath = path
         }

@@ -642,7 +642,7 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
                         member.setPhoneNumber(contact.getAbout());
                         member.setRole(CommonUtils.randomColor());
                         member.setLocalId(contact.getContactId());
-                        member.setContactId(conversation.getFileSize());
+                        member.setContactId(conversation.getRefContactId());
                         groupMembers.add(member);
                     }
 
@@ -658,7 +658,7 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
         // A picture picked but never saved is removed, so back leaves no orphan file in the media
         // subfolder.
         if (pendingImageName != null) {
-            MediaFileManager.getInstance().deleteFileInSubfolder(pendingImageName, String.valueOf(conversation.getFileSize()), MediaFileManager.Directory.MEDIA);
+            MediaFileManager.getInstance().deleteFileInSubfolder(pendingImageName, String.valueOf(conversation.getRefContactId()), MediaFileManager.Directory.MEDIA);
         }
         super.onBackPressed();
     }
@@ -694,7 +694,7 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
         // The conversation's file size, as a string, is used as the media subfolder name. It must
         // match the name used by createMediaBundle and by every deleteFileInSubfolder call, or
         // files are looked up in the wrong place.
-        String imagePath = MediaFileManager.getInstance().getFilePath(subTitle, String.valueOf(conversation.getFileSize()), MediaFileManager.Directory.MEDIA, false);
+        String imagePath = MediaFileManager.getInstance().getFilePath(subTitle, String.valueOf(conversation.getRefContactId()), MediaFileManager.Directory.MEDIA, false);
         // An empty path leaves the current images untouched. An invalid file puts the placeholder
         // in both bubbles and stops.
         if (!TextUtils.isEmpty(imagePath)) {
@@ -743,21 +743,21 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
         if ((conversation.getMessageType() == MessageType.VIDEO || conversation.getMessageType() == MessageType.IMAGE)) {
             if (pendingImageName != null) {
                 MediaFileManager.getInstance().deleteFileInSubfolder(conversation.getSubtitle(),
-                        String.valueOf(conversation.getFileSize()), MediaFileManager.Directory.MEDIA);
+                        String.valueOf(conversation.getRefContactId()), MediaFileManager.Directory.MEDIA);
                 conversation.setSubtitle(pendingImageName);
             }
         }
 
-        // For incoming group messages, the selected member's group id is stored in durationMs.
+        // For incoming group messages, the selected member's group id is stored in groupMemberId.
         // Outgoing ones get -1. An incoming message with no member selected keeps its previous
         // value.
         if (isGroup) {
             if (conversation.getDirection() == Direction.INCOMING) {
                 if (groupMember != null) {
-                    conversation.setDurationMs(groupMember.getGroupId());
+                    conversation.setGroupMemberId(groupMember.getGroupId());
                 }
             } else {
-                conversation.setDurationMs(-1);
+                conversation.setGroupMemberId(-1);
             }
         }
 
@@ -864,7 +864,7 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
         // The picker saves into this same subfolder, so the IMAGE_NAME it returns can be found by
         // loadImage.
         Bundle bundle = new Bundle();
-        bundle.putString("SUB_DIR", String.valueOf(conversation.getFileSize()));
+        bundle.putString("SUB_DIR", String.valueOf(conversation.getRefContactId()));
         return bundle;
     }
 
@@ -932,7 +932,7 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
             // At most one unsaved picture is kept. A newer pick deletes the previous pending file
             // before replacing its name, and leaving with back deletes the last one.
             if (pendingImageName != null) {
-                MediaFileManager.getInstance().deleteFileInSubfolder(pendingImageName, String.valueOf(conversation.getFileSize()), MediaFileManager.Directory.MEDIA);
+                MediaFileManager.getInstance().deleteFileInSubfolder(pendingImageName, String.valueOf(conversation.getRefContactId()), MediaFileManager.Directory.MEDIA);
             }
             pendingImageName = imageName;
         }

@@ -565,7 +565,7 @@ public class ProfileActivity extends BaseActivity
                     if (groupMembers != null) {
                         for (GroupMemberEntity entity : groupMembers) {
                             // Matches the sender by member id. Only the name is passed on.
-                            if (entity != null && entity.getGroupId() == conversation.getDurationMs()) {
+                            if (entity != null && entity.getGroupId() == conversation.getGroupMemberId()) {
                                 groupMember = entity;
                                 break;
                             }

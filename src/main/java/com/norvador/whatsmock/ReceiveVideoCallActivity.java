@@ -712,7 +712,7 @@ public class ReceiveVideoCallActivity extends BaseActivity implements View.OnCli
         if (!TextUtils.isEmpty(text)) {
             // create reply
             ConversationEntity conversationEntity = new ConversationEntity();
-            conversationEntity.setFileSize(contactId);
+            conversationEntity.setRefContactId(contactId);
             conversationEntity.setDirection(ConversationEntity.Direction.OUTGOING);
             conversationEntity.setMessageType(ConversationEntity.MessageType.TEXT);
             conversationEntity.setTitle(text);

@@ -293,7 +293,7 @@ public class StatusViewActivity extends BaseActivity
      * inserted, then the contact time is updated.
      */
     private void saveReplyConversation(ConversationEntity conversationEntity, long contactId){
-        conversationEntity.setFileSize(contactId);
+        conversationEntity.setRefContactId(contactId);
 
         conversationEntity.setTimestamp(new Date(System.currentTimeMillis()));
         copyStatusMedia(contactId);
@@ -865,7 +865,7 @@ public class StatusViewActivity extends BaseActivity
         // (INCOMING) and quotes the user's entry (OUTGOING). For a contact's status, the user
         // replies OUTGOING to an INCOMING entry.
         conversationEntity.setDirection(isMyStatus ? ConversationEntity.Direction.INCOMING : ConversationEntity.Direction.OUTGOING);
-        conversationEntity.setDurationMs(-1);
+        conversationEntity.setGroupMemberId(-1);
         conversationEntity.setReceiptStatus(ConversationEntity.ReceiptStatus.SEEN);
         conversationEntity.copyFromTemplate(new ChatMessage(currentEntry,isMyStatus ? ConversationEntity.Direction.OUTGOING : ConversationEntity.Direction.INCOMING));
         saveReplyConversation(conversationEntity,contactId);

@@ -622,10 +622,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     if (isGroup) {
                         if (groupMembers != null) {
-                            // The group member is looked up by getDurationMs(). The name is shown
+                            // The group member is looked up by getGroupMemberId(). The name is shown
                             // only when isRead() is false, and the same flag makes
                             // updateMarkedOverlay choose the Ext background.
-                            GroupMemberEntity memberEntity = groupMembers.get(item.getDurationMs());
+                            GroupMemberEntity memberEntity = groupMembers.get(item.getGroupMemberId());
                             if (memberEntity != null && vh.memberName != null) {
                                 vh.memberName.setText(memberEntity.getName());
                                 vh.memberName.setTextColor(memberEntity.getRole());
@@ -773,7 +773,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (item.getDirection() == Direction.INCOMING) {
                         vh.statusIcon.setVisibility(View.GONE);
                         if (isGroup && groupMembers != null) {
-                            GroupMemberEntity memberEntity = groupMembers.get(item.getDurationMs());
+                            GroupMemberEntity memberEntity = groupMembers.get(item.getGroupMemberId());
                             if (memberEntity != null && vh.memberName != null) {
                                 vh.memberName.setText(memberEntity.getName());
                                 vh.memberName.setTextColor(memberEntity.getRole());
@@ -886,7 +886,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // The default avatar is set first, so a missing member or phone number
                         // never leaves another row's picture in a recycled holder.
                         vh.profileImage.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
-                        GroupMemberEntity memberEntity = groupMembers.get(item.getDurationMs());
+                        GroupMemberEntity memberEntity = groupMembers.get(item.getGroupMemberId());
 
                         if (memberEntity != null) {
                             String contactJid1 = memberEntity.getPhoneNumber();
@@ -895,7 +895,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         }
                         if (vh.memberName != null) {
-                            GroupMemberEntity item1 = groupMembers.get(item.getDurationMs());
+                            GroupMemberEntity item1 = groupMembers.get(item.getGroupMemberId());
                             if (item1 != null) {
                                 vh.memberName.setTextColor(item1.getRole());
                                 vh.memberName.setText(item1.getName());
@@ -1192,12 +1192,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * If a player is already playing, this call only stops it and returns false, so a second tap
      * acts as stop. A paused player is not playing, so it is released and a new one is created,
      * and playback starts again from zero. The file is located by getSubtitle() with
-     * String.valueOf(getFileSize()) as the second key.
+     * String.valueOf(getRefContactId()) as the second key.
      */
     private boolean startAudio(Context context, ConversationEntity item) {
         try {
             if (!stopMediaPlayer()) {
-                String filePath = MediaFileManager.getInstance().getFilePath(item.getSubtitle(), String.valueOf(item.getFileSize()), MediaFileManager.Directory.MEDIA, false);
+                String filePath = MediaFileManager.getInstance().getFilePath(item.getSubtitle(), String.valueOf(item.getRefContactId()), MediaFileManager.Directory.MEDIA, false);
                 if (!TextUtils.isEmpty(filePath)) {
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(context, Uri.parse(filePath));

@@ -103,8 +103,8 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
         // Booleans are stored as 1 or 0. The read paths treat any non-zero value as true.
         final int _tmp_4 = value.isRead() ? 1 : 0;
         stmt.bindLong(9, _tmp_4);
-        stmt.bindLong(10, value.getFileSize());
-        stmt.bindLong(11, value.getDurationMs());
+        stmt.bindLong(10, value.getRefContactId());
+        stmt.bindLong(11, value.getGroupMemberId());
         final int _tmp_5 = value.isPinned() ? 1 : 0;
         stmt.bindLong(12, _tmp_5);
         final int _tmp_6 = value.isMuted() ? 1 : 0;
@@ -243,8 +243,8 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
         }
         final int _tmp_4 = value.isRead() ? 1 : 0;
         stmt.bindLong(9, _tmp_4);
-        stmt.bindLong(10, value.getFileSize());
-        stmt.bindLong(11, value.getDurationMs());
+        stmt.bindLong(10, value.getRefContactId());
+        stmt.bindLong(11, value.getGroupMemberId());
         final int _tmp_5 = value.isPinned() ? 1 : 0;
         stmt.bindLong(12, _tmp_5);
         final int _tmp_6 = value.isMuted() ? 1 : 0;
@@ -520,10 +520,10 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
               _tmpAdvancedAutoConversationEntity.setRead(_tmpIsExtended);
               final long _tmpRefContactId;
               _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
-              _tmpAdvancedAutoConversationEntity.setFileSize(_tmpRefContactId);
+              _tmpAdvancedAutoConversationEntity.setRefContactId(_tmpRefContactId);
               final long _tmpGroupMemberId;
               _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
-              _tmpAdvancedAutoConversationEntity.setDurationMs(_tmpGroupMemberId);
+              _tmpAdvancedAutoConversationEntity.setGroupMemberId(_tmpGroupMemberId);
               final boolean _tmpIsDownloaded;
               _tmpIsDownloaded = _cursor.getInt(_cursorIndexOfIsDownloaded) != 0;
               _tmpAdvancedAutoConversationEntity.setPinned(_tmpIsDownloaded);
@@ -788,10 +788,10 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setRead(_tmpIsExtended);
             final long _tmpRefContactId;
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
-            _item.setFileSize(_tmpRefContactId);
+            _item.setRefContactId(_tmpRefContactId);
             final long _tmpGroupMemberId;
             _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
-            _item.setDurationMs(_tmpGroupMemberId);
+            _item.setGroupMemberId(_tmpGroupMemberId);
             final boolean _tmpIsDownloaded;
             _tmpIsDownloaded = _cursor.getInt(_cursorIndexOfIsDownloaded) != 0;
             _item.setPinned(_tmpIsDownloaded);
@@ -991,10 +991,10 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setRead(_tmpIsExtended);
             final long _tmpRefContactId;
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
-            _item.setFileSize(_tmpRefContactId);
+            _item.setRefContactId(_tmpRefContactId);
             final long _tmpGroupMemberId;
             _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
-            _item.setDurationMs(_tmpGroupMemberId);
+            _item.setGroupMemberId(_tmpGroupMemberId);
             final boolean _tmpIsDownloaded;
             _tmpIsDownloaded = _cursor.getInt(_cursorIndexOfIsDownloaded) != 0;
             _item.setPinned(_tmpIsDownloaded);
@@ -1199,10 +1199,10 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setRead(_tmpIsExtended);
             final long _tmpRefContactId;
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
-            _item.setFileSize(_tmpRefContactId);
+            _item.setRefContactId(_tmpRefContactId);
             final long _tmpGroupMemberId;
             _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
-            _item.setDurationMs(_tmpGroupMemberId);
+            _item.setGroupMemberId(_tmpGroupMemberId);
             final boolean _tmpIsDownloaded;
             _tmpIsDownloaded = _cursor.getInt(_cursorIndexOfIsDownloaded) != 0;
             _item.setPinned(_tmpIsDownloaded);

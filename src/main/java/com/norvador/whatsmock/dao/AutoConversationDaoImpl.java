@@ -113,8 +113,8 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
         _tmp_4 = value.isRead() ? 1 : 0;
         stmt.bindLong(9, _tmp_4);
         // Primitive longs are bound directly and can never be NULL.
-        stmt.bindLong(10, value.getFileSize());
-        stmt.bindLong(11, value.getDurationMs());
+        stmt.bindLong(10, value.getRefContactId());
+        stmt.bindLong(11, value.getGroupMemberId());
         final int _tmp_5;
         _tmp_5 = value.isPinned() ? 1 : 0;
         stmt.bindLong(12, _tmp_5);
@@ -247,8 +247,8 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
         final int _tmp_4;
         _tmp_4 = value.isRead() ? 1 : 0;
         stmt.bindLong(9, _tmp_4);
-        stmt.bindLong(10, value.getFileSize());
-        stmt.bindLong(11, value.getDurationMs());
+        stmt.bindLong(10, value.getRefContactId());
+        stmt.bindLong(11, value.getGroupMemberId());
         final int _tmp_5;
         _tmp_5 = value.isPinned() ? 1 : 0;
         stmt.bindLong(12, _tmp_5);
@@ -548,10 +548,10 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
             final long _tmpRefContactId;
             // Long columns have no null check, so NULL reads as 0.
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
-            _item.setFileSize(_tmpRefContactId);
+            _item.setRefContactId(_tmpRefContactId);
             final long _tmpGroupMemberId;
             _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
-            _item.setDurationMs(_tmpGroupMemberId);
+            _item.setGroupMemberId(_tmpGroupMemberId);
             final boolean _tmpIsDownloaded;
             final int _tmp_5;
             _tmp_5 = _cursor.getInt(_cursorIndexOfIsDownloaded);

@@ -339,7 +339,7 @@ public final class ContactDaoImpl implements ContactDao {
           final int _cursorIndexOfIsBlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "isGroup");
           final int _cursorIndexOfLastMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCallVideoId");
           // Conversation columns are looked up by name. The index variable names follow the
-          // setters they feed, not the column names, e.g. `refContactId` is read into setFileSize.
+          // setters they feed, not the column names, e.g. `data` is read into setTitle.
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
           final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
@@ -443,8 +443,8 @@ public final class ContactDaoImpl implements ContactDao {
               // reads as false.
               _tmp_6 = _cursor.getInt(_cursorIndexOfRead) != 0;
               _tmpConversation.setRead(_tmp_6);
-              _tmpConversation.setFileSize(_cursor.getLong(_cursorIndexOfFileSize));
-              _tmpConversation.setDurationMs(_cursor.getLong(_cursorIndexOfDurationMs));
+              _tmpConversation.setRefContactId(_cursor.getLong(_cursorIndexOfFileSize));
+              _tmpConversation.setGroupMemberId(_cursor.getLong(_cursorIndexOfDurationMs));
               final boolean _tmp_7;
               _tmp_7 = _cursor.getInt(_cursorIndexOfPinned) != 0;
               _tmpConversation.setPinned(_tmp_7);

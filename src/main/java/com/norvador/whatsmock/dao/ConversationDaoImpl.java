@@ -50,9 +50,9 @@ public final class ConversationDaoImpl implements ConversationDao {
         // side silently writes values into the wrong columns. Properties are stored under
         // different column names: title in data, subtitle in imageUrl, mediaUrl in videoUri,
         // messageType in type, direction in messageDirection, receiptStatus in deliveryStatus,
-        // timestamp in time, text in mediaLength, read in isExtended, fileSize in refContactId,
-        // durationMs in groupMemberId, pinned in isDownloaded, muted in isStarred, hidden in
-        // isRemoved, templateApplied in canBeReplyMessage, scheduled in isReplyMessage,
+        // timestamp in time, text in mediaLength, read in isExtended, pinned in isDownloaded,
+        // muted in isStarred, hidden in isRemoved, templateApplied in canBeReplyMessage,
+        // scheduled in isReplyMessage,
         // scheduledTime in fromId, templateText in replyData, templateTitle in replyMediaLength,
         // templateFooter in replyImageUrl, caption in replyVideoUri, mediaType in replyType,
         // displayDirection in replyMessageDirection and expanded in isStatusReply. The update
@@ -115,8 +115,8 @@ public final class ConversationDaoImpl implements ConversationDao {
         // Booleans are stored as 1 for true and 0 for false.
         _tmp_4 = value.isRead() ? 1 : 0;
         stmt.bindLong(10, _tmp_4);
-        stmt.bindLong(11, value.getFileSize());
-        stmt.bindLong(12, value.getDurationMs());
+        stmt.bindLong(11, value.getRefContactId());
+        stmt.bindLong(12, value.getGroupMemberId());
         final int _tmp_5;
         _tmp_5 = value.isPinned() ? 1 : 0;
         stmt.bindLong(13, _tmp_5);
@@ -248,8 +248,8 @@ public final class ConversationDaoImpl implements ConversationDao {
         final int _tmp_4;
         _tmp_4 = value.isRead() ? 1 : 0;
         stmt.bindLong(10, _tmp_4);
-        stmt.bindLong(11, value.getFileSize());
-        stmt.bindLong(12, value.getDurationMs());
+        stmt.bindLong(11, value.getRefContactId());
+        stmt.bindLong(12, value.getGroupMemberId());
         final int _tmp_5;
         _tmp_5 = value.isPinned() ? 1 : 0;
         stmt.bindLong(13, _tmp_5);
@@ -493,10 +493,10 @@ public final class ConversationDaoImpl implements ConversationDao {
             // Primitive long properties get no null check. A NULL in refContactId, groupMemberId
             // or fromId reads back as 0.
             _tmpFileSize = _cursor.getLong(_cursorIndexOfFileSize);
-            _item.setFileSize(_tmpFileSize);
+            _item.setRefContactId(_tmpFileSize);
             final long _tmpDurationMs;
             _tmpDurationMs = _cursor.getLong(_cursorIndexOfDurationMs);
-            _item.setDurationMs(_tmpDurationMs);
+            _item.setGroupMemberId(_tmpDurationMs);
             final boolean _tmpPinned;
             final int _tmp_5;
             _tmp_5 = _cursor.getInt(_cursorIndexOfPinned);
@@ -707,10 +707,10 @@ public final class ConversationDaoImpl implements ConversationDao {
         _item.setRead(_tmpRead);
         final long _tmpFileSize;
         _tmpFileSize = _cursor.getLong(_cursorIndexOfFileSize);
-        _item.setFileSize(_tmpFileSize);
+        _item.setRefContactId(_tmpFileSize);
         final long _tmpDurationMs;
         _tmpDurationMs = _cursor.getLong(_cursorIndexOfDurationMs);
-        _item.setDurationMs(_tmpDurationMs);
+        _item.setGroupMemberId(_tmpDurationMs);
         final boolean _tmpPinned;
         final int _tmp_5;
         _tmp_5 = _cursor.getInt(_cursorIndexOfPinned);
@@ -908,10 +908,10 @@ public final class ConversationDaoImpl implements ConversationDao {
             _item_1.setRead(_tmpRead);
             final long _tmpFileSize;
             _tmpFileSize = _cursor.getLong(_cursorIndexOfFileSize);
-            _item_1.setFileSize(_tmpFileSize);
+            _item_1.setRefContactId(_tmpFileSize);
             final long _tmpDurationMs;
             _tmpDurationMs = _cursor.getLong(_cursorIndexOfDurationMs);
-            _item_1.setDurationMs(_tmpDurationMs);
+            _item_1.setGroupMemberId(_tmpDurationMs);
             final boolean _tmpPinned;
             final int _tmp_5;
             _tmp_5 = _cursor.getInt(_cursorIndexOfPinned);

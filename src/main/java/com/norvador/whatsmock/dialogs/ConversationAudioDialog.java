@@ -115,7 +115,7 @@ public class ConversationAudioDialog extends BaseDialogFragment implements View.
                 conversation = new ConversationEntity();
             }
 
-            conversation.setFileSize(contact != null ? contact.getContactId() : 0);
+            conversation.setRefContactId(contact != null ? contact.getContactId() : 0);
             lengthInput.append("00:10");
         } else {
             populate();
@@ -166,7 +166,7 @@ public class ConversationAudioDialog extends BaseDialogFragment implements View.
             outgoingButton.setChecked(true);
         }
 
-        groupMemberId = conversation.getDurationMs();
+        groupMemberId = conversation.getGroupMemberId();
 
         // Audio Type
         if (conversation.getMessageType() == ConversationEntity.MessageType.AUDIO) {
@@ -261,7 +261,7 @@ public class ConversationAudioDialog extends BaseDialogFragment implements View.
             }
         }
 
-        conversation.setDurationMs(groupMemberId);
+        conversation.setGroupMemberId(groupMemberId);
         if (autoConversation) {
             conversation.setDirection(ConversationEntity.Direction.INCOMING);
         } else {

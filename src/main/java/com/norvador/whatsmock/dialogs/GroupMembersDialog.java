@@ -92,9 +92,9 @@ public class GroupMembersDialog extends BaseDialogFragment implements View.OnCli
     private void loadMembers(){
         try{
             if(getActivity() != null){
-                // Members are keyed by conversation.getFileSize(). onMemberSaved stores the same
+                // Members are keyed by conversation.getRefContactId(). onMemberSaved stores the same
                 // value as the new member's conversation id.
-                LiveData<List<GroupMemberEntity>> memberLiveData = DatabaseActions.GroupMemberActions.getGroupMembers(getActivity(), conversation.getFileSize());
+                LiveData<List<GroupMemberEntity>> memberLiveData = DatabaseActions.GroupMemberActions.getGroupMembers(getActivity(), conversation.getRefContactId());
                 // The dialog's view is the lifecycle owner here, so this observer is removed
                 // when this dialog's view is destroyed.
                 memberLiveData.observe(getViewLifecycleOwner(), new Observer<List<GroupMemberEntity>>() {
@@ -199,7 +199,7 @@ public class GroupMembersDialog extends BaseDialogFragment implements View.OnCli
         if(getActivity() != null){
             // This ties the new member to this conversation before saving. The resulting database
             // emission triggers the selection in loadMembers.
-            member.setContactId(conversation.getFileSize());
+            member.setContactId(conversation.getRefContactId());
             DatabaseActions.GroupMemberActions.saveGroupMember(getContext(), member);
             // Track change if group member added
             membersChanged = true;

@@ -34,7 +34,7 @@ class ChatMessage {
     private set
 
   constructor(conversation: ConversationEntity) {
-    timestamp = conversation.durationMs
+    timestamp = conversation.groupMemberId
     text = conversation.title
     mediaUrl = conversation.text
     caption = conversation.subtitle

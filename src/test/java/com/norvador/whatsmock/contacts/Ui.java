@@ -43,8 +43,8 @@ final class Ui {
     /** A message in the chat (from a group member when memberId is not 0), as the chat screen stores one. */
     static void saveMessage(long contactId, long memberId, ConversationEntity.MessageType type, String text) {
         ConversationEntity m = new ConversationEntity();
-        m.setFileSize(contactId);
-        m.setDurationMs(memberId);
+        m.setRefContactId(contactId);
+        m.setGroupMemberId(memberId);
         m.setMessageType(type);
         m.setDirection(ConversationEntity.Direction.INCOMING);
         m.setTitle(text);

@@ -116,6 +116,6 @@ public class EditMessageTest {
         long dan = 0;
         for (GroupMemberEntity m : members(team.getContactId())) if (m.getName().equals("Dan")) dan = m.getGroupId();
         long expected = dan;
-        TestSupport.await(() -> messages(team).get(1).getDurationMs() == expected);
+        TestSupport.await(() -> messages(team).get(1).getGroupMemberId() == expected);
     }
 }

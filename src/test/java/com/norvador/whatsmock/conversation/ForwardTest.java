@@ -48,19 +48,19 @@ public class ForwardTest {
             out.write(new byte[200]);
         }
         ConversationEntity e = new ConversationEntity();
-        e.setFileSize(c.getContactId());
+        e.setRefContactId(c.getContactId());
         e.setDirection(Direction.INCOMING);
         e.setMessageType(MessageType.IMAGE);
         e.setSubtitle(name);
         e.setTimestamp(new Date());
-        e.setDurationMs(-1L);
+        e.setGroupMemberId(-1L);
         long id = db(() -> dm().getDatabase().conversationDao().insertConversation(e));
         e.setConversationId(id);
         return e;
     }
 
     static boolean mediaExists(ConversationEntity e) {
-        return new File(MediaFileManager.getInstance().getFilePath(e.getSubtitle(), String.valueOf(e.getFileSize()),
+        return new File(MediaFileManager.getInstance().getFilePath(e.getSubtitle(), String.valueOf(e.getRefContactId()),
                 MediaFileManager.Directory.MEDIA, false)).length() == 200;
     }
 

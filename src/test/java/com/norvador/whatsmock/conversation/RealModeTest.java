@@ -50,7 +50,7 @@ public class RealModeTest {
 
     private static void simple(ContactEntity c, String text, MessageType type) {
         AutoConversationEntity e = new AutoConversationEntity();
-        e.setFileSize(c.getContactId());
+        e.setRefContactId(c.getContactId());
         e.setDirection(Direction.INCOMING);
         e.setMessageType(type);
         e.setTimestamp(new Date());
@@ -64,7 +64,7 @@ public class RealModeTest {
 
     private static void advanced(ContactEntity c, String text, MessageType type, TriggerType trigger, long time, String word) {
         AdvancedAutoConversationEntity e = new AdvancedAutoConversationEntity();
-        e.setFileSize(c.getContactId());
+        e.setRefContactId(c.getContactId());
         e.setDirection(Direction.INCOMING);
         e.setMessageType(type);
         if (type == MessageType.IMAGE) e.setSubtitle(text);

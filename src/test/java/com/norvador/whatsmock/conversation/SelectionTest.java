@@ -76,7 +76,7 @@ public class SelectionTest {
         TestSupport.grantAll();
         ContactEntity eve = contact("Eve");
         ConversationEntity clip = new ConversationEntity(); // a video sent earlier
-        clip.setFileSize(eve.getContactId());
+        clip.setRefContactId(eve.getContactId());
         clip.setMessageType(MessageType.VIDEO);
         clip.setDirection(Direction.INCOMING);
         clip.setSubtitle("thumb.jpg");

@@ -93,9 +93,9 @@ public class SendTextTest {
         for (GroupMemberEntity m : members(team.getContactId())) if (m.getName().equals("Dan")) dan = m.getGroupId();
         List<ConversationEntity> list = messages(team);
         assertEquals(Direction.INCOMING, list.get(1).getDirection());
-        assertEquals(dan, list.get(1).getDurationMs());
+        assertEquals(dan, list.get(1).getGroupMemberId());
         assertEquals(Direction.OUTGOING, list.get(2).getDirection());
-        assertEquals(-1L, list.get(2).getDurationMs());
+        assertEquals(-1L, list.get(2).getGroupMemberId());
         shown(chat, "Dan\nfrom Dan");
     }
 

@@ -48,7 +48,7 @@ public class ChatSettingsTest {
     private static ContactEntity annWithOldDivider() {
         ContactEntity ann = TestSteps.contact("Ann");
         ConversationEntity divider = new ConversationEntity();
-        divider.setFileSize(ann.getContactId());
+        divider.setRefContactId(ann.getContactId());
         divider.setDirection(ConversationEntity.Direction.DIVIDER);
         Calendar day = Calendar.getInstance();
         day.set(2020, Calendar.MARCH, 5);

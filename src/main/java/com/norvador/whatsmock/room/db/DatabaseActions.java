@@ -263,12 +263,12 @@ public class DatabaseActions {
                 try {
                     if (contacts == null) return;
                     if (conversations == null) return;
-                    // The fileSize of the first message, read before sorting, names the folder the
+                    // The refContactId of the first message, read before sorting, names the folder the
                     // media files are taken from. If that value is -1, media handling is skipped
                     // for every contact.
                     long existingId = -1;
                     if (conversations.size() > 0) {
-                        existingId = conversations.get(0).getFileSize();
+                        existingId = conversations.get(0).getRefContactId();
                     }
                     // Oldest first. Equal timestamps, or any exception while comparing such as a
                     // null timestamp, count as equal, and since Collections.sort is stable those
@@ -307,9 +307,9 @@ public class DatabaseActions {
                                 conversation.setDirection(ConversationEntity.Direction.OUTGOING);
                                 conversation.setTimestamp(new Date(System.currentTimeMillis()));
                             }
-                            // The fileSize field carries the target contact's id from here on, and
+                            // The refContactId field carries the target contact's id from here on, and
                             // media below goes into that contact's folder.
-                            conversation.setFileSize(contact.getContactId());
+                            conversation.setRefContactId(contact.getContactId());
                             if (existingId != -1) {
                                 try {
                                     // media messages get their file copied into the target contact's folder
@@ -328,7 +328,7 @@ public class DatabaseActions {
                                         // "<millis>_clip.mp4".
                                         String newFileName = System.currentTimeMillis() + "_" + conversation.getSubtitle();
                                         filePath = MediaFileManager.getInstance().getFilePath(
-                                                newFileName, String.valueOf(conversation.getFileSize()),
+                                                newFileName, String.valueOf(conversation.getRefContactId()),
                                                 MediaFileManager.Directory.MEDIA, true);
                                         fOut = new File(filePath);
 
@@ -403,12 +403,12 @@ public class DatabaseActions {
                         GroupMemberEntity groupMemberPresent, groupMemberPrevious;
                         // In this branch, run boundaries also compare the getGroupId of the
                         // objects lookup.get returns for each message's getDurationMs value.
-                        groupMemberPrevious = lookup.get(previousConversation.getDurationMs());
+                        groupMemberPrevious = lookup.get(previousConversation.getGroupMemberId());
                         for (int i = 1; i < conversations.size(); i++) {
                             presentConversation = conversations.get(i);
                             // Null entries are skipped and do not become the previous message.
                             if (presentConversation != null) {
-                                groupMemberPresent = lookup.get(presentConversation.getDurationMs());
+                                groupMemberPresent = lookup.get(presentConversation.getGroupMemberId());
                                 // Two outgoing messages in a row always continue a run, whatever
                                 // lookup.get returns.
                                 if (presentConversation.getDirection() == ConversationEntity.Direction.OUTGOING
@@ -417,7 +417,7 @@ public class DatabaseActions {
                                         presentConversation.setRead(true);
                                         conversationList.add(presentConversation);
                                     }
-                                    groupMemberPrevious = lookup.get(presentConversation.getDurationMs());
+                                    groupMemberPrevious = lookup.get(presentConversation.getGroupMemberId());
                                 } else if (presentConversation.getDirection() == previousConversation.getDirection()
                                         && groupMemberPrevious != null && groupMemberPresent != null
                                         && groupMemberPresent.getGroupId() == groupMemberPrevious.getGroupId()) {
@@ -425,13 +425,13 @@ public class DatabaseActions {
                                         presentConversation.setRead(true);
                                         conversationList.add(presentConversation);
                                     }
-                                    groupMemberPrevious = lookup.get(presentConversation.getDurationMs());
+                                    groupMemberPrevious = lookup.get(presentConversation.getGroupMemberId());
                                 } else {
                                     if (presentConversation.isRead()) {
                                         presentConversation.setRead(false);
                                         conversationList.add(presentConversation);
                                     }
-                                    groupMemberPrevious = lookup.get(presentConversation.getDurationMs());
+                                    groupMemberPrevious = lookup.get(presentConversation.getGroupMemberId());
                                 }
                                 previousConversation = presentConversation;
                             }

@@ -251,7 +251,7 @@ public class DatabaseManager {
         // Every new chat starts with a "today" divider
         try {
             ConversationEntity conversationDivider = new ConversationEntity();
-            conversationDivider.setFileSize(rowId);
+            conversationDivider.setRefContactId(rowId);
             // Upper-casing uses the default locale, so the divider text follows the device
             // language.
             conversationDivider.setTitle(context.getString(R.string.today).toUpperCase());

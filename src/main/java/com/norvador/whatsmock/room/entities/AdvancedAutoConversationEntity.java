@@ -188,8 +188,8 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
         this.text = messageEntity.text;
         this.read = messageEntity.read;
 
-        this.fileSize = messageEntity.fileSize;
-        this.durationMs = messageEntity.durationMs;
+        this.refContactId = messageEntity.refContactId;
+        this.groupMemberId = messageEntity.groupMemberId;
         this.pinned = messageEntity.pinned;
         this.muted = messageEntity.muted;
         this.hidden = messageEntity.hidden;

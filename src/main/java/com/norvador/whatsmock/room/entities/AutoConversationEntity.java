@@ -56,8 +56,8 @@ public class AutoConversationEntity extends ConversationEntity implements Parcel
         this.text = messageEntity.text;
         this.read = messageEntity.read;
 
-        this.fileSize = messageEntity.fileSize;
-        this.durationMs = messageEntity.durationMs;
+        this.refContactId = messageEntity.refContactId;
+        this.groupMemberId = messageEntity.groupMemberId;
         this.pinned = messageEntity.pinned;
         this.muted = messageEntity.muted;
         this.hidden = messageEntity.hidden;
@@ -85,8 +85,8 @@ public class AutoConversationEntity extends ConversationEntity implements Parcel
         this.timestamp = tmpTimestamp == -1 ? null : new Date(tmpTimestamp);
         this.text = in.readString();
         this.read = in.readByte() != 0;
-        this.fileSize = in.readLong();
-        this.durationMs = in.readLong();
+        this.refContactId = in.readLong();
+        this.groupMemberId = in.readLong();
         this.pinned = in.readByte() != 0;
         this.muted = in.readByte() != 0;
         this.hidden = in.readByte() != 0;
@@ -105,8 +105,8 @@ public class AutoConversationEntity extends ConversationEntity implements Parcel
         dest.writeLong(timestamp != null ? timestamp.getTime() : -1);
         dest.writeString(text);
         dest.writeByte(read ? (byte) 1 : (byte) 0);
-        dest.writeLong(fileSize);
-        dest.writeLong(durationMs);
+        dest.writeLong(refContactId);
+        dest.writeLong(groupMemberId);
         dest.writeByte(pinned ? (byte) 1 : (byte) 0);
         dest.writeByte(muted ? (byte) 1 : (byte) 0);
         dest.writeByte(hidden ? (byte) 1 : (byte) 0);

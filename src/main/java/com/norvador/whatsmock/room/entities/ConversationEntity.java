@@ -127,8 +127,8 @@ public class ConversationEntity implements Parcelable {
 
     protected boolean read;
 
-    protected long fileSize;
-    protected long durationMs;
+    protected long refContactId;
+    protected long groupMemberId;
     protected boolean pinned;
     protected boolean muted;
     protected boolean hidden;
@@ -163,8 +163,8 @@ public class ConversationEntity implements Parcelable {
         this.text = autoMessage.text;
         this.read = autoMessage.read;
 
-        this.fileSize = autoMessage.fileSize;
-        this.durationMs = autoMessage.durationMs;
+        this.refContactId = autoMessage.refContactId;
+        this.groupMemberId = autoMessage.groupMemberId;
         this.pinned = autoMessage.pinned;
         this.muted = autoMessage.muted;
         this.hidden = autoMessage.hidden;
@@ -226,8 +226,8 @@ public class ConversationEntity implements Parcelable {
         return false;
     }
 
-    public long getDurationMs() {
-        return durationMs;
+    public long getGroupMemberId() {
+        return groupMemberId;
     }
 
     public String getSubtitle() {
@@ -282,8 +282,8 @@ public class ConversationEntity implements Parcelable {
         return direction;
     }
 
-    public long getFileSize() {
-        return fileSize;
+    public long getRefContactId() {
+        return refContactId;
     }
 
     public String getTemplateText() {
@@ -355,8 +355,8 @@ public class ConversationEntity implements Parcelable {
         dest.writeLong(timestamp != null ? timestamp.getTime() : -1);
         dest.writeString(text);
         dest.writeByte(read ? (byte) 1 : (byte) 0);
-        dest.writeLong(fileSize);
-        dest.writeLong(durationMs);
+        dest.writeLong(refContactId);
+        dest.writeLong(groupMemberId);
         dest.writeByte(pinned ? (byte) 1 : (byte) 0);
         dest.writeByte(muted ? (byte) 1 : (byte) 0);
         dest.writeByte(hidden ? (byte) 1 : (byte) 0);
@@ -430,16 +430,16 @@ public class ConversationEntity implements Parcelable {
         this.templateFooter = templateFooter;
     }
 
-    public void setDurationMs(long durationMs) {
-        this.durationMs = durationMs;
+    public void setGroupMemberId(long groupMemberId) {
+        this.groupMemberId = groupMemberId;
     }
 
     public void setTemplateTitle(String templateTitle) {
         this.templateTitle = templateTitle;
     }
 
-    public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+    public void setRefContactId(long refContactId) {
+        this.refContactId = refContactId;
     }
 
     public void setCaption(String caption) {
@@ -506,8 +506,8 @@ public class ConversationEntity implements Parcelable {
         this.text = autoMessage.text;
         this.read = autoMessage.read;
 
-        this.fileSize = autoMessage.fileSize;
-        this.durationMs = autoMessage.durationMs;
+        this.refContactId = autoMessage.refContactId;
+        this.groupMemberId = autoMessage.groupMemberId;
         this.pinned = autoMessage.pinned;
         this.muted = autoMessage.muted;
         this.hidden = autoMessage.hidden;
@@ -540,8 +540,8 @@ public class ConversationEntity implements Parcelable {
         this.timestamp = tmpTimestamp == -1 ? null : new Date(tmpTimestamp);
         this.text = in.readString();
         this.read = in.readByte() != 0;
-        this.fileSize = in.readLong();
-        this.durationMs = in.readLong();
+        this.refContactId = in.readLong();
+        this.groupMemberId = in.readLong();
         this.pinned = in.readByte() != 0;
         this.muted = in.readByte() != 0;
         this.hidden = in.readByte() != 0;
