@@ -227,9 +227,9 @@ public class AddContactActivity extends AdBaseActivity implements View.OnClickLi
 
         // Fields pair with saveContact: the about text goes through the avatar URL field and the
         // image name through the about field. Change both methods together.
-        aboutInput.setText(contact.getAvatarUrl());
+        aboutInput.setText(contact.getAbout());
         phoneInput.setText(contact.getPhoneNumber());
-        currentImageName = contact.getAbout();
+        currentImageName = contact.getProfilePic();
         MediaFileManager.loadImage(currentImageName, null, MediaFileManager.Directory.PROFILE,
                 AvatarPlaceholder.getPlaceholderResource(getApplicationContext()), profileImageView, true);
 
@@ -354,7 +354,7 @@ public class AddContactActivity extends AdBaseActivity implements View.OnClickLi
         // object is returned as the result.
         if (currentContact != null) {
             newEntity = currentContact;
-            oldImageName = currentContact.getAbout();
+            oldImageName = currentContact.getProfilePic();
         } else {
             newEntity = new ContactEntity();
         }
@@ -362,9 +362,9 @@ public class AddContactActivity extends AdBaseActivity implements View.OnClickLi
         newEntity.setTimestamp(System.currentTimeMillis());
         newEntity.setDisplayName(nameInput.getText().toString());
         // Empty fields are stored as "" rather than null.
-        newEntity.setAvatarUrl(!TextUtils.isEmpty(aboutInput.getText()) ? aboutInput.getText().toString() : "");
+        newEntity.setAbout(!TextUtils.isEmpty(aboutInput.getText()) ? aboutInput.getText().toString() : "");
         newEntity.setPhoneNumber(!TextUtils.isEmpty(phoneInput.getText()) ? phoneInput.getText().toString() : "");
-        newEntity.setStatusMessage(aboutDateView.getText().toString());
+        newEntity.setAboutDate(aboutDateView.getText().toString());
 
         // Returns the checked presence, or NONE when no listed button is checked.
         ContactEntity.PresenceStatus presenceStatus = refreshAdState();
@@ -379,7 +379,7 @@ public class AddContactActivity extends AdBaseActivity implements View.OnClickLi
 
 
         newEntity.setPresence(presenceStatus);
-        newEntity.setAbout(currentImageName);
+        newEntity.setProfilePic(currentImageName);
 
         if (currentContact == null) {
             DatabaseActions.saveContact(getApplicationContext(), newEntity);
@@ -453,8 +453,8 @@ public class AddContactActivity extends AdBaseActivity implements View.OnClickLi
                 return;
             }
             // Delete image created, if no contact is generated
-            if (currentImageName != null && (contact == null || contact.getAbout() == null ||
-                    !contact.getAbout().equals(currentImageName))) {
+            if (currentImageName != null && (contact == null || contact.getProfilePic() == null ||
+                    !contact.getProfilePic().equals(currentImageName))) {
                 MediaFileManager.getInstance().deleteFile(currentImageName, MediaFileManager.Directory.PROFILE);
             }
         } catch (Exception e) {

@@ -173,7 +173,7 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 			nameEdit.append(contact.getDisplayName());
 		else
 			nameEdit.append("Group");
-		imageName = contact.getAbout();
+		imageName = contact.getProfilePic();
 		// imageName starts as the stored image, so saving without a new pick keeps it.
 		MediaFileManager.loadImage(imageName, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(getApplicationContext()), profilePic, true);
 	}
@@ -237,14 +237,14 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 		ContactEntity contact;
 		if (this.contact != null) {
 			contact = this.contact;
-			oldImageName = contact.getAbout();
+			oldImageName = contact.getProfilePic();
 		} else
 			contact = new ContactEntity();
 		contact.setTimestamp(System.currentTimeMillis());
 
 		contact.setDisplayName(nameEdit.getText().toString());
-		contact.setBlocked(true);
-		contact.setAbout(imageName);
+		contact.setGroup(true);
+		contact.setProfilePic(imageName);
 
 		if (selectedMembers != null && selectedMembers.size() > 0)
 			DatabaseActions.saveContact(getApplication(), contact, selectedMembers);
@@ -291,7 +291,7 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 					for (ContactEntity contact : selectedNumbers) {
 						GroupMemberEntity groupMember = new GroupMemberEntity();
 						groupMember.setName(contact.getDisplayName());
-						groupMember.setPhoneNumber(contact.getAbout());
+						groupMember.setPhoneNumber(contact.getProfilePic());
 						groupMember.setRole(CommonUtils.randomColor());
 						groupMember.setLocalId(contact.getContactId());
 						onMemberSaved(1, groupMember, false);
@@ -327,7 +327,7 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 			} else if (contact != null) {
 				showSaveDialog();
 				return;
-			} else if (imageName != null && (contact == null || contact.getAbout() == null || !contact.getAbout().equals(imageName)))
+			} else if (imageName != null && (contact == null || contact.getProfilePic() == null || !contact.getProfilePic().equals(imageName)))
 				MediaFileManager.getInstance().deleteFile(imageName, MediaFileManager.Directory.PROFILE);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -68,7 +68,7 @@ public class AutoConversationActivity extends AdBaseActivity implements View.OnC
         advancedAdapter = new AdvancedAutoConversationAdapter(advancedConversations, contact, groupMembers, this, null);
         advancedList.setAdapter(advancedAdapter);
 
-        if (contact.isBlocked()) {
+        if (contact.isGroup()) {
             DatabaseActions.GroupMemberActions.getGroupMembers(getApplicationContext(), contact.getContactId())
                     .observe(this, new Observer<List<GroupMemberEntity>>() {
                         @Override
@@ -122,7 +122,7 @@ public class AutoConversationActivity extends AdBaseActivity implements View.OnC
      * The member that sent an incoming group reply (its id is kept in groupMemberId), or null.
      */
     private GroupMemberEntity memberOf(ConversationEntity e) {
-        if (contact.isBlocked() && e.getDirection() == ConversationEntity.Direction.INCOMING) {
+        if (contact.isGroup() && e.getDirection() == ConversationEntity.Direction.INCOMING) {
             return groupMembers.get(e.getGroupMemberId());
         }
         return null;
@@ -166,7 +166,7 @@ public class AutoConversationActivity extends AdBaseActivity implements View.OnC
                 Intent intent = new Intent(this, EditConversationActivity.class);
                 intent.putExtra("CONVERSATION", item);
                 intent.putExtra("IS_AUTO_CONVERSATION", true);
-                intent.putExtra("IS_GROUP", contact.isBlocked());
+                intent.putExtra("IS_GROUP", contact.isGroup());
                 GroupMemberEntity member = memberOf(item);
                 if (member != null) {
                     intent.putExtra("GROUP_MEMBER", member);
@@ -193,7 +193,7 @@ public class AutoConversationActivity extends AdBaseActivity implements View.OnC
         Intent intent = new Intent(this, EditAdvancedAutoConversationActivity.class);
         intent.putExtra("CONVERSATION", entity);
         intent.putParcelableArrayListExtra("TRIGGER_WORDS_LIST", words);
-        intent.putExtra("IS_GROUP", contact.isBlocked());
+        intent.putExtra("IS_GROUP", contact.isGroup());
         if (member != null) {
             intent.putExtra("GROUP_MEMBER", member);
         }

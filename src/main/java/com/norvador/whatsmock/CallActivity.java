@@ -145,7 +145,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                 if (contactEntity != null) {
                     contactId = contactEntity.getContactId();
                     callerName = contactEntity.getDisplayName();
-                    callerImage = contactEntity.getAbout();
+                    callerImage = contactEntity.getProfilePic();
                     bindContact();
                 } else
                     finish();

@@ -131,8 +131,8 @@ public class ContactProfileImageActivity extends AppCompatActivity implements Vi
         }
         // The value from getAbout is resolved as a file in the PROFILE directory; if that path is
         // null, neither an image nor the placeholder is set.
-        if (!TextUtils.isEmpty(contact.getAbout())) {
-            String path = MediaFileManager.getInstance().getFilePath(contact.getAbout(), null, MediaFileManager.Directory.PROFILE, false);
+        if (!TextUtils.isEmpty(contact.getProfilePic())) {
+            String path = MediaFileManager.getInstance().getFilePath(contact.getProfilePic(), null, MediaFileManager.Directory.PROFILE, false);
             if (path != null) {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext())
                         .load(new File(path))
@@ -162,8 +162,8 @@ public class ContactProfileImageActivity extends AppCompatActivity implements Vi
             ivProfilePic.setImageResource(AvatarPlaceholder.getPlaceholderResource(getApplicationContext()));
         }
         tvContactName.setText(contact.getDisplayName());
-        if (contact.isBlocked()) {
-            // For a blocked contact, call and video are hidden and the weight sum drops to 2 so
+        if (contact.isGroup()) {
+            // For a group, call and video are hidden and the weight sum drops to 2 so
             // the remaining two buttons fill the row.
             llButtonContainer.setWeightSum(2);
             findViewById(R.id.rlCall).setVisibility(View.GONE);

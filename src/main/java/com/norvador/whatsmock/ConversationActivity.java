@@ -437,7 +437,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             statusText.setText("");
             statusText.setVisibility(View.GONE);
         }
-        MediaFileManager.loadImage(contact.getAbout(), null, MediaFileManager.Directory.PROFILE,
+        MediaFileManager.loadImage(contact.getProfilePic(), null, MediaFileManager.Directory.PROFILE,
                 AvatarPlaceholder.getPlaceholderResource(getApplicationContext()), profileImage, true);
         wallpaperView.setImageResource(wallpaperRes);
         if (!TextUtils.isEmpty(contact.getStatus())) {
@@ -514,11 +514,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         // -1 means no chosen video, matching the check in onCreate. Only the
                         // in-memory contact changes here; it reaches the database with the next
                         // contact update.
-                        contact.setLastMessageId(entity.getLibraryId());
+                        contact.setVideoCallVideoId(entity.getLibraryId());
                     }
                 } else {
                     videoCallEntity = null;
-                    contact.setLastMessageId(-1L);
+                    contact.setVideoCallVideoId(-1L);
                 }
             }
         } else if (requestCode == 6011) {
@@ -558,7 +558,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         for (ContactEntity ce : list) {
                             GroupMemberEntity m = new GroupMemberEntity();
                             m.setName(ce.getDisplayName());
-                            m.setPhoneNumber(ce.getAbout());
+                            m.setPhoneNumber(ce.getProfilePic());
                             m.setRole(CommonUtils.randomColor());
                             m.setLocalId(ce.getContactId());
                             m.setContactId(contact.getContactId());
@@ -668,11 +668,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                 break;
             case R.id.ibCall:
                 // Voice and video calls are not offered for groups.
-                if (contact.isBlocked()) return;
+                if (contact.isGroup()) return;
                 openVoiceCall();
                 break;
             case R.id.ibVideo:
-                if (contact.isBlocked()) return;
+                if (contact.isGroup()) return;
                 boolean open = AppPreferences.getInstance().isFlagSet("OpenVideoLibrary");
                 // The explanation dialog appears until a video is chosen or the user picks "don't
                 // show again" (choice 203 in onChoice).
@@ -702,7 +702,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                                 Intent intent = new Intent(this, FullScreenImageActivity.class);
                                 intent.putExtra("CONTACT", contact);
                                 intent.putExtra("CONVERSATION", e);
-                                if (contact.isBlocked()) {
+                                if (contact.isGroup()) {
                                     try {
                                         // A missing member only drops the name; the viewer still
                                         // opens.
@@ -906,12 +906,12 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             bindViews();
             updateHeader();
             setupRichContent();
-            if (contact.getLastMessageId() != -1) {
-                observeVideoCall(contact.getLastMessageId());
+            if (contact.getVideoCallVideoId() != -1) {
+                observeVideoCall(contact.getVideoCallVideoId());
             }
             // Groups build the message list inside the member observer, after the member map is
             // filled. One-to-one chats build it at once.
-            if (contact.isBlocked()) {
+            if (contact.isGroup()) {
                 setupGroupInfo();
             } else {
                 setupMessageList();
@@ -1325,7 +1325,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                 name = contact.getDisplayName();
                 // In groups an incoming quote uses the member's own name and colour when the
                 // member is known.
-                if (contact.isBlocked() && groupMembers != null) {
+                if (contact.isGroup() && groupMembers != null) {
                     GroupMemberEntity member = groupMembers.get(e.getGroupMemberId());
                     if (member != null) {
                         name = member.getName();
@@ -2364,7 +2364,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     private void setSameSenderFlag(ConversationEntity e) {
         if (conversations.size() > 0) {
             ConversationEntity last = conversations.get(conversations.size() - 1);
-            if (contact.isBlocked()) {
+            if (contact.isGroup()) {
                 if (e.getDirection() == last.getDirection()) {
                     if (e.getDirection() == ConversationEntity.Direction.OUTGOING ||
                             e.getGroupMemberId() == last.getGroupMemberId()) {
@@ -2503,7 +2503,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         if (index < conversations.size() - 1) {
             i.putExtra("NEXT_CONVERSATION", conversations.get(index + 1));
         }
-        if (contact.isBlocked()) {
+        if (contact.isGroup()) {
             i.putExtra("IS_GROUP", true);
             if (e.getDirection() == ConversationEntity.Direction.INCOMING) {
                 GroupMemberEntity m = null;
@@ -2662,7 +2662,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
 
     private void openContactEditor(ContactEntity e) {
         Intent i;
-        if (!e.isBlocked()) {
+        if (!e.isGroup()) {
             i = new Intent(this, AddContactActivity.class);
             i.putExtra("CONTACT", e);
         } else {
@@ -2772,7 +2772,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (contact.isBlocked()) {
+        if (contact.isGroup()) {
             menuBuilder.findItem(R.id.optCall).setVisible(false);
         }
         menuBuilder.findItem(R.id.optRealMode).setChecked(ChatSettingsStore2.getInstance().isShowBanner(getApplicationContext()));
@@ -2933,7 +2933,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         e.setTitle(msg);
         e.setTimestamp(new Date(System.currentTimeMillis()));
         e.setDirection(fromMe ? ConversationEntity.Direction.OUTGOING : ConversationEntity.Direction.INCOMING);
-        if (fromMe || !contact.isBlocked()) {
+        if (fromMe || !contact.isGroup()) {
             e.setGroupMemberId(-1L);
             setSameSenderFlag(e);
             sendMessage(e);
@@ -3027,7 +3027,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         e.setTitle(msg);
         e.setText(meta);
         e.setTimestamp(new Date(System.currentTimeMillis()));
-        if (!contact.isBlocked()) {
+        if (!contact.isGroup()) {
             if (!realMode) {
                 AlertDialog.Builder builder = new ThemedAlertDialogBuilder(this);
                 builder.setTitle(getString(R.string.from_who));

@@ -535,7 +535,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
                         for (contact in members) {
                             val newMember = GroupMemberEntity()
                             newMember.name = contact.displayName
-                            newMember.phoneNumber = contact.about
+                            newMember.phoneNumber = contact.profilePic
                             newMember.role = CommonUtils.randomColor()
                             newMember.localId = contact.contactId
                             newMember.contactId = conversation?.refContactId ?: 0L

@@ -639,7 +639,7 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
                     for (ContactEntity contact : contacts) {
                         member = new GroupMemberEntity();
                         member.setName(contact.getDisplayName());
-                        member.setPhoneNumber(contact.getAbout());
+                        member.setPhoneNumber(contact.getProfilePic());
                         member.setRole(CommonUtils.randomColor());
                         member.setLocalId(contact.getContactId());
                         member.setContactId(conversation.getRefContactId());

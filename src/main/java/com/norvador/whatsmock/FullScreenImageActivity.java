@@ -159,14 +159,14 @@ public class FullScreenImageActivity extends BaseActivity
                     if(contact != null) {
                         buttonContainer.setVisibility(View.GONE);
                         buttonContainer2.setVisibility(View.VISIBLE);
-                        if(contact.isBlocked()) {
+                        if(contact.isGroup()) {
                             contactName.setText(R.string.group_icon);
                         } else {
                             contactName.setText(contact.getDisplayName());
                         }
-                        // The profile file name comes from contact.getAbout() and uses no
+                        // The profile file name comes from contact.getProfilePic() and uses no
                         // per-contact sub-path.
-                        String url = MediaFileManager.getInstance().getFilePath(contact.getAbout(),
+                        String url = MediaFileManager.getInstance().getFilePath(contact.getProfilePic(),
                                 null, MediaFileManager.Directory.PROFILE, false);
                         loadImage(url);
                     }
@@ -206,7 +206,7 @@ public class FullScreenImageActivity extends BaseActivity
                         if (conversation.getDirection() == ConversationEntity.Direction.OUTGOING) {
                             contactName.setText("You");
                         } else {
-                            if(contact.isBlocked()) {
+                            if(contact.isGroup()) {
                                 // groupMember is null unless the GROUP_MEMBER extra was read in
                                 // onCreate.
                                 contactName.setText(groupMember);
@@ -270,9 +270,9 @@ public class FullScreenImageActivity extends BaseActivity
             return;
         }
 
-        // GROUP_MEMBER is read only when contact.isBlocked() is true. Otherwise groupMember stays
+        // GROUP_MEMBER is read only when contact.isGroup() is true. Otherwise groupMember stays
         // null.
-        if(contact != null && contact.isBlocked()) {
+        if(contact != null && contact.isGroup()) {
             if (intent != null && intent.hasExtra("GROUP_MEMBER")) {
                 groupMember = intent.getStringExtra("GROUP_MEMBER");
             }

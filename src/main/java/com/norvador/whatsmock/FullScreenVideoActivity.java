@@ -153,7 +153,7 @@ public class FullScreenVideoActivity extends BaseActivity
                 if (conversation.getDirection() == ConversationEntity.Direction.OUTGOING) {
                     contactName.setText("You");
                 } else {
-                    if(contact.isBlocked()) {
+                    if(contact.isGroup()) {
                         contactName.setText(groupMember);
                     } else {
                         contactName.setText(contact.getDisplayName());
@@ -227,7 +227,7 @@ public class FullScreenVideoActivity extends BaseActivity
             return;
         }
 
-        if(contact != null && contact.isBlocked()) {
+        if(contact != null && contact.isGroup()) {
             if(intent != null && intent.hasExtra("GROUP_MEMBER")) {
                 groupMember = intent.getStringExtra("GROUP_MEMBER");
             }

@@ -498,7 +498,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
                         ContactEntity contactEntity = new ContactEntity();
                         contactEntity.setTimestamp(System.currentTimeMillis());
                         contactEntity.setDisplayName(name);
-                        contactEntity.setAbout(image);
+                        contactEntity.setProfilePic(image);
                         contactEntity.setPhoneNumber(number);
                         contactEntity.setPresence(ContactEntity.PresenceStatus.ONLINE);
                         DatabaseActions.saveContact(getApplicationContext(), contactEntity);
@@ -894,7 +894,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
         }
     }
     /**
-     * In the isBlocked() state, which also selects the dark palette, menu titles are tinted
+     * In the isGroup() state, which also selects the dark palette, menu titles are tinted
      * instead of forcing icons to show.
      */
     private void showOptionsMenu(View view) {
@@ -966,7 +966,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
                         showWatchVideoDialog();
                         break;
 
-                    // The menu item is checked from isBlocked(), and toggling writes the inverse
+                    // The menu item is checked from isGroup(), and toggling writes the inverse
                     // through setNotifications before openMain() is called.
                     case R.id.optDarkMode:
                         ChatSettingsStore2 settings = ChatSettingsStore2.getInstance();
@@ -1181,7 +1181,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
             setupTabWeights(tabLayout);
 
             try {
-                // The camera tab icon follows the same isBlocked() check as the tab colours.
+                // The camera tab icon follows the same isGroup() check as the tab colours.
                 if (tabLayout.getTabAt(0) != null) {
                     if (ChatSettingsStore2.getInstance().isBlocked(getApplicationContext())) {
                         tabLayout.getTabAt(0).setIcon(R.drawable.ic_camera_dark_mode_light_grey_24dp);
@@ -1492,7 +1492,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
         ChatSettingsStore.getInstance().setSecondaryEnabled(getApplicationContext(), false);
     }
     /**
-     * isBlocked() selects the dark palette: light mode uses white for the selected tab and light
+     * isGroup() selects the dark palette: light mode uses white for the selected tab and light
      * green for the others, dark mode uses dark-mode green and light grey.
      */
     private void applyThemeColors() {

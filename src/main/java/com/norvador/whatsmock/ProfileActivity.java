@@ -215,7 +215,7 @@ public class ProfileActivity extends BaseActivity
     }
 
     private void openProfileImage() {
-        String imagePath = contact.getAbout();
+        String imagePath = contact.getProfilePic();
         // Nothing opens when the contact has no profile image path.
         if (imagePath != null) {
             Intent showImageIntent = new Intent(this, FullScreenImageActivity.class);
@@ -247,7 +247,7 @@ public class ProfileActivity extends BaseActivity
             aboutAndPhnoText.setText(profileData.getName(getApplicationContext()));
             reportSpamText.setText(profileData.getAvatar(getApplicationContext()));
 
-            if(contact.isBlocked()) {
+            if(contact.isGroup()) {
                 blockText.setText(profileData.getBio(getApplicationContext()));
             } else {
                 blockText.setText(profileData.getEmail(getApplicationContext()));
@@ -258,11 +258,11 @@ public class ProfileActivity extends BaseActivity
     }
 
     private void bindContact() {
-        MediaFileManager.loadCachedImage(contact.getAbout(),  null, MediaFileManager.Directory.PROFILE, 0, profileImage);
+        MediaFileManager.loadCachedImage(contact.getProfilePic(),  null, MediaFileManager.Directory.PROFILE, 0, profileImage);
         toolbarHeaderView.bindTo(contact.getDisplayName(), contact.getStatusText(getApplicationContext()));
         floatHeaderView.bindTo(contact.getDisplayName(), contact.getStatusText(getApplicationContext()));
 
-        if (contact.isBlocked()) { /* Group ui visibility config */
+        if (contact.isGroup()) { /* Group ui visibility config */
             aboutAndPhoneCard.setVisibility(View.GONE);
             participantsCard.setVisibility(View.VISIBLE);
             groupSettingsLayout.setVisibility(View.VISIBLE);
@@ -276,8 +276,8 @@ public class ProfileActivity extends BaseActivity
 
             // The header is shown only when the group has a description. Otherwise the
             // add-description prompt takes its place.
-            if (!TextUtils.isEmpty(contact.getAvatarUrl())) {
-                descriptionText.setText(contact.getAvatarUrl());
+            if (!TextUtils.isEmpty(contact.getAbout())) {
+                descriptionText.setText(contact.getAbout());
                 descriptionHeader.setVisibility(View.VISIBLE);
             } else {
                 descriptionHeader.setVisibility(View.GONE);
@@ -286,9 +286,9 @@ public class ProfileActivity extends BaseActivity
         } else {
             groupSettingsLayout.setVisibility(View.GONE);
             descriptionCard.setVisibility(View.GONE);
-            aboutText.setText(contact.getAvatarUrl());
+            aboutText.setText(contact.getAbout());
             phoneText.setText(contact.getPhoneNumber());
-            aboutDateText.setText(contact.getStatusMessage());
+            aboutDateText.setText(contact.getAboutDate());
         }
 
         ViewCompat.setTransitionName(profileImage, "transition_name_conversation_image");
@@ -321,7 +321,7 @@ public class ProfileActivity extends BaseActivity
                         for (ContactEntity entity : contacts) {
                             GroupMemberEntity member = new GroupMemberEntity();
                             member.setName(entity.getDisplayName());
-                            member.setPhoneNumber(entity.getAbout());
+                            member.setPhoneNumber(entity.getProfilePic());
                             member.setRole(CommonUtils.randomColor());
                             member.setLocalId(entity.getContactId());
                             selectedMembers.add(member);
@@ -333,11 +333,11 @@ public class ProfileActivity extends BaseActivity
             case 6017:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String description = data.getStringExtra("DESCRIPTION");
-                    contact.setAvatarUrl(description);
+                    contact.setAbout(description);
                     // A null or empty description hides the header and puts the prompt text back.
                     // The contact is saved either way.
                     if (!TextUtils.isEmpty(description)) {
-                        descriptionText.setText(contact.getAvatarUrl());
+                        descriptionText.setText(contact.getAbout());
                         descriptionHeader.setVisibility(View.VISIBLE);
                     } else {
                         descriptionHeader.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class ProfileActivity extends BaseActivity
                 break;
             case R.id.cvGroupDescription:
                 ActivityNavigator.openTextEditor(this,
-                        contact.getAvatarUrl(),
+                        contact.getAbout(),
                         getString(R.string.group_description),
                         getString(R.string.add_group_description),
                         getString(R.string.group_description_details),
@@ -559,7 +559,7 @@ public class ProfileActivity extends BaseActivity
             Intent showImageIntent = new Intent(this, FullScreenImageActivity.class);
             showImageIntent.putExtra("CONTACT", contact);
             showImageIntent.putExtra("CONVERSATION", conversation);
-            if (contact.isBlocked()) {
+            if (contact.isGroup()) {
                 GroupMemberEntity groupMember = null;
                 try {
                     if (groupMembers != null) {

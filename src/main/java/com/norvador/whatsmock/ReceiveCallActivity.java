@@ -123,7 +123,7 @@ public class ReceiveCallActivity extends BaseActivity implements View.OnClickLis
                 contactId = contact.getContactId();
                 if (!TextUtils.isEmpty(contact.getDisplayName()))
                     callerNameText.setText(contact.getDisplayName());
-                MediaFileManager.loadImage(contact.getAbout(), null, MediaFileManager.Directory.PROFILE, 0, profileImage, true);
+                MediaFileManager.loadImage(contact.getProfilePic(), null, MediaFileManager.Directory.PROFILE, 0, profileImage, true);
             }
         });
     }

@@ -282,8 +282,8 @@ public class ReceiveVideoCallActivity extends BaseActivity implements View.OnCli
                 if(contact != null){
                     contactId = contact.getContactId();
                     callerName = contact.getDisplayName();
-                    profilePhotoUrl = contact.getAbout();
-                    observeVideoCall(contact.getLastMessageId());
+                    profilePhotoUrl = contact.getProfilePic();
+                    observeVideoCall(contact.getVideoCallVideoId());
                     showCallerInfo();
                 }else{
                     finish();

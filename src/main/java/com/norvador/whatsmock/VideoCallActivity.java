@@ -122,7 +122,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
                 if(contact != null) {
                     contactId = contact.getContactId();
                     contactName = contact.getDisplayName();
-                    profileImageUrl = contact.getAbout();
+                    profileImageUrl = contact.getProfilePic();
                     showContactInfo();
                 } else {
                     finish();

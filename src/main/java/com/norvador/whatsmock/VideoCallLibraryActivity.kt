@@ -82,9 +82,9 @@ class VideoCallLibraryActivity : AdBaseActivity(), View.OnClickListener, MediaFi
         ibVideoLibrary.setOnClickListener { pickVideoFromGallery(true) }
         rvVideos.layoutManager = WrapContentLinearLayoutManager(this)
         adapter = VideoCallLibraryAdapter(this, ArrayList(), this, null)
-        // lastMessageId holds the library id of the contact's chosen video, so that row starts out
+        // videoCallVideoId holds the library id of the contact's chosen video, so that row starts out
         // selected.
-        adapter!!.setSelectedId(contact?.lastMessageId)
+        adapter!!.setSelectedId(contact?.videoCallVideoId)
         rvVideos.adapter = adapter
 
         ibBack.setOnClickListener { onBackPressed() }
@@ -178,8 +178,8 @@ class VideoCallLibraryActivity : AdBaseActivity(), View.OnClickListener, MediaFi
     }
 
     private fun applySelectedVideo(entity: VideoCallLibraryEntity) {
-        // The contact keeps the chosen video's library id as its lastMessageId.
-        contact?.lastMessageId = entity.libraryId
+        // The contact keeps the chosen video's library id as its videoCallVideoId.
+        contact?.videoCallVideoId = entity.libraryId
         DatabaseActions.updateContact(this.applicationContext, contact)
         val intent = Intent()
         intent.putExtra("VIDEO_ENTITY", entity)
@@ -200,10 +200,10 @@ class VideoCallLibraryActivity : AdBaseActivity(), View.OnClickListener, MediaFi
                     .setTitle(R.string.delete)
                     .setPositiveButton(R.string.yes, DialogInterface.OnClickListener { dialog, which ->
                         try {
-                            // Deleting the contact's current video resets lastMessageId to -1. The
+                            // Deleting the contact's current video resets videoCallVideoId to -1. The
                             // result is OK but has no VIDEO_ENTITY extra.
-                            if (contact != null && contact!!.lastMessageId == video.libraryId) {
-                                contact?.lastMessageId = -1
+                            if (contact != null && contact!!.videoCallVideoId == video.libraryId) {
+                                contact?.videoCallVideoId = -1
                                 setResult(Activity.RESULT_OK, Intent())
                                 DatabaseActions.updateContact(applicationContext, contact)
                             }

@@ -141,7 +141,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
     }
 
     /**
-     * When isBlocked(context) is true, the divider is drawn at 20% opacity.
+     * When isGroup(context) is true, the divider is drawn at 20% opacity.
      */
     class CallLogViewHolder extends RecyclerView.ViewHolder {
         CustomTextView nameView, timeView;

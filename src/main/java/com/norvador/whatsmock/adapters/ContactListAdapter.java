@@ -52,10 +52,10 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             // 0 set for an earlier row with a picture.
             contactViewHolder.profileImage.setBorderWidth(2);
             contactViewHolder.profileImage.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
-            if (!TextUtils.isEmpty(contactEntity.getAbout())) {
-                // A non-empty getAbout() value is passed as the profile image name. The
+            if (!TextUtils.isEmpty(contactEntity.getProfilePic())) {
+                // A non-empty getProfilePic() value is passed as the profile image name. The
                 // placeholder set above stays until the load replaces it.
-                MediaFileManager.loadImage(contactEntity.getAbout(),
+                MediaFileManager.loadImage(contactEntity.getProfilePic(),
                         null,
                         MediaFileManager.Directory.PROFILE,
                         AvatarPlaceholder.getPlaceholderResource(context),

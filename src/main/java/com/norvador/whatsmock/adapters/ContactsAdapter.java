@@ -64,9 +64,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             // Starts with a single space and then appends the lower-cased label, so the text
             // always begins with a space.
             viewHolder.lastMessageView.setText(" ");
-            // isBlocked() picks the "group" label and otherwise "mobile". toLowerCase() uses the
+            // isGroup() picks the "group" label and otherwise "mobile". toLowerCase() uses the
             // default locale.
-            if(contact.isBlocked()){
+            if(contact.isGroup()){
                 viewHolder.lastMessageView.append(context.getString(R.string.group).toLowerCase());
             }else{
                 viewHolder.lastMessageView.append(context.getString(R.string.mobile).toLowerCase());
@@ -75,10 +75,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             viewHolder.profileView.setBorderWidth(2);
             viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
 
-            // getAbout() is used as the profile image name. When it is empty, the placeholder
+            // getProfilePic() is used as the profile image name. When it is empty, the placeholder
             // stays.
-            if(!TextUtils.isEmpty(contact.getAbout())) {
-                MediaFileManager.loadImage(contact.getAbout(), null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(context),  viewHolder.profileView, true);
+            if(!TextUtils.isEmpty(contact.getProfilePic())) {
+                MediaFileManager.loadImage(contact.getProfilePic(), null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(context),  viewHolder.profileView, true);
                 viewHolder.profileView.setBorderWidth(0);
             }else{
                 viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));

@@ -309,14 +309,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * A null contact leaves the previous values unchanged. isGroup and contactJid are taken from
-     * isBlocked() and getAbout() exactly as written, and the audio avatar load depends on
+     * isGroup() and getProfilePic() exactly as written, and the audio avatar load depends on
      * contactJid.
      */
     public void bindContact(ContactEntity c) {
         if (c != null) {
             contactId = c.getContactId();
-            isGroup = c.isBlocked();
-            contactJid = c.getAbout();
+            isGroup = c.isGroup();
+            contactJid = c.getProfilePic();
             contactName = c.getDisplayName();
         }
     }

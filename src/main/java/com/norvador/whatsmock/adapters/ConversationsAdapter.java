@@ -46,7 +46,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
 
-        // When isBlocked(context) is true, the dark_mode_ colours and the dark GIF background are
+        // When isGroup(context) is true, the dark_mode_ colours and the dark GIF background are
         // used. Otherwise the light ones are used.
         if(ChatSettingsStore2.getInstance().isBlocked(context)){
             onlineColor = ContextCompat.getColor(context, R.color.dark_mode_green);
@@ -134,10 +134,10 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
                 viewHolder.timeView.setTextColor(textColor);
             }
 
-            // getAbout() is used as the image name. An empty value keeps the placeholder.
+            // getProfilePic() is used as the image name. An empty value keeps the placeholder.
             viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
-            if(!TextUtils.isEmpty(contact.getAbout())) {
-                MediaFileManager.loadImage(contact.getAbout(), null, MediaFileManager.Directory.PROFILE,
+            if(!TextUtils.isEmpty(contact.getProfilePic())) {
+                MediaFileManager.loadImage(contact.getProfilePic(), null, MediaFileManager.Directory.PROFILE,
                         AvatarPlaceholder.getPlaceholderResource(context), viewHolder.profileView, true);
             }else{
                 viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));

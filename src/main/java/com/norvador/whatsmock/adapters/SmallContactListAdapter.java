@@ -49,10 +49,10 @@ public class SmallContactListAdapter extends RecyclerView.Adapter<SmallContactLi
             // had a picture.
             smallContactViewHolder.profileImage.setBorderWidth(2);
             smallContactViewHolder.profileImage.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
-            // A non-empty getAbout() value is used as the profile image name under the PROFILE
+            // A non-empty getProfilePic() value is used as the profile image name under the PROFILE
             // directory.
-            if (!TextUtils.isEmpty(contactEntity.getAbout())) {
-                MediaFileManager.loadImage(contactEntity.getAbout(),
+            if (!TextUtils.isEmpty(contactEntity.getProfilePic())) {
+                MediaFileManager.loadImage(contactEntity.getProfilePic(),
                         null,
                         MediaFileManager.Directory.PROFILE,
                         AvatarPlaceholder.getPlaceholderResource(context),

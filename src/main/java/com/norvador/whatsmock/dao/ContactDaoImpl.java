@@ -54,8 +54,8 @@ public final class ContactDaoImpl implements ContactDao {
       protected void bind(final SupportSQLiteStatement statement,
           final ContactEntity entity) {
         // Bind positions must follow the column list in createQuery one for one. Entity property
-        // names do not match column names, e.g. position 4 is the `about` column and is filled
-        // from getAvatarUrl.
+        // names do not match column names, e.g. position 6 is the `lastUpdated` column and is
+        // filled from getTimestamp.
         statement.bindLong(1, entity.getContactId());
         if (entity.getDisplayName() == null) {
           statement.bindNull(2);
@@ -67,15 +67,15 @@ public final class ContactDaoImpl implements ContactDao {
         } else {
           statement.bindString(3, entity.getPhoneNumber());
         }
-        if (entity.getAvatarUrl() == null) {
+        if (entity.getAbout() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, entity.getAvatarUrl());
+          statement.bindString(4, entity.getAbout());
         }
-        if (entity.getStatusMessage() == null) {
+        if (entity.getAboutDate() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindString(5, entity.getStatusMessage());
+          statement.bindString(5, entity.getAboutDate());
         }
         statement.bindLong(6, entity.getTimestamp());
         final Integer _tmp;
@@ -87,10 +87,10 @@ public final class ContactDaoImpl implements ContactDao {
         } else {
           statement.bindLong(7, _tmp);
         }
-        if (entity.getAbout() == null) {
+        if (entity.getProfilePic() == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, entity.getAbout());
+          statement.bindString(8, entity.getProfilePic());
         }
         if (entity.getStatus() == null) {
           statement.bindNull(9);
@@ -104,12 +104,11 @@ public final class ContactDaoImpl implements ContactDao {
         }
         statement.bindLong(11, entity.getUnreadCount());
         final int _tmp_1;
-        // The `isGroup` column holds the blocked flag as 1 or 0. Reads treat any non-zero value as
+        // The `isGroup` column holds the group flag as 1 or 0. Reads treat any non-zero value as
         // true.
-        _tmp_1 = entity.isBlocked() ? 1 : 0;
+        _tmp_1 = entity.isGroup() ? 1 : 0;
         statement.bindLong(12, _tmp_1);
-        // Position 13, `videoCallVideoId`, holds lastMessageId.
-        statement.bindLong(13, entity.getLastMessageId());
+                statement.bindLong(13, entity.getVideoCallVideoId());
       }
     };
     this.__deletionAdapterOfContactEntity = new EntityDeletionOrUpdateAdapter<ContactEntity>(__db) {
@@ -148,15 +147,15 @@ public final class ContactDaoImpl implements ContactDao {
         } else {
           statement.bindString(3, entity.getPhoneNumber());
         }
-        if (entity.getAvatarUrl() == null) {
+        if (entity.getAbout() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, entity.getAvatarUrl());
+          statement.bindString(4, entity.getAbout());
         }
-        if (entity.getStatusMessage() == null) {
+        if (entity.getAboutDate() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindString(5, entity.getStatusMessage());
+          statement.bindString(5, entity.getAboutDate());
         }
         statement.bindLong(6, entity.getTimestamp());
         final Integer _tmp;
@@ -166,10 +165,10 @@ public final class ContactDaoImpl implements ContactDao {
         } else {
           statement.bindLong(7, _tmp);
         }
-        if (entity.getAbout() == null) {
+        if (entity.getProfilePic() == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, entity.getAbout());
+          statement.bindString(8, entity.getProfilePic());
         }
         if (entity.getStatus() == null) {
           statement.bindNull(9);
@@ -183,9 +182,9 @@ public final class ContactDaoImpl implements ContactDao {
         }
         statement.bindLong(11, entity.getUnreadCount());
         final int _tmp_1;
-        _tmp_1 = entity.isBlocked() ? 1 : 0;
+        _tmp_1 = entity.isGroup() ? 1 : 0;
         statement.bindLong(12, _tmp_1);
-        statement.bindLong(13, entity.getLastMessageId());
+        statement.bindLong(13, entity.getVideoCallVideoId());
         // Position 14 feeds the WHERE clause. Because position 1 binds the same id, the key itself
         // never changes. An id with no matching row updates nothing.
         statement.bindLong(14, entity.getContactId());
@@ -276,8 +275,8 @@ public final class ContactDaoImpl implements ContactDao {
             _item.setContactId(_cursor.getLong(_cursorIndexOfContactId));
             _item.setDisplayName(_cursor.getString(_cursorIndexOfDisplayName));
             _item.setPhoneNumber(_cursor.getString(_cursorIndexOfPhoneNumber));
-            _item.setAvatarUrl(_cursor.getString(_cursorIndexOfAvatarUrl));
-            _item.setStatusMessage(_cursor.getString(_cursorIndexOfStatusMessage));
+            _item.setAbout(_cursor.getString(_cursorIndexOfAvatarUrl));
+            _item.setAboutDate(_cursor.getString(_cursorIndexOfStatusMessage));
             _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
             final Integer _tmp;
             // A NULL `onlineStatus` is passed to the converter as null, not as 0.
@@ -287,15 +286,15 @@ public final class ContactDaoImpl implements ContactDao {
               _tmp = _cursor.getInt(_cursorIndexOfPresence);
             }
             _item.setPresence(EnumConverter.integerToContactType(_tmp));
-            _item.setAbout(_cursor.getString(_cursorIndexOfAbout));
+            _item.setProfilePic(_cursor.getString(_cursorIndexOfAbout));
             _item.setStatus(_cursor.getString(_cursorIndexOfStatus));
             _item.setLastSeenTime(_cursor.getString(_cursorIndexOfLastSeenTime));
             _item.setUnreadCount(_cursor.getInt(_cursorIndexOfUnreadCount));
             final boolean _tmp_1;
-            // Any non-zero `isGroup` value reads as blocked.
+            // Any non-zero `isGroup` value reads as a group.
             _tmp_1 = _cursor.getInt(_cursorIndexOfIsBlocked) != 0;
-            _item.setBlocked(_tmp_1);
-            _item.setLastMessageId(_cursor.getLong(_cursorIndexOfLastMessageId));
+            _item.setGroup(_tmp_1);
+            _item.setVideoCallVideoId(_cursor.getLong(_cursorIndexOfLastMessageId));
             _result.add(_item);
           }
           return _result;
@@ -376,8 +375,8 @@ public final class ContactDaoImpl implements ContactDao {
               _tmpContact.setContactId(_cursor.getLong(_cursorIndexOfContactId));
               _tmpContact.setDisplayName(_cursor.getString(_cursorIndexOfDisplayName));
               _tmpContact.setPhoneNumber(_cursor.getString(_cursorIndexOfPhoneNumber));
-              _tmpContact.setAvatarUrl(_cursor.getString(_cursorIndexOfAvatarUrl));
-              _tmpContact.setStatusMessage(_cursor.getString(_cursorIndexOfStatusMessage));
+              _tmpContact.setAbout(_cursor.getString(_cursorIndexOfAvatarUrl));
+              _tmpContact.setAboutDate(_cursor.getString(_cursorIndexOfStatusMessage));
               _tmpContact.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
               final Integer _tmp;
               if (_cursor.isNull(_cursorIndexOfPresence)) {
@@ -386,14 +385,14 @@ public final class ContactDaoImpl implements ContactDao {
                 _tmp = _cursor.getInt(_cursorIndexOfPresence);
               }
               _tmpContact.setPresence(EnumConverter.integerToContactType(_tmp));
-              _tmpContact.setAbout(_cursor.getString(_cursorIndexOfAbout));
+              _tmpContact.setProfilePic(_cursor.getString(_cursorIndexOfAbout));
               _tmpContact.setStatus(_cursor.getString(_cursorIndexOfStatus));
               _tmpContact.setLastSeenTime(_cursor.getString(_cursorIndexOfLastSeenTime));
               _tmpContact.setUnreadCount(_cursor.getInt(_cursorIndexOfUnreadCount));
               final boolean _tmp_1;
               _tmp_1 = _cursor.getInt(_cursorIndexOfIsBlocked) != 0;
-              _tmpContact.setBlocked(_tmp_1);
-              _tmpContact.setLastMessageId(_cursor.getLong(_cursorIndexOfLastMessageId));
+              _tmpContact.setGroup(_tmp_1);
+              _tmpContact.setVideoCallVideoId(_cursor.getLong(_cursorIndexOfLastMessageId));
             } else {
               _tmpContact = null;
             }
@@ -535,8 +534,8 @@ public final class ContactDaoImpl implements ContactDao {
         _item.setContactId(_cursor.getLong(_cursorIndexOfContactId));
         _item.setDisplayName(_cursor.getString(_cursorIndexOfDisplayName));
         _item.setPhoneNumber(_cursor.getString(_cursorIndexOfPhoneNumber));
-        _item.setAvatarUrl(_cursor.getString(_cursorIndexOfAvatarUrl));
-        _item.setStatusMessage(_cursor.getString(_cursorIndexOfStatusMessage));
+        _item.setAbout(_cursor.getString(_cursorIndexOfAvatarUrl));
+        _item.setAboutDate(_cursor.getString(_cursorIndexOfStatusMessage));
         _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
         final Integer _tmp;
         if (_cursor.isNull(_cursorIndexOfPresence)) {
@@ -545,14 +544,14 @@ public final class ContactDaoImpl implements ContactDao {
           _tmp = _cursor.getInt(_cursorIndexOfPresence);
         }
         _item.setPresence(EnumConverter.integerToContactType(_tmp));
-        _item.setAbout(_cursor.getString(_cursorIndexOfAbout));
+        _item.setProfilePic(_cursor.getString(_cursorIndexOfAbout));
         _item.setStatus(_cursor.getString(_cursorIndexOfStatus));
         _item.setLastSeenTime(_cursor.getString(_cursorIndexOfLastSeenTime));
         _item.setUnreadCount(_cursor.getInt(_cursorIndexOfUnreadCount));
         final boolean _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfIsBlocked) != 0;
-        _item.setBlocked(_tmp_1);
-        _item.setLastMessageId(_cursor.getLong(_cursorIndexOfLastMessageId));
+        _item.setGroup(_tmp_1);
+        _item.setVideoCallVideoId(_cursor.getLong(_cursorIndexOfLastMessageId));
         _result.add(_item);
       }
       return _result;
@@ -624,8 +623,8 @@ public final class ContactDaoImpl implements ContactDao {
         _item.setContactId(_cursor.getLong(_cursorIndexOfContactId));
         _item.setDisplayName(_cursor.getString(_cursorIndexOfDisplayName));
         _item.setPhoneNumber(_cursor.getString(_cursorIndexOfPhoneNumber));
-        _item.setAvatarUrl(_cursor.getString(_cursorIndexOfAvatarUrl));
-        _item.setStatusMessage(_cursor.getString(_cursorIndexOfStatusMessage));
+        _item.setAbout(_cursor.getString(_cursorIndexOfAvatarUrl));
+        _item.setAboutDate(_cursor.getString(_cursorIndexOfStatusMessage));
         _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
         final Integer _tmp;
         if (_cursor.isNull(_cursorIndexOfPresence)) {
@@ -634,14 +633,14 @@ public final class ContactDaoImpl implements ContactDao {
           _tmp = _cursor.getInt(_cursorIndexOfPresence);
         }
         _item.setPresence(EnumConverter.integerToContactType(_tmp));
-        _item.setAbout(_cursor.getString(_cursorIndexOfAbout));
+        _item.setProfilePic(_cursor.getString(_cursorIndexOfAbout));
         _item.setStatus(_cursor.getString(_cursorIndexOfStatus));
         _item.setLastSeenTime(_cursor.getString(_cursorIndexOfLastSeenTime));
         _item.setUnreadCount(_cursor.getInt(_cursorIndexOfUnreadCount));
         final boolean _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfIsBlocked) != 0;
-        _item.setBlocked(_tmp_1);
-        _item.setLastMessageId(_cursor.getLong(_cursorIndexOfLastMessageId));
+        _item.setGroup(_tmp_1);
+        _item.setVideoCallVideoId(_cursor.getLong(_cursorIndexOfLastMessageId));
         _result.add(_item);
       }
       return _result;
@@ -682,8 +681,8 @@ public final class ContactDaoImpl implements ContactDao {
             _item.setContactId(_cursor.getLong(_cursorIndexOfContactId));
             _item.setDisplayName(_cursor.getString(_cursorIndexOfDisplayName));
             _item.setPhoneNumber(_cursor.getString(_cursorIndexOfPhoneNumber));
-            _item.setAvatarUrl(_cursor.getString(_cursorIndexOfAvatarUrl));
-            _item.setStatusMessage(_cursor.getString(_cursorIndexOfStatusMessage));
+            _item.setAbout(_cursor.getString(_cursorIndexOfAvatarUrl));
+            _item.setAboutDate(_cursor.getString(_cursorIndexOfStatusMessage));
             _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
             final Integer _tmp;
             if (_cursor.isNull(_cursorIndexOfPresence)) {
@@ -692,14 +691,14 @@ public final class ContactDaoImpl implements ContactDao {
               _tmp = _cursor.getInt(_cursorIndexOfPresence);
             }
             _item.setPresence(EnumConverter.integerToContactType(_tmp));
-            _item.setAbout(_cursor.getString(_cursorIndexOfAbout));
+            _item.setProfilePic(_cursor.getString(_cursorIndexOfAbout));
             _item.setStatus(_cursor.getString(_cursorIndexOfStatus));
             _item.setLastSeenTime(_cursor.getString(_cursorIndexOfLastSeenTime));
             _item.setUnreadCount(_cursor.getInt(_cursorIndexOfUnreadCount));
             final boolean _tmp_1;
             _tmp_1 = _cursor.getInt(_cursorIndexOfIsBlocked) != 0;
-            _item.setBlocked(_tmp_1);
-            _item.setLastMessageId(_cursor.getLong(_cursorIndexOfLastMessageId));
+            _item.setGroup(_tmp_1);
+            _item.setVideoCallVideoId(_cursor.getLong(_cursorIndexOfLastMessageId));
             _result.add(_item);
           }
           return _result;
@@ -769,8 +768,8 @@ public final class ContactDaoImpl implements ContactDao {
             _result.setContactId(_cursor.getLong(_cursorIndexOfContactId));
             _result.setDisplayName(_cursor.getString(_cursorIndexOfDisplayName));
             _result.setPhoneNumber(_cursor.getString(_cursorIndexOfPhoneNumber));
-            _result.setAvatarUrl(_cursor.getString(_cursorIndexOfAvatarUrl));
-            _result.setStatusMessage(_cursor.getString(_cursorIndexOfStatusMessage));
+            _result.setAbout(_cursor.getString(_cursorIndexOfAvatarUrl));
+            _result.setAboutDate(_cursor.getString(_cursorIndexOfStatusMessage));
             _result.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
             final Integer _tmp;
             if (_cursor.isNull(_cursorIndexOfPresence)) {
@@ -779,14 +778,14 @@ public final class ContactDaoImpl implements ContactDao {
               _tmp = _cursor.getInt(_cursorIndexOfPresence);
             }
             _result.setPresence(EnumConverter.integerToContactType(_tmp));
-            _result.setAbout(_cursor.getString(_cursorIndexOfAbout));
+            _result.setProfilePic(_cursor.getString(_cursorIndexOfAbout));
             _result.setStatus(_cursor.getString(_cursorIndexOfStatus));
             _result.setLastSeenTime(_cursor.getString(_cursorIndexOfLastSeenTime));
             _result.setUnreadCount(_cursor.getInt(_cursorIndexOfUnreadCount));
             final boolean _tmp_1;
             _tmp_1 = _cursor.getInt(_cursorIndexOfIsBlocked) != 0;
-            _result.setBlocked(_tmp_1);
-            _result.setLastMessageId(_cursor.getLong(_cursorIndexOfLastMessageId));
+            _result.setGroup(_tmp_1);
+            _result.setVideoCallVideoId(_cursor.getLong(_cursorIndexOfLastMessageId));
           } else {
             _result = null;
           }
@@ -837,8 +836,8 @@ public final class ContactDaoImpl implements ContactDao {
             _item.setContactId(_cursor.getLong(_cursorIndexOfContactId));
             _item.setDisplayName(_cursor.getString(_cursorIndexOfDisplayName));
             _item.setPhoneNumber(_cursor.getString(_cursorIndexOfPhoneNumber));
-            _item.setAvatarUrl(_cursor.getString(_cursorIndexOfAvatarUrl));
-            _item.setStatusMessage(_cursor.getString(_cursorIndexOfStatusMessage));
+            _item.setAbout(_cursor.getString(_cursorIndexOfAvatarUrl));
+            _item.setAboutDate(_cursor.getString(_cursorIndexOfStatusMessage));
             _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
             final Integer _tmp;
             if (_cursor.isNull(_cursorIndexOfPresence)) {
@@ -847,14 +846,14 @@ public final class ContactDaoImpl implements ContactDao {
               _tmp = _cursor.getInt(_cursorIndexOfPresence);
             }
             _item.setPresence(EnumConverter.integerToContactType(_tmp));
-            _item.setAbout(_cursor.getString(_cursorIndexOfAbout));
+            _item.setProfilePic(_cursor.getString(_cursorIndexOfAbout));
             _item.setStatus(_cursor.getString(_cursorIndexOfStatus));
             _item.setLastSeenTime(_cursor.getString(_cursorIndexOfLastSeenTime));
             _item.setUnreadCount(_cursor.getInt(_cursorIndexOfUnreadCount));
             final boolean _tmp_1;
             _tmp_1 = _cursor.getInt(_cursorIndexOfIsBlocked) != 0;
-            _item.setBlocked(_tmp_1);
-            _item.setLastMessageId(_cursor.getLong(_cursorIndexOfLastMessageId));
+            _item.setGroup(_tmp_1);
+            _item.setVideoCallVideoId(_cursor.getLong(_cursorIndexOfLastMessageId));
             _result.add(_item);
           }
           return _result;

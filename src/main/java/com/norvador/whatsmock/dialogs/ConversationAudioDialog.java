@@ -89,9 +89,9 @@ public class ConversationAudioDialog extends BaseDialogFragment implements View.
         okView.setOnClickListener(this);
 
         // In auto mode the direction group and the starred/deleted row are hidden. The from label
-        // stays visible only when contact.isBlocked() is true.
+        // stays visible only when contact.isGroup() is true.
         if (autoConversation) {
-            if (contact == null || !contact.isBlocked()) {
+            if (contact == null || !contact.isGroup()) {
                 fromWhoView.setVisibility(View.GONE);
             }
 
@@ -123,8 +123,8 @@ public class ConversationAudioDialog extends BaseDialogFragment implements View.
 
         // This runs after populate(), so the radio buttons restored there do not fire
         // onCheckedChanged and do not open the member picker. Member selection is wired up only
-        // when contact.isBlocked() is true.
-        if (contact != null && contact.isBlocked()) {
+        // when contact.isGroup() is true.
+        if (contact != null && contact.isGroup()) {
             fromGroup.setOnCheckedChangeListener(this);
             if (incomingButton.isChecked()) {
                 groupMemberNameView.setVisibility(View.VISIBLE);
@@ -226,10 +226,10 @@ public class ConversationAudioDialog extends BaseDialogFragment implements View.
 
     /**
      * Outgoing clears the member and marks it with -1, while incoming opens the picker. Nothing
-     * happens unless contact.isBlocked() is true.
+     * happens unless contact.isGroup() is true.
      */
     private void toggleGroupMember() {
-        if (contact != null && contact.isBlocked()) {
+        if (contact != null && contact.isGroup()) {
             if (outgoingButton.isChecked()) {
                 groupMemberNameView.setText("");
                 groupMemberNameView.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class ConversationAudioDialog extends BaseDialogFragment implements View.
         // Incoming without a picked member is rejected. The direction flips back to outgoing,
         // which clears the member through onCheckedChanged, so the next OK is accepted as
         // outgoing.
-        if (contact != null && contact.isBlocked() && incomingButton.isChecked()) {
+        if (contact != null && contact.isGroup() && incomingButton.isChecked()) {
             if (groupMemberId == -1 || groupMemberId == 0) {
                 ToastUtils.showToast(getActivity(), outgoingButton.getContext().getString(R.string.group_member_not_selected));
                 outgoingButton.setChecked(true);

@@ -336,8 +336,8 @@ public class ContactsFragment extends BaseEditorFragment implements View.OnClick
     private void openEditContact(ContactEntity contact) {
         try {
             Intent addContactIntent;
-            // Which editor opens depends on isBlocked(). Both receive the contact under "CONTACT".
-            if (!contact.isBlocked()) {
+            // Which editor opens depends on isGroup(). Both receive the contact under "CONTACT".
+            if (!contact.isGroup()) {
                 addContactIntent = new Intent(getActivity(), AddContactActivity.class);
                 addContactIntent.putExtra("CONTACT", contact);
             } else {

@@ -174,7 +174,7 @@ public class MediaFileManager {
         if (contact == null) {
             return;
         }
-        final String profilePic = contact.getAbout();
+        final String profilePic = contact.getProfilePic();
         final String subDir = String.valueOf(contact.getContactId());
         executor.execute(new Runnable() {
             @Override

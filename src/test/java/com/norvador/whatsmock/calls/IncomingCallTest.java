@@ -111,7 +111,7 @@ public class IncomingCallTest {
         ContactEntity igor = contact("Igor");
         VideoCallLibraryEntity clip = new VideoCallLibraryEntity();
         clip.setName("/sdcard/Movies/clip.mp4");
-        ines.setLastMessageId(db(() -> dm().getDatabase().videoCallLibraryDao().insertVideoCallLibrary(clip)));
+        ines.setVideoCallVideoId(db(() -> dm().getDatabase().videoCallLibraryDao().insertVideoCallLibrary(clip)));
         db(() -> { dm().saveContact(ines); return null; });
         ringer.sync();
 

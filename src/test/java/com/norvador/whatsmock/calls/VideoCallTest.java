@@ -69,7 +69,7 @@ public class VideoCallTest {
         clip.setName("/sdcard/Movies/clip.mp4");
         long clipId = db(() -> dm().getDatabase().videoCallLibraryDao().insertVideoCallLibrary(clip));
         ContactEntity anna = contact("Anna");
-        anna.setLastMessageId(clipId);
+        anna.setVideoCallVideoId(clipId);
         db(() -> { dm().saveContact(anna); return null; });
         ContactEntity bob = contact("Bob");
 

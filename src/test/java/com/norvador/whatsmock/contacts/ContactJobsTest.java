@@ -73,10 +73,10 @@ public class ContactJobsTest {
 
         TestSupport.await(() -> contact("Ben") != null);
         ContactEntity anna = contact("Anna");
-        assertEquals("Hiking", anna.getAvatarUrl());
+        assertEquals("Hiking", anna.getAbout());
         assertEquals("+1 555 0100", anna.getPhoneNumber());
         assertEquals(ContactEntity.PresenceStatus.ONLINE, anna.getPresence());
-        assertEquals("anna.jpg", anna.getAbout());
+        assertEquals("anna.jpg", anna.getProfilePic());
         assertEquals("at the gym", contact("Ben").getLastSeenTime());
         assertEquals(ContactEntity.PresenceStatus.CUSTOM, contact("Ben").getPresence());
         TestSupport.await(() -> TestSupport.texts(chats).contains("Anna\n") && TestSupport.texts(chats).contains("Ben\n"));

@@ -103,7 +103,7 @@ public class GroupJobsTest {
 
         TestSupport.await(() -> contact("Hikers") != null);
         ContactEntity hikers = contact("Hikers");
-        assertTrue(hikers.isBlocked());
+        assertTrue(hikers.isGroup());
         List<GroupMemberEntity> saved = members(hikers.getContactId());
         assertEquals(2, saved.size());
         assertEquals("Dora", saved.get(0).getName());

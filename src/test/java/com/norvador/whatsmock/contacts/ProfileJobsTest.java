@@ -97,7 +97,7 @@ public class ProfileJobsTest {
         description.findViewById(R.id.tvOk).performClick();
         shadowOf(profile).receiveResult(edit.intent, shadowOf(description).getResultCode(), shadowOf(description).getResultIntent());
         assertEquals("Weekend walks", text(profile, R.id.tvDescriptionText));
-        TestSupport.await(() -> "Weekend walks".equals(contact("Hikers").getAvatarUrl()));
+        TestSupport.await(() -> "Weekend walks".equals(contact("Hikers").getAbout()));
 
         // An emptied description gives the add-description prompt, also when the profile is opened again.
         profile.findViewById(R.id.cvGroupDescription).performClick();
@@ -106,7 +106,7 @@ public class ProfileJobsTest {
         type(cleared, R.id.etDescription, "");
         cleared.findViewById(R.id.tvOk).performClick();
         shadowOf(profile).receiveResult(clear.intent, shadowOf(cleared).getResultCode(), shadowOf(cleared).getResultIntent());
-        TestSupport.await(() -> "".equals(contact("Hikers").getAvatarUrl()));
+        TestSupport.await(() -> "".equals(contact("Hikers").getAbout()));
         ProfileActivity reopened = openProfile("Hikers");
         assertEquals(profile.getString(R.string.add_group_description), text(reopened, R.id.tvDescriptionText));
         assertEquals(View.GONE, reopened.findViewById(R.id.tvDescription).getVisibility());

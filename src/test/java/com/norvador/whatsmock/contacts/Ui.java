@@ -33,8 +33,8 @@ final class Ui {
     static long saveContact(String name, boolean group) {
         ContactEntity c = new ContactEntity();
         c.setDisplayName(name);
-        c.setBlocked(group);
-        c.setAvatarUrl("about " + name);
+        c.setGroup(group);
+        c.setAbout("about " + name);
         c.setPhoneNumber("+1 555 01" + name.length());
         c.setTimestamp(System.currentTimeMillis());
         return db(() -> dm().insertContact(c));

@@ -26,7 +26,7 @@ final class ChatTestSupport {
     static ContactEntity contact(String name, String... members) {
         ContactEntity c = new ContactEntity();
         c.setDisplayName(name);
-        c.setBlocked(members.length > 0);
+        c.setGroup(members.length > 0);
         List<GroupMemberEntity> list = new ArrayList<>();
         for (String m : members) {
             GroupMemberEntity g = new GroupMemberEntity();

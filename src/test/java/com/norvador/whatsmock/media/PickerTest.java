@@ -102,7 +102,7 @@ public class PickerTest {
         ((EditText) add.findViewById(R.id.etName)).setText("Mia");
         add.findViewById(R.id.tvSave).performClick();
         TestSupport.await(() -> contacts().size() == 1);
-        assertEquals(shadowOf(picker).getResultIntent().getStringExtra("IMAGE_NAME"), contacts().get(0).getAbout());
+        assertEquals(shadowOf(picker).getResultIntent().getStringExtra("IMAGE_NAME"), contacts().get(0).getProfilePic());
     }
 
     @Test

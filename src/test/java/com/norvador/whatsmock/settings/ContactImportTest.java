@@ -119,10 +119,10 @@ public class ContactImportTest {
         ContactEntity a = contacts.get(0).getDisplayName().equals("Ann Lee") ? contacts.get(0) : contacts.get(1);
         ContactEntity b = a == contacts.get(0) ? contacts.get(1) : contacts.get(0);
         assertEquals("+44 7700 900123", a.getPhoneNumber());
-        assertEquals(200, new File(MediaFileManager.getInstance().getFilePath(a.getAbout(), null, MediaFileManager.Directory.PROFILE, false)).length());
+        assertEquals(200, new File(MediaFileManager.getInstance().getFilePath(a.getProfilePic(), null, MediaFileManager.Directory.PROFILE, false)).length());
         assertEquals("Bob Roe", b.getDisplayName());
         assertEquals("", b.getPhoneNumber());   // only a home number: no mobile to import
-        assertEquals("", b.getAbout());
+        assertEquals("", b.getProfilePic());
         TestSupport.await(() -> TestSupport.texts(main.findViewById(R.id.vpMainViewPager)).contains("Bob Roe"));
         assertTrue(TestSupport.texts(main.findViewById(R.id.vpMainViewPager)).contains("Ann Lee"));
     }

@@ -57,7 +57,7 @@ public class SettingsTabTest {
         File picture = TestSteps.cachedPicture("beach.png", 400, 300);
         ContactEntity friend = new ContactEntity();
         friend.setDisplayName("Ann Lee");
-        friend.setAbout(MediaFileManager.getInstance().saveStream(new java.io.ByteArrayInputStream(new byte[100]), null, MediaFileManager.Directory.PROFILE));
+        friend.setProfilePic(MediaFileManager.getInstance().saveStream(new java.io.ByteArrayInputStream(new byte[100]), null, MediaFileManager.Directory.PROFILE));
         DatabaseActions.saveContact(TestSupport.app(), friend);
 
         MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
@@ -92,7 +92,7 @@ public class SettingsTabTest {
         page.findViewById(R.id.llClearAll).performClick();
         TestSupport.settle();
         TestSteps.tapDialogButton(Steps.YES);
-        TestSupport.await(() -> !new File(file(friend.getAbout(), MediaFileManager.Directory.PROFILE)).exists());
+        TestSupport.await(() -> !new File(file(friend.getProfilePic(), MediaFileManager.Directory.PROFILE)).exists());
         assertEquals(0, (int) TestSteps.db(() -> DatabaseManager.getInstance(main).getAllContacts().size()));
         assertTrue(new File(file(photo, MediaFileManager.Directory.PROFILE)).exists());
     }

@@ -378,7 +378,7 @@ public class DatabaseActions {
                 ConversationEntity previousConversation = conversations.get(0);
                 ConversationEntity presentConversation;
                 try {
-                    if (!contact.isBlocked()) {
+                    if (!contact.isGroup()) {
                         // a message continuing a run from the same direction is flagged, the first of a run is not
                         for (int i = 1; i < conversations.size(); i++) {
                             presentConversation = conversations.get(i);

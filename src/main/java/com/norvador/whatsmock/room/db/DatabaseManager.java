@@ -83,7 +83,7 @@ public class DatabaseManager {
         try {
             database = getDatabase();
             database.contactDao().updateContact(contactEntity);
-            updateContactNames(contactEntity.getDisplayName(), contactEntity.getAbout(), contactEntity.getContactId());
+            updateContactNames(contactEntity.getDisplayName(), contactEntity.getProfilePic(), contactEntity.getContactId());
         } catch (Exception e) {
             e.printStackTrace();
         }

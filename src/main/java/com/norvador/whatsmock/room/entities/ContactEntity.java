@@ -50,22 +50,22 @@ public class ContactEntity implements Parcelable {
 
     private String displayName;
     private String phoneNumber;
-    private String avatarUrl;
-    private String statusMessage;
+    private String about;
+    private String aboutDate;
     private long timestamp;
     /**
      * Starts as NONE, but a parcel holding -1 restores it as null.
      */
     private PresenceStatus presence = PresenceStatus.NONE;
-    private String about;
+    private String profilePic;
     private String status;
     private String lastSeenTime;
     private int unreadCount;
-    private boolean blocked;
+    private boolean group;
     /**
-     * Stays -1 until setLastMessageId() is called.
+     * Stays -1 until setVideoCallVideoId() is called.
      */
-    private long lastMessageId = -1;
+    private long videoCallVideoId = -1;
     private boolean favorite;
 
     public void setContactId(long contactId) {
@@ -100,24 +100,24 @@ public class ContactEntity implements Parcelable {
         return presence;
     }
 
-    public String getAbout() {
-        return about;
+    public String getProfilePic() {
+        return profilePic;
     }
 
     public int getUnreadCount() {
         return unreadCount;
     }
 
-    public long getLastMessageId() {
-        return lastMessageId;
+    public long getVideoCallVideoId() {
+        return videoCallVideoId;
     }
 
     public String getStatus() {
         return status;
     }
 
-    public boolean isBlocked() {
-        return blocked;
+    public boolean isGroup() {
+        return group;
     }
 
     public boolean isFavorite() {
@@ -132,16 +132,16 @@ public class ContactEntity implements Parcelable {
         dest.writeLong(contactId);
         dest.writeString(displayName);
         dest.writeString(phoneNumber);
-        dest.writeString(avatarUrl);
-        dest.writeString(statusMessage);
+        dest.writeString(about);
+        dest.writeString(aboutDate);
         dest.writeLong(timestamp);
         dest.writeInt(presence == null ? -1 : presence.ordinal());
-        dest.writeString(about);
+        dest.writeString(profilePic);
         dest.writeString(status);
         dest.writeString(lastSeenTime);
         dest.writeInt(unreadCount);
-        dest.writeByte(blocked ? (byte) 1 : (byte) 0);
-        dest.writeLong(lastMessageId);
+        dest.writeByte(group ? (byte) 1 : (byte) 0);
+        dest.writeLong(videoCallVideoId);
         dest.writeByte(this.favorite ? (byte) 1 : (byte) 0);
     }
 
@@ -182,8 +182,8 @@ public class ContactEntity implements Parcelable {
         return statusText;
     }
 
-    public String getStatusMessage() {
-        return statusMessage;
+    public String getAboutDate() {
+        return aboutDate;
     }
 
     public void setLastSeenTime(String lastSeenTime) {
@@ -194,20 +194,20 @@ public class ContactEntity implements Parcelable {
         this.displayName = displayName;
     }
 
-    public void setLastMessageId(long lastId) {
-        this.lastMessageId = lastId;
+    public void setVideoCallVideoId(long lastId) {
+        this.videoCallVideoId = lastId;
     }
 
-    public void setAbout(String about) {
-        this.about = about;
+    public void setProfilePic(String profilePic) {
+        this.profilePic = profilePic;
     }
 
     public String getPhoneNumber() {
         return phoneNumber;
     }
 
-    public void setStatusMessage(String statusMessage) {
-        this.statusMessage = statusMessage;
+    public void setAboutDate(String aboutDate) {
+        this.aboutDate = aboutDate;
     }
 
     public String getLastSeenTime() {
@@ -222,19 +222,19 @@ public class ContactEntity implements Parcelable {
         this.contactId = in.readLong();
         this.displayName = in.readString();
         this.phoneNumber = in.readString();
-        this.avatarUrl = in.readString();
-        this.statusMessage = in.readString();
+        this.about = in.readString();
+        this.aboutDate = in.readString();
         this.timestamp = in.readLong();
         int tmpPresenceStatus = in.readInt();
         // The ordinal is used as an index directly, so reordering PresenceStatus constants changes
         // what stored parcels decode to, and an out-of-range value throws.
         this.presence = tmpPresenceStatus == -1 ? null : PresenceStatus.values()[tmpPresenceStatus];
-        this.about = in.readString();
+        this.profilePic = in.readString();
         this.status = in.readString();
         this.lastSeenTime = in.readString();
         this.unreadCount = in.readInt();
-        this.blocked = in.readByte() != 0;
-        this.lastMessageId = in.readLong();
+        this.group = in.readByte() != 0;
+        this.videoCallVideoId = in.readLong();
         this.favorite = in.readByte() != 0;
     }
 
@@ -243,8 +243,8 @@ public class ContactEntity implements Parcelable {
         this.presence = presence;
     }
 
-    public void setBlocked(boolean blocked) {
-        this.blocked = blocked;
+    public void setGroup(boolean group) {
+        this.group = group;
     }
 
     public void setUnreadCount(int unreadCount) {
@@ -263,8 +263,8 @@ public class ContactEntity implements Parcelable {
         }
     };
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getAbout() {
+        return about;
     }
 
     @Override
@@ -272,7 +272,7 @@ public class ContactEntity implements Parcelable {
         return 0;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setAbout(String about) {
+        this.about = about;
     }
 }
