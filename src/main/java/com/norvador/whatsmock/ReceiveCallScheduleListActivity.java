@@ -83,12 +83,12 @@ public class ReceiveCallScheduleListActivity extends BaseActivity implements Vie
     private void cancelSchedule(ReceiveCallSchedule schedule) {
         Class<?> screen = schedule.getCallType() == ReceiveCallEntity.CallType.AUDIO ?
                 ReceiveCallActivity.class : ReceiveVideoCallActivity.class;
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), schedule.getRepeatCount(),
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), schedule.getScheduleCode(),
                 new Intent(getApplicationContext(), screen), PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null)
             alarmManager.cancel(pendingIntent);
         pendingIntent.cancel();
-        DatabaseActions.ReceiveCallActions.deleteReceiveCall(getApplicationContext(), schedule.getDelay());
+        DatabaseActions.ReceiveCallActions.deleteReceiveCall(getApplicationContext(), schedule.getReceiveCallId());
     }
 }

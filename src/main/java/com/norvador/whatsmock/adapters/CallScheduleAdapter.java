@@ -41,7 +41,7 @@ public class CallScheduleAdapter extends RecyclerView.Adapter<CallScheduleAdapte
         // Binding errors are printed and swallowed so the list keeps drawing.
         try {
             ReceiveCallSchedule schedule = scheduleList.get(pos);
-            viewHolder.nameView.setText(schedule.getPhoneNumber());
+            viewHolder.nameView.setText(schedule.getUserName());
 
             // getScheduledTime() is read as epoch milliseconds by new Date(long).
             viewHolder.timeView.setText(timeFormat.format(new Date(schedule.getScheduledTime())));

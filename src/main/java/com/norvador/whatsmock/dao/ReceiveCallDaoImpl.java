@@ -136,8 +136,8 @@ public final class ReceiveCallDaoImpl implements ReceiveCallDao {
                     while(_cursor.moveToNext()) {
                         final ReceiveCallSchedule _item;
                         _item = new ReceiveCallSchedule();
-                        _item.setDelay(_cursor.getLong(_cursorIndexOfReceiveCallId));
-                        _item.setPhoneNumber(_cursor.getString(_cursorIndexOfUserName));
+                        _item.setReceiveCallId(_cursor.getLong(_cursorIndexOfReceiveCallId));
+                        _item.setUserName(_cursor.getString(_cursorIndexOfUserName));
                         final Integer _tmp;
                         // getInt cannot report NULL, so the null check comes first. A missing call
                         // type then reaches the converter as null rather than as a number.
@@ -147,10 +147,10 @@ public final class ReceiveCallDaoImpl implements ReceiveCallDao {
                             _tmp = _cursor.getInt(_cursorIndexOfCallType);
                         }
                         _item.setCallType(EnumConverter.integerToReceiveCallType(_tmp));
-                        _item.setName(_cursor.getString(_cursorIndexOfProfilePic));
+                        _item.setProfilePic(_cursor.getString(_cursorIndexOfProfilePic));
                         _item.setScheduledTime(_cursor.getLong(_cursorIndexOfCallDate));
-                        _item.setDuration(_cursor.getLong(_cursorIndexOfRefContactId));
-                        _item.setRepeatCount(_cursor.getInt(_cursorIndexOfScheduleCode));
+                        _item.setRefContactId(_cursor.getLong(_cursorIndexOfRefContactId));
+                        _item.setScheduleCode(_cursor.getInt(_cursorIndexOfScheduleCode));
                         _result.add(_item);
                     }
                     return _result;

@@ -9,37 +9,37 @@ import com.norvador.whatsmock.room.entities.ReceiveCallEntity;
  * Scheduled incoming call that is passed between components as a Parcelable.
  */
 public class ReceiveCallSchedule implements Parcelable {
-    private String phoneNumber;
+    private String userName;
 
     private ReceiveCallEntity.CallType callType;
     private long scheduledTime;
-    private long duration;
-    private String name;
-    private long delay;
-    private int repeatCount;
+    private long refContactId;
+    private String profilePic;
+    private long receiveCallId;
+    private int scheduleCode;
 
     public long getScheduledTime() {
         return scheduledTime;
     }
 
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getRefContactId() {
+        return refContactId;
     }
 
-    public long getDelay() {
-        return delay;
+    public long getReceiveCallId() {
+        return receiveCallId;
     }
 
-    public void setDelay(long delay) {
-        this.delay = delay;
+    public void setReceiveCallId(long receiveCallId) {
+        this.receiveCallId = receiveCallId;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
+    public String getUserName() {
+        return userName;
     }
 
     public void setScheduledTime(long scheduledTime) {
@@ -50,20 +50,20 @@ public class ReceiveCallSchedule implements Parcelable {
         return callType;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setRefContactId(long refContactId) {
+        this.refContactId = refContactId;
     }
 
-    public int getRepeatCount() {
-        return repeatCount;
+    public int getScheduleCode() {
+        return scheduleCode;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setProfilePic(String profilePic) {
+        this.profilePic = profilePic;
     }
 
-    public void setRepeatCount(int repeatCount) {
-        this.repeatCount = repeatCount;
+    public void setScheduleCode(int scheduleCode) {
+        this.scheduleCode = scheduleCode;
     }
 
     public void setCallType(ReceiveCallEntity.CallType callType) {
@@ -90,24 +90,24 @@ public class ReceiveCallSchedule implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(phoneNumber);
+        parcel.writeString(userName);
         parcel.writeLong(scheduledTime);
-        parcel.writeString(name);
-        parcel.writeLong(delay);
-        parcel.writeLong(duration);
-        parcel.writeInt(repeatCount);
+        parcel.writeString(profilePic);
+        parcel.writeLong(receiveCallId);
+        parcel.writeLong(refContactId);
+        parcel.writeInt(scheduleCode);
         // callType is written last as its ordinal, with -1 meaning null. Changing the order of the
         // CallType constants alters what parceled values decode to.
         parcel.writeInt(callType == null ? -1: callType.ordinal());
     }
 
     protected ReceiveCallSchedule(Parcel in) {
-        phoneNumber = in.readString();
+        userName = in.readString();
         scheduledTime = in.readLong();
-        name = in.readString();
-        delay = in.readLong();
-        duration = in.readLong();
-        repeatCount = in.readInt();
+        profilePic = in.readString();
+        receiveCallId = in.readLong();
+        refContactId = in.readLong();
+        scheduleCode = in.readInt();
 
 
         // Read last to mirror writeToParcel. Moving it would misread every field after it.
