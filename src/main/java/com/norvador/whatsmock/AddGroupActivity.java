@@ -291,9 +291,9 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 					for (ContactEntity contact : selectedNumbers) {
 						GroupMemberEntity groupMember = new GroupMemberEntity();
 						groupMember.setName(contact.getDisplayName());
-						groupMember.setPhoneNumber(contact.getProfilePic());
-						groupMember.setRole(CommonUtils.randomColor());
-						groupMember.setLocalId(contact.getContactId());
+						groupMember.setProfilePic(contact.getProfilePic());
+						groupMember.setColor(CommonUtils.randomColor());
+						groupMember.setMemberFromContactId(contact.getContactId());
 						onMemberSaved(1, groupMember, false);
 					}
 				}
@@ -524,16 +524,16 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * When getGroupId() is nonzero, the database deletes happen immediately, before any save, so leaving
-	 * without saving does not bring the member back. When getGroupId() is 0, the member is only dropped
+	 * When getGroupMemberId() is nonzero, the database deletes happen immediately, before any save, so leaving
+	 * without saving does not bring the member back. When getGroupMemberId() is 0, the member is only dropped
 	 * from both lists.
 	 */
 	private void removeMember(GroupMemberEntity member) {
 		try {
-			if (member.getGroupId() != 0) {
+			if (member.getGroupMemberId() != 0) {
 				DatabaseActions.GroupMemberActions.deleteGroupMember(getApplicationContext(), member);
-				DatabaseActions.deleteByContactId(getApplicationContext(), member.getGroupId());
-				DatabaseActions.AutoConversationActions.deleteAutoConversationById(getApplicationContext(), member.getGroupId());
+				DatabaseActions.deleteByContactId(getApplicationContext(), member.getGroupMemberId());
+				DatabaseActions.AutoConversationActions.deleteAutoConversationById(getApplicationContext(), member.getGroupMemberId());
 
 			}
 

@@ -76,7 +76,7 @@ public class AutoConversationActivity extends AdBaseActivity implements View.OnC
                             groupMembers.clear();
                             if (members != null) {
                                 for (GroupMemberEntity m : members) {
-                                    groupMembers.put(m.getGroupId(), m);
+                                    groupMembers.put(m.getGroupMemberId(), m);
                                 }
                             }
                             autoAdapter.notifyDataSetChanged();

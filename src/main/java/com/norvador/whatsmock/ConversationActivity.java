@@ -558,9 +558,9 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         for (ContactEntity ce : list) {
                             GroupMemberEntity m = new GroupMemberEntity();
                             m.setName(ce.getDisplayName());
-                            m.setPhoneNumber(ce.getProfilePic());
-                            m.setRole(CommonUtils.randomColor());
-                            m.setLocalId(ce.getContactId());
+                            m.setProfilePic(ce.getProfilePic());
+                            m.setColor(CommonUtils.randomColor());
+                            m.setMemberFromContactId(ce.getContactId());
                             m.setContactId(contact.getContactId());
                             members.add(m);
                         }
@@ -1329,7 +1329,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                     GroupMemberEntity member = groupMembers.get(e.getGroupMemberId());
                     if (member != null) {
                         name = member.getName();
-                        color = member.getRole();
+                        color = member.getColor();
                     }
                 }
                 replyBorder.setBackgroundColor(color);
@@ -2396,7 +2396,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                     final int max = 10;
                     int index = max;
                     for (GroupMemberEntity m : entities) {
-                        groupMembers.put(m.getGroupId(), m);
+                        groupMembers.put(m.getGroupMemberId(), m);
                         if (index > 0) {
                             names.append(m.getName()).append(", ");
                             index--;
@@ -3088,11 +3088,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     @Override
     public void onMemberSelected(int type, GroupMemberEntity member, ConversationEntity e) {
         if (member != null) {
-            if (member.getGroupId() == -1) {
+            if (member.getGroupMemberId() == -1) {
                 e.setDirection(ConversationEntity.Direction.OUTGOING);
             } else {
                 e.setDirection(ConversationEntity.Direction.INCOMING);
-                e.setGroupMemberId(member.getGroupId());
+                e.setGroupMemberId(member.getGroupMemberId());
             }
             setSameSenderFlag(e);
             firstLoad = true;

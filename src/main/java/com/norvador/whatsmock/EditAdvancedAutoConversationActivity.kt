@@ -182,13 +182,13 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
             }
         }
 
-        // In groups, groupMemberId carries the sender: the selected member's id (groupId) for incoming
+        // In groups, groupMemberId carries the sender: the selected member's id (groupMemberId) for incoming
         // messages and -1 for outgoing ones. An incoming message with no member selected keeps its
         // current value.
         if (isGroup) {
             if (conversation?.direction == ConversationEntity.Direction.INCOMING) {
                 if (selectedGroupMember != null) {
-                    conversation?.groupMemberId = selectedGroupMember?.groupId ?: 0L
+                    conversation?.groupMemberId = selectedGroupMember?.groupMemberId ?: 0L
                 }
             } else {
                 conversation?.groupMemberId = -1L
@@ -273,8 +273,8 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
             return
         groupMemberNameView?.text = selectedGroupMember?.name
         tvSelectedGroupMemberName.text = selectedGroupMember?.name
-        groupMemberNameView?.setTextColor(selectedGroupMember?.role ?: Color.BLACK)
-        tvSelectedGroupMemberName.setTextColor(selectedGroupMember?.role ?: Color.BLACK)
+        groupMemberNameView?.setTextColor(selectedGroupMember?.color ?: Color.BLACK)
+        tvSelectedGroupMemberName.setTextColor(selectedGroupMember?.color ?: Color.BLACK)
         groupMemberNameView?.visibility = View.VISIBLE
         tvSelectedGroupMemberName.visibility = View.VISIBLE
     }
@@ -524,8 +524,8 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
                     ActivityNavigator.openMediaPicker(this, buildMediaBundle())
                 }
             }
-            // Each returned contact becomes a group member. about goes to phoneNumber, a random
-            // color goes to role, which updateGroupMemberName uses as the name color, and
+            // Each returned contact becomes a group member with its profilePic, a random color,
+            // which updateGroupMemberName uses as the name color, and
             // refContactId (the group), or 0, goes to contactId.
             6016 -> {
                 if (resultCode == RESULT_OK && data != null) {
@@ -535,9 +535,9 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
                         for (contact in members) {
                             val newMember = GroupMemberEntity()
                             newMember.name = contact.displayName
-                            newMember.phoneNumber = contact.profilePic
-                            newMember.role = CommonUtils.randomColor()
-                            newMember.localId = contact.contactId
+                            newMember.profilePic = contact.profilePic
+                            newMember.color = CommonUtils.randomColor()
+                            newMember.memberFromContactId = contact.contactId
                             newMember.contactId = conversation?.refContactId ?: 0L
                             newMembers.add(newMember)
                         }

@@ -393,10 +393,10 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
                     incomingGroupMemberName.setText(groupMember.getName());
                     selectedGroupMemberName.setText(groupMember.getName());
 
-                    // The member's role value is used as the name colour. Members added from
-                    // contacts get a random colour as their role.
-                    incomingGroupMemberName.setTextColor(groupMember.getRole());
-                    selectedGroupMemberName.setTextColor(groupMember.getRole());
+                    // The member's color value is used as the name colour. Members added from
+                    // contacts get a random colour.
+                    incomingGroupMemberName.setTextColor(groupMember.getColor());
+                    selectedGroupMemberName.setTextColor(groupMember.getColor());
 
                     incomingGroupMemberName.setVisibility(View.VISIBLE);
                     selectedGroupMemberName.setVisibility(View.VISIBLE);
@@ -639,9 +639,9 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
                     for (ContactEntity contact : contacts) {
                         member = new GroupMemberEntity();
                         member.setName(contact.getDisplayName());
-                        member.setPhoneNumber(contact.getProfilePic());
-                        member.setRole(CommonUtils.randomColor());
-                        member.setLocalId(contact.getContactId());
+                        member.setProfilePic(contact.getProfilePic());
+                        member.setColor(CommonUtils.randomColor());
+                        member.setMemberFromContactId(contact.getContactId());
                         member.setContactId(conversation.getRefContactId());
                         groupMembers.add(member);
                     }
@@ -754,7 +754,7 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
         if (isGroup) {
             if (conversation.getDirection() == Direction.INCOMING) {
                 if (groupMember != null) {
-                    conversation.setGroupMemberId(groupMember.getGroupId());
+                    conversation.setGroupMemberId(groupMember.getGroupMemberId());
                 }
             } else {
                 conversation.setGroupMemberId(-1);

@@ -84,8 +84,8 @@ public class ProfileActivity extends BaseActivity
         GroupMemberEntity self = new GroupMemberEntity();
         self.setName(getString(R.string.you));
         // -100 marks the user's own entry in the member list
-        self.setGroupId(-100L);
-        self.setPhoneNumber(AppPreferences.getInstance().getMyProfilePic());
+        self.setGroupMemberId(-100L);
+        self.setProfilePic(AppPreferences.getInstance().getMyProfilePic());
         self.setAdmin(true);
         return self;
     }
@@ -321,9 +321,9 @@ public class ProfileActivity extends BaseActivity
                         for (ContactEntity entity : contacts) {
                             GroupMemberEntity member = new GroupMemberEntity();
                             member.setName(entity.getDisplayName());
-                            member.setPhoneNumber(entity.getProfilePic());
-                            member.setRole(CommonUtils.randomColor());
-                            member.setLocalId(entity.getContactId());
+                            member.setProfilePic(entity.getProfilePic());
+                            member.setColor(CommonUtils.randomColor());
+                            member.setMemberFromContactId(entity.getContactId());
                             selectedMembers.add(member);
                         }
                         addMembers(selectedMembers);
@@ -397,7 +397,7 @@ public class ProfileActivity extends BaseActivity
                     GroupMemberEntity member = (GroupMemberEntity) view.getTag();
                     // Skips the entry built by createSelfMember, which uses -100, so the user's
                     // own row opens no options dialog.
-                    if (member.getGroupId() == -100L) { /* Self member */
+                    if (member.getGroupMemberId() == -100L) { /* Self member */
                         return;
                     }
 
@@ -565,7 +565,7 @@ public class ProfileActivity extends BaseActivity
                     if (groupMembers != null) {
                         for (GroupMemberEntity entity : groupMembers) {
                             // Matches the sender by member id. Only the name is passed on.
-                            if (entity != null && entity.getGroupId() == conversation.getGroupMemberId()) {
+                            if (entity != null && entity.getGroupMemberId() == conversation.getGroupMemberId()) {
                                 groupMember = entity;
                                 break;
                             }

@@ -431,7 +431,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (item.getDisplayDirection() == Direction.INCOMING) {
             int color = ContextCompat.getColor(context, R.color.purple_reply_border);
             String title = contactName;
-            // In a group, the quoted member is looked up by getScheduledTime(), and getRole()
+            // In a group, the quoted member is looked up by getScheduledTime(), and getColor()
             // supplies the name colour. If there is no member map or no match, the title stays
             // contactName with the purple border.
             if (isGroup) {
@@ -439,7 +439,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     GroupMemberEntity groupMemberEntity = groupMembers.get(item.getScheduledTime());
                     if (groupMemberEntity != null) {
                         title = groupMemberEntity.getName();
-                        color = groupMemberEntity.getRole();
+                        color = groupMemberEntity.getColor();
                     }
                 }
             } else if (item.isExpanded()) {
@@ -628,7 +628,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             GroupMemberEntity memberEntity = groupMembers.get(item.getGroupMemberId());
                             if (memberEntity != null && vh.memberName != null) {
                                 vh.memberName.setText(memberEntity.getName());
-                                vh.memberName.setTextColor(memberEntity.getRole());
+                                vh.memberName.setTextColor(memberEntity.getColor());
                                 if (!item.isRead()) {
                                     vh.memberName.setVisibility(View.VISIBLE);
                                 }
@@ -776,7 +776,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             GroupMemberEntity memberEntity = groupMembers.get(item.getGroupMemberId());
                             if (memberEntity != null && vh.memberName != null) {
                                 vh.memberName.setText(memberEntity.getName());
-                                vh.memberName.setTextColor(memberEntity.getRole());
+                                vh.memberName.setTextColor(memberEntity.getColor());
                                 if (!item.isRead()) {
                                     vh.memberName.setVisibility(View.VISIBLE);
                                 }
@@ -883,13 +883,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 } else {
                     if (item.getDirection() == Direction.INCOMING) {
-                        // The default avatar is set first, so a missing member or phone number
+                        // The default avatar is set first, so a missing member or profile picture
                         // never leaves another row's picture in a recycled holder.
                         vh.profileImage.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
                         GroupMemberEntity memberEntity = groupMembers.get(item.getGroupMemberId());
 
                         if (memberEntity != null) {
-                            String contactJid1 = memberEntity.getPhoneNumber();
+                            String contactJid1 = memberEntity.getProfilePic();
                             if (contactJid1 != null) {
                                 MediaFileManager.loadImage(contactJid1, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(context), vh.profileImage, true);
                             }
@@ -897,7 +897,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (vh.memberName != null) {
                             GroupMemberEntity item1 = groupMembers.get(item.getGroupMemberId());
                             if (item1 != null) {
-                                vh.memberName.setTextColor(item1.getRole());
+                                vh.memberName.setTextColor(item1.getColor());
                                 vh.memberName.setText(item1.getName());
                                 vh.memberName.setVisibility(View.VISIBLE);
                             }

@@ -45,11 +45,11 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
             GroupMemberEntity entity = members.get(i);
             Context context = groupMemberViewHolder.itemView.getContext();
             groupMemberViewHolder.nameView.setText(entity.getName());
-            // getRole() is used directly as the name's text colour int.
-            groupMemberViewHolder.nameView.setTextColor(entity.getRole());
+            // getColor() is used directly as the name's text colour int.
+            groupMemberViewHolder.nameView.setTextColor(entity.getColor());
             groupMemberViewHolder.profileImage.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
 
-            String profilePic = entity.getPhoneNumber();
+            String profilePic = entity.getProfilePic();
             if (profilePic != null) {
                 MediaFileManager.loadImage(profilePic, null,
                         MediaFileManager.Directory.PROFILE,

@@ -53,8 +53,7 @@ public class GroupParticipantAdapter extends RecyclerView.Adapter<GroupParticipa
             }
             groupParticipantViewHolder.profileImage.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
 
-            // The phone number field is passed as the profile image name.
-            String profilePic = entity.getPhoneNumber();
+            String profilePic = entity.getProfilePic();
             if (profilePic != null) {
                 MediaFileManager.loadImage(profilePic, null,
                         MediaFileManager.Directory.PROFILE,

@@ -44,23 +44,23 @@ public final class GroupMemberDaoImpl implements GroupMemberDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, GroupMemberEntity value) {
-        stmt.bindLong(1, value.getGroupId());
+        stmt.bindLong(1, value.getGroupMemberId());
         stmt.bindLong(2, value.getContactId());
         if (value.getName() == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindString(3, value.getName());
         }
-        stmt.bindLong(4, value.getRole());
-        if (value.getPhoneNumber() == null) {
+        stmt.bindLong(4, value.getColor());
+        if (value.getProfilePic() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getPhoneNumber());
+          stmt.bindString(5, value.getProfilePic());
         }
         // adminUser is stored as 1 or 0, and the reader treats any non-zero value as true.
         final int _tmp = value.isAdmin() ? 1 : 0;
         stmt.bindLong(6, _tmp);
-        stmt.bindLong(7, value.getLocalId());
+        stmt.bindLong(7, value.getMemberFromContactId());
       }
     };
     this.__deletionAdapterOfGroupMemberEntity = new EntityDeletionOrUpdateAdapter<GroupMemberEntity>(__db) {
@@ -71,7 +71,7 @@ public final class GroupMemberDaoImpl implements GroupMemberDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, GroupMemberEntity value) {
-        stmt.bindLong(1, value.getGroupId());
+        stmt.bindLong(1, value.getGroupMemberId());
       }
     };
     this.__updateAdapterOfGroupMemberEntity = new EntityDeletionOrUpdateAdapter<GroupMemberEntity>(__db) {
@@ -84,23 +84,23 @@ public final class GroupMemberDaoImpl implements GroupMemberDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, GroupMemberEntity value) {
-        stmt.bindLong(1, value.getGroupId());
+        stmt.bindLong(1, value.getGroupMemberId());
         stmt.bindLong(2, value.getContactId());
         if (value.getName() == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindString(3, value.getName());
         }
-        stmt.bindLong(4, value.getRole());
-        if (value.getPhoneNumber() == null) {
+        stmt.bindLong(4, value.getColor());
+        if (value.getProfilePic() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getPhoneNumber());
+          stmt.bindString(5, value.getProfilePic());
         }
         final int _tmp = value.isAdmin() ? 1 : 0;
         stmt.bindLong(6, _tmp);
-        stmt.bindLong(7, value.getLocalId());
-        stmt.bindLong(8, value.getGroupId());
+        stmt.bindLong(7, value.getMemberFromContactId());
+        stmt.bindLong(8, value.getGroupMemberId());
       }
     };
     this.__preparedStmtOfDeleteMembersFromContact = new SharedSQLiteStatement(__db) {
@@ -270,7 +270,7 @@ public final class GroupMemberDaoImpl implements GroupMemberDao {
             _item = new GroupMemberEntity();
             final long _tmpGroupMemberId;
             _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
-            _item.setGroupId(_tmpGroupMemberId);
+            _item.setGroupMemberId(_tmpGroupMemberId);
             final long _tmpRefContactId;
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
             _item.setContactId(_tmpRefContactId);
@@ -279,10 +279,10 @@ public final class GroupMemberDaoImpl implements GroupMemberDao {
             _item.setName(_tmpName);
             final int _tmpColor;
             _tmpColor = _cursor.getInt(_cursorIndexOfColor);
-            _item.setRole(_tmpColor);
+            _item.setColor(_tmpColor);
             final String _tmpProfilePic;
             _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
-            _item.setPhoneNumber(_tmpProfilePic);
+            _item.setProfilePic(_tmpProfilePic);
             final boolean _tmpAdminUser;
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfAdminUser);
@@ -290,7 +290,7 @@ public final class GroupMemberDaoImpl implements GroupMemberDao {
             _item.setAdmin(_tmpAdminUser);
             final long _tmpMemberFromContactId;
             _tmpMemberFromContactId = _cursor.getLong(_cursorIndexOfMemberFromContactId);
-            _item.setLocalId(_tmpMemberFromContactId);
+            _item.setMemberFromContactId(_tmpMemberFromContactId);
             _result.add(_item);
           }
           return _result;

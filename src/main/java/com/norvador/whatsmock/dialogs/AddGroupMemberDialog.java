@@ -28,7 +28,7 @@ import com.norvador.whatsmock.views.CustomEditText;
 import com.vanniktech.emoji.EmojiPopup;
 
 /**
- * Adds or edits a group member. The member's role field stores the chosen color, and phoneNumber
+ * Adds or edits a group member. The member's color field stores the chosen color, and profilePic
  * stores the profile image name.
  */
 public class AddGroupMemberDialog extends BaseDialogFragment implements View.OnClickListener {
@@ -131,14 +131,14 @@ public class AddGroupMemberDialog extends BaseDialogFragment implements View.OnC
         // The name is appended only when it is non-empty.
         if (!TextUtils.isEmpty(this.member.getName()))
             nameInput.append(this.member.getName());
-        // The role holds a color int. It is copied into selectedColor so that saving without
+        // The color holds a color int. It is copied into selectedColor so that saving without
         // picking keeps it.
-        colorContainer.setBackgroundColor(this.member.getRole());
-        colorText.setTextColor(this.member.getRole());
+        colorContainer.setBackgroundColor(this.member.getColor());
+        colorText.setTextColor(this.member.getColor());
         adminCheckBox.setChecked(this.member.isAdmin());
-        selectedColor = this.member.getRole();
+        selectedColor = this.member.getColor();
         // The image name is kept so that saving without picking a new image keeps the old one.
-        imagePath = this.member.getPhoneNumber();
+        imagePath = this.member.getProfilePic();
         MediaFileManager.loadImage(imagePath, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(getContext()), profilePic, true);
     }
 
@@ -209,8 +209,8 @@ public class AddGroupMemberDialog extends BaseDialogFragment implements View.OnC
         // same instance.
         GroupMemberEntity member = this.member == null ? new GroupMemberEntity() : this.member;
         member.setName(nameInput.getText().toString());
-        member.setRole(this.selectedColor);
-        member.setPhoneNumber(imagePath); // image as phone number
+        member.setColor(this.selectedColor);
+        member.setProfilePic(imagePath);
         member.setAdmin(adminCheckBox.isChecked());
         if (this.memberListener != null)
             memberListener.onMemberSaved(this.requestCode, member, editing);

@@ -184,8 +184,8 @@ public class ConversationAudioDialog extends BaseDialogFragment implements View.
 
         if (groupMember != null) {
             groupMemberNameView.setText(groupMember.getName());
-            // The member's role value is used directly as the text colour.
-            groupMemberNameView.setTextColor(groupMember.getRole());
+            // The member's color value is used directly as the text colour.
+            groupMemberNameView.setTextColor(groupMember.getColor());
         }
         // Starred maps to the muted flag and deleted maps to the hidden flag.
         starredSwitch.setChecked(conversation.isMuted());
@@ -311,11 +311,11 @@ public class ConversationAudioDialog extends BaseDialogFragment implements View.
     @Override
     public void onMemberSelected(int requestCode, GroupMemberEntity groupMember, ConversationEntity conversation) {
         // A null member is ignored, so the previous id and name stay in place. The stored id comes
-        // from getGroupId().
+        // from getGroupMemberId().
         if (groupMember != null) {
-            this.groupMemberId = groupMember.getGroupId();
+            this.groupMemberId = groupMember.getGroupMemberId();
             groupMemberNameView.setText(groupMember.getName());
-            groupMemberNameView.setTextColor(groupMember.getRole());
+            groupMemberNameView.setTextColor(groupMember.getColor());
             groupMemberNameView.setVisibility(View.VISIBLE);
         }
     }

@@ -75,11 +75,11 @@ public class GroupMemberOptionsDialog extends BaseDialogFragment implements View
                         listener.onMessage(member, contact);
                     break;
                 case R.id.tvRemove:
-                    // Both follow-up deletes are passed member.getGroupId(), not the member's
+                    // Both follow-up deletes are passed member.getGroupMemberId(), not the member's
                     // contact id.
                     DatabaseActions.GroupMemberActions.deleteGroupMember(getActivity(), member);
-                    DatabaseActions.deleteByContactId(getContext(), member.getGroupId());
-                    DatabaseActions.AutoConversationActions.deleteAutoConversationById(getContext(), member.getGroupId());
+                    DatabaseActions.deleteByContactId(getContext(), member.getGroupMemberId());
+                    DatabaseActions.AutoConversationActions.deleteAutoConversationById(getContext(), member.getGroupMemberId());
 
                     if(listener != null)
                         listener.onRemove(member, contact);
@@ -107,7 +107,7 @@ public class GroupMemberOptionsDialog extends BaseDialogFragment implements View
         try{
             // A contact id of -1 marks a member with no contact row, such as the "Me" entry built
             // in GroupMembersDialog. For that member no lookup runs and contact stays null.
-            long contactId = member.getLocalId();
+            long contactId = member.getMemberFromContactId();
             if(contactId != -1){
                 // contact is filled in asynchronously, so a click before the first result passes a
                 // null contact to the listener.

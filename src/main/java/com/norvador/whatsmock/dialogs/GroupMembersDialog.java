@@ -78,11 +78,11 @@ public class GroupMembersDialog extends BaseDialogFragment implements View.OnCli
         if(showSelfEntry){
             GroupMemberEntity senderSelf = new GroupMemberEntity();
             senderSelf.setName("Me");
-            senderSelf.setRole(Color.BLACK);
+            senderSelf.setColor(Color.BLACK);
             // A member id of -1 marks the self entry (ConversationActivity.onMemberSelected sends
             // it as outgoing); a contact id of -1 makes GroupMemberOptionsDialog skip the lookup.
-            senderSelf.setGroupId(-1L);
-            senderSelf.setLocalId(-1L);
+            senderSelf.setGroupMemberId(-1L);
+            senderSelf.setMemberFromContactId(-1L);
 
             return senderSelf;
         }

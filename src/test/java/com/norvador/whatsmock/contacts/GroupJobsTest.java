@@ -108,10 +108,10 @@ public class GroupJobsTest {
         assertEquals(2, saved.size());
         assertEquals("Dora", saved.get(0).getName());
         assertTrue(saved.get(0).isAdmin());
-        assertEquals(colour, saved.get(0).getRole());
-        assertEquals("dora.jpg", saved.get(0).getPhoneNumber());
+        assertEquals(colour, saved.get(0).getColor());
+        assertEquals("dora.jpg", saved.get(0).getProfilePic());
         assertEquals("Carl", saved.get(1).getName());
-        assertEquals(contact("Carl").getContactId(), saved.get(1).getLocalId());
+        assertEquals(contact("Carl").getContactId(), saved.get(1).getMemberFromContactId());
         assertFalse(saved.get(1).isAdmin());
 
         // Edit from the chats list: rename the group and Dora, remove Carl.

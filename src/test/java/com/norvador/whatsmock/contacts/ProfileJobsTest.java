@@ -79,8 +79,8 @@ public class ProfileJobsTest {
         long hikers = saveContact("Hikers", true);
         saveMembers(hikers, member("Carl", carl), member("Dora", -1));
         List<GroupMemberEntity> members = members(hikers);
-        saveMessage(hikers, members.get(0).getGroupId(), MessageType.TEXT, "from Carl");
-        saveMessage(hikers, members.get(1).getGroupId(), MessageType.TEXT, "from Dora");
+        saveMessage(hikers, members.get(0).getGroupMemberId(), MessageType.TEXT, "from Carl");
+        saveMessage(hikers, members.get(1).getGroupMemberId(), MessageType.TEXT, "from Dora");
 
         ProfileActivity profile = openProfile("Hikers");
         View participants = profile.findViewById(R.id.rvParticipants);

@@ -67,7 +67,7 @@ final class Ui {
     static GroupMemberEntity member(String name, long fromContact) {
         GroupMemberEntity m = new GroupMemberEntity();
         m.setName(name);
-        m.setLocalId(fromContact);
+        m.setMemberFromContactId(fromContact);
         return m;
     }
 

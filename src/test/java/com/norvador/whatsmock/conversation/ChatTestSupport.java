@@ -50,7 +50,7 @@ final class ChatTestSupport {
                     "SELECT groupMemberId, name FROM group_member WHERE refContactId = ?", new Object[]{groupId})) {
                 while (cursor.moveToNext()) {
                     GroupMemberEntity g = new GroupMemberEntity();
-                    g.setGroupId(cursor.getLong(0));
+                    g.setGroupMemberId(cursor.getLong(0));
                     g.setName(cursor.getString(1));
                     out.add(g);
                 }

@@ -114,7 +114,7 @@ public class EditMessageTest {
         editor.findViewById(R.id.ibSave).performClick();
 
         long dan = 0;
-        for (GroupMemberEntity m : members(team.getContactId())) if (m.getName().equals("Dan")) dan = m.getGroupId();
+        for (GroupMemberEntity m : members(team.getContactId())) if (m.getName().equals("Dan")) dan = m.getGroupMemberId();
         long expected = dan;
         TestSupport.await(() -> messages(team).get(1).getGroupMemberId() == expected);
     }

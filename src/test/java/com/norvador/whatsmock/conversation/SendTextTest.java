@@ -90,7 +90,7 @@ public class SendTextTest {
         });
 
         long dan = 0;
-        for (GroupMemberEntity m : members(team.getContactId())) if (m.getName().equals("Dan")) dan = m.getGroupId();
+        for (GroupMemberEntity m : members(team.getContactId())) if (m.getName().equals("Dan")) dan = m.getGroupMemberId();
         List<ConversationEntity> list = messages(team);
         assertEquals(Direction.INCOMING, list.get(1).getDirection());
         assertEquals(dan, list.get(1).getGroupMemberId());

@@ -420,7 +420,7 @@ public class DatabaseActions {
                                     groupMemberPrevious = lookup.get(presentConversation.getGroupMemberId());
                                 } else if (presentConversation.getDirection() == previousConversation.getDirection()
                                         && groupMemberPrevious != null && groupMemberPresent != null
-                                        && groupMemberPresent.getGroupId() == groupMemberPrevious.getGroupId()) {
+                                        && groupMemberPresent.getGroupMemberId() == groupMemberPrevious.getGroupMemberId()) {
                                     if (!presentConversation.isRead()) {
                                         presentConversation.setRead(true);
                                         conversationList.add(presentConversation);

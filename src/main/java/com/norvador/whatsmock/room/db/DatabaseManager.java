@@ -521,7 +521,7 @@ public class DatabaseManager {
                     groupMember.setContactId(contactId);
                     // Members are split on whether their group id is 0, and each batch is written
                     // only when it is non-empty.
-                    if (groupMember.getGroupId() == 0) {
+                    if (groupMember.getGroupMemberId() == 0) {
                         insertMembers.add(groupMember);
                     } else {
                         updateMembers.add(groupMember);

@@ -5,38 +5,39 @@ import android.os.Parcelable;
 
 /**
  * Parcelable group member. writeToParcel and the Parcel constructor must read and write the same
- * fields in the same order (groupId, contactId, name, role, phoneNumber, admin, localId).
+ * fields in the same order (groupMemberId, contactId, name, color, profilePic, admin,
+ * memberFromContactId).
  * Otherwise every later field decodes from the wrong bytes.
  */
 public class GroupMemberEntity implements Parcelable {
-    private long groupId;
+    private long groupMemberId;
     private String name;
     private long contactId;
-    private int role;
-    private String phoneNumber;
+    private int color;
+    private String profilePic;
     private boolean admin;
 
     /**
      * -1 means no local id has been assigned yet. This default is also what survives a parcel
      * round trip when setLocalId was never called.
      */
-    private long localId = -1;
+    private long memberFromContactId = -1;
 
 
     public GroupMemberEntity(){
 
     }
 
-    public void setGroupId(long groupId) {
-        this.groupId = groupId;
+    public void setGroupMemberId(long groupMemberId) {
+        this.groupMemberId = groupMemberId;
     }
 
-    public long getGroupId() {
-        return groupId;
+    public long getGroupMemberId() {
+        return groupMemberId;
     }
 
-    public long getLocalId() {
-        return localId;
+    public long getMemberFromContactId() {
+        return memberFromContactId;
     }
 
     public String getName() {
@@ -62,48 +63,48 @@ public class GroupMemberEntity implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(this.groupId);
+        dest.writeLong(this.groupMemberId);
         dest.writeLong(this.contactId);
         dest.writeString(this.name);
-        dest.writeInt(this.role);
-        dest.writeString(this.phoneNumber);
+        dest.writeInt(this.color);
+        dest.writeString(this.profilePic);
         // A boolean goes into the parcel as a byte. The reader treats any non-zero byte as true.
         dest.writeByte(this.admin ? (byte) 1 : (byte) 0);
-        dest.writeLong(this.localId);
+        dest.writeLong(this.memberFromContactId);
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
+    public void setProfilePic(String profilePic) {
+        this.profilePic = profilePic;
     }
 
-    public void setLocalId(long localId) {
-        this.localId = localId;
+    public void setMemberFromContactId(long memberFromContactId) {
+        this.memberFromContactId = memberFromContactId;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
+    public String getProfilePic() {
+        return profilePic;
     }
 
     protected GroupMemberEntity(Parcel in) {
-        this.groupId = in.readLong();
+        this.groupMemberId = in.readLong();
         this.contactId = in.readLong();
         this.name = in.readString();
-        this.role = in.readInt();
-        this.phoneNumber = in.readString();
+        this.color = in.readInt();
+        this.profilePic = in.readString();
         this.admin = in.readByte() != 0;
-        this.localId = in.readLong();
+        this.memberFromContactId = in.readLong();
     }
 
-    public int getRole() {
-        return role;
+    public int getColor() {
+        return color;
     }
 
-    public void setRole(int role) {
-        this.role = role;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public void setAdmin(boolean admin) {
