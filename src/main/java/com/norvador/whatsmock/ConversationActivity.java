@@ -1709,7 +1709,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             AdvancedAutoConversationEntity e = readyAdvanced.get(readyAdvanced.size() - 1);
             long delay = 0;
             if (e != null) {
-                delay = e.getRepeatLimit() * 1000L;
+                delay = e.getTypingDuration() * 1000L;
                 statusText.setVisibility(View.VISIBLE);
                 if (e.getMessageType() == ConversationEntity.MessageType.TEXT) {
                     statusText.setText(getString(R.string.typing));

@@ -177,8 +177,8 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
 
         if (!TextUtils.isEmpty(tvTypingDelay.text)) {
             if (conversation != null) {
-                // The typing delay label is parsed the same way and stored in repeatLimit.
-                conversation?.setRepeatLimit(tvTypingDelay.text.toString().split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0].toLong())
+                // The typing delay label is parsed the same way and stored in typingDuration.
+                conversation?.setTypingDuration(tvTypingDelay.text.toString().split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0].toLong())
             }
         }
 
@@ -471,7 +471,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
         }
 
         // Written as "N s", the form the delay pickers and saveConversation parse back.
-        tvTypingDelay.text = conversation?.repeatLimit.toString() + " s"
+        tvTypingDelay.text = conversation?.typingDuration.toString() + " s"
         tvMessageDelay.text = conversation?.delay.toString() + " s"
 
         setupMediaViews()

@@ -817,7 +817,7 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
     @Override
     public void onContactSelected(ContactEntity contact) {
         StatusEntity status = new StatusEntity();
-        status.setTtl(Long.valueOf(contact.getContactId()));
+        status.setRefContactId(Long.valueOf(contact.getContactId()));
         status.setTimestamp(new Date());
         DatabaseActions.StatusActions.saveStatus(getApplicationContext(), status);
     }

@@ -168,7 +168,7 @@ public class StatusViewActivity extends BaseActivity
     private void populateStatusUi(){
         if(status != null && status.getStatusEntries() != null && status.getStatusEntries().size() > 0) {
             if(!isMyStatus){
-                contactId = status.getStatusEntity().getTtl();
+                contactId = status.getStatusEntity().getRefContactId();
             }
             List< StatusEntryEntity > statusEntryEntities = status.getStatusEntries();
             ArrayList<Long> procData = new ArrayList<>();

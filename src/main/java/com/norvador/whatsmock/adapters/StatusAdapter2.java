@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Lists statuses. A status with a null ttl is treated as the user's own ("My status"). Any other
+ * Lists statuses. A status with a null refContactId is treated as the user's own ("My status"). Any other
  * status shows its sender and can be deleted.
  */
 public class StatusAdapter2 extends RecyclerView.Adapter<StatusAdapter2.StatusViewHolder> {
@@ -70,16 +70,16 @@ public class StatusAdapter2 extends RecyclerView.Adapter<StatusAdapter2.StatusVi
             Context context = statusEntryViewHolder.itemView.getContext();
             statusEntryViewHolder.avatar.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
             String text = null;
-            // ttl stays null when the status or its entity is null, so such rows take the
+            // refContactId stays null when the status or its entity is null, so such rows take the
             // own-status branch below.
-            Long ttl = null;
+            Long refContactId = null;
 
             if (status != null) {
                 if (status.getStatusEntity() != null) {
-                    // A non-null ttl marks another contact's status. Its avatar is loaded from the
+                    // A non-null refContactId marks another contact's status. Its avatar is loaded from the
                     // status text as a profile image name.
-                    ttl = status.getStatusEntity().getTtl();
-                    if (ttl != null) {
+                    refContactId = status.getStatusEntity().getRefContactId();
+                    if (refContactId != null) {
                         text = status.getText();
                         if (!TextUtils.isEmpty(text)) {
                             MediaFileManager.loadImage(text, null,
@@ -106,8 +106,8 @@ public class StatusAdapter2 extends RecyclerView.Adapter<StatusAdapter2.StatusVi
                     }
                 }
 
-                // A null ttl hides the delete button, so the own status row offers no delete.
-                if (ttl == null) {
+                // A null refContactId hides the delete button, so the own status row offers no delete.
+                if (refContactId == null) {
                     // my status
                     statusEntryViewHolder.dateText.setText(context.getString(R.string.my_status));
                     statusEntryViewHolder.deleteButton.setVisibility(View.GONE);

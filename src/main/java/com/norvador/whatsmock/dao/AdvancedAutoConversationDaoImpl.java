@@ -112,8 +112,8 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
         final int _tmp_7 = value.isHidden() ? 1 : 0;
         stmt.bindLong(14, _tmp_7);
         // The key is bound as is; the nullif in the SQL decides whether 0 becomes NULL.
-        stmt.bindLong(15, value.getAutoId2());
-        stmt.bindLong(16, value.getRepeatLimit());
+        stmt.bindLong(15, value.getAutoConversationId());
+        stmt.bindLong(16, value.getTypingDuration());
         stmt.bindLong(17, value.getDelay());
         if (value.getTriggerWord() == null) {
           stmt.bindNull(18);
@@ -183,7 +183,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
       @Override
       public void bind(SupportSQLiteStatement stmt, AdvancedAutoConversationEntity value) {
         // An entity with id 0 deletes only a row whose key is actually 0.
-        stmt.bindLong(1, value.getAutoId2());
+        stmt.bindLong(1, value.getAutoConversationId());
       }
     };
     this.__updateAdapterOfAdvancedAutoConversationEntity = new EntityDeletionOrUpdateAdapter<AdvancedAutoConversationEntity>(__db) {
@@ -253,8 +253,8 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
         stmt.bindLong(14, _tmp_7);
         // This is the SET value for autoConversationId, and it must stay equal to the WHERE value
         // at index 34.
-        stmt.bindLong(15, value.getAutoId2());
-        stmt.bindLong(16, value.getRepeatLimit());
+        stmt.bindLong(15, value.getAutoConversationId());
+        stmt.bindLong(16, value.getTypingDuration());
         stmt.bindLong(17, value.getDelay());
         if (value.getTriggerWord() == null) {
           stmt.bindNull(18);
@@ -313,7 +313,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
         stmt.bindLong(33, _tmp_14);
         // The 34th parameter is the WHERE key. An entity whose id has no row updates nothing, and
         // no error is raised.
-        stmt.bindLong(34, value.getAutoId2());
+        stmt.bindLong(34, value.getAutoConversationId());
       }
     };
     // These two statements are created but never kept or executed.
@@ -538,7 +538,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
               _tmpAdvancedAutoConversationEntity.setAutoId(_tmpAutoConversationId);
               final long _tmpTypingDuration;
               _tmpTypingDuration = _cursor.getLong(_cursorIndexOfTypingDuration);
-              _tmpAdvancedAutoConversationEntity.setRepeatLimit(_tmpTypingDuration);
+              _tmpAdvancedAutoConversationEntity.setTypingDuration(_tmpTypingDuration);
               final long _tmpMessageDelay;
               _tmpMessageDelay = _cursor.getLong(_cursorIndexOfMessageDelay);
               _tmpAdvancedAutoConversationEntity.setDelay(_tmpMessageDelay);
@@ -806,7 +806,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setAutoId(_tmpAutoConversationId);
             final long _tmpTypingDuration;
             _tmpTypingDuration = _cursor.getLong(_cursorIndexOfTypingDuration);
-            _item.setRepeatLimit(_tmpTypingDuration);
+            _item.setTypingDuration(_tmpTypingDuration);
             final long _tmpMessageDelay;
             _tmpMessageDelay = _cursor.getLong(_cursorIndexOfMessageDelay);
             _item.setDelay(_tmpMessageDelay);
@@ -1009,7 +1009,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setAutoId(_tmpAutoConversationId);
             final long _tmpTypingDuration;
             _tmpTypingDuration = _cursor.getLong(_cursorIndexOfTypingDuration);
-            _item.setRepeatLimit(_tmpTypingDuration);
+            _item.setTypingDuration(_tmpTypingDuration);
             final long _tmpMessageDelay;
             _tmpMessageDelay = _cursor.getLong(_cursorIndexOfMessageDelay);
             _item.setDelay(_tmpMessageDelay);
@@ -1217,7 +1217,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setAutoId(_tmpAutoConversationId);
             final long _tmpTypingDuration;
             _tmpTypingDuration = _cursor.getLong(_cursorIndexOfTypingDuration);
-            _item.setRepeatLimit(_tmpTypingDuration);
+            _item.setTypingDuration(_tmpTypingDuration);
             final long _tmpMessageDelay;
             _tmpMessageDelay = _cursor.getLong(_cursorIndexOfMessageDelay);
             _item.setDelay(_tmpMessageDelay);

@@ -125,7 +125,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
         _tmp_7 = value.isHidden() ? 1 : 0;
         stmt.bindLong(14, _tmp_7);
         // Slot 15 is the key wrapped by nullif(?, 0) in the insert.
-        stmt.bindLong(15, value.getAutoId3());
+        stmt.bindLong(15, value.getAutoConversationId());
         stmt.bindLong(16, value.getConversationId());
         final int _tmp_8;
         _tmp_8 = value.isTemplateApplied() ? 1 : 0;
@@ -183,7 +183,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, AutoConversationEntity value) {
         // An entity whose key matches no row deletes nothing and raises no error.
-        stmt.bindLong(1, value.getAutoId3());
+        stmt.bindLong(1, value.getAutoConversationId());
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<AutoConversationEntity>(database) {
@@ -260,7 +260,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
         stmt.bindLong(14, _tmp_7);
         // The key column is rewritten with the same value used in the WHERE clause at slot 27, so
         // update never moves a row to a new key.
-        stmt.bindLong(15, value.getAutoId3());
+        stmt.bindLong(15, value.getAutoConversationId());
         stmt.bindLong(16, value.getConversationId());
         final int _tmp_8;
         _tmp_8 = value.isTemplateApplied() ? 1 : 0;
@@ -307,7 +307,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
         _tmp_12 = value.isExpanded() ? 1 : 0;
         stmt.bindLong(26, _tmp_12);
         // The WHERE key. An entity whose key matches no row updates nothing.
-        stmt.bindLong(27, value.getAutoId3());
+        stmt.bindLong(27, value.getAutoConversationId());
       }
     };
     this.deleteByGroupMemberStatement = new SharedSQLiteStatement(database) {
@@ -469,7 +469,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
           final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
           final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
           final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
-          final int _cursorIndexOfAutoId3 = CursorUtil.getColumnIndexOrThrow(_cursor, "autoConversationId");
+          final int _cursorIndexOfAutoConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "autoConversationId");
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           final int _cursorIndexOfCanBeReplyMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "canBeReplyMessage");
           final int _cursorIndexOfReplyMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "isReplyMessage");
@@ -567,9 +567,9 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
             _tmp_7 = _cursor.getInt(_cursorIndexOfIsRemoved);
             _tmpIsRemoved = _tmp_7 != 0;
             _item.setHidden(_tmpIsRemoved);
-            final long _tmpAutoId3;
-            _tmpAutoId3 = _cursor.getLong(_cursorIndexOfAutoId3);
-            _item.setAutoId(_tmpAutoId3);
+            final long _tmpAutoConversationId;
+            _tmpAutoConversationId = _cursor.getLong(_cursorIndexOfAutoConversationId);
+            _item.setAutoId(_tmpAutoConversationId);
             final long _tmpConversationId;
             _tmpConversationId = _cursor.getLong(_cursorIndexOfConversationId);
             _item.setConversationId(_tmpConversationId);

@@ -73,10 +73,10 @@ public final class StatusDaoImpl implements StatusDao {
         } else {
           stmt.bindLong(2, _tmp);
         }
-        if (value.getTtl() == null) {
+        if (value.getRefContactId() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindLong(3, value.getTtl());
+          stmt.bindLong(3, value.getRefContactId());
         }
       }
     };
@@ -351,7 +351,7 @@ public final class StatusDaoImpl implements StatusDao {
                 } else {
                   _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
                 }
-                _tmpStatus.setTtl(_tmpRefContactId);
+                _tmpStatus.setRefContactId(_tmpRefContactId);
               }  else  {
                 _tmpStatus = null;
               }
@@ -462,7 +462,7 @@ public final class StatusDaoImpl implements StatusDao {
                 } else {
                   _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
                 }
-                _tmpStatus.setTtl(_tmpRefContactId);
+                _tmpStatus.setRefContactId(_tmpRefContactId);
               }  else  {
                 _tmpStatus = null;
               }
@@ -576,7 +576,7 @@ public final class StatusDaoImpl implements StatusDao {
                 } else {
                   _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
                 }
-                _tmpStatus.setTtl(_tmpRefContactId);
+                _tmpStatus.setRefContactId(_tmpRefContactId);
               }  else  {
                 _tmpStatus = null;
               }
@@ -704,7 +704,7 @@ public final class StatusDaoImpl implements StatusDao {
             } else {
               _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
             }
-            _tmpStatus.setTtl(_tmpRefContactId);
+            _tmpStatus.setRefContactId(_tmpRefContactId);
           }  else  {
             _tmpStatus = null;
           }
@@ -793,7 +793,7 @@ public final class StatusDaoImpl implements StatusDao {
                 } else {
                   _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
                 }
-                _tmpStatus.setTtl(_tmpRefContactId);
+                _tmpStatus.setRefContactId(_tmpRefContactId);
               }  else  {
                 _tmpStatus = null;
               }
@@ -887,7 +887,7 @@ public final class StatusDaoImpl implements StatusDao {
             } else {
               _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
             }
-            _tmpStatus.setTtl(_tmpRefContactId);
+            _tmpStatus.setRefContactId(_tmpRefContactId);
           }  else  {
             _tmpStatus = null;
           }

@@ -111,7 +111,7 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
                 // A contact id marks a contact's status, titled with that contact's name. Without
                 // one it is the user's own status, which uses the profile picture from
                 // AppPreferences.
-                if (status.getStatusEntity().getTtl() != null) {
+                if (status.getStatusEntity().getRefContactId() != null) {
                     title = status.getSender() + " (" + profileImage.getContext().getString(R.string.status) + ")";
                     String imageName = status.getText();
 
@@ -288,7 +288,7 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
 
         Long id = null;
 
-        if (status.getStatusEntity() != null && status.getStatusEntity().getTtl() != null) {
+        if (status.getStatusEntity() != null && status.getStatusEntity().getRefContactId() != null) {
             id = status.getStatusEntity().getStatusId();
         }
 
@@ -394,7 +394,7 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
     public void clearIfSameStatus(Status otherStatus) {
         Long otherId = null;
 
-        if (otherStatus != null && otherStatus.getStatusEntity() != null && otherStatus.getStatusEntity().getTtl() != null) {
+        if (otherStatus != null && otherStatus.getStatusEntity() != null && otherStatus.getStatusEntity().getRefContactId() != null) {
             otherId = otherStatus.getStatusEntity().getStatusId();
         }
 

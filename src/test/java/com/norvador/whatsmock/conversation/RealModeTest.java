@@ -72,7 +72,7 @@ public class RealModeTest {
         e.setTriggerType(trigger);
         e.setEndTime(time);
         e.setDelay(1);
-        e.setRepeatLimit(2);
+        e.setTypingDuration(2);
         AutoConversationSettings settings = new AutoConversationSettings();
         settings.setAdvancedEntity(e);
         List<AutoConversationTriggerWordEntity> words = new ArrayList<>();

@@ -55,7 +55,7 @@ final class StatusSteps {
                 id = dm().getStatus().getStatusEntity().getStatusId();
             } else {
                 StatusEntity s = new StatusEntity();
-                s.setTtl(contactId);
+                s.setRefContactId(contactId);
                 s.setTimestamp(new Date());
                 id = dm().insertStatus(s);
             }

@@ -614,10 +614,10 @@ public class DatabaseActions {
                 @Override
                 public void run() {
                     // Check and insert run in one task, so no other task from this executor runs
-                    // between them. The default status is inserted with a null ttl.
+                    // between them. The default status is inserted with a null refContactId.
                     if (DatabaseManager.getInstance(context).getStatus() == null) {
                         StatusEntity entity = new StatusEntity();
-                        entity.setTtl(null);
+                        entity.setRefContactId(null);
                         DatabaseManager.getInstance(context).insertStatus(entity);
                     }
                 }

@@ -719,7 +719,7 @@ public class DatabaseManager {
 
         try {
 
-            if (autoConversationEntity.getAutoId3() > 0) {
+            if (autoConversationEntity.getAutoConversationId() > 0) {
                 insertAutoConversation(autoConversationEntity);
             } else {
                 database = getDatabase();
@@ -751,7 +751,7 @@ public class DatabaseManager {
         }
 
         try {
-            if (advancedAutoConversationEntity.getAutoId2() > 0) {
+            if (advancedAutoConversationEntity.getAutoConversationId() > 0) {
                 insertAdvancedAutoConversation(advancedAutoConversationEntity);
                 return -1;
             } else {
@@ -799,7 +799,7 @@ public class DatabaseManager {
 
             // An existing positive id is kept as is. Otherwise the id comes back from
             // saveAdvancedAutoConversation, which returns -1 on failure.
-            long advancedAutoId = advancedAutoConversationEntity.getAutoId2();
+            long advancedAutoId = advancedAutoConversationEntity.getAutoConversationId();
             if (advancedAutoId > 0) {
                 insertAdvancedAutoConversation(advancedAutoConversationEntity);
             } else {

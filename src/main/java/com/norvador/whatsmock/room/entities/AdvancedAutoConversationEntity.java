@@ -32,10 +32,10 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
     }
 
 
-    private long autoId2;
+    private long autoConversationId;
     private long startTime;
     private long endTime;
-    private long repeatLimit = 3;
+    private long typingDuration = 3;
     private long delay = 3;
     /**
      * Starts as UNDEFINED, but a parcel holding -1 restores it as null, so readers must handle
@@ -49,8 +49,8 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
 
     }
 
-    public long getAutoId2() {
-        return autoId2;
+    public long getAutoConversationId() {
+        return autoConversationId;
     }
 
     public long getDelay() {
@@ -73,8 +73,8 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
         return triggerWord;
     }
 
-    public long getRepeatLimit() {
-        return repeatLimit;
+    public long getTypingDuration() {
+        return typingDuration;
     }
 
     public boolean isEnabled() {
@@ -89,18 +89,18 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
     public boolean equals(Object obj) {
         if (obj instanceof AdvancedAutoConversationEntity) {
             AdvancedAutoConversationEntity temp = (AdvancedAutoConversationEntity) obj;
-            return this.autoId2 == temp.autoId2;
+            return this.autoConversationId == temp.autoConversationId;
 
         }
         return false;
     }
 
     /**
-     * Sets autoId2, which equals() and hashCode() use; the inherited autoId returned by
+     * Sets autoConversationId, which equals() and hashCode() use; the inherited autoId returned by
      * getAutoId() is untouched.
      */
-    public void setAutoId(long autoId2) {
-        this.autoId2 = autoId2;
+    public void setAutoId(long autoConversationId) {
+        this.autoConversationId = autoConversationId;
     }
 
     public void setDelay(long delay) {
@@ -109,9 +109,9 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
 
     @Override
     public int hashCode() {
-        // Hashing the decimal string of autoId2 keeps hashCode() consistent with equals(), since
+        // Hashing the decimal string of autoConversationId keeps hashCode() consistent with equals(), since
         // equal ids give equal strings.
-        return String.valueOf(this.autoId2).hashCode();
+        return String.valueOf(this.autoConversationId).hashCode();
     }
 
 
@@ -123,8 +123,8 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
         this.endTime = endTime;
     }
 
-    public void setRepeatLimit(long repeatLimit) {
-        this.repeatLimit = repeatLimit;
+    public void setTypingDuration(long typingDuration) {
+        this.typingDuration = typingDuration;
     }
 
     @Override
@@ -133,8 +133,8 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
         // Parcel constructor reads back one for one. Any change must be made in both places.
         super.writeToParcel(dest, flags);
 
-        dest.writeLong(autoId2);
-        dest.writeLong(repeatLimit);
+        dest.writeLong(autoConversationId);
+        dest.writeLong(typingDuration);
         dest.writeLong(delay);
         dest.writeString(triggerWord);
         dest.writeLong(startTime);
@@ -174,11 +174,11 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
     }
 
     /**
-     * The source's conversation id becomes autoId2, while this entity's own conversationId keeps
+     * The source's conversation id becomes autoConversationId, while this entity's own conversationId keeps
      * its default of 0.
      */
     public AdvancedAutoConversationEntity(ConversationEntity messageEntity) {
-        this.autoId2 = messageEntity.getConversationId();
+        this.autoConversationId = messageEntity.getConversationId();
         this.title = messageEntity.title;
         this.subtitle = messageEntity.subtitle;
         this.messageType = messageEntity.messageType;
@@ -201,8 +201,8 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
         // fields are read.
         super(in);
 
-        this.autoId2 = in.readLong();
-        this.repeatLimit = in.readLong();
+        this.autoConversationId = in.readLong();
+        this.typingDuration = in.readLong();
         this.delay = in.readLong();
         this.triggerWord = in.readString();
         this.startTime = in.readLong();

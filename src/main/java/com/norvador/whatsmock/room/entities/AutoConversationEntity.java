@@ -11,13 +11,13 @@ import java.util.Date;
  */
 public class AutoConversationEntity extends ConversationEntity implements Parcelable {
 
-    private long autoId3;
+    private long autoConversationId;
 
     public AutoConversationEntity() {
     }
 
-    public long getAutoId3() {
-        return autoId3;
+    public long getAutoConversationId() {
+        return autoConversationId;
     }
 
     @Override
@@ -25,28 +25,28 @@ public class AutoConversationEntity extends ConversationEntity implements Parcel
         if (obj instanceof AutoConversationEntity) {
             AutoConversationEntity temp = (AutoConversationEntity) obj;
 
-            return (this.autoId3 == temp.autoId3);
+            return (this.autoConversationId == temp.autoConversationId);
         }
         return false;
     }
 
     /**
-     * Sets autoId3, the only field equals() and hashCode() compare; the inherited autoId is
+     * Sets autoConversationId, the only field equals() and hashCode() compare; the inherited autoId is
      * untouched.
      */
-    public void setAutoId(long autoId3) {
-        this.autoId3 = autoId3;
+    public void setAutoId(long autoConversationId) {
+        this.autoConversationId = autoConversationId;
     }
 
     @Override
     public int hashCode() {
-        return String.valueOf(this.autoId3).hashCode();
+        return String.valueOf(this.autoConversationId).hashCode();
     }
 
     public AutoConversationEntity(ConversationEntity messageEntity) {
-        // The source's conversation id becomes autoId3, while this entity's own conversationId
+        // The source's conversation id becomes autoConversationId, while this entity's own conversationId
         // keeps its default of 0.
-        this.autoId3 = messageEntity.getConversationId();
+        this.autoConversationId = messageEntity.getConversationId();
         this.title = messageEntity.title;
         this.subtitle = messageEntity.subtitle;
         this.messageType = messageEntity.messageType;
@@ -69,7 +69,7 @@ public class AutoConversationEntity extends ConversationEntity implements Parcel
      * here keep their declared defaults. Reads must follow writeToParcel's order exactly.
      */
     protected AutoConversationEntity(Parcel in) {
-        this.autoId3 = in.readLong();
+        this.autoConversationId = in.readLong();
         this.title = in.readString();
         this.subtitle = in.readString();
         int tmpMessageType = in.readInt();
@@ -96,7 +96,7 @@ public class AutoConversationEntity extends ConversationEntity implements Parcel
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
-        dest.writeLong(autoId3);
+        dest.writeLong(autoConversationId);
         dest.writeString(title);
         dest.writeString(subtitle);
         dest.writeInt(messageType == null ? -1 : messageType.ordinal());

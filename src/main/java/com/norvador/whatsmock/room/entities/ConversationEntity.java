@@ -148,11 +148,11 @@ public class ConversationEntity implements Parcelable {
 
 
     /**
-     * Copies the shared message fields and stores the source's autoId3 as autoId. conversationId
+     * Copies the shared message fields and stores the source's autoConversationId as autoId. conversationId
      * and the template and scheduling fields keep their defaults.
      */
     public ConversationEntity(final AutoConversationEntity autoMessage) {
-        this.autoId = autoMessage.getAutoId3();
+        this.autoId = autoMessage.getAutoConversationId();
         this.title = autoMessage.title;
         this.subtitle = autoMessage.subtitle;
         this.mediaUrl = autoMessage.mediaUrl;
@@ -492,10 +492,10 @@ public class ConversationEntity implements Parcelable {
     }
 
     /**
-     * Same copy as the AutoConversationEntity constructor, but autoId comes from autoId2.
+     * Same copy as the AutoConversationEntity constructor, but autoId comes from autoConversationId.
      */
     public ConversationEntity(final AdvancedAutoConversationEntity autoMessage) {
-        this.autoId = autoMessage.getAutoId2();
+        this.autoId = autoMessage.getAutoConversationId();
         this.title = autoMessage.title;
         this.subtitle = autoMessage.subtitle;
         this.mediaUrl = autoMessage.mediaUrl;

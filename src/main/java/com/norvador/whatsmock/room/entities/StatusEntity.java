@@ -13,7 +13,7 @@ public class StatusEntity implements Parcelable {
 
     private Date timestamp;
 
-    private Long ttl;
+    private Long refContactId;
 
     public StatusEntity() {
 
@@ -41,28 +41,28 @@ public class StatusEntity implements Parcelable {
         dest.writeLong(this.statusId);
         // A null timestamp is written as -1 epoch milliseconds and read back as null.
         dest.writeLong(this.timestamp != null ? this.timestamp.getTime() : -1);
-        // writeValue records a type tag, so a null ttl survives the round trip. A plain writeLong
+        // writeValue records a type tag, so a null refContactId survives the round trip. A plain writeLong
         // could not carry null.
-        dest.writeValue(this.ttl);
+        dest.writeValue(this.refContactId);
     }
 
     protected StatusEntity(Parcel in) {
         this.statusId = in.readLong();
         long tmpTimestamp = in.readLong();
         this.timestamp = tmpTimestamp == -1 ? null : new Date(tmpTimestamp);
-        this.ttl = (Long) in.readValue(Long.class.getClassLoader());
+        this.refContactId = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     public void setTimestamp(Date timestamp) {
         this.timestamp = timestamp;
     }
 
-    public Long getTtl() {
-        return ttl;
+    public Long getRefContactId() {
+        return refContactId;
     }
 
-    public void setTtl(Long ttl) {
-        this.ttl = ttl;
+    public void setRefContactId(Long refContactId) {
+        this.refContactId = refContactId;
     }
 
     public static final Creator<StatusEntity> CREATOR = new Creator<StatusEntity>() {
