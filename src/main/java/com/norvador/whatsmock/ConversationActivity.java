@@ -1221,7 +1221,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             public void onClick(DialogInterface dialog, int which) {
                 ArrayList<ConversationEntity> list = new ArrayList<>();
                 for (ConversationEntity e : selectedConversations) {
-                    e.setHidden(true);
+                    e.setRemoved(true);
                     list.add(e);
                 }
                 // The selection is not cleared here. The database observer calls clearSelection
@@ -2368,16 +2368,16 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                 if (e.getDirection() == last.getDirection()) {
                     if (e.getDirection() == ConversationEntity.Direction.OUTGOING ||
                             e.getGroupMemberId() == last.getGroupMemberId()) {
-                        e.setRead(true);
+                        e.setExtended(true);
                     }
                 } else {
-                    e.setRead(false);
+                    e.setExtended(false);
                 }
             } else {
                 if (e.getDirection() == last.getDirection()) {
-                    e.setRead(true);
+                    e.setExtended(true);
                 } else {
-                    e.setRead(false);
+                    e.setExtended(false);
                 }
             }
         }

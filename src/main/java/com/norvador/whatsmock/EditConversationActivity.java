@@ -312,8 +312,8 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
                 updateVideoViews();
             }
         });
-        starredSwitch.setChecked(conversation.isMuted());
-        deletedSwitch.setChecked(conversation.isHidden());
+        starredSwitch.setChecked(conversation.isStarred());
+        deletedSwitch.setChecked(conversation.isRemoved());
         starredSwitch.setOnCheckedChangeListener(this);
         deletedSwitch.setOnCheckedChangeListener(this);
         // Runs before the posted refresh, so the image views exist when the video views are first
@@ -761,9 +761,8 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
             }
         }
 
-        // The starred and deleted switches are stored as muted and hidden.
-        conversation.setMuted(starredSwitch.isChecked());
-        conversation.setHidden(deletedSwitch.isChecked());
+        conversation.setStarred(starredSwitch.isChecked());
+        conversation.setRemoved(deletedSwitch.isChecked());
 
         if (!isAutoConversation) {
             ArrayList<ConversationEntity> conversations = new ArrayList<>();
@@ -774,17 +773,17 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
             // this one.
             if (previousConversation != null) {
                 if (conversation.getDirection() == previousConversation.getDirection()) {
-                    conversation.setRead(true);
+                    conversation.setExtended(true);
                 } else {
-                    conversation.setRead(false);
+                    conversation.setExtended(false);
                 }
             }
 
             if (nextConversation != null) {
                 if (conversation.getDirection() == nextConversation.getDirection()) {
-                    nextConversation.setRead(true);
+                    nextConversation.setExtended(true);
                 } else {
-                    nextConversation.setRead(false);
+                    nextConversation.setExtended(false);
                 }
                 conversations.add(nextConversation);
             }

@@ -236,8 +236,8 @@ public class FullScreenImageActivity extends BaseActivity
                             imageView.setEnabled(false);
                         }
 
-                        // The star icon mirrors conversation.isMuted().
-                        setStarred(conversation.isMuted());
+                        // The star icon mirrors conversation.isStarred().
+                        setStarred(conversation.isStarred());
                     }
                     break;
             }
@@ -303,9 +303,9 @@ public class FullScreenImageActivity extends BaseActivity
                     if(conversation != null) {
                         // The icon and the entity change before the save. If the save throws, the
                         // exception is only printed and the new icon state remains.
-                        boolean starred = !conversation.isMuted();
+                        boolean starred = !conversation.isStarred();
                         setStarred(starred);
-                        conversation.setMuted(starred);
+                        conversation.setStarred(starred);
                         DatabaseActions.startConversation(getApplicationContext(), conversation);
                     }
                 } catch (Exception e) {

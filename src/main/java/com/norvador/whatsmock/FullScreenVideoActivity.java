@@ -169,7 +169,7 @@ public class FullScreenVideoActivity extends BaseActivity
                     dateText.setText(dateStr);
                 }
 
-                setStarred(conversation.isMuted());
+                setStarred(conversation.isStarred());
 
             } else if(videoUri != null) {
 
@@ -328,9 +328,9 @@ public class FullScreenVideoActivity extends BaseActivity
             case R.id.ibStar:
                 try {
                     if(conversation != null) {
-                        boolean starred = !conversation.isMuted();
+                        boolean starred = !conversation.isStarred();
                         setStarred(starred);
-                        conversation.setMuted(starred);
+                        conversation.setStarred(starred);
                         DatabaseActions.startConversation(getApplicationContext(), conversation);
                     }
                 } catch (Exception e) {

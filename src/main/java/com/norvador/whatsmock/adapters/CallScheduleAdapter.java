@@ -43,7 +43,7 @@ public class CallScheduleAdapter extends RecyclerView.Adapter<CallScheduleAdapte
             ReceiveCallSchedule schedule = scheduleList.get(pos);
             viewHolder.nameView.setText(schedule.getUserName());
 
-            // getScheduledTime() is read as epoch milliseconds by new Date(long).
+            // getFromId() is read as epoch milliseconds by new Date(long).
             viewHolder.timeView.setText(timeFormat.format(new Date(schedule.getScheduledTime())));
             // Only AUDIO shows as a voice call. Every other value, including null, shows as video.
             if(schedule.getCallType() == ReceiveCallEntity.CallType.AUDIO){

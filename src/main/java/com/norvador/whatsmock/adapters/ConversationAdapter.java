@@ -409,7 +409,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * The reply box background follows getDirection(), while the quoted name and border colour
-     * follow getDisplayDirection(). The two fields are read independently. The dark backgrounds
+     * follow getReplyMessageDirection(). The two fields are read independently. The dark backgrounds
      * are chosen when ChatSettingsStore2 reports isBlocked for this context.
      */
     private void bindReply(ConversationEntity item, BaseMessageViewHolder vh) {
@@ -428,21 +428,21 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
-        if (item.getDisplayDirection() == Direction.INCOMING) {
+        if (item.getReplyMessageDirection() == Direction.INCOMING) {
             int color = ContextCompat.getColor(context, R.color.purple_reply_border);
             String title = contactName;
-            // In a group, the quoted member is looked up by getScheduledTime(), and getColor()
+            // In a group, the quoted member is looked up by getFromId(), and getColor()
             // supplies the name colour. If there is no member map or no match, the title stays
             // contactName with the purple border.
             if (isGroup) {
                 if (groupMembers != null) {
-                    GroupMemberEntity groupMemberEntity = groupMembers.get(item.getScheduledTime());
+                    GroupMemberEntity groupMemberEntity = groupMembers.get(item.getFromId());
                     if (groupMemberEntity != null) {
                         title = groupMemberEntity.getName();
                         color = groupMemberEntity.getColor();
                     }
                 }
-            } else if (item.isExpanded()) {
+            } else if (item.isStatusReply()) {
                 // This only applies in one-to-one chats. The title becomes the contact name, the
                 // single_dot string and the status string, separated by spaces.
                 title = title + " " + context.getString(R.string.single_dot) + " " + context.getString(R.string.status);
@@ -450,7 +450,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             vh.replyLeftBorder.setBackgroundColor(color);
             vh.replyNameText.setTextColor(color);
             vh.replyNameText.setText(title);
-        } else if (item.getDisplayDirection() == Direction.OUTGOING) {
+        } else if (item.getReplyMessageDirection() == Direction.OUTGOING) {
             vh.replyLeftBorder.setBackgroundColor(ContextCompat.getColor(context, R.color.green_reply_border));
             vh.replyNameText.setTextColor(ContextCompat.getColor(context, R.color.green_reply_border));
 
@@ -460,18 +460,18 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         String messageText = "";
 
-        switch (item.getMediaType()){
+        switch (item.getReplyType()){
 
             case TEXT:
                 // INVISIBLE keeps the thumbnail's space reserved, whereas the type icon is removed
                 // from layout with GONE.
                 vh.replyImage.setVisibility(View.INVISIBLE);
                 vh.replyTypeIcon.setVisibility(View.GONE);
-                vh.replyMessageText.setText(item.getTemplateText());
+                vh.replyMessageText.setText(item.getReplyData());
                 break;
             case IMAGE:
                 vh.replyImage.setVisibility(View.VISIBLE);
-                 messageText = item.getTemplateText();
+                 messageText = item.getReplyData();
                 if (!TextUtils.isEmpty(messageText)) {
                     vh.replyMessageText.setText(messageText);
                     vh.replyTypeIcon.setVisibility(View.GONE);
@@ -482,29 +482,29 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     vh.replyTypeIcon.setVisibility(View.VISIBLE);
                 }
 
-                MediaFileManager.loadImage(item.getTemplateFooter(), String.valueOf(contactId), MediaFileManager.Directory.MEDIA, R.drawable.conversation_placeholder, vh.replyImage, true);
+                MediaFileManager.loadImage(item.getReplyImageUrl(), String.valueOf(contactId), MediaFileManager.Directory.MEDIA, R.drawable.conversation_placeholder, vh.replyImage, true);
                 break;
             case VIDEO:
                 vh.replyImage.setVisibility(View.VISIBLE);
-                messageText = item.getTemplateText();
+                messageText = item.getReplyData();
                 if (!TextUtils.isEmpty(messageText)) {
                     vh.replyTypeIcon.setVisibility(View.GONE);
                 } else {
                     // Without a caption the label reads, for example, "Video (0:15)", with
-                    // getTemplateTitle() inside the parentheses.
-                    messageText = String.format("%s (%s)", context.getString(R.string.video), item.getTemplateTitle());
+                    // getReplyMediaLength() inside the parentheses.
+                    messageText = String.format("%s (%s)", context.getString(R.string.video), item.getReplyMediaLength());
                     vh.replyTypeIcon.setImageResource(R.drawable.ic_videocam_black_24dp);
                     vh.replyTypeIcon.setVisibility(View.VISIBLE);
                 }
-                MediaFileManager.loadImage(item.getTemplateFooter(), String.valueOf(contactId), MediaFileManager.Directory.MEDIA, R.drawable.conversation_placeholder, vh.replyImage, true);
+                MediaFileManager.loadImage(item.getReplyImageUrl(), String.valueOf(contactId), MediaFileManager.Directory.MEDIA, R.drawable.conversation_placeholder, vh.replyImage, true);
                 vh.replyMessageText.setText(messageText);
                 break;
             case AUDIO:
             case MUSIC:
                 vh.replyImage.setVisibility(View.INVISIBLE);
                 // Audio and music share the voice-message label and mic icon. Their
-                // getTemplateTitle() goes in parentheses.
-                messageText = String.format("%s (%s)", context.getString(R.string.voice_message),item.getTemplateTitle());
+                // getReplyMediaLength() goes in parentheses.
+                messageText = String.format("%s (%s)", context.getString(R.string.voice_message),item.getReplyMediaLength());
                 vh.replyMessageText.setText(messageText);
                 vh.replyTypeIcon.setImageResource(R.drawable.ic_mic_black_24dp);
                 vh.replyTypeIcon.setVisibility(View.VISIBLE);
@@ -517,7 +517,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     // Audio (50/51) and sticker (52/53) messages get their own view types; deleted ones use the plain bubble
     @Override
     public int getItemViewType(int position) {
-        if ((conversations.get(position).getMessageType() == MessageType.AUDIO || conversations.get(position).getMessageType() == MessageType.MUSIC || conversations.get(position).getMessageType() == MessageType.STICKER) && !conversations.get(position).isHidden()) {
+        if ((conversations.get(position).getMessageType() == MessageType.AUDIO || conversations.get(position).getMessageType() == MessageType.MUSIC || conversations.get(position).getMessageType() == MessageType.STICKER) && !conversations.get(position).isRemoved()) {
             if ((conversations.get(position).getMessageType() != MessageType.AUDIO && conversations.get(position).getMessageType() != MessageType.MUSIC)) {
                 if (conversations.get(position).getDirection() == Direction.INCOMING) {
                     return 53;
@@ -567,7 +567,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String time = formatDate(context, item.getTimestamp());
 
                 // Muted items show a star icon in front of the time.
-                if (item.isMuted()) {
+                if (item.isStarred()) {
                     setStarredText(context, time, vh.timeText);
                 } else {
                     vh.timeText.setText(time);
@@ -602,7 +602,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // Deleted message: grey italic text with a block icon, no reply button, and the
                 // status icon set INVISIBLE so the time keeps its position.
-                if (item.isHidden()) {
+                if (item.isRemoved()) {
                     vh.messageText.setVisibility(View.VISIBLE);
                     vh.messageText.setTextColor(timeTextColor);
                     vh.messageText.setTypeface(vh.messageText.getTypeface(), Typeface.ITALIC);
@@ -623,13 +623,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (isGroup) {
                         if (groupMembers != null) {
                             // The group member is looked up by getGroupMemberId(). The name is shown
-                            // only when isRead() is false, and the same flag makes
+                            // only when isExtended() is false, and the same flag makes
                             // updateMarkedOverlay choose the Ext background.
                             GroupMemberEntity memberEntity = groupMembers.get(item.getGroupMemberId());
                             if (memberEntity != null && vh.memberName != null) {
                                 vh.memberName.setText(memberEntity.getName());
                                 vh.memberName.setTextColor(memberEntity.getColor());
-                                if (!item.isRead()) {
+                                if (!item.isExtended()) {
                                     vh.memberName.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -769,7 +769,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     updateMarkedOverlay(item, vh.conversationContainer, vh.extensionPadding);
                     // Incoming bubbles never show a receipt icon. For group rows, the member name
-                    // follows the same isRead() rule as deleted messages.
+                    // follows the same isExtended() rule as deleted messages.
                     if (item.getDirection() == Direction.INCOMING) {
                         vh.statusIcon.setVisibility(View.GONE);
                         if (isGroup && groupMembers != null) {
@@ -777,7 +777,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (memberEntity != null && vh.memberName != null) {
                                 vh.memberName.setText(memberEntity.getName());
                                 vh.memberName.setTextColor(memberEntity.getColor());
-                                if (!item.isRead()) {
+                                if (!item.isExtended()) {
                                     vh.memberName.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -980,10 +980,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             // Only message and audio holders extend BaseMessageViewHolder, so stickers and dates
-            // never show a reply preview. Deleted messages hide it even when isScheduled() is true.
+            // never show a reply preview. Deleted messages hide it even when isReplyMessage() is true.
             if (holder instanceof BaseMessageViewHolder) {
                 BaseMessageViewHolder baseMessageViewHolder = (BaseMessageViewHolder) holder;
-                if (item.isScheduled() && !item.isHidden()) {
+                if (item.isReplyMessage() && !item.isRemoved()) {
                     baseMessageViewHolder.replyLayout.setVisibility(View.VISIBLE);
                     bindReply(item, baseMessageViewHolder);
                 } else {
@@ -1030,12 +1030,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * This only swaps the bubble background. When isRead() is true it uses the Ext drawable and
+     * This only swaps the bubble background. When isExtended() is true it uses the Ext drawable and
      * removes extensionPadding; otherwise it uses the normal drawable and keeps the padding.
      */
     private void updateMarkedOverlay(ConversationEntity item, RelativeLayout conversationContainer, View extensionPadding) {
         try {
-            if (item.isRead()) {
+            if (item.isExtended()) {
                 extensionPadding.setVisibility(View.GONE);
                 if (item.getDirection() == Direction.INCOMING) {
                     conversationContainer.setBackgroundResource(incomingBubbleExtBg);
@@ -1083,12 +1083,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Formats getTitle() with the direction, the muted flag and ownName. It then rewrites URL
+     * Formats getTitle() with the direction, the starred flag and ownName. It then rewrites URL
      * spans only when the stored text is Spannable; a failure there leaves the text as set.
      */
     private void bindMessageText(Context context, ConversationEntity item, MessageViewHolder vh, String time) {
         vh.messageText.setVisibility(View.VISIBLE);
-        String text = CommonUtils.buildConversationLabel(context, item.getTitle(), item.getDirection(), item.isMuted(), ownName);
+        String text = CommonUtils.buildConversationLabel(context, item.getTitle(), item.getDirection(), item.isStarred(), ownName);
         vh.messageText.setText(text);
         try {
             if (vh.messageText.getText() instanceof Spannable) {

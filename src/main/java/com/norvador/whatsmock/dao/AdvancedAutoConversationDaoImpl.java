@@ -101,15 +101,15 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
           stmt.bindString(8, value.getText());
         }
         // Booleans are stored as 1 or 0. The read paths treat any non-zero value as true.
-        final int _tmp_4 = value.isRead() ? 1 : 0;
+        final int _tmp_4 = value.isExtended() ? 1 : 0;
         stmt.bindLong(9, _tmp_4);
         stmt.bindLong(10, value.getRefContactId());
         stmt.bindLong(11, value.getGroupMemberId());
-        final int _tmp_5 = value.isPinned() ? 1 : 0;
+        final int _tmp_5 = value.isDownloaded() ? 1 : 0;
         stmt.bindLong(12, _tmp_5);
-        final int _tmp_6 = value.isMuted() ? 1 : 0;
+        final int _tmp_6 = value.isStarred() ? 1 : 0;
         stmt.bindLong(13, _tmp_6);
-        final int _tmp_7 = value.isHidden() ? 1 : 0;
+        final int _tmp_7 = value.isRemoved() ? 1 : 0;
         stmt.bindLong(14, _tmp_7);
         // The key is bound as is; the nullif in the SQL decides whether 0 becomes NULL.
         stmt.bindLong(15, value.getAutoConversationId());
@@ -131,44 +131,44 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
           stmt.bindLong(22, _tmp_9);
         }
         stmt.bindLong(23, value.getConversationId());
-        final int _tmp_10 = value.isTemplateApplied() ? 1 : 0;
+        final int _tmp_10 = value.isCanBeReplyMessage() ? 1 : 0;
         stmt.bindLong(24, _tmp_10);
-        final int _tmp_11 = value.isScheduled() ? 1 : 0;
+        final int _tmp_11 = value.isReplyMessage() ? 1 : 0;
         stmt.bindLong(25, _tmp_11);
-        stmt.bindLong(26, value.getScheduledTime());
-        if (value.getTemplateText() == null) {
+        stmt.bindLong(26, value.getFromId());
+        if (value.getReplyData() == null) {
           stmt.bindNull(27);
         } else {
-          stmt.bindString(27, value.getTemplateText());
+          stmt.bindString(27, value.getReplyData());
         }
-        if (value.getTemplateTitle() == null) {
+        if (value.getReplyMediaLength() == null) {
           stmt.bindNull(28);
         } else {
-          stmt.bindString(28, value.getTemplateTitle());
+          stmt.bindString(28, value.getReplyMediaLength());
         }
-        if (value.getTemplateFooter() == null) {
+        if (value.getReplyImageUrl() == null) {
           stmt.bindNull(29);
         } else {
-          stmt.bindString(29, value.getTemplateFooter());
+          stmt.bindString(29, value.getReplyImageUrl());
         }
-        if (value.getCaption() == null) {
+        if (value.getReplyVideoUri() == null) {
           stmt.bindNull(30);
         } else {
-          stmt.bindString(30, value.getCaption());
+          stmt.bindString(30, value.getReplyVideoUri());
         }
-        final Integer _tmp_12 = EnumConverter.conversationTypeToInteger(value.getMediaType());
+        final Integer _tmp_12 = EnumConverter.conversationTypeToInteger(value.getReplyType());
         if (_tmp_12 == null) {
           stmt.bindNull(31);
         } else {
           stmt.bindLong(31, _tmp_12);
         }
-        final Integer _tmp_13 = EnumConverter.conversationMediaTypeToInteger(value.getDisplayDirection());
+        final Integer _tmp_13 = EnumConverter.conversationMediaTypeToInteger(value.getReplyMessageDirection());
         if (_tmp_13 == null) {
           stmt.bindNull(32);
         } else {
           stmt.bindLong(32, _tmp_13);
         }
-        final int _tmp_14 = value.isExpanded() ? 1 : 0;
+        final int _tmp_14 = value.isStatusReply() ? 1 : 0;
         stmt.bindLong(33, _tmp_14);
       }
     };
@@ -241,15 +241,15 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
         } else {
           stmt.bindString(8, value.getText());
         }
-        final int _tmp_4 = value.isRead() ? 1 : 0;
+        final int _tmp_4 = value.isExtended() ? 1 : 0;
         stmt.bindLong(9, _tmp_4);
         stmt.bindLong(10, value.getRefContactId());
         stmt.bindLong(11, value.getGroupMemberId());
-        final int _tmp_5 = value.isPinned() ? 1 : 0;
+        final int _tmp_5 = value.isDownloaded() ? 1 : 0;
         stmt.bindLong(12, _tmp_5);
-        final int _tmp_6 = value.isMuted() ? 1 : 0;
+        final int _tmp_6 = value.isStarred() ? 1 : 0;
         stmt.bindLong(13, _tmp_6);
-        final int _tmp_7 = value.isHidden() ? 1 : 0;
+        final int _tmp_7 = value.isRemoved() ? 1 : 0;
         stmt.bindLong(14, _tmp_7);
         // This is the SET value for autoConversationId, and it must stay equal to the WHERE value
         // at index 34.
@@ -272,44 +272,44 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
           stmt.bindLong(22, _tmp_9);
         }
         stmt.bindLong(23, value.getConversationId());
-        final int _tmp_10 = value.isTemplateApplied() ? 1 : 0;
+        final int _tmp_10 = value.isCanBeReplyMessage() ? 1 : 0;
         stmt.bindLong(24, _tmp_10);
-        final int _tmp_11 = value.isScheduled() ? 1 : 0;
+        final int _tmp_11 = value.isReplyMessage() ? 1 : 0;
         stmt.bindLong(25, _tmp_11);
-        stmt.bindLong(26, value.getScheduledTime());
-        if (value.getTemplateText() == null) {
+        stmt.bindLong(26, value.getFromId());
+        if (value.getReplyData() == null) {
           stmt.bindNull(27);
         } else {
-          stmt.bindString(27, value.getTemplateText());
+          stmt.bindString(27, value.getReplyData());
         }
-        if (value.getTemplateTitle() == null) {
+        if (value.getReplyMediaLength() == null) {
           stmt.bindNull(28);
         } else {
-          stmt.bindString(28, value.getTemplateTitle());
+          stmt.bindString(28, value.getReplyMediaLength());
         }
-        if (value.getTemplateFooter() == null) {
+        if (value.getReplyImageUrl() == null) {
           stmt.bindNull(29);
         } else {
-          stmt.bindString(29, value.getTemplateFooter());
+          stmt.bindString(29, value.getReplyImageUrl());
         }
-        if (value.getCaption() == null) {
+        if (value.getReplyVideoUri() == null) {
           stmt.bindNull(30);
         } else {
-          stmt.bindString(30, value.getCaption());
+          stmt.bindString(30, value.getReplyVideoUri());
         }
-        final Integer _tmp_12 = EnumConverter.conversationTypeToInteger(value.getMediaType());
+        final Integer _tmp_12 = EnumConverter.conversationTypeToInteger(value.getReplyType());
         if (_tmp_12 == null) {
           stmt.bindNull(31);
         } else {
           stmt.bindLong(31, _tmp_12);
         }
-        final Integer _tmp_13 = EnumConverter.conversationMediaTypeToInteger(value.getDisplayDirection());
+        final Integer _tmp_13 = EnumConverter.conversationMediaTypeToInteger(value.getReplyMessageDirection());
         if (_tmp_13 == null) {
           stmt.bindNull(32);
         } else {
           stmt.bindLong(32, _tmp_13);
         }
-        final int _tmp_14 = value.isExpanded() ? 1 : 0;
+        final int _tmp_14 = value.isStatusReply() ? 1 : 0;
         stmt.bindLong(33, _tmp_14);
         // The 34th parameter is the WHERE key. An entity whose id has no row updates nothing, and
         // no error is raised.
@@ -517,7 +517,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
               _tmpAdvancedAutoConversationEntity.setText(_tmpMediaLength);
               final boolean _tmpIsExtended;
               _tmpIsExtended = _cursor.getInt(_cursorIndexOfIsExtended) != 0;
-              _tmpAdvancedAutoConversationEntity.setRead(_tmpIsExtended);
+              _tmpAdvancedAutoConversationEntity.setExtended(_tmpIsExtended);
               final long _tmpRefContactId;
               _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
               _tmpAdvancedAutoConversationEntity.setRefContactId(_tmpRefContactId);
@@ -526,13 +526,13 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
               _tmpAdvancedAutoConversationEntity.setGroupMemberId(_tmpGroupMemberId);
               final boolean _tmpIsDownloaded;
               _tmpIsDownloaded = _cursor.getInt(_cursorIndexOfIsDownloaded) != 0;
-              _tmpAdvancedAutoConversationEntity.setPinned(_tmpIsDownloaded);
+              _tmpAdvancedAutoConversationEntity.setDownloaded(_tmpIsDownloaded);
               final boolean _tmpIsStarred;
               _tmpIsStarred = _cursor.getInt(_cursorIndexOfIsStarred) != 0;
-              _tmpAdvancedAutoConversationEntity.setMuted(_tmpIsStarred);
+              _tmpAdvancedAutoConversationEntity.setStarred(_tmpIsStarred);
               final boolean _tmpIsRemoved;
               _tmpIsRemoved = _cursor.getInt(_cursorIndexOfIsRemoved) != 0;
-              _tmpAdvancedAutoConversationEntity.setHidden(_tmpIsRemoved);
+              _tmpAdvancedAutoConversationEntity.setRemoved(_tmpIsRemoved);
               final long _tmpAutoConversationId;
               _tmpAutoConversationId = _cursor.getLong(_cursorIndexOfAutoConversationId);
               _tmpAdvancedAutoConversationEntity.setAutoId(_tmpAutoConversationId);
@@ -568,42 +568,42 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
               _tmpAdvancedAutoConversationEntity.setConversationId(_tmpConversationId);
               final boolean _tmpCanBeReplyMessage;
               _tmpCanBeReplyMessage = _cursor.getInt(_cursorIndexOfCanBeReplyMessage) != 0;
-              _tmpAdvancedAutoConversationEntity.setTemplateApplied(_tmpCanBeReplyMessage);
+              _tmpAdvancedAutoConversationEntity.setCanBeReplyMessage(_tmpCanBeReplyMessage);
               final boolean _tmpIsReplyMessage;
               _tmpIsReplyMessage = _cursor.getInt(_cursorIndexOfIsReplyMessage) != 0;
-              _tmpAdvancedAutoConversationEntity.setScheduled(_tmpIsReplyMessage);
+              _tmpAdvancedAutoConversationEntity.setReplyMessage(_tmpIsReplyMessage);
               final long _tmpFromId;
               _tmpFromId = _cursor.getLong(_cursorIndexOfFromId);
-              _tmpAdvancedAutoConversationEntity.setScheduledTime(_tmpFromId);
+              _tmpAdvancedAutoConversationEntity.setFromId(_tmpFromId);
               final String _tmpReplyData;
               _tmpReplyData = _cursor.getString(_cursorIndexOfReplyData);
-              _tmpAdvancedAutoConversationEntity.setTemplateText(_tmpReplyData);
+              _tmpAdvancedAutoConversationEntity.setReplyData(_tmpReplyData);
               final String _tmpReplyMediaLength;
               _tmpReplyMediaLength = _cursor.getString(_cursorIndexOfReplyMediaLength);
-              _tmpAdvancedAutoConversationEntity.setTemplateTitle(_tmpReplyMediaLength);
+              _tmpAdvancedAutoConversationEntity.setReplyMediaLength(_tmpReplyMediaLength);
               final String _tmpReplyImageUrl;
               _tmpReplyImageUrl = _cursor.getString(_cursorIndexOfReplyImageUrl);
-              _tmpAdvancedAutoConversationEntity.setTemplateFooter(_tmpReplyImageUrl);
+              _tmpAdvancedAutoConversationEntity.setReplyImageUrl(_tmpReplyImageUrl);
               final String _tmpReplyVideoUri;
               _tmpReplyVideoUri = _cursor.getString(_cursorIndexOfReplyVideoUri);
-              _tmpAdvancedAutoConversationEntity.setCaption(_tmpReplyVideoUri);
+              _tmpAdvancedAutoConversationEntity.setReplyVideoUri(_tmpReplyVideoUri);
               final Integer _tmp_5;
               if (_cursor.isNull(_cursorIndexOfReplyType)) {
                 _tmp_5 = null;
               } else {
                 _tmp_5 = _cursor.getInt(_cursorIndexOfReplyType);
               }
-              _tmpAdvancedAutoConversationEntity.setMediaType(EnumConverter.integerToConversationType(_tmp_5));
+              _tmpAdvancedAutoConversationEntity.setReplyType(EnumConverter.integerToConversationType(_tmp_5));
               final Integer _tmp_6;
               if (_cursor.isNull(_cursorIndexOfReplyMessageDirection)) {
                 _tmp_6 = null;
               } else {
                 _tmp_6 = _cursor.getInt(_cursorIndexOfReplyMessageDirection);
               }
-              _tmpAdvancedAutoConversationEntity.setDisplayDirection(EnumConverter.integerToConversationMediaType(_tmp_6));
+              _tmpAdvancedAutoConversationEntity.setReplyMessageDirection(EnumConverter.integerToConversationMediaType(_tmp_6));
               final boolean _tmpIsStatusReply;
               _tmpIsStatusReply = _cursor.getInt(_cursorIndexOfIsStatusReply) != 0;
-              _tmpAdvancedAutoConversationEntity.setExpanded(_tmpIsStatusReply);
+              _tmpAdvancedAutoConversationEntity.setStatusReply(_tmpIsStatusReply);
             }  else  {
               _tmpAdvancedAutoConversationEntity = null;
             }
@@ -785,7 +785,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setText(_tmpMediaLength);
             final boolean _tmpIsExtended;
             _tmpIsExtended = _cursor.getInt(_cursorIndexOfIsExtended) != 0;
-            _item.setRead(_tmpIsExtended);
+            _item.setExtended(_tmpIsExtended);
             final long _tmpRefContactId;
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
             _item.setRefContactId(_tmpRefContactId);
@@ -794,13 +794,13 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setGroupMemberId(_tmpGroupMemberId);
             final boolean _tmpIsDownloaded;
             _tmpIsDownloaded = _cursor.getInt(_cursorIndexOfIsDownloaded) != 0;
-            _item.setPinned(_tmpIsDownloaded);
+            _item.setDownloaded(_tmpIsDownloaded);
             final boolean _tmpIsStarred;
             _tmpIsStarred = _cursor.getInt(_cursorIndexOfIsStarred) != 0;
-            _item.setMuted(_tmpIsStarred);
+            _item.setStarred(_tmpIsStarred);
             final boolean _tmpIsRemoved;
             _tmpIsRemoved = _cursor.getInt(_cursorIndexOfIsRemoved) != 0;
-            _item.setHidden(_tmpIsRemoved);
+            _item.setRemoved(_tmpIsRemoved);
             final long _tmpAutoConversationId;
             _tmpAutoConversationId = _cursor.getLong(_cursorIndexOfAutoConversationId);
             _item.setAutoId(_tmpAutoConversationId);
@@ -836,42 +836,42 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setConversationId(_tmpConversationId);
             final boolean _tmpCanBeReplyMessage;
             _tmpCanBeReplyMessage = _cursor.getInt(_cursorIndexOfCanBeReplyMessage) != 0;
-            _item.setTemplateApplied(_tmpCanBeReplyMessage);
+            _item.setCanBeReplyMessage(_tmpCanBeReplyMessage);
             final boolean _tmpIsReplyMessage;
             _tmpIsReplyMessage = _cursor.getInt(_cursorIndexOfIsReplyMessage) != 0;
-            _item.setScheduled(_tmpIsReplyMessage);
+            _item.setReplyMessage(_tmpIsReplyMessage);
             final long _tmpFromId;
             _tmpFromId = _cursor.getLong(_cursorIndexOfFromId);
-            _item.setScheduledTime(_tmpFromId);
+            _item.setFromId(_tmpFromId);
             final String _tmpReplyData;
             _tmpReplyData = _cursor.getString(_cursorIndexOfReplyData);
-            _item.setTemplateText(_tmpReplyData);
+            _item.setReplyData(_tmpReplyData);
             final String _tmpReplyMediaLength;
             _tmpReplyMediaLength = _cursor.getString(_cursorIndexOfReplyMediaLength);
-            _item.setTemplateTitle(_tmpReplyMediaLength);
+            _item.setReplyMediaLength(_tmpReplyMediaLength);
             final String _tmpReplyImageUrl;
             _tmpReplyImageUrl = _cursor.getString(_cursorIndexOfReplyImageUrl);
-            _item.setTemplateFooter(_tmpReplyImageUrl);
+            _item.setReplyImageUrl(_tmpReplyImageUrl);
             final String _tmpReplyVideoUri;
             _tmpReplyVideoUri = _cursor.getString(_cursorIndexOfReplyVideoUri);
-            _item.setCaption(_tmpReplyVideoUri);
+            _item.setReplyVideoUri(_tmpReplyVideoUri);
             final Integer _tmp_6;
             if (_cursor.isNull(_cursorIndexOfReplyType)) {
               _tmp_6 = null;
             } else {
               _tmp_6 = _cursor.getInt(_cursorIndexOfReplyType);
             }
-            _item.setMediaType(EnumConverter.integerToConversationType(_tmp_6));
+            _item.setReplyType(EnumConverter.integerToConversationType(_tmp_6));
             final Integer _tmp_7;
             if (_cursor.isNull(_cursorIndexOfReplyMessageDirection)) {
               _tmp_7 = null;
             } else {
               _tmp_7 = _cursor.getInt(_cursorIndexOfReplyMessageDirection);
             }
-            _item.setDisplayDirection(EnumConverter.integerToConversationMediaType(_tmp_7));
+            _item.setReplyMessageDirection(EnumConverter.integerToConversationMediaType(_tmp_7));
             final boolean _tmpIsStatusReply;
             _tmpIsStatusReply = _cursor.getInt(_cursorIndexOfIsStatusReply) != 0;
-            _item.setExpanded(_tmpIsStatusReply);
+            _item.setStatusReply(_tmpIsStatusReply);
             _result.add(_item);
           }
           return _result;
@@ -988,7 +988,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setText(_tmpMediaLength);
             final boolean _tmpIsExtended;
             _tmpIsExtended = _cursor.getInt(_cursorIndexOfIsExtended) != 0;
-            _item.setRead(_tmpIsExtended);
+            _item.setExtended(_tmpIsExtended);
             final long _tmpRefContactId;
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
             _item.setRefContactId(_tmpRefContactId);
@@ -997,13 +997,13 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setGroupMemberId(_tmpGroupMemberId);
             final boolean _tmpIsDownloaded;
             _tmpIsDownloaded = _cursor.getInt(_cursorIndexOfIsDownloaded) != 0;
-            _item.setPinned(_tmpIsDownloaded);
+            _item.setDownloaded(_tmpIsDownloaded);
             final boolean _tmpIsStarred;
             _tmpIsStarred = _cursor.getInt(_cursorIndexOfIsStarred) != 0;
-            _item.setMuted(_tmpIsStarred);
+            _item.setStarred(_tmpIsStarred);
             final boolean _tmpIsRemoved;
             _tmpIsRemoved = _cursor.getInt(_cursorIndexOfIsRemoved) != 0;
-            _item.setHidden(_tmpIsRemoved);
+            _item.setRemoved(_tmpIsRemoved);
             final long _tmpAutoConversationId;
             _tmpAutoConversationId = _cursor.getLong(_cursorIndexOfAutoConversationId);
             _item.setAutoId(_tmpAutoConversationId);
@@ -1039,42 +1039,42 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setConversationId(_tmpConversationId);
             final boolean _tmpCanBeReplyMessage;
             _tmpCanBeReplyMessage = _cursor.getInt(_cursorIndexOfCanBeReplyMessage) != 0;
-            _item.setTemplateApplied(_tmpCanBeReplyMessage);
+            _item.setCanBeReplyMessage(_tmpCanBeReplyMessage);
             final boolean _tmpIsReplyMessage;
             _tmpIsReplyMessage = _cursor.getInt(_cursorIndexOfIsReplyMessage) != 0;
-            _item.setScheduled(_tmpIsReplyMessage);
+            _item.setReplyMessage(_tmpIsReplyMessage);
             final long _tmpFromId;
             _tmpFromId = _cursor.getLong(_cursorIndexOfFromId);
-            _item.setScheduledTime(_tmpFromId);
+            _item.setFromId(_tmpFromId);
             final String _tmpReplyData;
             _tmpReplyData = _cursor.getString(_cursorIndexOfReplyData);
-            _item.setTemplateText(_tmpReplyData);
+            _item.setReplyData(_tmpReplyData);
             final String _tmpReplyMediaLength;
             _tmpReplyMediaLength = _cursor.getString(_cursorIndexOfReplyMediaLength);
-            _item.setTemplateTitle(_tmpReplyMediaLength);
+            _item.setReplyMediaLength(_tmpReplyMediaLength);
             final String _tmpReplyImageUrl;
             _tmpReplyImageUrl = _cursor.getString(_cursorIndexOfReplyImageUrl);
-            _item.setTemplateFooter(_tmpReplyImageUrl);
+            _item.setReplyImageUrl(_tmpReplyImageUrl);
             final String _tmpReplyVideoUri;
             _tmpReplyVideoUri = _cursor.getString(_cursorIndexOfReplyVideoUri);
-            _item.setCaption(_tmpReplyVideoUri);
+            _item.setReplyVideoUri(_tmpReplyVideoUri);
             final Integer _tmp_6;
             if (_cursor.isNull(_cursorIndexOfReplyType)) {
               _tmp_6 = null;
             } else {
               _tmp_6 = _cursor.getInt(_cursorIndexOfReplyType);
             }
-            _item.setMediaType(EnumConverter.integerToConversationType(_tmp_6));
+            _item.setReplyType(EnumConverter.integerToConversationType(_tmp_6));
             final Integer _tmp_7;
             if (_cursor.isNull(_cursorIndexOfReplyMessageDirection)) {
               _tmp_7 = null;
             } else {
               _tmp_7 = _cursor.getInt(_cursorIndexOfReplyMessageDirection);
             }
-            _item.setDisplayDirection(EnumConverter.integerToConversationMediaType(_tmp_7));
+            _item.setReplyMessageDirection(EnumConverter.integerToConversationMediaType(_tmp_7));
             final boolean _tmpIsStatusReply;
             _tmpIsStatusReply = _cursor.getInt(_cursorIndexOfIsStatusReply) != 0;
-            _item.setExpanded(_tmpIsStatusReply);
+            _item.setStatusReply(_tmpIsStatusReply);
             _result.add(_item);
           }
           return _result;
@@ -1196,7 +1196,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setText(_tmpMediaLength);
             final boolean _tmpIsExtended;
             _tmpIsExtended = _cursor.getInt(_cursorIndexOfIsExtended) != 0;
-            _item.setRead(_tmpIsExtended);
+            _item.setExtended(_tmpIsExtended);
             final long _tmpRefContactId;
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
             _item.setRefContactId(_tmpRefContactId);
@@ -1205,13 +1205,13 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setGroupMemberId(_tmpGroupMemberId);
             final boolean _tmpIsDownloaded;
             _tmpIsDownloaded = _cursor.getInt(_cursorIndexOfIsDownloaded) != 0;
-            _item.setPinned(_tmpIsDownloaded);
+            _item.setDownloaded(_tmpIsDownloaded);
             final boolean _tmpIsStarred;
             _tmpIsStarred = _cursor.getInt(_cursorIndexOfIsStarred) != 0;
-            _item.setMuted(_tmpIsStarred);
+            _item.setStarred(_tmpIsStarred);
             final boolean _tmpIsRemoved;
             _tmpIsRemoved = _cursor.getInt(_cursorIndexOfIsRemoved) != 0;
-            _item.setHidden(_tmpIsRemoved);
+            _item.setRemoved(_tmpIsRemoved);
             final long _tmpAutoConversationId;
             _tmpAutoConversationId = _cursor.getLong(_cursorIndexOfAutoConversationId);
             _item.setAutoId(_tmpAutoConversationId);
@@ -1247,42 +1247,42 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setConversationId(_tmpConversationId);
             final boolean _tmpCanBeReplyMessage;
             _tmpCanBeReplyMessage = _cursor.getInt(_cursorIndexOfCanBeReplyMessage) != 0;
-            _item.setTemplateApplied(_tmpCanBeReplyMessage);
+            _item.setCanBeReplyMessage(_tmpCanBeReplyMessage);
             final boolean _tmpIsReplyMessage;
             _tmpIsReplyMessage = _cursor.getInt(_cursorIndexOfIsReplyMessage) != 0;
-            _item.setScheduled(_tmpIsReplyMessage);
+            _item.setReplyMessage(_tmpIsReplyMessage);
             final long _tmpFromId;
             _tmpFromId = _cursor.getLong(_cursorIndexOfFromId);
-            _item.setScheduledTime(_tmpFromId);
+            _item.setFromId(_tmpFromId);
             final String _tmpReplyData;
             _tmpReplyData = _cursor.getString(_cursorIndexOfReplyData);
-            _item.setTemplateText(_tmpReplyData);
+            _item.setReplyData(_tmpReplyData);
             final String _tmpReplyMediaLength;
             _tmpReplyMediaLength = _cursor.getString(_cursorIndexOfReplyMediaLength);
-            _item.setTemplateTitle(_tmpReplyMediaLength);
+            _item.setReplyMediaLength(_tmpReplyMediaLength);
             final String _tmpReplyImageUrl;
             _tmpReplyImageUrl = _cursor.getString(_cursorIndexOfReplyImageUrl);
-            _item.setTemplateFooter(_tmpReplyImageUrl);
+            _item.setReplyImageUrl(_tmpReplyImageUrl);
             final String _tmpReplyVideoUri;
             _tmpReplyVideoUri = _cursor.getString(_cursorIndexOfReplyVideoUri);
-            _item.setCaption(_tmpReplyVideoUri);
+            _item.setReplyVideoUri(_tmpReplyVideoUri);
             final Integer _tmp_6;
             if (_cursor.isNull(_cursorIndexOfReplyType)) {
               _tmp_6 = null;
             } else {
               _tmp_6 = _cursor.getInt(_cursorIndexOfReplyType);
             }
-            _item.setMediaType(EnumConverter.integerToConversationType(_tmp_6));
+            _item.setReplyType(EnumConverter.integerToConversationType(_tmp_6));
             final Integer _tmp_7;
             if (_cursor.isNull(_cursorIndexOfReplyMessageDirection)) {
               _tmp_7 = null;
             } else {
               _tmp_7 = _cursor.getInt(_cursorIndexOfReplyMessageDirection);
             }
-            _item.setDisplayDirection(EnumConverter.integerToConversationMediaType(_tmp_7));
+            _item.setReplyMessageDirection(EnumConverter.integerToConversationMediaType(_tmp_7));
             final boolean _tmpIsStatusReply;
             _tmpIsStatusReply = _cursor.getInt(_cursorIndexOfIsStatusReply) != 0;
-            _item.setExpanded(_tmpIsStatusReply);
+            _item.setStatusReply(_tmpIsStatusReply);
             _result.add(_item);
           }
           return _result;

@@ -110,66 +110,66 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
         }
         final int _tmp_4;
         // Booleans are stored as 1 or 0, and reads treat any nonzero value as true.
-        _tmp_4 = value.isRead() ? 1 : 0;
+        _tmp_4 = value.isExtended() ? 1 : 0;
         stmt.bindLong(9, _tmp_4);
         // Primitive longs are bound directly and can never be NULL.
         stmt.bindLong(10, value.getRefContactId());
         stmt.bindLong(11, value.getGroupMemberId());
         final int _tmp_5;
-        _tmp_5 = value.isPinned() ? 1 : 0;
+        _tmp_5 = value.isDownloaded() ? 1 : 0;
         stmt.bindLong(12, _tmp_5);
         final int _tmp_6;
-        _tmp_6 = value.isMuted() ? 1 : 0;
+        _tmp_6 = value.isStarred() ? 1 : 0;
         stmt.bindLong(13, _tmp_6);
         final int _tmp_7;
-        _tmp_7 = value.isHidden() ? 1 : 0;
+        _tmp_7 = value.isRemoved() ? 1 : 0;
         stmt.bindLong(14, _tmp_7);
         // Slot 15 is the key wrapped by nullif(?, 0) in the insert.
         stmt.bindLong(15, value.getAutoConversationId());
         stmt.bindLong(16, value.getConversationId());
         final int _tmp_8;
-        _tmp_8 = value.isTemplateApplied() ? 1 : 0;
+        _tmp_8 = value.isCanBeReplyMessage() ? 1 : 0;
         stmt.bindLong(17, _tmp_8);
         final int _tmp_9;
-        _tmp_9 = value.isScheduled() ? 1 : 0;
+        _tmp_9 = value.isReplyMessage() ? 1 : 0;
         stmt.bindLong(18, _tmp_9);
-        stmt.bindLong(19, value.getScheduledTime());
-        if (value.getTemplateText() == null) {
+        stmt.bindLong(19, value.getFromId());
+        if (value.getReplyData() == null) {
           stmt.bindNull(20);
         } else {
-          stmt.bindString(20, value.getTemplateText());
+          stmt.bindString(20, value.getReplyData());
         }
-        if (value.getTemplateTitle() == null) {
+        if (value.getReplyMediaLength() == null) {
           stmt.bindNull(21);
         } else {
-          stmt.bindString(21, value.getTemplateTitle());
+          stmt.bindString(21, value.getReplyMediaLength());
         }
-        if (value.getTemplateFooter() == null) {
+        if (value.getReplyImageUrl() == null) {
           stmt.bindNull(22);
         } else {
-          stmt.bindString(22, value.getTemplateFooter());
+          stmt.bindString(22, value.getReplyImageUrl());
         }
-        if (value.getCaption() == null) {
+        if (value.getReplyVideoUri() == null) {
           stmt.bindNull(23);
         } else {
-          stmt.bindString(23, value.getCaption());
+          stmt.bindString(23, value.getReplyVideoUri());
         }
         final Integer _tmp_10;
-        _tmp_10 = EnumConverter.conversationTypeToInteger(value.getMediaType());
+        _tmp_10 = EnumConverter.conversationTypeToInteger(value.getReplyType());
         if (_tmp_10 == null) {
           stmt.bindNull(24);
         } else {
           stmt.bindLong(24, _tmp_10);
         }
         final Integer _tmp_11;
-        _tmp_11 = EnumConverter.conversationMediaTypeToInteger(value.getDisplayDirection());
+        _tmp_11 = EnumConverter.conversationMediaTypeToInteger(value.getReplyMessageDirection());
         if (_tmp_11 == null) {
           stmt.bindNull(25);
         } else {
           stmt.bindLong(25, _tmp_11);
         }
         final int _tmp_12;
-        _tmp_12 = value.isExpanded() ? 1 : 0;
+        _tmp_12 = value.isStatusReply() ? 1 : 0;
         stmt.bindLong(26, _tmp_12);
       }
     };
@@ -245,66 +245,66 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
           stmt.bindString(8, value.getText());
         }
         final int _tmp_4;
-        _tmp_4 = value.isRead() ? 1 : 0;
+        _tmp_4 = value.isExtended() ? 1 : 0;
         stmt.bindLong(9, _tmp_4);
         stmt.bindLong(10, value.getRefContactId());
         stmt.bindLong(11, value.getGroupMemberId());
         final int _tmp_5;
-        _tmp_5 = value.isPinned() ? 1 : 0;
+        _tmp_5 = value.isDownloaded() ? 1 : 0;
         stmt.bindLong(12, _tmp_5);
         final int _tmp_6;
-        _tmp_6 = value.isMuted() ? 1 : 0;
+        _tmp_6 = value.isStarred() ? 1 : 0;
         stmt.bindLong(13, _tmp_6);
         final int _tmp_7;
-        _tmp_7 = value.isHidden() ? 1 : 0;
+        _tmp_7 = value.isRemoved() ? 1 : 0;
         stmt.bindLong(14, _tmp_7);
         // The key column is rewritten with the same value used in the WHERE clause at slot 27, so
         // update never moves a row to a new key.
         stmt.bindLong(15, value.getAutoConversationId());
         stmt.bindLong(16, value.getConversationId());
         final int _tmp_8;
-        _tmp_8 = value.isTemplateApplied() ? 1 : 0;
+        _tmp_8 = value.isCanBeReplyMessage() ? 1 : 0;
         stmt.bindLong(17, _tmp_8);
         final int _tmp_9;
-        _tmp_9 = value.isScheduled() ? 1 : 0;
+        _tmp_9 = value.isReplyMessage() ? 1 : 0;
         stmt.bindLong(18, _tmp_9);
-        stmt.bindLong(19, value.getScheduledTime());
-        if (value.getTemplateText() == null) {
+        stmt.bindLong(19, value.getFromId());
+        if (value.getReplyData() == null) {
           stmt.bindNull(20);
         } else {
-          stmt.bindString(20, value.getTemplateText());
+          stmt.bindString(20, value.getReplyData());
         }
-        if (value.getTemplateTitle() == null) {
+        if (value.getReplyMediaLength() == null) {
           stmt.bindNull(21);
         } else {
-          stmt.bindString(21, value.getTemplateTitle());
+          stmt.bindString(21, value.getReplyMediaLength());
         }
-        if (value.getTemplateFooter() == null) {
+        if (value.getReplyImageUrl() == null) {
           stmt.bindNull(22);
         } else {
-          stmt.bindString(22, value.getTemplateFooter());
+          stmt.bindString(22, value.getReplyImageUrl());
         }
-        if (value.getCaption() == null) {
+        if (value.getReplyVideoUri() == null) {
           stmt.bindNull(23);
         } else {
-          stmt.bindString(23, value.getCaption());
+          stmt.bindString(23, value.getReplyVideoUri());
         }
         final Integer _tmp_10;
-        _tmp_10 = EnumConverter.conversationTypeToInteger(value.getMediaType());
+        _tmp_10 = EnumConverter.conversationTypeToInteger(value.getReplyType());
         if (_tmp_10 == null) {
           stmt.bindNull(24);
         } else {
           stmt.bindLong(24, _tmp_10);
         }
         final Integer _tmp_11;
-        _tmp_11 = EnumConverter.conversationMediaTypeToInteger(value.getDisplayDirection());
+        _tmp_11 = EnumConverter.conversationMediaTypeToInteger(value.getReplyMessageDirection());
         if (_tmp_11 == null) {
           stmt.bindNull(25);
         } else {
           stmt.bindLong(25, _tmp_11);
         }
         final int _tmp_12;
-        _tmp_12 = value.isExpanded() ? 1 : 0;
+        _tmp_12 = value.isStatusReply() ? 1 : 0;
         stmt.bindLong(26, _tmp_12);
         // The WHERE key. An entity whose key matches no row updates nothing.
         stmt.bindLong(27, value.getAutoConversationId());
@@ -544,7 +544,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
             // Boolean columns have no null check, so NULL reads as false.
             _tmp_4 = _cursor.getInt(_cursorIndexOfIsExtended);
             _tmpIsExtended = _tmp_4 != 0;
-            _item.setRead(_tmpIsExtended);
+            _item.setExtended(_tmpIsExtended);
             final long _tmpRefContactId;
             // Long columns have no null check, so NULL reads as 0.
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
@@ -556,17 +556,17 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
             final int _tmp_5;
             _tmp_5 = _cursor.getInt(_cursorIndexOfIsDownloaded);
             _tmpIsDownloaded = _tmp_5 != 0;
-            _item.setPinned(_tmpIsDownloaded);
+            _item.setDownloaded(_tmpIsDownloaded);
             final boolean _tmpIsStarred;
             final int _tmp_6;
             _tmp_6 = _cursor.getInt(_cursorIndexOfIsStarred);
             _tmpIsStarred = _tmp_6 != 0;
-            _item.setMuted(_tmpIsStarred);
+            _item.setStarred(_tmpIsStarred);
             final boolean _tmpIsRemoved;
             final int _tmp_7;
             _tmp_7 = _cursor.getInt(_cursorIndexOfIsRemoved);
             _tmpIsRemoved = _tmp_7 != 0;
-            _item.setHidden(_tmpIsRemoved);
+            _item.setRemoved(_tmpIsRemoved);
             final long _tmpAutoConversationId;
             _tmpAutoConversationId = _cursor.getLong(_cursorIndexOfAutoConversationId);
             _item.setAutoId(_tmpAutoConversationId);
@@ -577,27 +577,27 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
             final int _tmp_8;
             _tmp_8 = _cursor.getInt(_cursorIndexOfCanBeReplyMessage);
             _tmpCanBeReplyMessage = _tmp_8 != 0;
-            _item.setTemplateApplied(_tmpCanBeReplyMessage);
+            _item.setCanBeReplyMessage(_tmpCanBeReplyMessage);
             final boolean _tmpIsReplyMessage;
             final int _tmp_9;
             _tmp_9 = _cursor.getInt(_cursorIndexOfReplyMessage);
             _tmpIsReplyMessage = _tmp_9 != 0;
-            _item.setScheduled(_tmpIsReplyMessage);
+            _item.setReplyMessage(_tmpIsReplyMessage);
             final long _tmpFromId;
             _tmpFromId = _cursor.getLong(_cursorIndexOfFromId);
-            _item.setScheduledTime(_tmpFromId);
+            _item.setFromId(_tmpFromId);
             final String _tmpReplyData;
             _tmpReplyData = _cursor.getString(_cursorIndexOfReplyData);
-            _item.setTemplateText(_tmpReplyData);
+            _item.setReplyData(_tmpReplyData);
             final String _tmpReplyMediaLength;
             _tmpReplyMediaLength = _cursor.getString(_cursorIndexOfReplyMediaLength);
-            _item.setTemplateTitle(_tmpReplyMediaLength);
+            _item.setReplyMediaLength(_tmpReplyMediaLength);
             final String _tmpReplyImageUrl;
             _tmpReplyImageUrl = _cursor.getString(_cursorIndexOfReplyImageUrl);
-            _item.setTemplateFooter(_tmpReplyImageUrl);
+            _item.setReplyImageUrl(_tmpReplyImageUrl);
             final String _tmpReplyVideoUri;
             _tmpReplyVideoUri = _cursor.getString(_cursorIndexOfReplyVideoUri);
-            _item.setCaption(_tmpReplyVideoUri);
+            _item.setReplyVideoUri(_tmpReplyVideoUri);
             final MessageType _tmpReplyType;
             final Integer _tmp_10;
             if (_cursor.isNull(_cursorIndexOfReplyType)) {
@@ -606,7 +606,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
               _tmp_10 = _cursor.getInt(_cursorIndexOfReplyType);
             }
             _tmpReplyType = EnumConverter.integerToConversationType(_tmp_10);
-            _item.setMediaType(_tmpReplyType);
+            _item.setReplyType(_tmpReplyType);
             final Direction _tmpReplyMessageDirection;
             final Integer _tmp_11;
             if (_cursor.isNull(_cursorIndexOfReplyMessageDirection)) {
@@ -615,12 +615,12 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
               _tmp_11 = _cursor.getInt(_cursorIndexOfReplyMessageDirection);
             }
             _tmpReplyMessageDirection = EnumConverter.integerToConversationMediaType(_tmp_11);
-            _item.setDisplayDirection(_tmpReplyMessageDirection);
+            _item.setReplyMessageDirection(_tmpReplyMessageDirection);
             final boolean _tmpIsStatusReply;
             final int _tmp_12;
             _tmp_12 = _cursor.getInt(_cursorIndexOfIsStatusReply);
             _tmpIsStatusReply = _tmp_12 != 0;
-            _item.setExpanded(_tmpIsStatusReply);
+            _item.setStatusReply(_tmpIsStatusReply);
             _result.add(_item);
           }
           return _result;

@@ -441,47 +441,47 @@ public final class ContactDaoImpl implements ContactDao {
               // `isExtended` is read as the read flag. Non-zero means true, and a NULL column
               // reads as false.
               _tmp_6 = _cursor.getInt(_cursorIndexOfRead) != 0;
-              _tmpConversation.setRead(_tmp_6);
+              _tmpConversation.setExtended(_tmp_6);
               _tmpConversation.setRefContactId(_cursor.getLong(_cursorIndexOfFileSize));
               _tmpConversation.setGroupMemberId(_cursor.getLong(_cursorIndexOfDurationMs));
               final boolean _tmp_7;
               _tmp_7 = _cursor.getInt(_cursorIndexOfPinned) != 0;
-              _tmpConversation.setPinned(_tmp_7);
+              _tmpConversation.setDownloaded(_tmp_7);
               final boolean _tmp_8;
               _tmp_8 = _cursor.getInt(_cursorIndexOfMuted) != 0;
-              _tmpConversation.setMuted(_tmp_8);
+              _tmpConversation.setStarred(_tmp_8);
               final boolean _tmp_9;
               _tmp_9 = _cursor.getInt(_cursorIndexOfHidden) != 0;
-              _tmpConversation.setHidden(_tmp_9);
+              _tmpConversation.setRemoved(_tmp_9);
               final boolean _tmp_10;
               _tmp_10 = _cursor.getInt(_cursorIndexOfTemplateApplied) != 0;
-              _tmpConversation.setTemplateApplied(_tmp_10);
+              _tmpConversation.setCanBeReplyMessage(_tmp_10);
               final boolean _tmp_11;
               _tmp_11 = _cursor.getInt(_cursorIndexOfScheduled) != 0;
-              _tmpConversation.setScheduled(_tmp_11);
+              _tmpConversation.setReplyMessage(_tmp_11);
               // `fromId` feeds the scheduled time.
-              _tmpConversation.setScheduledTime(_cursor.getLong(_cursorIndexOfScheduledTime));
-              _tmpConversation.setTemplateText(_cursor.getString(_cursorIndexOfTemplateText));
-              _tmpConversation.setTemplateTitle(_cursor.getString(_cursorIndexOfTemplateTitle));
-              _tmpConversation.setTemplateFooter(_cursor.getString(_cursorIndexOfTemplateFooter));
-              _tmpConversation.setCaption(_cursor.getString(_cursorIndexOfCaption));
+              _tmpConversation.setFromId(_cursor.getLong(_cursorIndexOfScheduledTime));
+              _tmpConversation.setReplyData(_cursor.getString(_cursorIndexOfTemplateText));
+              _tmpConversation.setReplyMediaLength(_cursor.getString(_cursorIndexOfTemplateTitle));
+              _tmpConversation.setReplyImageUrl(_cursor.getString(_cursorIndexOfTemplateFooter));
+              _tmpConversation.setReplyVideoUri(_cursor.getString(_cursorIndexOfCaption));
               final Integer _tmp_12;
               if (_cursor.isNull(_cursorIndexOfMediaType)) {
                 _tmp_12 = null;
               } else {
                 _tmp_12 = _cursor.getInt(_cursorIndexOfMediaType);
               }
-              _tmpConversation.setMediaType(EnumConverter.integerToConversationType(_tmp_12));
+              _tmpConversation.setReplyType(EnumConverter.integerToConversationType(_tmp_12));
               final Integer _tmp_13;
               if (_cursor.isNull(_cursorIndexOfDisplayDirection)) {
                 _tmp_13 = null;
               } else {
                 _tmp_13 = _cursor.getInt(_cursorIndexOfDisplayDirection);
               }
-              _tmpConversation.setDisplayDirection(EnumConverter.integerToConversationMediaType(_tmp_13));
+              _tmpConversation.setReplyMessageDirection(EnumConverter.integerToConversationMediaType(_tmp_13));
               final boolean _tmp_14;
               _tmp_14 = _cursor.getInt(_cursorIndexOfExpanded) != 0;
-              _tmpConversation.setExpanded(_tmp_14);
+              _tmpConversation.setStatusReply(_tmp_14);
             } else {
               _tmpConversation = null;
             }

@@ -50,13 +50,8 @@ public final class ConversationDaoImpl implements ConversationDao {
         // side silently writes values into the wrong columns. Properties are stored under
         // different column names: title in data, subtitle in imageUrl, mediaUrl in videoUri,
         // messageType in type, direction in messageDirection, receiptStatus in deliveryStatus,
-        // timestamp in time, text in mediaLength, read in isExtended, pinned in isDownloaded,
-        // muted in isStarred, hidden in isRemoved, templateApplied in canBeReplyMessage,
-        // scheduled in isReplyMessage,
-        // scheduledTime in fromId, templateText in replyData, templateTitle in replyMediaLength,
-        // templateFooter in replyImageUrl, caption in replyVideoUri, mediaType in replyType,
-        // displayDirection in replyMessageDirection and expanded in isStatusReply. The update
-        // binder and all three readers use the same pairing.
+        // timestamp in time and text in mediaLength. The update binder and all three readers use
+        // the same pairing.
         stmt.bindLong(1, value.getConversationId());
         if (value.getTitle() == null) {
           stmt.bindNull(2);
@@ -113,64 +108,64 @@ public final class ConversationDaoImpl implements ConversationDao {
         }
         final int _tmp_4;
         // Booleans are stored as 1 for true and 0 for false.
-        _tmp_4 = value.isRead() ? 1 : 0;
+        _tmp_4 = value.isExtended() ? 1 : 0;
         stmt.bindLong(10, _tmp_4);
         stmt.bindLong(11, value.getRefContactId());
         stmt.bindLong(12, value.getGroupMemberId());
         final int _tmp_5;
-        _tmp_5 = value.isPinned() ? 1 : 0;
+        _tmp_5 = value.isDownloaded() ? 1 : 0;
         stmt.bindLong(13, _tmp_5);
         final int _tmp_6;
-        _tmp_6 = value.isMuted() ? 1 : 0;
+        _tmp_6 = value.isStarred() ? 1 : 0;
         stmt.bindLong(14, _tmp_6);
         final int _tmp_7;
-        _tmp_7 = value.isHidden() ? 1 : 0;
+        _tmp_7 = value.isRemoved() ? 1 : 0;
         stmt.bindLong(15, _tmp_7);
         final int _tmp_8;
-        _tmp_8 = value.isTemplateApplied() ? 1 : 0;
+        _tmp_8 = value.isCanBeReplyMessage() ? 1 : 0;
         stmt.bindLong(16, _tmp_8);
         final int _tmp_9;
-        _tmp_9 = value.isScheduled() ? 1 : 0;
+        _tmp_9 = value.isReplyMessage() ? 1 : 0;
         stmt.bindLong(17, _tmp_9);
-        stmt.bindLong(18, value.getScheduledTime());
-        if (value.getTemplateText() == null) {
+        stmt.bindLong(18, value.getFromId());
+        if (value.getReplyData() == null) {
           stmt.bindNull(19);
         } else {
-          stmt.bindString(19, value.getTemplateText());
+          stmt.bindString(19, value.getReplyData());
         }
-        if (value.getTemplateTitle() == null) {
+        if (value.getReplyMediaLength() == null) {
           stmt.bindNull(20);
         } else {
-          stmt.bindString(20, value.getTemplateTitle());
+          stmt.bindString(20, value.getReplyMediaLength());
         }
-        if (value.getTemplateFooter() == null) {
+        if (value.getReplyImageUrl() == null) {
           stmt.bindNull(21);
         } else {
-          stmt.bindString(21, value.getTemplateFooter());
+          stmt.bindString(21, value.getReplyImageUrl());
         }
-        if (value.getCaption() == null) {
+        if (value.getReplyVideoUri() == null) {
           stmt.bindNull(22);
         } else {
-          stmt.bindString(22, value.getCaption());
+          stmt.bindString(22, value.getReplyVideoUri());
         }
         final Integer _tmp_10;
-        // mediaType uses the same converter pair as messageType, and displayDirection the same
+        // replyType uses the same converter pair as messageType, and replyMessageDirection the same
         // pair as direction. Each pair of columns therefore shares one integer coding.
-        _tmp_10 = EnumConverter.conversationTypeToInteger(value.getMediaType());
+        _tmp_10 = EnumConverter.conversationTypeToInteger(value.getReplyType());
         if (_tmp_10 == null) {
           stmt.bindNull(23);
         } else {
           stmt.bindLong(23, _tmp_10);
         }
         final Integer _tmp_11;
-        _tmp_11 = EnumConverter.conversationMediaTypeToInteger(value.getDisplayDirection());
+        _tmp_11 = EnumConverter.conversationMediaTypeToInteger(value.getReplyMessageDirection());
         if (_tmp_11 == null) {
           stmt.bindNull(24);
         } else {
           stmt.bindLong(24, _tmp_11);
         }
         final int _tmp_12;
-        _tmp_12 = value.isExpanded() ? 1 : 0;
+        _tmp_12 = value.isStatusReply() ? 1 : 0;
         stmt.bindLong(25, _tmp_12);
       }
     };
@@ -246,62 +241,62 @@ public final class ConversationDaoImpl implements ConversationDao {
           stmt.bindString(9, value.getText());
         }
         final int _tmp_4;
-        _tmp_4 = value.isRead() ? 1 : 0;
+        _tmp_4 = value.isExtended() ? 1 : 0;
         stmt.bindLong(10, _tmp_4);
         stmt.bindLong(11, value.getRefContactId());
         stmt.bindLong(12, value.getGroupMemberId());
         final int _tmp_5;
-        _tmp_5 = value.isPinned() ? 1 : 0;
+        _tmp_5 = value.isDownloaded() ? 1 : 0;
         stmt.bindLong(13, _tmp_5);
         final int _tmp_6;
-        _tmp_6 = value.isMuted() ? 1 : 0;
+        _tmp_6 = value.isStarred() ? 1 : 0;
         stmt.bindLong(14, _tmp_6);
         final int _tmp_7;
-        _tmp_7 = value.isHidden() ? 1 : 0;
+        _tmp_7 = value.isRemoved() ? 1 : 0;
         stmt.bindLong(15, _tmp_7);
         final int _tmp_8;
-        _tmp_8 = value.isTemplateApplied() ? 1 : 0;
+        _tmp_8 = value.isCanBeReplyMessage() ? 1 : 0;
         stmt.bindLong(16, _tmp_8);
         final int _tmp_9;
-        _tmp_9 = value.isScheduled() ? 1 : 0;
+        _tmp_9 = value.isReplyMessage() ? 1 : 0;
         stmt.bindLong(17, _tmp_9);
-        stmt.bindLong(18, value.getScheduledTime());
-        if (value.getTemplateText() == null) {
+        stmt.bindLong(18, value.getFromId());
+        if (value.getReplyData() == null) {
           stmt.bindNull(19);
         } else {
-          stmt.bindString(19, value.getTemplateText());
+          stmt.bindString(19, value.getReplyData());
         }
-        if (value.getTemplateTitle() == null) {
+        if (value.getReplyMediaLength() == null) {
           stmt.bindNull(20);
         } else {
-          stmt.bindString(20, value.getTemplateTitle());
+          stmt.bindString(20, value.getReplyMediaLength());
         }
-        if (value.getTemplateFooter() == null) {
+        if (value.getReplyImageUrl() == null) {
           stmt.bindNull(21);
         } else {
-          stmt.bindString(21, value.getTemplateFooter());
+          stmt.bindString(21, value.getReplyImageUrl());
         }
-        if (value.getCaption() == null) {
+        if (value.getReplyVideoUri() == null) {
           stmt.bindNull(22);
         } else {
-          stmt.bindString(22, value.getCaption());
+          stmt.bindString(22, value.getReplyVideoUri());
         }
         final Integer _tmp_10;
-        _tmp_10 = EnumConverter.conversationTypeToInteger(value.getMediaType());
+        _tmp_10 = EnumConverter.conversationTypeToInteger(value.getReplyType());
         if (_tmp_10 == null) {
           stmt.bindNull(23);
         } else {
           stmt.bindLong(23, _tmp_10);
         }
         final Integer _tmp_11;
-        _tmp_11 = EnumConverter.conversationMediaTypeToInteger(value.getDisplayDirection());
+        _tmp_11 = EnumConverter.conversationMediaTypeToInteger(value.getReplyMessageDirection());
         if (_tmp_11 == null) {
           stmt.bindNull(24);
         } else {
           stmt.bindLong(24, _tmp_11);
         }
         final int _tmp_12;
-        _tmp_12 = value.isExpanded() ? 1 : 0;
+        _tmp_12 = value.isStatusReply() ? 1 : 0;
         stmt.bindLong(25, _tmp_12);
         // Parameter 26 is the WHERE key and must stay the entity's current id. An entity whose id
         // has no row updates nothing and raises no error.
@@ -488,7 +483,7 @@ public final class ConversationDaoImpl implements ConversationDao {
             _tmp_4 = _cursor.getInt(_cursorIndexOfRead);
             // Any non-zero stored value reads back as true, not only 1.
             _tmpRead = _tmp_4 != 0;
-            _item.setRead(_tmpRead);
+            _item.setExtended(_tmpRead);
             final long _tmpFileSize;
             // Primitive long properties get no null check. A NULL in refContactId, groupMemberId
             // or fromId reads back as 0.
@@ -501,61 +496,61 @@ public final class ConversationDaoImpl implements ConversationDao {
             final int _tmp_5;
             _tmp_5 = _cursor.getInt(_cursorIndexOfPinned);
             _tmpPinned = _tmp_5 != 0;
-            _item.setPinned(_tmpPinned);
+            _item.setDownloaded(_tmpPinned);
             final boolean _tmpMuted;
             final int _tmp_6;
             _tmp_6 = _cursor.getInt(_cursorIndexOfMuted);
             _tmpMuted = _tmp_6 != 0;
-            _item.setMuted(_tmpMuted);
+            _item.setStarred(_tmpMuted);
             final boolean _tmpHidden;
             final int _tmp_7;
             _tmp_7 = _cursor.getInt(_cursorIndexOfHidden);
             _tmpHidden = _tmp_7 != 0;
-            _item.setHidden(_tmpHidden);
+            _item.setRemoved(_tmpHidden);
             final boolean _tmpTemplateApplied;
             final int _tmp_8;
             _tmp_8 = _cursor.getInt(_cursorIndexOfTemplateApplied);
             _tmpTemplateApplied = _tmp_8 != 0;
-            _item.setTemplateApplied(_tmpTemplateApplied);
+            _item.setCanBeReplyMessage(_tmpTemplateApplied);
             final boolean _tmpScheduled;
             final int _tmp_9;
             _tmp_9 = _cursor.getInt(_cursorIndexOfScheduled);
             _tmpScheduled = _tmp_9 != 0;
-            _item.setScheduled(_tmpScheduled);
+            _item.setReplyMessage(_tmpScheduled);
             final long _tmpScheduledTime;
             _tmpScheduledTime = _cursor.getLong(_cursorIndexOfScheduledTime);
-            _item.setScheduledTime(_tmpScheduledTime);
+            _item.setFromId(_tmpScheduledTime);
             final String _tmpTemplateText;
             _tmpTemplateText = _cursor.getString(_cursorIndexOfTemplateText);
-            _item.setTemplateText(_tmpTemplateText);
+            _item.setReplyData(_tmpTemplateText);
             final String _tmpTemplateTitle;
             _tmpTemplateTitle = _cursor.getString(_cursorIndexOfTemplateTitle);
-            _item.setTemplateTitle(_tmpTemplateTitle);
+            _item.setReplyMediaLength(_tmpTemplateTitle);
             final String _tmpTemplateFooter;
             _tmpTemplateFooter = _cursor.getString(_cursorIndexOfTemplateFooter);
-            _item.setTemplateFooter(_tmpTemplateFooter);
+            _item.setReplyImageUrl(_tmpTemplateFooter);
             final String _tmpCaption;
             _tmpCaption = _cursor.getString(_cursorIndexOfCaption);
-            _item.setCaption(_tmpCaption);
+            _item.setReplyVideoUri(_tmpCaption);
             final Integer _tmp_10;
             if (_cursor.isNull(_cursorIndexOfMediaType)) {
               _tmp_10 = null;
             } else {
               _tmp_10 = _cursor.getInt(_cursorIndexOfMediaType);
             }
-            _item.setMediaType(EnumConverter.integerToConversationType(_tmp_10));
+            _item.setReplyType(EnumConverter.integerToConversationType(_tmp_10));
             final Integer _tmp_11;
             if (_cursor.isNull(_cursorIndexOfDisplayDirection)) {
               _tmp_11 = null;
             } else {
               _tmp_11 = _cursor.getInt(_cursorIndexOfDisplayDirection);
             }
-            _item.setDisplayDirection(EnumConverter.integerToConversationMediaType(_tmp_11));
+            _item.setReplyMessageDirection(EnumConverter.integerToConversationMediaType(_tmp_11));
             final boolean _tmpExpanded;
             final int _tmp_12;
             _tmp_12 = _cursor.getInt(_cursorIndexOfExpanded);
             _tmpExpanded = _tmp_12 != 0;
-            _item.setExpanded(_tmpExpanded);
+            _item.setStatusReply(_tmpExpanded);
             _result.add(_item);
           }
           return _result;
@@ -704,7 +699,7 @@ public final class ConversationDaoImpl implements ConversationDao {
         final int _tmp_4;
         _tmp_4 = _cursor.getInt(_cursorIndexOfRead);
         _tmpRead = _tmp_4 != 0;
-        _item.setRead(_tmpRead);
+        _item.setExtended(_tmpRead);
         final long _tmpFileSize;
         _tmpFileSize = _cursor.getLong(_cursorIndexOfFileSize);
         _item.setRefContactId(_tmpFileSize);
@@ -715,61 +710,61 @@ public final class ConversationDaoImpl implements ConversationDao {
         final int _tmp_5;
         _tmp_5 = _cursor.getInt(_cursorIndexOfPinned);
         _tmpPinned = _tmp_5 != 0;
-        _item.setPinned(_tmpPinned);
+        _item.setDownloaded(_tmpPinned);
         final boolean _tmpMuted;
         final int _tmp_6;
         _tmp_6 = _cursor.getInt(_cursorIndexOfMuted);
         _tmpMuted = _tmp_6 != 0;
-        _item.setMuted(_tmpMuted);
+        _item.setStarred(_tmpMuted);
         final boolean _tmpHidden;
         final int _tmp_7;
         _tmp_7 = _cursor.getInt(_cursorIndexOfHidden);
         _tmpHidden = _tmp_7 != 0;
-        _item.setHidden(_tmpHidden);
+        _item.setRemoved(_tmpHidden);
         final boolean _tmpTemplateApplied;
         final int _tmp_8;
         _tmp_8 = _cursor.getInt(_cursorIndexOfTemplateApplied);
         _tmpTemplateApplied = _tmp_8 != 0;
-        _item.setTemplateApplied(_tmpTemplateApplied);
+        _item.setCanBeReplyMessage(_tmpTemplateApplied);
         final boolean _tmpScheduled;
         final int _tmp_9;
         _tmp_9 = _cursor.getInt(_cursorIndexOfScheduled);
         _tmpScheduled = _tmp_9 != 0;
-        _item.setScheduled(_tmpScheduled);
+        _item.setReplyMessage(_tmpScheduled);
         final long _tmpScheduledTime;
         _tmpScheduledTime = _cursor.getLong(_cursorIndexOfScheduledTime);
-        _item.setScheduledTime(_tmpScheduledTime);
+        _item.setFromId(_tmpScheduledTime);
         final String _tmpTemplateText;
         _tmpTemplateText = _cursor.getString(_cursorIndexOfTemplateText);
-        _item.setTemplateText(_tmpTemplateText);
+        _item.setReplyData(_tmpTemplateText);
         final String _tmpTemplateTitle;
         _tmpTemplateTitle = _cursor.getString(_cursorIndexOfTemplateTitle);
-        _item.setTemplateTitle(_tmpTemplateTitle);
+        _item.setReplyMediaLength(_tmpTemplateTitle);
         final String _tmpTemplateFooter;
         _tmpTemplateFooter = _cursor.getString(_cursorIndexOfTemplateFooter);
-        _item.setTemplateFooter(_tmpTemplateFooter);
+        _item.setReplyImageUrl(_tmpTemplateFooter);
         final String _tmpCaption;
         _tmpCaption = _cursor.getString(_cursorIndexOfCaption);
-        _item.setCaption(_tmpCaption);
+        _item.setReplyVideoUri(_tmpCaption);
         final Integer _tmp_10;
         if (_cursor.isNull(_cursorIndexOfMediaType)) {
           _tmp_10 = null;
         } else {
           _tmp_10 = _cursor.getInt(_cursorIndexOfMediaType);
         }
-        _item.setMediaType(EnumConverter.integerToConversationType(_tmp_10));
+        _item.setReplyType(EnumConverter.integerToConversationType(_tmp_10));
         final Integer _tmp_11;
         if (_cursor.isNull(_cursorIndexOfDisplayDirection)) {
           _tmp_11 = null;
         } else {
           _tmp_11 = _cursor.getInt(_cursorIndexOfDisplayDirection);
         }
-        _item.setDisplayDirection(EnumConverter.integerToConversationMediaType(_tmp_11));
+        _item.setReplyMessageDirection(EnumConverter.integerToConversationMediaType(_tmp_11));
         final boolean _tmpExpanded;
         final int _tmp_12;
         _tmp_12 = _cursor.getInt(_cursorIndexOfExpanded);
         _tmpExpanded = _tmp_12 != 0;
-        _item.setExpanded(_tmpExpanded);
+        _item.setStatusReply(_tmpExpanded);
         _result.add(_item);
       }
       return _result;
@@ -905,7 +900,7 @@ public final class ConversationDaoImpl implements ConversationDao {
             final int _tmp_4;
             _tmp_4 = _cursor.getInt(_cursorIndexOfRead);
             _tmpRead = _tmp_4 != 0;
-            _item_1.setRead(_tmpRead);
+            _item_1.setExtended(_tmpRead);
             final long _tmpFileSize;
             _tmpFileSize = _cursor.getLong(_cursorIndexOfFileSize);
             _item_1.setRefContactId(_tmpFileSize);
@@ -916,61 +911,61 @@ public final class ConversationDaoImpl implements ConversationDao {
             final int _tmp_5;
             _tmp_5 = _cursor.getInt(_cursorIndexOfPinned);
             _tmpPinned = _tmp_5 != 0;
-            _item_1.setPinned(_tmpPinned);
+            _item_1.setDownloaded(_tmpPinned);
             final boolean _tmpMuted;
             final int _tmp_6;
             _tmp_6 = _cursor.getInt(_cursorIndexOfMuted);
             _tmpMuted = _tmp_6 != 0;
-            _item_1.setMuted(_tmpMuted);
+            _item_1.setStarred(_tmpMuted);
             final boolean _tmpHidden;
             final int _tmp_7;
             _tmp_7 = _cursor.getInt(_cursorIndexOfHidden);
             _tmpHidden = _tmp_7 != 0;
-            _item_1.setHidden(_tmpHidden);
+            _item_1.setRemoved(_tmpHidden);
             final boolean _tmpTemplateApplied;
             final int _tmp_8;
             _tmp_8 = _cursor.getInt(_cursorIndexOfTemplateApplied);
             _tmpTemplateApplied = _tmp_8 != 0;
-            _item_1.setTemplateApplied(_tmpTemplateApplied);
+            _item_1.setCanBeReplyMessage(_tmpTemplateApplied);
             final boolean _tmpScheduled;
             final int _tmp_9;
             _tmp_9 = _cursor.getInt(_cursorIndexOfScheduled);
             _tmpScheduled = _tmp_9 != 0;
-            _item_1.setScheduled(_tmpScheduled);
+            _item_1.setReplyMessage(_tmpScheduled);
             final long _tmpScheduledTime;
             _tmpScheduledTime = _cursor.getLong(_cursorIndexOfScheduledTime);
-            _item_1.setScheduledTime(_tmpScheduledTime);
+            _item_1.setFromId(_tmpScheduledTime);
             final String _tmpTemplateText;
             _tmpTemplateText = _cursor.getString(_cursorIndexOfTemplateText);
-            _item_1.setTemplateText(_tmpTemplateText);
+            _item_1.setReplyData(_tmpTemplateText);
             final String _tmpTemplateTitle;
             _tmpTemplateTitle = _cursor.getString(_cursorIndexOfTemplateTitle);
-            _item_1.setTemplateTitle(_tmpTemplateTitle);
+            _item_1.setReplyMediaLength(_tmpTemplateTitle);
             final String _tmpTemplateFooter;
             _tmpTemplateFooter = _cursor.getString(_cursorIndexOfTemplateFooter);
-            _item_1.setTemplateFooter(_tmpTemplateFooter);
+            _item_1.setReplyImageUrl(_tmpTemplateFooter);
             final String _tmpCaption;
             _tmpCaption = _cursor.getString(_cursorIndexOfCaption);
-            _item_1.setCaption(_tmpCaption);
+            _item_1.setReplyVideoUri(_tmpCaption);
             final Integer _tmp_10;
             if (_cursor.isNull(_cursorIndexOfMediaType)) {
               _tmp_10 = null;
             } else {
               _tmp_10 = _cursor.getInt(_cursorIndexOfMediaType);
             }
-            _item_1.setMediaType(EnumConverter.integerToConversationType(_tmp_10));
+            _item_1.setReplyType(EnumConverter.integerToConversationType(_tmp_10));
             final Integer _tmp_11;
             if (_cursor.isNull(_cursorIndexOfDisplayDirection)) {
               _tmp_11 = null;
             } else {
               _tmp_11 = _cursor.getInt(_cursorIndexOfDisplayDirection);
             }
-            _item_1.setDisplayDirection(EnumConverter.integerToConversationMediaType(_tmp_11));
+            _item_1.setReplyMessageDirection(EnumConverter.integerToConversationMediaType(_tmp_11));
             final boolean _tmpExpanded;
             final int _tmp_12;
             _tmp_12 = _cursor.getInt(_cursorIndexOfExpanded);
             _tmpExpanded = _tmp_12 != 0;
-            _item_1.setExpanded(_tmpExpanded);
+            _item_1.setStatusReply(_tmpExpanded);
             _result.add(_item_1);
           }
           return _result;

@@ -187,10 +187,9 @@ public class ConversationAudioDialog extends BaseDialogFragment implements View.
             // The member's color value is used directly as the text colour.
             groupMemberNameView.setTextColor(groupMember.getColor());
         }
-        // Starred maps to the muted flag and deleted maps to the hidden flag.
-        starredSwitch.setChecked(conversation.isMuted());
+        starredSwitch.setChecked(conversation.isStarred());
 
-        deletedSwitch.setChecked(conversation.isHidden());
+        deletedSwitch.setChecked(conversation.isRemoved());
 
         okView.setText(okView.getContext().getString(R.string.update));
     }
@@ -272,8 +271,8 @@ public class ConversationAudioDialog extends BaseDialogFragment implements View.
         conversation.setText(mediaLength);
         // The timestamp is reset to now on every save, including edits.
         conversation.setTimestamp(new Date(System.currentTimeMillis()));
-        conversation.setMuted(starredSwitch.isChecked());
-        conversation.setHidden(deletedSwitch.isChecked());
+        conversation.setStarred(starredSwitch.isChecked());
+        conversation.setRemoved(deletedSwitch.isChecked());
 
         if (saveListener != null) {
             saveListener.onSave(requestCode, conversation);

@@ -87,7 +87,7 @@ public class EditMessageTest {
         assertEquals("first, edited", edited.getTitle());
         assertEquals(Direction.INCOMING, edited.getDirection());
         assertEquals(ReceiptStatus.SENT, edited.getReceiptStatus());
-        assertTrue(edited.isMuted());
+        assertTrue(edited.isStarred());
         Calendar time = Calendar.getInstance();
         time.setTime(edited.getTimestamp());
         assertEquals(9, time.get(Calendar.HOUR_OF_DAY));

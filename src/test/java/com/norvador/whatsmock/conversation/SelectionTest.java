@@ -125,7 +125,7 @@ public class SelectionTest {
         row(chat, "four").performLongClick();
         chat.findViewById(R.id.ibDelete).performClick();
         TestSteps.tapDialogButton(DialogInterface.BUTTON_NEUTRAL); // mark deleted
-        TestSupport.await(() -> stored(eve, "four").isHidden());
+        TestSupport.await(() -> stored(eve, "four").isRemoved());
         pass(300);
         row(chat, "two").performLongClick();
         chat.findViewById(R.id.ibDelete).performClick();
@@ -148,10 +148,10 @@ public class SelectionTest {
         chat.findViewById(R.id.ibSendOutGoing).performClick();
         TestSupport.await(() -> stored(eve, "nice clip") != null);
         ConversationEntity reply = stored(eve, "nice clip");
-        assertTrue(reply.isScheduled());
-        assertEquals(MessageType.VIDEO, reply.getMediaType());
-        assertEquals("thumb.jpg", reply.getTemplateFooter());
-        assertEquals("01:15", reply.getTemplateTitle());
+        assertTrue(reply.isReplyMessage());
+        assertEquals(MessageType.VIDEO, reply.getReplyType());
+        assertEquals("thumb.jpg", reply.getReplyImageUrl());
+        assertEquals("01:15", reply.getReplyMediaLength());
         assertEquals(View.GONE, chat.findViewById(R.id.rlReplyContainer).getVisibility());
         shown(chat, "Video (01:15)\nnice clip");
     }

@@ -43,7 +43,7 @@ public class ViewerTest {
     }
 
     private static boolean starred(ContactEntity c, long id) {
-        for (ConversationEntity e : messages(c)) if (e.getConversationId() == id) return e.isMuted();
+        for (ConversationEntity e : messages(c)) if (e.getConversationId() == id) return e.isStarred();
         throw new AssertionError("no message " + id);
     }
 

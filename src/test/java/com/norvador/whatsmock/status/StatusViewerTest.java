@@ -131,10 +131,10 @@ public class StatusViewerTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(types[i], chat.get(i).getMessageType());
             assertEquals(Direction.OUTGOING, chat.get(i).getDirection());
-            assertEquals(Direction.INCOMING, chat.get(i).getDisplayDirection()); // the quoted entry is Anna's
-            assertEquals("Beach", chat.get(i).getTemplateText());
-            assertEquals(MessageType.IMAGE, chat.get(i).getMediaType());
-            assertEquals("shot.jpg", chat.get(i).getTemplateFooter());
+            assertEquals(Direction.INCOMING, chat.get(i).getReplyMessageDirection()); // the quoted entry is Anna's
+            assertEquals("Beach", chat.get(i).getReplyData());
+            assertEquals(MessageType.IMAGE, chat.get(i).getReplyType());
+            assertEquals("shot.jpg", chat.get(i).getReplyImageUrl());
         }
         assertEquals("Nice!", chat.get(0).getTitle());
         assertEquals("00:03", chat.get(1).getText());
@@ -211,7 +211,7 @@ public class StatusViewerTest {
         ConversationEntity reply = replies(ben).get(0);
         assertEquals("Looks great", reply.getTitle());
         assertEquals(Direction.INCOMING, reply.getDirection());
-        assertEquals(Direction.OUTGOING, reply.getDisplayDirection());
-        assertEquals("My day", reply.getTemplateText());
+        assertEquals(Direction.OUTGOING, reply.getReplyMessageDirection());
+        assertEquals("My day", reply.getReplyData());
     }
 }

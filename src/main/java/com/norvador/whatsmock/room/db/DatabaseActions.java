@@ -299,9 +299,9 @@ public class DatabaseActions {
                             // passes see these values already set.
                             if (firstTime) {
                                 if (i == 0) {
-                                    conversation.setRead(false);
+                                    conversation.setExtended(false);
                                 } else {
-                                    conversation.setRead(true);
+                                    conversation.setExtended(true);
                                 }
                                 conversation.setConversationId(0);
                                 conversation.setDirection(ConversationEntity.Direction.OUTGOING);
@@ -385,13 +385,13 @@ public class DatabaseActions {
                             // For directions IN, IN, OUT, OUT, OUT the flags become unchanged,
                             // true, false, true, true.
                             if (presentConversation.getDirection() != previousConversation.getDirection()) {
-                                if (presentConversation.isRead()) {
-                                    presentConversation.setRead(false);
+                                if (presentConversation.isExtended()) {
+                                    presentConversation.setExtended(false);
                                     conversationList.add(presentConversation);
                                 }
                             } else {
-                                if (!presentConversation.isRead()) {
-                                    presentConversation.setRead(true);
+                                if (!presentConversation.isExtended()) {
+                                    presentConversation.setExtended(true);
                                     conversationList.add(presentConversation);
                                 }
                             }
@@ -413,22 +413,22 @@ public class DatabaseActions {
                                 // lookup.get returns.
                                 if (presentConversation.getDirection() == ConversationEntity.Direction.OUTGOING
                                         && previousConversation.getDirection() == ConversationEntity.Direction.OUTGOING) {
-                                    if (!presentConversation.isRead()) {
-                                        presentConversation.setRead(true);
+                                    if (!presentConversation.isExtended()) {
+                                        presentConversation.setExtended(true);
                                         conversationList.add(presentConversation);
                                     }
                                     groupMemberPrevious = lookup.get(presentConversation.getGroupMemberId());
                                 } else if (presentConversation.getDirection() == previousConversation.getDirection()
                                         && groupMemberPrevious != null && groupMemberPresent != null
                                         && groupMemberPresent.getGroupMemberId() == groupMemberPrevious.getGroupMemberId()) {
-                                    if (!presentConversation.isRead()) {
-                                        presentConversation.setRead(true);
+                                    if (!presentConversation.isExtended()) {
+                                        presentConversation.setExtended(true);
                                         conversationList.add(presentConversation);
                                     }
                                     groupMemberPrevious = lookup.get(presentConversation.getGroupMemberId());
                                 } else {
-                                    if (presentConversation.isRead()) {
-                                        presentConversation.setRead(false);
+                                    if (presentConversation.isExtended()) {
+                                        presentConversation.setExtended(false);
                                         conversationList.add(presentConversation);
                                     }
                                     groupMemberPrevious = lookup.get(presentConversation.getGroupMemberId());

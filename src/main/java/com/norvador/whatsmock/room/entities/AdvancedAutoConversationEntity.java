@@ -186,13 +186,13 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
         this.receiptStatus = messageEntity.receiptStatus;
         this.timestamp = messageEntity.timestamp;
         this.text = messageEntity.text;
-        this.read = messageEntity.read;
+        this.extended = messageEntity.extended;
 
         this.refContactId = messageEntity.refContactId;
         this.groupMemberId = messageEntity.groupMemberId;
-        this.pinned = messageEntity.pinned;
-        this.muted = messageEntity.muted;
-        this.hidden = messageEntity.hidden;
+        this.downloaded = messageEntity.downloaded;
+        this.starred = messageEntity.starred;
+        this.removed = messageEntity.removed;
         this.forwarded = messageEntity.forwarded;
     }
 

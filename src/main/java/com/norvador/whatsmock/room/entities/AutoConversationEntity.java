@@ -54,13 +54,13 @@ public class AutoConversationEntity extends ConversationEntity implements Parcel
         this.receiptStatus = messageEntity.receiptStatus;
         this.timestamp = messageEntity.timestamp;
         this.text = messageEntity.text;
-        this.read = messageEntity.read;
+        this.extended = messageEntity.extended;
 
         this.refContactId = messageEntity.refContactId;
         this.groupMemberId = messageEntity.groupMemberId;
-        this.pinned = messageEntity.pinned;
-        this.muted = messageEntity.muted;
-        this.hidden = messageEntity.hidden;
+        this.downloaded = messageEntity.downloaded;
+        this.starred = messageEntity.starred;
+        this.removed = messageEntity.removed;
         this.forwarded = messageEntity.forwarded;
     }
 
@@ -84,12 +84,12 @@ public class AutoConversationEntity extends ConversationEntity implements Parcel
         // -1 stands for a null timestamp, so a Date of exactly -1 ms comes back as null.
         this.timestamp = tmpTimestamp == -1 ? null : new Date(tmpTimestamp);
         this.text = in.readString();
-        this.read = in.readByte() != 0;
+        this.extended = in.readByte() != 0;
         this.refContactId = in.readLong();
         this.groupMemberId = in.readLong();
-        this.pinned = in.readByte() != 0;
-        this.muted = in.readByte() != 0;
-        this.hidden = in.readByte() != 0;
+        this.downloaded = in.readByte() != 0;
+        this.starred = in.readByte() != 0;
+        this.removed = in.readByte() != 0;
         this.forwarded = in.readByte() != 0;
     }
 
@@ -104,12 +104,12 @@ public class AutoConversationEntity extends ConversationEntity implements Parcel
         dest.writeInt(receiptStatus == null ? -1 : receiptStatus.ordinal());
         dest.writeLong(timestamp != null ? timestamp.getTime() : -1);
         dest.writeString(text);
-        dest.writeByte(read ? (byte) 1 : (byte) 0);
+        dest.writeByte(extended ? (byte) 1 : (byte) 0);
         dest.writeLong(refContactId);
         dest.writeLong(groupMemberId);
-        dest.writeByte(pinned ? (byte) 1 : (byte) 0);
-        dest.writeByte(muted ? (byte) 1 : (byte) 0);
-        dest.writeByte(hidden ? (byte) 1 : (byte) 0);
+        dest.writeByte(downloaded ? (byte) 1 : (byte) 0);
+        dest.writeByte(starred ? (byte) 1 : (byte) 0);
+        dest.writeByte(removed ? (byte) 1 : (byte) 0);
         dest.writeByte(forwarded ? (byte) 1 : (byte) 0);
     }
 

@@ -125,31 +125,31 @@ public class ConversationEntity implements Parcelable {
     protected Date timestamp;
     protected String text;
 
-    protected boolean read;
+    protected boolean extended;
 
     protected long refContactId;
     protected long groupMemberId;
-    protected boolean pinned;
-    protected boolean muted;
-    protected boolean hidden;
+    protected boolean downloaded;
+    protected boolean starred;
+    protected boolean removed;
 
-    private boolean templateApplied;
-    private boolean scheduled;
-    private long scheduledTime;
-    private String templateText;
-    private String templateTitle;
-    private String templateFooter;
-    private String caption;
-    private MessageType mediaType = MessageType.TEXT;
-    private Direction displayDirection = Direction.INCOMING;
-    private boolean expanded;
+    private boolean canBeReplyMessage;
+    private boolean replyMessage;
+    private long fromId;
+    private String replyData;
+    private String replyMediaLength;
+    private String replyImageUrl;
+    private String replyVideoUri;
+    private MessageType replyType = MessageType.TEXT;
+    private Direction replyMessageDirection = Direction.INCOMING;
+    private boolean statusReply;
     protected boolean forwarded;
     protected boolean encrypted;
 
 
     /**
      * Copies the shared message fields and stores the source's autoConversationId as autoId. conversationId
-     * and the template and scheduling fields keep their defaults.
+     * and the reply fields keep their defaults.
      */
     public ConversationEntity(final AutoConversationEntity autoMessage) {
         this.autoId = autoMessage.getAutoConversationId();
@@ -161,13 +161,13 @@ public class ConversationEntity implements Parcelable {
         this.receiptStatus = autoMessage.receiptStatus;
         this.timestamp = autoMessage.timestamp;
         this.text = autoMessage.text;
-        this.read = autoMessage.read;
+        this.extended = autoMessage.extended;
 
         this.refContactId = autoMessage.refContactId;
         this.groupMemberId = autoMessage.groupMemberId;
-        this.pinned = autoMessage.pinned;
-        this.muted = autoMessage.muted;
-        this.hidden = autoMessage.hidden;
+        this.downloaded = autoMessage.downloaded;
+        this.starred = autoMessage.starred;
+        this.removed = autoMessage.removed;
         this.forwarded = autoMessage.forwarded;
         this.encrypted = autoMessage.encrypted;
     }
@@ -180,20 +180,20 @@ public class ConversationEntity implements Parcelable {
         return forwarded;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isRemoved() {
+        return removed;
     }
 
-    public boolean isScheduled() {
-        return scheduled;
+    public boolean isReplyMessage() {
+        return replyMessage;
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isStarred() {
+        return starred;
     }
 
-    public boolean isExpanded() {
-        return expanded;
+    public boolean isStatusReply() {
+        return statusReply;
     }
 
     public long getAutoId() {
@@ -234,8 +234,8 @@ public class ConversationEntity implements Parcelable {
         return subtitle;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setStarred(boolean starred) {
+        this.starred = starred;
     }
 
     @Override
@@ -245,8 +245,8 @@ public class ConversationEntity implements Parcelable {
         return String.valueOf(this.conversationId).hashCode();
     }
 
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public void setStatusReply(boolean statusReply) {
+        this.statusReply = statusReply;
     }
 
     public String getText() {
@@ -286,28 +286,28 @@ public class ConversationEntity implements Parcelable {
         return refContactId;
     }
 
-    public String getTemplateText() {
-        return templateText;
+    public String getReplyData() {
+        return replyData;
     }
 
-    public String getTemplateFooter() {
-        return templateFooter;
+    public String getReplyImageUrl() {
+        return replyImageUrl;
     }
 
-    public String getTemplateTitle() {
-        return templateTitle;
+    public String getReplyMediaLength() {
+        return replyMediaLength;
     }
 
-    public Direction getDisplayDirection() {
-        return displayDirection;
+    public Direction getReplyMessageDirection() {
+        return replyMessageDirection;
     }
 
-    public MessageType getMediaType() {
-        return mediaType;
+    public MessageType getReplyType() {
+        return replyType;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getReplyVideoUri() {
+        return replyVideoUri;
     }
 
     public Date getTimestamp() {
@@ -322,16 +322,16 @@ public class ConversationEntity implements Parcelable {
         return mediaUrl;
     }
 
-    public boolean isTemplateApplied() {
-        return templateApplied;
+    public boolean isCanBeReplyMessage() {
+        return canBeReplyMessage;
     }
 
-    public boolean isPinned() {
-        return pinned;
+    public boolean isDownloaded() {
+        return downloaded;
     }
 
-    public boolean isRead() {
-        return read;
+    public boolean isExtended() {
+        return extended;
     }
 
     @Override
@@ -354,28 +354,28 @@ public class ConversationEntity implements Parcelable {
         // -1 stands for a null timestamp, so a Date of exactly -1 ms comes back as null.
         dest.writeLong(timestamp != null ? timestamp.getTime() : -1);
         dest.writeString(text);
-        dest.writeByte(read ? (byte) 1 : (byte) 0);
+        dest.writeByte(extended ? (byte) 1 : (byte) 0);
         dest.writeLong(refContactId);
         dest.writeLong(groupMemberId);
-        dest.writeByte(pinned ? (byte) 1 : (byte) 0);
-        dest.writeByte(muted ? (byte) 1 : (byte) 0);
-        dest.writeByte(hidden ? (byte) 1 : (byte) 0);
-        dest.writeByte(templateApplied ? (byte) 1 : (byte) 0);
-        dest.writeByte(scheduled ? (byte) 1 : (byte) 0);
-        dest.writeLong(scheduledTime);
-        dest.writeString(templateText);
-        dest.writeString(templateTitle);
-        dest.writeString(templateFooter);
-        dest.writeString(caption);
-        dest.writeInt(mediaType == null ? -1 : mediaType.ordinal());
-        dest.writeInt(displayDirection == null ? -1 : displayDirection.ordinal());
-        dest.writeByte(expanded ? (byte) 1 : (byte) 0);
+        dest.writeByte(downloaded ? (byte) 1 : (byte) 0);
+        dest.writeByte(starred ? (byte) 1 : (byte) 0);
+        dest.writeByte(removed ? (byte) 1 : (byte) 0);
+        dest.writeByte(canBeReplyMessage ? (byte) 1 : (byte) 0);
+        dest.writeByte(replyMessage ? (byte) 1 : (byte) 0);
+        dest.writeLong(fromId);
+        dest.writeString(replyData);
+        dest.writeString(replyMediaLength);
+        dest.writeString(replyImageUrl);
+        dest.writeString(replyVideoUri);
+        dest.writeInt(replyType == null ? -1 : replyType.ordinal());
+        dest.writeInt(replyMessageDirection == null ? -1 : replyMessageDirection.ordinal());
+        dest.writeByte(statusReply ? (byte) 1 : (byte) 0);
         dest.writeByte(forwarded ? (byte) 1 : (byte) 0);
         dest.writeByte(encrypted ? (byte) 1 : (byte) 0);
     }
 
-    public void setPinned(boolean pinned) {
-        this.pinned = pinned;
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
     }
 
     public void setEncrypted(boolean encrypted) {
@@ -386,12 +386,12 @@ public class ConversationEntity implements Parcelable {
         this.forwarded = forwarded;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setRemoved(boolean removed) {
+        this.removed = removed;
     }
 
-    public void setScheduled(boolean scheduled) {
-        this.scheduled = scheduled;
+    public void setReplyMessage(boolean replyMessage) {
+        this.replyMessage = replyMessage;
     }
 
     public void setMediaUrl(String mediaUrl) {
@@ -406,44 +406,44 @@ public class ConversationEntity implements Parcelable {
         this.subtitle = subtitle;
     }
 
-    public void setRead(boolean read) {
-        this.read = read;
+    public void setExtended(boolean extended) {
+        this.extended = extended;
     }
 
     public void setText(String text) {
         this.text = text;
     }
 
-    public void setTemplateText(String templateText) {
-        this.templateText = templateText;
+    public void setReplyData(String replyData) {
+        this.replyData = replyData;
     }
 
-    public void setScheduledTime(long scheduledTime) {
-        this.scheduledTime = scheduledTime;
+    public void setFromId(long fromId) {
+        this.fromId = fromId;
     }
 
-    public long getScheduledTime() {
-        return scheduledTime;
+    public long getFromId() {
+        return fromId;
     }
 
-    public void setTemplateFooter(String templateFooter) {
-        this.templateFooter = templateFooter;
+    public void setReplyImageUrl(String replyImageUrl) {
+        this.replyImageUrl = replyImageUrl;
     }
 
     public void setGroupMemberId(long groupMemberId) {
         this.groupMemberId = groupMemberId;
     }
 
-    public void setTemplateTitle(String templateTitle) {
-        this.templateTitle = templateTitle;
+    public void setReplyMediaLength(String replyMediaLength) {
+        this.replyMediaLength = replyMediaLength;
     }
 
     public void setRefContactId(long refContactId) {
         this.refContactId = refContactId;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setReplyVideoUri(String replyVideoUri) {
+        this.replyVideoUri = replyVideoUri;
     }
 
     public void setDirection(Direction direction) {
@@ -454,41 +454,41 @@ public class ConversationEntity implements Parcelable {
         this.receiptStatus = receiptStatus;
     }
 
-    public void setDisplayDirection(Direction displayDirection) {
-        this.displayDirection = displayDirection;
+    public void setReplyMessageDirection(Direction replyMessageDirection) {
+        this.replyMessageDirection = replyMessageDirection;
     }
 
     public void setTimestamp(Date timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void setTemplateApplied(boolean templateApplied) {
-        this.templateApplied = templateApplied;
+    public void setCanBeReplyMessage(boolean canBeReplyMessage) {
+        this.canBeReplyMessage = canBeReplyMessage;
     }
 
     public void setMessageType(MessageType messageType) {
         this.messageType = messageType;
     }
 
-    public void setMediaType(MessageType mediaType) {
-        this.mediaType = mediaType;
+    public void setReplyType(MessageType replyType) {
+        this.replyType = replyType;
     }
 
     /**
-     * chatMessage must not be null. Every template field is overwritten, and the entity is marked
-     * both template-applied and scheduled.
+     * chatMessage must not be null. Every reply field is overwritten, and both canBeReplyMessage
+     * and replyMessage are set.
      */
     public void copyFromTemplate(ChatMessage chatMessage) {
-        this.scheduledTime = chatMessage.getTimestamp();
-        this.templateText = chatMessage.getText();
-        this.templateTitle = chatMessage.getMediaUrl();
-        this.templateFooter = chatMessage.getCaption();
-        this.caption = chatMessage.getSubtitle();
-        this.mediaType = chatMessage.getType();
-        this.displayDirection = chatMessage.getDirection();
-        this.templateApplied = true;
-        this.scheduled = true;
-        this.expanded = chatMessage.isSent();
+        this.fromId = chatMessage.getTimestamp();
+        this.replyData = chatMessage.getText();
+        this.replyMediaLength = chatMessage.getMediaUrl();
+        this.replyImageUrl = chatMessage.getCaption();
+        this.replyVideoUri = chatMessage.getSubtitle();
+        this.replyType = chatMessage.getType();
+        this.replyMessageDirection = chatMessage.getDirection();
+        this.canBeReplyMessage = true;
+        this.replyMessage = true;
+        this.statusReply = chatMessage.isSent();
     }
 
     /**
@@ -504,13 +504,13 @@ public class ConversationEntity implements Parcelable {
         this.receiptStatus = autoMessage.receiptStatus;
         this.timestamp = autoMessage.timestamp;
         this.text = autoMessage.text;
-        this.read = autoMessage.read;
+        this.extended = autoMessage.extended;
 
         this.refContactId = autoMessage.refContactId;
         this.groupMemberId = autoMessage.groupMemberId;
-        this.pinned = autoMessage.pinned;
-        this.muted = autoMessage.muted;
-        this.hidden = autoMessage.hidden;
+        this.downloaded = autoMessage.downloaded;
+        this.starred = autoMessage.starred;
+        this.removed = autoMessage.removed;
         this.forwarded = autoMessage.forwarded;
         this.encrypted = autoMessage.encrypted;
     }
@@ -539,26 +539,26 @@ public class ConversationEntity implements Parcelable {
         long tmpTimestamp = in.readLong();
         this.timestamp = tmpTimestamp == -1 ? null : new Date(tmpTimestamp);
         this.text = in.readString();
-        this.read = in.readByte() != 0;
+        this.extended = in.readByte() != 0;
         this.refContactId = in.readLong();
         this.groupMemberId = in.readLong();
-        this.pinned = in.readByte() != 0;
-        this.muted = in.readByte() != 0;
-        this.hidden = in.readByte() != 0;
-        this.templateApplied = in.readByte() != 0;
-        this.scheduled = in.readByte() != 0;
-        this.scheduledTime = in.readLong();
-        this.templateText = in.readString();
-        this.templateTitle = in.readString();
-        this.templateFooter = in.readString();
-        this.caption = in.readString();
+        this.downloaded = in.readByte() != 0;
+        this.starred = in.readByte() != 0;
+        this.removed = in.readByte() != 0;
+        this.canBeReplyMessage = in.readByte() != 0;
+        this.replyMessage = in.readByte() != 0;
+        this.fromId = in.readLong();
+        this.replyData = in.readString();
+        this.replyMediaLength = in.readString();
+        this.replyImageUrl = in.readString();
+        this.replyVideoUri = in.readString();
         int tmpMediaType = in.readInt();
-        // mediaType and displayDirection can come back as null from -1 even though their field
+        // replyType and replyMessageDirection can come back as null from -1 even though their field
         // defaults are TEXT and INCOMING.
-        this.mediaType = tmpMediaType == -1 ? null : MessageType.values()[tmpMediaType];
+        this.replyType = tmpMediaType == -1 ? null : MessageType.values()[tmpMediaType];
         int tmpDisplayDirection = in.readInt();
-        this.displayDirection = tmpDisplayDirection == -1 ? null : Direction.values()[tmpDisplayDirection];
-        this.expanded = in.readByte() != 0;
+        this.replyMessageDirection = tmpDisplayDirection == -1 ? null : Direction.values()[tmpDisplayDirection];
+        this.statusReply = in.readByte() != 0;
         this.forwarded = in.readByte() != 0;
         this.encrypted = in.readByte() != 0;
     }
