@@ -2806,7 +2806,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         // through onDateSelected.
                         ConversationEntity entity = createConversationEntity();
                         entity.setTimestamp(new Date(System.currentTimeMillis()));
-                        entity.setTitle((String) null);
+                        entity.setTitle(null);
                         entity.setDirection(ConversationEntity.Direction.DIVIDER);
                         showTimeEditDialog(entity);
                         break;

@@ -344,7 +344,7 @@ public class StatusViewActivity extends BaseActivity
                 if (isMyStatus) {
                     updateSeenCount(String.valueOf(currentEntry.getSequence()));
                 } else {
-                    updateSeenCount((String) null);
+                    updateSeenCount(null);
                 }
                 // The previous video is stopped and videoPlaying cleared, so pause/resume won't
                 // touch the VideoView for image or text entries.

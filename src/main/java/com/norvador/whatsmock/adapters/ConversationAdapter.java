@@ -702,9 +702,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     if (!TextUtils.isEmpty(path)) {
                                         RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
                                         requestBuilder.load(new File(path));
-                                        ((RequestBuilder<Bitmap>) requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL))
-                                                .apply(((RequestOptions) new RequestOptions().transform(new RoundedCorners(mediaCornerRadius))
-                                                        .placeholder(R.drawable.conversation_placeholder)).override(maxBubbleWidth, maxBubbleWidth))
+                                        requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)
+                                                .apply(new RequestOptions().transform(new RoundedCorners(mediaCornerRadius))
+                                                        .placeholder(R.drawable.conversation_placeholder).override(maxBubbleWidth, maxBubbleWidth))
                                                 .into(vh.image);
                                     } else {
                                         vh.image.setImageResource(R.drawable.conversation_placeholder);
@@ -729,17 +729,17 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         vh.gifPlayLayout.setVisibility(View.GONE);
                                         RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
                                         requestBuilder.load(new File(path));
-                                        ((RequestBuilder<GifDrawable>) requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL))
-                                                .apply(((RequestOptions) new RequestOptions()
-                                                        .placeholder(R.drawable.conversation_placeholder)).override(maxBubbleWidth, maxBubbleWidth))
+                                        requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)
+                                                .apply(new RequestOptions()
+                                                        .placeholder(R.drawable.conversation_placeholder).override(maxBubbleWidth, maxBubbleWidth))
                                                 .into(vh.image);
                                     } else {
                                         vh.gifPlayLayout.setVisibility(View.VISIBLE);
                                         RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
                                         requestBuilder.load(new File(path));
-                                        ((RequestBuilder<Bitmap>) requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL))
-                                                .apply(((RequestOptions) new RequestOptions()
-                                                        .placeholder(R.drawable.conversation_placeholder)).override(maxBubbleWidth, maxBubbleWidth))
+                                        requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)
+                                                .apply(new RequestOptions()
+                                                        .placeholder(R.drawable.conversation_placeholder).override(maxBubbleWidth, maxBubbleWidth))
                                                 .into(vh.image);
                                     }
                                 } else {
@@ -950,9 +950,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 StickerViewHolder vh = (StickerViewHolder) holder;
                 String path = MediaFileManager.getInstance().getFilePath(item.getSubtitle(), String.valueOf(contactId), MediaFileManager.Directory.MEDIA, false);
 
-                ((RequestBuilder<Drawable>) Glide.with(context).load(path != null ? new File(path) : null)
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
-                        .apply(((RequestOptions) new RequestOptions().skipMemoryCache(true)).centerCrop())
+                Glide.with(context).load(path != null ? new File(path) : null)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .apply(new RequestOptions().skipMemoryCache(true).centerCrop())
                         .into(vh.stickerImage);
 
                 String time = formatDate(context, item.getTimestamp());
