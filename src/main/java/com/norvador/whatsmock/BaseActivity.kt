@@ -37,7 +37,7 @@ abstract class BaseActivity : AppCompatActivity(), TermsDialog.TermsResultListen
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate to take effect. Clearing systemUiVisibility
         // drops any system UI flags. Failures are swallowed so startup continues.
-        if (ChatSettingsStore2.getInstance().isBlocked(applicationContext)) {
+        if (ChatSettingsStore2.getInstance().isDarkMode(applicationContext)) {
             try {
                 setTheme(R.style.AppThemeDark)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

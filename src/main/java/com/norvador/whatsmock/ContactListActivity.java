@@ -114,7 +114,7 @@ public class ContactListActivity extends AdBaseActivity implements ContactsLoadL
                         PopupMenu popupMenu = new PopupMenu(this, v);
                         popupMenu.inflate(R.menu.call_menu);
                         // In the dark theme the popup menu titles are tinted.
-                        if (ChatSettingsStore2.getInstance().isBlocked(getApplicationContext())) {
+                        if (ChatSettingsStore2.getInstance().isDarkMode(getApplicationContext())) {
                             EmojiUtils.tintMenuTitles(getApplicationContext(), popupMenu.getMenu());
                         }
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -47,7 +47,7 @@ public class ContactProfileImageActivity extends AppCompatActivity implements Vi
 
         // The theme has to be applied before super.onCreate and setContentView, which is why this
         // whole block runs first.
-        if (ChatSettingsStore2.getInstance().isBlocked(getApplicationContext())) {
+        if (ChatSettingsStore2.getInstance().isDarkMode(getApplicationContext())) {
             try {
                 setTheme(R.style.Theme_ProfileImageTransition_Transparent_Dark);
 

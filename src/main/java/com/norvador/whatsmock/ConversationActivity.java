@@ -882,14 +882,14 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversation);
         ChatSettingsStore2 chatSettingsStore2 = ChatSettingsStore2.getInstance();
-        if (chatSettingsStore2.isBlocked(getApplicationContext())) {
+        if (chatSettingsStore2.isDarkMode(getApplicationContext())) {
             wallpaperRes = R.drawable.background_dark;
         } else {
             wallpaperRes = R.drawable.background;
         }
         showWelcomeHint = !PreferenceHelper.getFlag(getApplicationContext(), ConversationActivity.class.getSimpleName());
         showAutoTutorial = !PreferenceHelper.getFlag(getApplicationContext(), "TUTORIAL_CHECKOUT_AUTO_CONVERSATION");
-        realMode = chatSettingsStore2.isShowBanner(getApplicationContext());
+        realMode = chatSettingsStore2.isRealMode(getApplicationContext());
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("CONTACT")) {
@@ -1034,7 +1034,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        realMode = ChatSettingsStore2.getInstance().isShowBanner(getApplicationContext());
+        realMode = ChatSettingsStore2.getInstance().isRealMode(getApplicationContext());
     }
 
     @Override
@@ -1253,7 +1253,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         realMode = true;
-                        ChatSettingsStore2.getInstance().setChatSeen(getApplicationContext(), true);
+                        ChatSettingsStore2.getInstance().setRealMode(getApplicationContext(), true);
                     }
                 });
                 builder.setNegativeButton(R.string.no, null);
@@ -1592,7 +1592,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         });
         // In real mode recording is always allowed, whatever the audio setting says.
         boolean enabled = realMode
-                || ChatSettingsStore2.getInstance().isMuted(getApplicationContext());
+                || ChatSettingsStore2.getInstance().isAudioEnabled(getApplicationContext());
         setRecordEnabled(enabled);
     }
 
@@ -2217,7 +2217,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         sendContainer.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         if (visible) {
             recordView.setBackgroundColor(0);
-        } else if (ChatSettingsStore2.getInstance().isBlocked(getApplicationContext())) {
+        } else if (ChatSettingsStore2.getInstance().isDarkMode(getApplicationContext())) {
             recordView.setBackgroundResource(R.drawable.shape_send_message_dark);
         } else {
             recordView.setBackgroundResource(R.drawable.shape_send_message);
@@ -2759,7 +2759,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         inflater.inflate(R.menu.conversation_options_menu, menuBuilder);
         MenuPopupHelper optionsMenu = new MenuPopupHelper(this, menuBuilder, view);
         // Dark mode tints the menu titles instead of forcing icons to show.
-        if (ChatSettingsStore2.getInstance().isBlocked(getApplicationContext())) {
+        if (ChatSettingsStore2.getInstance().isDarkMode(getApplicationContext())) {
             EmojiUtils.tintMenuTitles(getApplicationContext(), menuBuilder);
         } else {
             optionsMenu.setForceShowIcon(true);
@@ -2775,9 +2775,9 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         if (contact.isGroup()) {
             menuBuilder.findItem(R.id.optCall).setVisible(false);
         }
-        menuBuilder.findItem(R.id.optRealMode).setChecked(ChatSettingsStore2.getInstance().isShowBanner(getApplicationContext()));
+        menuBuilder.findItem(R.id.optRealMode).setChecked(ChatSettingsStore2.getInstance().isRealMode(getApplicationContext()));
         menuBuilder.findItem(R.id.optEnableAudio).setChecked(
-                ChatSettingsStore2.getInstance().isMuted(getApplicationContext()));
+                ChatSettingsStore2.getInstance().isAudioEnabled(getApplicationContext()));
         if (!ChatSettingsStore2.getInstance().isAlwaysOn(getApplicationContext())) {
             menuBuilder.findItem(R.id.optAutoConversation).setVisible(false);
         }
@@ -2833,20 +2833,20 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         break;
                     case R.id.optRealMode:
                         ChatSettingsStore2 store2 = ChatSettingsStore2.getInstance();
-                        realMode = !store2.isShowBanner(getApplicationContext());
-                        store2.setChatSeen(getApplicationContext(), realMode);
+                        realMode = !store2.isRealMode(getApplicationContext());
+                        store2.setRealMode(getApplicationContext(), realMode);
                         // Turning real mode on also turns audio on and enables recording; turning
                         // it off leaves audio as it was.
                         if (realMode) {
-                            store2.setAutoDownload(getApplicationContext(), true);
+                            store2.setAudioEnabled(getApplicationContext(), true);
                             setRecordEnabled(true);
                         }
                         break;
                     case R.id.optEnableAudio:
                         ChatSettingsStore2 audioSettings = ChatSettingsStore2.getInstance();
                         if (!realMode) {
-                            boolean isEnabled = !audioSettings.isMuted(getApplicationContext());
-                            audioSettings.setAutoDownload(getApplicationContext(), isEnabled);
+                            boolean isEnabled = !audioSettings.isAudioEnabled(getApplicationContext());
+                            audioSettings.setAudioEnabled(getApplicationContext(), isEnabled);
                             setRecordEnabled(isEnabled);
                         }
                         break;

@@ -494,11 +494,11 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
     }
 
     /**
-     * The resource string is appended after the typed text, and isArchived decides which of the
+     * The resource string is appended after the typed text, and isTwentyFourHourTime decides which of the
      * two strings is used. With empty text, only the resource string is returned.
      */
     private fun buildMessagePlaceholder(): String {
-        var placeholder: String = if (ChatSettingsStore2.getInstance().isArchived(applicationContext)) {
+        var placeholder: String = if (ChatSettingsStore2.getInstance().isTwentyFourHourTime(applicationContext)) {
             getString(R.string.long_space)
         } else {
             getString(R.string.long_space_with_am_pm)

@@ -57,7 +57,7 @@ class FontSettingsActivity: AdBaseActivity(), View.OnClickListener {
         }
 
         // The archived setting picks the long_space padding instead of long_space_with_am_pm.
-        val stringLongSpace = if (ChatSettingsStore2.getInstance().isArchived(applicationContext)) {
+        val stringLongSpace = if (ChatSettingsStore2.getInstance().isTwentyFourHourTime(applicationContext)) {
             getString(R.string.long_space) + commonExtraSpace.toString()
         } else {
             getString(R.string.long_space_with_am_pm) + commonExtraSpace.toString()

@@ -781,7 +781,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
         }
 
         try {
-            appName = ChatSettingsStore2.getInstance().getOwnerNumber(getApplicationContext());
+            appName = ChatSettingsStore2.getInstance().getAppName(getApplicationContext());
             appNameView.setText(appName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -902,7 +902,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
         MenuInflater inflater = new MenuInflater(this);
         inflater.inflate(R.menu.contacts_options_menu, menuBuilder);
         MenuPopupHelper optionsMenu = new MenuPopupHelper(this, menuBuilder, view);
-        if (ChatSettingsStore2.getInstance().isBlocked(getApplicationContext())) {
+        if (ChatSettingsStore2.getInstance().isDarkMode(getApplicationContext())) {
             EmojiUtils.tintMenuTitles(getApplicationContext(), menuBuilder);
         } else {
             optionsMenu.setForceShowIcon(true);
@@ -926,7 +926,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
         menuBuilder.findItem(R.id.optWatchVideo).setVisible(false);
         menuBuilder.findItem(R.id.optUpgradeToPro).setVisible(false);
 
-        menuBuilder.findItem(R.id.optDarkMode).setChecked(ChatSettingsStore2.getInstance().isBlocked(getApplicationContext()));
+        menuBuilder.findItem(R.id.optDarkMode).setChecked(ChatSettingsStore2.getInstance().isDarkMode(getApplicationContext()));
 
         menuBuilder.setCallback(new MenuBuilder.Callback() {
             @Override
@@ -967,11 +967,11 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
                         break;
 
                     // The menu item is checked from isGroup(), and toggling writes the inverse
-                    // through setNotifications before openMain() is called.
+                    // through setDarkMode before openMain() is called.
                     case R.id.optDarkMode:
                         ChatSettingsStore2 settings = ChatSettingsStore2.getInstance();
-                        boolean toEnable = !settings.isBlocked(getApplicationContext());
-                        settings.setNotifications(getApplicationContext(), toEnable);
+                        boolean toEnable = !settings.isDarkMode(getApplicationContext());
+                        settings.setDarkMode(getApplicationContext(), toEnable);
                         openMain();
                         break;
 
@@ -1141,8 +1141,8 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
     }
     /**
      * Order: field, view, persisted value, then listeners, so listeners notified by
-     * TriggerNotifier read the new name. The name is stored through setOwnerNumber and read back
-     * with getOwnerNumber.
+     * TriggerNotifier read the new name. The name is stored through setAppName and read back
+     * with getAppName.
      */
     public void setAppName(String newName) {
         try {
@@ -1153,7 +1153,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
             appNameView.setText(this.appName);
 
             // save value
-            ChatSettingsStore2.getInstance().setOwnerNumber(getApplicationContext(), appName);
+            ChatSettingsStore2.getInstance().setAppName(getApplicationContext(), appName);
 
             // notify views
             TriggerNotifier.getInstance().notifyTrigger();
@@ -1171,7 +1171,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
                 }
             }
 
-            setAppName(ChatSettingsStore2.getInstance().getOwnerNumber(getApplicationContext()));
+            setAppName(ChatSettingsStore2.getInstance().getAppName(getApplicationContext()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1183,7 +1183,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
             try {
                 // The camera tab icon follows the same isGroup() check as the tab colours.
                 if (tabLayout.getTabAt(0) != null) {
-                    if (ChatSettingsStore2.getInstance().isBlocked(getApplicationContext())) {
+                    if (ChatSettingsStore2.getInstance().isDarkMode(getApplicationContext())) {
                         tabLayout.getTabAt(0).setIcon(R.drawable.ic_camera_dark_mode_light_grey_24dp);
                     } else {
                         tabLayout.getTabAt(0).setIcon(R.drawable.ic_camera_dim_green_24dp);
@@ -1501,7 +1501,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
             int white = ContextCompat.getColor(getApplicationContext(), R.color.white);
             int accentColor = ContextCompat.getColor(getApplicationContext(), R.color.light_green);
 
-            if (!ChatSettingsStore2.getInstance().isBlocked(getApplicationContext())) {
+            if (!ChatSettingsStore2.getInstance().isDarkMode(getApplicationContext())) {
                 selectedTabColor = white;
                 unselectedTabColor = accentColor;
             } else {
@@ -1509,7 +1509,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
                 unselectedTabColor = blackButtonColorInt;
             }
 
-            if (ChatSettingsStore2.getInstance().isBlocked(getApplicationContext())) {
+            if (ChatSettingsStore2.getInstance().isDarkMode(getApplicationContext())) {
                 selectedTabDot = R.drawable.shape_circle_tab_status_indicator_selected_dark;
                 unselectedTabDot = R.drawable.shape_circle_tab_status_indicator_un_selected_dark;
             } else {

@@ -114,7 +114,7 @@ class SettingsActivity : AdBaseActivity(), View.OnClickListener, CompoundButton.
         findViewById<Spinner>(R.id.spDateFormat).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 try {
-                    ChatSettingsStore2.getInstance().setUnseenCount(applicationContext, position)
+                    ChatSettingsStore2.getInstance().setDateFormatIndex(applicationContext, position)
                     TriggerNotifier.getInstance().notifyTrigger()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -128,7 +128,7 @@ class SettingsActivity : AdBaseActivity(), View.OnClickListener, CompoundButton.
         }
         findViewById<Spinner>(R.id.spDateFormat).adapter = adapter
         // The stored value is used directly as a position in DateFormatList.DATE_FORMATS.
-        findViewById<Spinner>(R.id.spDateFormat).setSelection(ChatSettingsStore2.getInstance().getUnseenCount(applicationContext))
+        findViewById<Spinner>(R.id.spDateFormat).setSelection(ChatSettingsStore2.getInstance().getDateFormatIndex(applicationContext))
     }
 
     private fun showDeleteImageDialog() {
@@ -224,8 +224,8 @@ class SettingsActivity : AdBaseActivity(), View.OnClickListener, CompoundButton.
         if (PermissionManager.getInstance().hasStorageAccess(this)) {
             loadProfileImage()
         }
-        findViewById<Switch>(R.id.swReceiveButton).isChecked = ChatSettingsStore2.getInstance().isShowBanner(applicationContext)
-        findViewById<CheckBox>(R.id.cbTwentyFourHourTime).isChecked = ChatSettingsStore2.getInstance().isArchived(applicationContext)
+        findViewById<Switch>(R.id.swReceiveButton).isChecked = ChatSettingsStore2.getInstance().isRealMode(applicationContext)
+        findViewById<CheckBox>(R.id.cbTwentyFourHourTime).isChecked = ChatSettingsStore2.getInstance().isTwentyFourHourTime(applicationContext)
         updateSendIncomingVisibility()
         // Listeners are attached only after the saved values are applied. Restoring state
         // therefore writes nothing back and fires no notifications.
@@ -244,7 +244,7 @@ class SettingsActivity : AdBaseActivity(), View.OnClickListener, CompoundButton.
         // Attached after the saved status is checked, for the same reason.
         findViewById<RadioGroup>(R.id.rgStatus).setOnCheckedChangeListener(this)
         findViewById<TextView>(R.id.tvFontSize).text = PreferenceManager.getInstance().getMsgFontSize().toString()
-        if (ChatSettingsStore2.getInstance().isBlocked(applicationContext)) {
+        if (ChatSettingsStore2.getInstance().isDarkMode(applicationContext)) {
             findViewById<TextView>(R.id.tvTheme).text = getString(R.string.dark)
         } else {
             findViewById<TextView>(R.id.tvTheme).text = getString(R.string.light)
@@ -302,11 +302,11 @@ class SettingsActivity : AdBaseActivity(), View.OnClickListener, CompoundButton.
     override fun onCheckedChanged(compoundButton: CompoundButton, state: Boolean) {
         when (compoundButton.id) {
             R.id.swReceiveButton -> {
-                ChatSettingsStore2.getInstance().setChatSeen(applicationContext, state)
+                ChatSettingsStore2.getInstance().setRealMode(applicationContext, state)
                 updateSendIncomingVisibility()
             }
             R.id.cbTwentyFourHourTime -> {
-                ChatSettingsStore2.getInstance().setShowSender(applicationContext, state)
+                ChatSettingsStore2.getInstance().setTwentyFourHourTime(applicationContext, state)
                 TriggerNotifier.getInstance().notifyTrigger()
             }
         }
@@ -331,25 +331,25 @@ class SettingsActivity : AdBaseActivity(), View.OnClickListener, CompoundButton.
                 val builder = ThemedAlertDialogBuilder(this)
                 builder.setTitle(R.string.choose_theme)
                 val options = arrayOf(getString(R.string.light), getString(R.string.dark))
-                // 1 is dark and 0 is light, matching the order of options and the isBlocked check
+                // 1 is dark and 0 is light, matching the order of options and the isDarkMode check
                 // in restoreSettings.
-                val checkedItem: Int = if (ChatSettingsStore2.getInstance().isBlocked(applicationContext)) 1 else 0
+                val checkedItem: Int = if (ChatSettingsStore2.getInstance().isDarkMode(applicationContext)) 1 else 0
                 // The IntRef is shared by the item listener and the OK handler. It starts at the
                 // current theme, so OK without a tap changes nothing.
                 val selection = Ref.IntRef()
                 selection.element = checkedItem
                 builder.setSingleChoiceItems(options, checkedItem, ThemeChoiceListener(selection))
-                // Acts only when the choice differs from the current theme. setNotifications(true)
+                // Acts only when the choice differs from the current theme. setDarkMode(true)
                 // stores dark, false stores light, and openMain runs only after a real change.
                 builder.setPositiveButton(R.string.ok) { _, _ ->
                     if (selection.element != checkedItem) {
 
                         when (selection.element) {
                             0 -> {
-                                ChatSettingsStore2.getInstance().setNotifications(applicationContext, false)
+                                ChatSettingsStore2.getInstance().setDarkMode(applicationContext, false)
                             }
                             1 -> {
-                                ChatSettingsStore2.getInstance().setNotifications(applicationContext, true)
+                                ChatSettingsStore2.getInstance().setDarkMode(applicationContext, true)
                             }
                         }//Light Theme
                         //Dark Theme

@@ -692,7 +692,7 @@ public class StatusViewActivity extends BaseActivity
             }
         });
         // Press-and-hold recording is active only when hold-to-record is enabled in chat settings.
-        setRecordListening(ChatSettingsStore2.getInstance().isMuted(getApplicationContext()));
+        setRecordListening(ChatSettingsStore2.getInstance().isAudioEnabled(getApplicationContext()));
     }
     private void setRecordListening(boolean isListening){
         recordButton.setListenForRecord(isListening);
@@ -707,7 +707,7 @@ public class StatusViewActivity extends BaseActivity
         if(isVisible) {
             recordView.setBackgroundColor(Color.TRANSPARENT);
         } else {
-            boolean isDarkTheme = ChatSettingsStore2.getInstance().isBlocked(getApplicationContext());
+            boolean isDarkTheme = ChatSettingsStore2.getInstance().isDarkMode(getApplicationContext());
             if(isDarkTheme){
                 recordView.setBackgroundResource(R.drawable.shape_send_message_dark);
             } else {

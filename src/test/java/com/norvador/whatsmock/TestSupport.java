@@ -59,7 +59,7 @@ public final class TestSupport {
         chatSettings.set(com.norvador.whatsmock.analytics.ChatSettingsStore2.getInstance(), null); // cached chat settings (real mode...)
         clear(com.norvador.whatsmock.analytics.AppPreferences.class); // cached own photo name
         clear(com.norvador.whatsmock.analytics.TutorialHelper.class);
-        forget(com.norvador.whatsmock.analytics.ChatSettingsStore2.getInstance(), "ownerNumber"); // app name
+        forget(com.norvador.whatsmock.analytics.ChatSettingsStore2.getInstance(), "appName");
         forget(com.norvador.whatsmock.analytics.ProfileStore.getInstance(), "profile"); // UI labels
         forget(com.norvador.whatsmock.analytics.ChatSettingsStore.getInstance(), "cachedSettings");
         com.norvador.whatsmock.events.TriggerNotifier.getInstance().deleteObservers();

@@ -162,7 +162,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
 
             try {
                 ChatSettingsStore2 chatSettingsStore2 = ChatSettingsStore2.getInstance();
-                if (chatSettingsStore2.isBlocked(itemView.getContext())) {
+                if (chatSettingsStore2.isDarkMode(itemView.getContext())) {
                     divider.setAlpha(0.2f);
                 }
             }catch (Exception e){

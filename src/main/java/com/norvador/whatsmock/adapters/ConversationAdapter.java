@@ -410,18 +410,18 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * The reply box background follows getDirection(), while the quoted name and border colour
      * follow getReplyMessageDirection(). The two fields are read independently. The dark backgrounds
-     * are chosen when ChatSettingsStore2 reports isBlocked for this context.
+     * are chosen when ChatSettingsStore2 reports isDarkMode for this context.
      */
     private void bindReply(ConversationEntity item, BaseMessageViewHolder vh) {
         Context context = vh.replyLayout.getContext();
         if (item.getDirection() == Direction.INCOMING) {
-            if (ChatSettingsStore2.getInstance().isBlocked(context)) {
+            if (ChatSettingsStore2.getInstance().isDarkMode(context)) {
                 vh.replyMainContainer.setBackgroundResource(R.drawable.shape_reply_container_bg_white_dark);
             } else {
                 vh.replyMainContainer.setBackgroundResource(R.drawable.shape_reply_container_bg_white);
             }
         } else if (item.getDirection() == Direction.OUTGOING) {
-            if (ChatSettingsStore2.getInstance().isBlocked(context)) {
+            if (ChatSettingsStore2.getInstance().isDarkMode(context)) {
                 vh.replyMainContainer.setBackgroundResource(R.drawable.shape_reply_container_bg_green_dark);
             } else {
                 vh.replyMainContainer.setBackgroundResource(R.drawable.shape_reply_container_bg_green);

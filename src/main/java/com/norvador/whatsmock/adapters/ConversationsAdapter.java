@@ -48,7 +48,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
 
         // When isGroup(context) is true, the dark_mode_ colours and the dark GIF background are
         // used. Otherwise the light ones are used.
-        if(ChatSettingsStore2.getInstance().isBlocked(context)){
+        if(ChatSettingsStore2.getInstance().isDarkMode(context)){
             onlineColor = ContextCompat.getColor(context, R.color.dark_mode_green);
             textColor = ContextCompat.getColor(context, R.color.dark_mode_light_grey);
             iconColor = ContextCompat.getColor(context, R.color.dark_mode_light_grey);
@@ -201,9 +201,9 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
             ViewCompat.setTransitionName(profileView, "transition_name_profile");
             try {
                 ChatSettingsStore2 chatSettingsStore2 = ChatSettingsStore2.getInstance();
-                // When isBlocked is true, the media icon is tinted dark_mode_light_grey and the
+                // When isDarkMode is true, the media icon is tinted dark_mode_light_grey and the
                 // divider is drawn at 20% opacity.
-                if (chatSettingsStore2.isBlocked(itemView.getContext())) {
+                if (chatSettingsStore2.isDarkMode(itemView.getContext())) {
                     int color = ContextCompat.getColor(itemView.getContext(), R.color.dark_mode_light_grey);
                     EmojiUtils.tintImage(mediaIcon, color);
                     divider.setAlpha(0.2f);

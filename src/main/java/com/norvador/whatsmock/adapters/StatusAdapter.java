@@ -45,9 +45,9 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
         if (i == 0) {
             view = LayoutInflater.from(context).inflate(R.layout.latout_textvie_viewed_status, null);
             try {
-                // When isBlocked returns true, the header background is made transparent. Failures
+                // When isDarkMode returns true, the header background is made transparent. Failures
                 // are logged and the header is still built.
-                if (ChatSettingsStore2.getInstance().isBlocked(context)) {
+                if (ChatSettingsStore2.getInstance().isDarkMode(context)) {
                     view.setBackgroundColor(Color.TRANSPARENT);
                 }
             } catch (Exception e) {
@@ -182,8 +182,8 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
             itemView.findViewById(R.id.ivAddButton).setVisibility(View.GONE);
             itemView.setOnClickListener(listener);
             try {
-                // When isBlocked returns true, the divider is dimmed to 20% opacity.
-                if (ChatSettingsStore2.getInstance().isBlocked(itemView.getContext())) {
+                // When isDarkMode returns true, the divider is dimmed to 20% opacity.
+                if (ChatSettingsStore2.getInstance().isDarkMode(itemView.getContext())) {
                     divider.setAlpha(0.2f);
                 }
             } catch (Exception e) {

@@ -18,7 +18,7 @@ import com.squareup.moshi.Moshi;
 public class ChatSettingsStore2 {
     private static final ChatSettingsStore2 instance = new ChatSettingsStore2();
     private ChatDisplaySettings settings;
-    private String ownerNumber;
+    private String appName;
 
     private ChatSettingsStore2() {
     }
@@ -61,11 +61,11 @@ public class ChatSettingsStore2 {
         }
     }
 
-    public int getUnseenCount(Context context) {
+    public int getDateFormatIndex(Context context) {
         return loadSettings(context).getFormatIndex();
     }
 
-    public void setChatSeen(Context context, boolean z) {
+    public void setRealMode(Context context, boolean z) {
         if (z) {
             loadSettings(context).setDeliveryState(ConversationEntity.ReceiptStatus.SEEN);
         }
@@ -73,22 +73,22 @@ public class ChatSettingsStore2 {
         saveSettings(context);
     }
 
-    public void setAutoDownload(Context context, boolean z) {
+    public void setAudioEnabled(Context context, boolean z) {
         loadSettings(context).setReadReceipts(z);
         saveSettings(context);
     }
 
-    public void setShowTimestamp(Context context, boolean z) {
+    public void setOurAppsShown(Context context, boolean z) {
         loadSettings(context).setShowStatus(z);
         saveSettings(context);
     }
 
-    public void setShowSender(Context context, boolean z) {
+    public void setTwentyFourHourTime(Context context, boolean z) {
         loadSettings(context).setUse24Hour(z);
         saveSettings(context);
     }
 
-    public boolean isBlocked(Context context) {
+    public boolean isDarkMode(Context context) {
         return loadSettings(context).getCompact();
     }
 
@@ -115,19 +115,19 @@ public class ChatSettingsStore2 {
         return false;
     }
 
-    public boolean isShowBanner(Context context) {
+    public boolean isRealMode(Context context) {
         return loadSettings(context).getBubbleEnabled();
     }
 
-    public boolean isMuted(Context context) {
+    public boolean isAudioEnabled(Context context) {
         return loadSettings(context).getReadReceipts();
     }
 
-    public boolean isPinned(Context context) {
+    public boolean isOurAppsShown(Context context) {
         return loadSettings(context).getShowStatus();
     }
 
-    public boolean isArchived(Context context) {
+    public boolean isTwentyFourHourTime(Context context) {
         return loadSettings(context).getUse24Hour();
     }
 
@@ -149,7 +149,7 @@ public class ChatSettingsStore2 {
         saveSettings(context);
     }
 
-    public void setNotifications(Context context, boolean z) {
+    public void setDarkMode(Context context, boolean z) {
         loadSettings(context).setCompact(z);
         saveSettings(context);
     }
@@ -162,7 +162,7 @@ public class ChatSettingsStore2 {
         return true;
     }
 
-    public void setUnseenCount(Context context, int index) {
+    public void setDateFormatIndex(Context context, int index) {
         loadSettings(context).setFormatIndex(index);
         saveSettings(context);
     }
@@ -176,16 +176,16 @@ public class ChatSettingsStore2 {
         saveSettings(context);
     }
 
-    public void setOwnerNumber(Context context, String number) {
-        ChatSettingsStore2.instance.ownerNumber = number;
+    public void setAppName(Context context, String number) {
+        ChatSettingsStore2.instance.appName = number;
         PreferenceHelper.setAppName(context, number);
     }
 
-    public String getOwnerNumber(Context context) {
-        if (TextUtils.isEmpty(ownerNumber)) {
-            ownerNumber = PreferenceHelper.getAppName(context);
+    public String getAppName(Context context) {
+        if (TextUtils.isEmpty(appName)) {
+            appName = PreferenceHelper.getAppName(context);
         }
-        return ownerNumber;
+        return appName;
     }
 
     public static ChatSettingsStore2 getInstance() {

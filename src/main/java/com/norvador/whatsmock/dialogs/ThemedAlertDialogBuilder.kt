@@ -21,7 +21,7 @@ class ThemedAlertDialogBuilder : AlertDialog.Builder {
         try {
             // An exception from the settings lookup skips both branches and keeps the default
             // background.
-            val isDark = ChatSettingsStore2.getInstance().isBlocked(context)
+            val isDark = ChatSettingsStore2.getInstance().isDarkMode(context)
             if (isDark) {
                 alertDialog?.window?.setBackgroundDrawableResource(
                     R.drawable.shape_alert_dialog_custom_bg_dark

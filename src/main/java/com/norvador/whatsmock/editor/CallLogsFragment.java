@@ -107,7 +107,7 @@ public class CallLogsFragment extends BaseEditorFragment implements View.OnClick
                         PopupMenu popup = new PopupMenu(getActivity(), v);
                         popup.inflate(R.menu.call_menu);
 
-                        if (ChatSettingsStore2.getInstance().isBlocked(getContext())) {
+                        if (ChatSettingsStore2.getInstance().isDarkMode(getContext())) {
                             EmojiUtils.tintMenuTitles(getContext(), popup.getMenu());
                         }
 
@@ -171,7 +171,7 @@ public class CallLogsFragment extends BaseEditorFragment implements View.OnClick
             PopupMenu popup = new PopupMenu(getContext(), v);
             popup.inflate(R.menu.call_log_item_menu);
 
-            if (ChatSettingsStore2.getInstance().isBlocked(getContext())) {
+            if (ChatSettingsStore2.getInstance().isDarkMode(getContext())) {
                 EmojiUtils.tintMenuTitles(getContext(), popup.getMenu());
             }
 

@@ -43,7 +43,7 @@ public class ContactEditorFragment extends BaseEditorFragment implements View.On
     }
 
     private void refreshLabels() {
-        appNameView.setText(ChatSettingsStore2.getInstance().getOwnerNumber(getContext()));
+        appNameView.setText(ChatSettingsStore2.getInstance().getAppName(getContext()));
         chatView.setText(ProfileStore.getInstance().getCompany(getContext()));
         statusView.setText(ProfileStore.getInstance().getStatus(getContext()));
         callView.setText(ProfileStore.getInstance().getPhone(getContext()));
@@ -56,7 +56,7 @@ public class ContactEditorFragment extends BaseEditorFragment implements View.On
         // carries the current value.
         switch (v.getId()){
             case R.id.tvAppName:
-                showInputDialog(1, ChatSettingsStore2.getInstance().getOwnerNumber(getContext()), null);
+                showInputDialog(1, ChatSettingsStore2.getInstance().getAppName(getContext()), null);
                 break;
             case R.id.tvChat:
                 showInputDialog(2, ProfileStore.getInstance().getCompany(getContext()), UiLabels.getInstance(getContext()).getChatsLabel());
@@ -143,7 +143,7 @@ public class ContactEditorFragment extends BaseEditorFragment implements View.On
         // Case order doesn't matter; unknown codes save nothing.
         switch (reqCode){
             case 1:
-                ChatSettingsStore2.getInstance().setOwnerNumber(getContext(), text);
+                ChatSettingsStore2.getInstance().setAppName(getContext(), text);
                 break;
             case 2:
                 ProfileStore.getInstance().setCompany(getContext(), text);

@@ -170,7 +170,7 @@ public class ContactsFragment extends BaseEditorFragment implements View.OnClick
                 PopupMenu popup = new PopupMenu(getContext(), v);
                 popup.inflate(R.menu.contact_item_menu);
 
-                if (ChatSettingsStore2.getInstance().isBlocked(getContext())) {
+                if (ChatSettingsStore2.getInstance().isDarkMode(getContext())) {
                     EmojiUtils.tintMenuTitles(getContext(), popup.getMenu());
                 }
 

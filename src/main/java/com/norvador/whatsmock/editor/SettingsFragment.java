@@ -111,8 +111,8 @@ public class SettingsFragment extends BaseEditorFragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ivOurAppExpand:
-                ChatSettingsStore2.getInstance().setShowTimestamp(getContext(), ourAppsContainer.getVisibility() != View.VISIBLE);
-                setOurAppsExpanded(ChatSettingsStore2.getInstance().isPinned(getContext()));
+                ChatSettingsStore2.getInstance().setOurAppsShown(getContext(), ourAppsContainer.getVisibility() != View.VISIBLE);
+                setOurAppsExpanded(ChatSettingsStore2.getInstance().isOurAppsShown(getContext()));
                 break;
 
             case R.id.rlEditImage:

@@ -286,9 +286,9 @@ public class StatusFragment extends BaseEditorFragment implements View.OnClickLi
     private void applyPurchaseState() {
         try {
             Context context = getContext();
-            // When isBlocked returns true, the divider is hidden and the recent label loses its
+            // When isDarkMode returns true, the divider is hidden and the recent label loses its
             // background. Otherwise the layout is left unchanged.
-            if (ChatSettingsStore2.getInstance().isBlocked(context)){
+            if (ChatSettingsStore2.getInstance().isDarkMode(context)){
                 dividerView.setVisibility(View.GONE);
                 recentStatusView.setBackgroundColor(Color.TRANSPARENT);
             }

@@ -81,12 +81,12 @@ public class CommonUtils {
     }
 
     /**
-     * A true isArchived picks the 24-hour "HH:mm" form, e.g. 14:05; otherwise "hh:mm a", e.g.
+     * A true isTwentyFourHourTime picks the 24-hour "HH:mm" form, e.g. 14:05; otherwise "hh:mm a", e.g.
      * 02:05 PM.
      */
     public static String formatTime(Context context,  Date date) {
         try {
-            if(ChatSettingsStore2.getInstance().isArchived(context)) {
+            if(ChatSettingsStore2.getInstance().isTwentyFourHourTime(context)) {
                 return timeFormat24.format(date);
             } else {
                 return timeFormat12.format(date);
@@ -368,9 +368,9 @@ public class CommonUtils {
     public static String buildConversationLabel(Context context, String label, ConversationEntity.Direction dir, boolean starred, String day) {
         String finalLabel;
 
-        // The spacing without AM/PM is used when isArchived is true, matching the 24-hour time
+        // The spacing without AM/PM is used when isTwentyFourHourTime is true, matching the 24-hour time
         // chosen in formatTime.
-        if (ChatSettingsStore2.getInstance().isArchived(context)) {
+        if (ChatSettingsStore2.getInstance().isTwentyFourHourTime(context)) {
             finalLabel = context.getString(R.string.long_space) + day;
         } else {
             finalLabel = context.getString(R.string.long_space_with_am_pm) + day;

@@ -76,7 +76,7 @@ public class SplitBorderLayout extends RelativeLayout {
 
         // Checked only at construction, so a later change is not reflected until the view is
         // rebuilt.
-        if(ChatSettingsStore2.getInstance().isBlocked(getContext())) {
+        if(ChatSettingsStore2.getInstance().isDarkMode(getContext())) {
             seenColor = ContextCompat.getColor(getContext(), R.color.dark_mode_light_grey);
         }
     }

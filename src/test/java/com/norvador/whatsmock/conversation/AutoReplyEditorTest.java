@@ -165,9 +165,9 @@ public class AutoReplyEditorTest {
         // Back in the chat, the editor's OK offers real mode.
         list.finish();
         shadowOf(chat).receiveResult(opened, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        assertFalse(ChatSettingsStore2.getInstance().isShowBanner(TestSupport.app()));
+        assertFalse(ChatSettingsStore2.getInstance().isRealMode(TestSupport.app()));
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(ChatSettingsStore2.getInstance().isShowBanner(TestSupport.app()));
+        assertTrue(ChatSettingsStore2.getInstance().isRealMode(TestSupport.app()));
     }
 
     @Test

@@ -125,7 +125,7 @@ public class RealModeTest {
         advanced(zoe, "Too late", MessageType.TEXT, TriggerType.TIME, now - 60, null); // passed today: skipped
         ConversationActivity chat = open(zoe);
         menu(chat, R.id.optRealMode);
-        assertTrue(ChatSettingsStore2.getInstance().isShowBanner(TestSupport.app()));
+        assertTrue(ChatSettingsStore2.getInstance().isRealMode(TestSupport.app()));
 
         send(chat, "Pizza");
         assertTrue(until(chat, zoe, 2, 10).contains(chat.getString(R.string.typing)));
@@ -155,7 +155,7 @@ public class RealModeTest {
     @Test
     public void longTextTypesAtMostSixSecondsAndIsConsumedWithoutRepeat() {
         ChatSettingsStore2.getInstance().setShowSeconds(TestSupport.app(), false); // repeat text replies: off
-        ChatSettingsStore2.getInstance().setChatSeen(TestSupport.app(), true);
+        ChatSettingsStore2.getInstance().setRealMode(TestSupport.app(), true);
         ContactEntity ivy = contact("Ivy");
         String story = new String(new char[80]).replace('\0', 'a'); // 80 characters: 8 s, capped at 6 s
         simple(ivy, story, MessageType.TEXT);

@@ -58,7 +58,7 @@ public class ViewerTest {
             dm().updateConversation(clip);
             return null;
         });
-        ChatSettingsStore2.getInstance().setChatSeen(TestSupport.app(), true); // real mode
+        ChatSettingsStore2.getInstance().setRealMode(TestSupport.app(), true); // real mode
         ConversationActivity chat = open(lea);
         RecyclerView rows = chat.findViewById(R.id.rvConversation);
         TestSupport.await(() -> rows.getAdapter().getItemCount() == 3);

@@ -398,7 +398,7 @@ public class DatabaseActions {
                             previousConversation = presentConversation;
                         }
                     } else {
-                        // When isBlocked is true, a null lookup ends the task with nothing queued.
+                        // When isGroup is true, a null lookup ends the task with nothing queued.
                         if (lookup == null) return;
                         GroupMemberEntity groupMemberPresent, groupMemberPrevious;
                         // In this branch, run boundaries also compare the getGroupId of the
