@@ -210,7 +210,7 @@ public class AutoConversationActivity extends AdBaseActivity implements View.OnC
         e.setDirection(ConversationEntity.Direction.INCOMING);
         e.setMessageType(ConversationEntity.MessageType.TEXT);
         e.setTimestamp(new Date());
-        e.setTitle(content);
+        e.setData(content);
         DatabaseActions.AutoConversationActions.saveAutoConversation(getApplicationContext(), e);
     }
 

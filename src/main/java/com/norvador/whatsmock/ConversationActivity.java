@@ -693,7 +693,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                             // tap edits the message.
                             if (realMode) {
                                 if (e.getMessageType() == ConversationEntity.MessageType.VIDEO
-                                        && !TextUtils.isEmpty(e.getMediaUrl())) {
+                                        && !TextUtils.isEmpty(e.getVideoUri())) {
                                     Intent i = new Intent(this, FullScreenVideoActivity.class);
                                     i.putExtra("CONTACT", contact);
                                     i.putExtra("CONVERSATION", e);
@@ -1346,13 +1346,13 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
 
             switch (e.getMessageType()) {
                 case TEXT:
-                    replyMessageText.setText(e.getTitle());
+                    replyMessageText.setText(e.getData());
                     replyImage.setVisibility(View.INVISIBLE);
                     replyTypeIcon.setVisibility(View.GONE);
                     break;
                 case IMAGE:
                     replyImage.setVisibility(View.VISIBLE);
-                    String text = e.getTitle();
+                    String text = e.getData();
                     if (!TextUtils.isEmpty(text)) {
                         replyMessageText.setText(text);
                         replyTypeIcon.setVisibility(View.GONE);
@@ -1361,27 +1361,27 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         replyTypeIcon.setImageResource(R.drawable.ic_camera_dim_green_24dp);
                         replyTypeIcon.setVisibility(View.VISIBLE);
                     }
-                    MediaFileManager.loadImage(e.getSubtitle(), String.valueOf(contact.getContactId()),
+                    MediaFileManager.loadImage(e.getImageUrl(), String.valueOf(contact.getContactId()),
                             MediaFileManager.Directory.MEDIA, R.drawable.conversation_placeholder, replyImage, true);
                     break;
                 case VIDEO:
                     replyImage.setVisibility(View.VISIBLE);
-                    String text2 = e.getTitle();
+                    String text2 = e.getData();
                     if (!TextUtils.isEmpty(text2)) {
                         replyTypeIcon.setVisibility(View.GONE);
                     } else {
-                        text2 = String.format("%s (%s)", getString(R.string.video), e.getText());
+                        text2 = String.format("%s (%s)", getString(R.string.video), e.getMediaLength());
                         replyTypeIcon.setImageResource(R.drawable.ic_videocam_black_24dp);
                         replyTypeIcon.setVisibility(View.VISIBLE);
                     }
-                    MediaFileManager.loadImage(e.getSubtitle(), String.valueOf(contact.getContactId()),
+                    MediaFileManager.loadImage(e.getImageUrl(), String.valueOf(contact.getContactId()),
                             MediaFileManager.Directory.MEDIA, R.drawable.conversation_placeholder, replyImage, true);
                     replyMessageText.setText(text2);
                     break;
                 case AUDIO:
                 case MUSIC:
                     replyImage.setVisibility(View.INVISIBLE);
-                    String audioText = String.format("%s (%s)", getString(R.string.voice_message), e.getText());
+                    String audioText = String.format("%s (%s)", getString(R.string.voice_message), e.getMediaLength());
                     replyMessageText.setText(audioText);
                     replyTypeIcon.setImageResource(R.drawable.ic_mic_black_24dp);
                     replyTypeIcon.setVisibility(View.VISIBLE);
@@ -1742,11 +1742,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                 statusText.setVisibility(View.VISIBLE);
                 if (e.getMessageType() == ConversationEntity.MessageType.TEXT) {
                     statusText.setText(getString(R.string.typing));
-                    if (TextUtils.isEmpty(e.getTitle())) {
+                    if (TextUtils.isEmpty(e.getData())) {
                         delay = 2000;
                     } else {
                         // Typing time grows with the text length, between 2 and 6 seconds
-                        delay = e.getTitle().length() * 100L;
+                        delay = e.getData().length() * 100L;
                         if (delay < 2000) {
                             delay = 2000;
                         } else if (delay > 6000) {
@@ -1792,7 +1792,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         }
         if (conversations.size() == 0) {
             ConversationEntity e = createConversationEntity();
-            e.setTitle(getString(R.string.today).toUpperCase());
+            e.setData(getString(R.string.today).toUpperCase());
             e.setTimestamp(new Date(System.currentTimeMillis()));
             e.setDirection(ConversationEntity.Direction.DIVIDER);
             conversations.add(e);
@@ -2266,7 +2266,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      * A null entity creates a new divider. The tag returns the entity to onSubmitted as param.
      */
     private void showTextDividerDialog(ConversationEntity e) {
-        String currentText = e != null ? e.getTitle() : "";
+        String currentText = e != null ? e.getData() : "";
         EditTextDialog dialog = EditTextDialog.newInstance(
                 1, getString(R.string.add_text_divider), currentText, "", null, true, this);
         dialog.setTag(e);
@@ -2293,7 +2293,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         if (realMode && e.getDirection() == ConversationEntity.Direction.OUTGOING) {
             switch (e.getMessageType()) {
                 case TEXT:
-                    observeAutoReplies(e.getTitle());
+                    observeAutoReplies(e.getData());
                     break;
                 case AUDIO:
                     observeAdvancedByType(AdvancedAutoConversationEntity.TriggerType.AUDIO);
@@ -2589,7 +2589,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
 
     /**
      * The generated name is for the saved thumbnail and becomes the message's media name. The real
-     * file path, or the URI text when the DATA column is empty, goes into mediaUrl. MediaStore
+     * file path, or the URI text when the DATA column is empty, goes into videoUri. MediaStore
      * gives the duration in milliseconds, shown as mm:ss.
      */
     private void handleVideoResult(Intent data) {
@@ -2806,7 +2806,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
                         // through onDateSelected.
                         ConversationEntity entity = createConversationEntity();
                         entity.setTimestamp(new Date(System.currentTimeMillis()));
-                        entity.setTitle(null);
+                        entity.setData(null);
                         entity.setDirection(ConversationEntity.Direction.DIVIDER);
                         showTimeEditDialog(entity);
                         break;
@@ -2930,7 +2930,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         firstLoad = true;
         ensureDateDivider();
         ConversationEntity e = createConversationEntity();
-        e.setTitle(msg);
+        e.setData(msg);
         e.setTimestamp(new Date(System.currentTimeMillis()));
         e.setDirection(fromMe ? ConversationEntity.Direction.OUTGOING : ConversationEntity.Direction.INCOMING);
         if (fromMe || !contact.isGroup()) {
@@ -3022,10 +3022,10 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         ensureDateDivider();
         final ConversationEntity e = createConversationEntity();
         e.setMessageType(ConversationEntity.MessageType.fromPickerType(type));
-        e.setSubtitle(mediaUrl);
-        e.setMediaUrl(path);
-        e.setTitle(msg);
-        e.setText(meta);
+        e.setImageUrl(mediaUrl);
+        e.setVideoUri(path);
+        e.setData(msg);
+        e.setMediaLength(meta);
         e.setTimestamp(new Date(System.currentTimeMillis()));
         if (!contact.isGroup()) {
             if (!realMode) {
@@ -3180,12 +3180,12 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             ConversationEntity e = null;
             if (param instanceof ConversationEntity) {
                 e = (ConversationEntity) param;
-                e.setTitle(text);
+                e.setData(text);
             } else {
                 e = createConversationEntity();
                 e.setDirection(ConversationEntity.Direction.DIVIDER);
                 e.setTimestamp((Date) null);
-                e.setTitle(text);
+                e.setData(text);
             }
             if (e.getConversationId() == 0) {
                 firstLoad = true;

@@ -142,7 +142,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
             conversation?.endTime = CommonUtils.getSecondsOfDay(triggerCalendar)
         }
 
-        conversation?.title = etMessage.text.toString()
+        conversation?.data = etMessage.text.toString()
 
         // Music, audio, GIF and sticker keep their type. Any other message takes its type from the
         // image and video radio buttons, falling back to TEXT.
@@ -155,16 +155,16 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
 
         if (conversation?.messageType == ConversationEntity.MessageType.VIDEO) {
             // For video, text holds the play-time string typed in etPlayTime.
-            conversation?.text = etPlayTime.text.toString()
+            conversation?.mediaLength = etPlayTime.text.toString()
         }
 
-        // A newly picked file replaces the image or video. The old file named by subtitle is
-        // deleted from the subfolder keyed by refContactId before subtitle points at the new one.
+        // A newly picked file replaces the image or video. The old file named by imageUrl is
+        // deleted from the subfolder keyed by refContactId before imageUrl points at the new one.
         // Without a new pick, the existing file is kept.
         if ((conversation?.messageType == ConversationEntity.MessageType.VIDEO
                         || conversation?.messageType == ConversationEntity.MessageType.IMAGE) && (mediaPath != null)) {
-            MediaFileManager.getInstance().deleteFileInSubfolder(conversation?.subtitle, conversation?.refContactId.toString(), MediaFileManager.Directory.MEDIA)
-            conversation?.subtitle = mediaPath
+            MediaFileManager.getInstance().deleteFileInSubfolder(conversation?.imageUrl, conversation?.refContactId.toString(), MediaFileManager.Directory.MEDIA)
+            conversation?.imageUrl = mediaPath
         }
 
         if (!TextUtils.isEmpty(tvMessageDelay.text)) {
@@ -216,13 +216,13 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
                 mediaImageView = incomingView?.findViewById(R.id.rivImage)
                 mediaImageView?.visibility = View.VISIBLE
                 incomingView?.findViewById<View>(R.id.rlReplyButtonContainer)?.visibility = View.VISIBLE
-                loadMediaPreview(conversation?.subtitle)
+                loadMediaPreview(conversation?.imageUrl)
             }
             conversation?.messageType == ConversationEntity.MessageType.GIF || conversation?.messageType == ConversationEntity.MessageType.STICKER -> {
                 incomingView?.findViewById<TextView>(R.id.tvMessage)?.visibility = View.GONE
                 mediaImageView = incomingView?.findViewById(R.id.rivImage)
                 mediaImageView?.visibility = View.VISIBLE
-                loadMediaPreview(conversation?.subtitle)
+                loadMediaPreview(conversation?.imageUrl)
             }
         }
     }
@@ -374,16 +374,16 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
         (incomingView?.findViewById<View>(R.id.tvMessage) as? TextView)?.setTextColor(conversationTextColor)
         (incomingView?.findViewById<View>(R.id.tvTime) as? TextView)?.setTextColor(conversationTimeTextColor)
 
-        if (!TextUtils.isEmpty(conversation?.title)) {
-            etMessage.append(conversation?.title)
+        if (!TextUtils.isEmpty(conversation?.data)) {
+            etMessage.append(conversation?.data)
         }
 
         if (conversation?.messageType == ConversationEntity.MessageType.VIDEO) {
             incomingView?.findViewById<View>(R.id.rivImage)?.setOnClickListener(this)
 
             rbVideo.isChecked = true
-            if (conversation?.text != null) {
-                etPlayTime.setText(conversation?.text)
+            if (conversation?.mediaLength != null) {
+                etPlayTime.setText(conversation?.mediaLength)
             }
         } else if (conversation?.messageType == ConversationEntity.MessageType.IMAGE) {
             incomingView?.findViewById<View>(R.id.rivImage)?.setOnClickListener(this)
@@ -565,11 +565,11 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
      */
     override fun onCheckedChanged(radioGroup: RadioGroup, checkId: Int) {
         if (radioGroup === rgMediaType) {
-            if (conversation?.mediaUrl != null) {
+            if (conversation?.videoUri != null) {
                 try {
                     val projection = arrayOf(MediaStore.Video.VideoColumns.DURATION)
                     var duration: Long = 0
-                    val cr: Cursor? = contentResolver.query(Uri.parse(conversation!!.mediaUrl), projection, null, null, null)
+                    val cr: Cursor? = contentResolver.query(Uri.parse(conversation!!.videoUri), projection, null, null, null)
                     if (cr != null) {
                         try {
                             cr.moveToFirst()

@@ -218,8 +218,8 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
             calendar.setTime(conversation.getTimestamp());
         }
         editTimeText.setText(CommonUtils.formatTime(getApplicationContext(), calendar.getTime()));
-        if (!TextUtils.isEmpty(conversation.getTitle())) {
-            messageEditText.append(conversation.getTitle());
+        if (!TextUtils.isEmpty(conversation.getData())) {
+            messageEditText.append(conversation.getData());
         }
         if (conversation.getMessageType() == MessageType.VIDEO) {
             // The image is clickable, which opens the media picker, only for VIDEO and IMAGE. GIF
@@ -227,8 +227,8 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
             incomingView.findViewById(R.id.rivImage).setOnClickListener(this);
             outgoingView.findViewById(R.id.rivImage).setOnClickListener(this);
             videoRadio.setChecked(true);
-            if (conversation.getText() != null) {
-                playTimeEditText.setText(conversation.getText());
+            if (conversation.getMediaLength() != null) {
+                playTimeEditText.setText(conversation.getMediaLength());
             }
         } else if (conversation.getMessageType() == MessageType.IMAGE) {
             incomingView.findViewById(R.id.rivImage).setOnClickListener(this);
@@ -340,7 +340,7 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
                 outgoingImage.setVisibility(View.VISIBLE);
                 incomingView.findViewById(R.id.rlReplyButtonContainer).setVisibility(View.VISIBLE);
                 outgoingView.findViewById(R.id.rlReplyButtonContainer).setVisibility(View.VISIBLE);
-                loadImage(conversation.getSubtitle());
+                loadImage(conversation.getImageUrl());
                 break;
             case GIF:
             case STICKER:
@@ -351,7 +351,7 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
                 outgoingImage = (ImageView) outgoingView.findViewById(R.id.rivImage);
                 incomingImage.setVisibility(View.VISIBLE);
                 outgoingImage.setVisibility(View.VISIBLE);
-                loadImage(conversation.getSubtitle());
+                loadImage(conversation.getImageUrl());
                 break;
         }
     }
@@ -726,7 +726,7 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
         }
 
         // The edited text is stored as the title for every type, acting as the caption on media.
-        conversation.setTitle(messageEditText.getText().toString());
+        conversation.setData(messageEditText.getText().toString());
         conversation.setReceiptStatus(getMessageStatus());
         conversation.setDirection(getSenderType());
         conversation.setTimestamp(calendar.getTime());
@@ -734,17 +734,17 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
 
         // The play time is stored only for VIDEO; other types keep their previous text.
         if (conversation.getMessageType() == MessageType.VIDEO) {
-            conversation.setText(playTimeEditText.getText().toString());
+            conversation.setMediaLength(playTimeEditText.getText().toString());
         }
 
         // A new picture replaces the stored one only for IMAGE and VIDEO. The old file is deleted
-        // from the conversation's media subfolder before the subtitle is switched to the pending
+        // from the conversation's media subfolder before the imageUrl is switched to the pending
         // name, so only the chosen file is left on disk.
         if ((conversation.getMessageType() == MessageType.VIDEO || conversation.getMessageType() == MessageType.IMAGE)) {
             if (pendingImageName != null) {
-                MediaFileManager.getInstance().deleteFileInSubfolder(conversation.getSubtitle(),
+                MediaFileManager.getInstance().deleteFileInSubfolder(conversation.getImageUrl(),
                         String.valueOf(conversation.getRefContactId()), MediaFileManager.Directory.MEDIA);
-                conversation.setSubtitle(pendingImageName);
+                conversation.setImageUrl(pendingImageName);
             }
         }
 
@@ -988,7 +988,7 @@ public class EditConversationActivity extends AdBaseActivity implements View.OnC
             // With a media URL, the video duration is read from the content resolver and written
             // into playTimeEditText, whose watcher then refreshes the video views. The duration
             // stays 0 if the cursor is null or the read throws.
-            String mediaUrl = conversation.getMediaUrl();
+            String mediaUrl = conversation.getVideoUri();
             if (mediaUrl != null) {
                 try {
                     String[] proj = {

@@ -181,12 +181,12 @@ public class FullScreenImageActivity extends BaseActivity
                         if((conversation.getMessageType() == ConversationEntity.MessageType.IMAGE
                                 || conversation.getMessageType() == ConversationEntity.MessageType.VIDEO
                                 || conversation.getMessageType() == ConversationEntity.MessageType.GIF)
-                                && !TextUtils.isEmpty(conversation.getSubtitle())) {
+                                && !TextUtils.isEmpty(conversation.getImageUrl())) {
 
                             // Media is looked up under the contact id as text, so contact 42 uses
                             // "42".
                             String url = MediaFileManager.getInstance().getFilePath(
-                                    conversation.getSubtitle(), String.valueOf(contact.getContactId()),
+                                    conversation.getImageUrl(), String.valueOf(contact.getContactId()),
                                     MediaFileManager.Directory.MEDIA, false
                             );
 
@@ -198,7 +198,7 @@ public class FullScreenImageActivity extends BaseActivity
                                 loadImage(url);
                             }
                         } else {
-                            // Other message types, and media messages with an empty subtitle, show
+                            // Other message types, and media messages with an empty imageUrl, show
                             // the placeholder.
                             this.imageView.setImageResource(R.drawable.conversation_placeholder);
                         }

@@ -146,8 +146,8 @@ public class FullScreenVideoActivity extends BaseActivity
             if (contact != null && conversation != null) {
 
                 // Prepare video
-                if(!TextUtils.isEmpty(conversation.getMediaUrl())) {
-                    prepareVideo(conversation.getMediaUrl());
+                if(!TextUtils.isEmpty(conversation.getVideoUri())) {
+                    prepareVideo(conversation.getVideoUri());
                 }
 
                 if (conversation.getDirection() == ConversationEntity.Direction.OUTGOING) {
@@ -270,7 +270,7 @@ public class FullScreenVideoActivity extends BaseActivity
                             if(duration > 0) {
                                 String duration_str = String.format(Locale.getDefault(), "%02d:%02d",
                                         duration / 60, duration % 60);
-                                conversation.setText(duration_str);
+                                conversation.setMediaLength(duration_str);
 
                                 DatabaseActions.startConversation(getApplicationContext(), conversation);
                             }

@@ -550,7 +550,7 @@ public class ProfileActivity extends BaseActivity
         // Only a video with a non-empty path goes to the video player. Everything else opens in
         // the image viewer.
         if (conversation.getMessageType() == ConversationEntity.MessageType.VIDEO &&
-                !TextUtils.isEmpty(conversation.getMediaUrl())) {
+                !TextUtils.isEmpty(conversation.getVideoUri())) {
             Intent intent = new Intent(this, FullScreenVideoActivity.class);
             intent.putExtra("CONTACT", contact);
             intent.putExtra("CONVERSATION", conversation);

@@ -715,7 +715,7 @@ public class ReceiveVideoCallActivity extends BaseActivity implements View.OnCli
             conversationEntity.setRefContactId(contactId);
             conversationEntity.setDirection(ConversationEntity.Direction.OUTGOING);
             conversationEntity.setMessageType(ConversationEntity.MessageType.TEXT);
-            conversationEntity.setTitle(text);
+            conversationEntity.setData(text);
             conversationEntity.setTimestamp(new Date(System.currentTimeMillis()));
             DatabaseActions.startConversation(getApplicationContext(), conversationEntity);
 

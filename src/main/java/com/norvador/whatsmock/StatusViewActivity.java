@@ -860,7 +860,7 @@ public class StatusViewActivity extends BaseActivity
 
     private void sendTextReply(String text){
         ConversationEntity conversationEntity = new ConversationEntity();
-        conversationEntity.setTitle(text);
+        conversationEntity.setData(text);
         // Direction is reversed for the user's own status. The reply comes from the picked contact
         // (INCOMING) and quotes the user's entry (OUTGOING). For a contact's status, the user
         // replies OUTGOING to an INCOMING entry.
@@ -1124,10 +1124,10 @@ public class StatusViewActivity extends BaseActivity
     private void saveMediaReply(String name, String caption, String videoPath, MediaPickerActivity.MediaType mediaType, String displayDuration){
         ConversationEntity conversationEntity = new ConversationEntity();
         conversationEntity.setMessageType(ConversationEntity.MessageType.fromPickerType(mediaType));
-        conversationEntity.setSubtitle(name);
-        conversationEntity.setMediaUrl(videoPath);
-        conversationEntity.setTitle(caption);
-        conversationEntity.setText(displayDuration);
+        conversationEntity.setImageUrl(name);
+        conversationEntity.setVideoUri(videoPath);
+        conversationEntity.setData(caption);
+        conversationEntity.setMediaLength(displayDuration);
         conversationEntity.setDirection(isMyStatus ? ConversationEntity.Direction.INCOMING : ConversationEntity.Direction.OUTGOING);
         conversationEntity.setReceiptStatus(ConversationEntity.ReceiptStatus.SEEN);
         conversationEntity.copyFromTemplate(new ChatMessage(currentEntry,isMyStatus ? ConversationEntity.Direction.OUTGOING : ConversationEntity.Direction.INCOMING));

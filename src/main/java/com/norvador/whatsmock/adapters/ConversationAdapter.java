@@ -374,28 +374,28 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private int getStatusIcon(ConversationEntity message) {
         int icon;
-        if (message.getMessageType() == MessageType.TEXT || message.getMessageType() == MessageType.STICKER || !TextUtils.isEmpty(message.getTitle())) {
+        if (message.getMessageType() == MessageType.TEXT || message.getMessageType() == MessageType.STICKER || !TextUtils.isEmpty(message.getData())) {
             icon = R.drawable.ic_message_unsent;
         } else {
             icon = R.drawable.ic_message_unsent_onmedia;
         }
         switch (message.getReceiptStatus()) {
             case SENT:
-                if (message.getMessageType() == MessageType.TEXT || message.getMessageType() == MessageType.STICKER || !TextUtils.isEmpty(message.getTitle())) {
+                if (message.getMessageType() == MessageType.TEXT || message.getMessageType() == MessageType.STICKER || !TextUtils.isEmpty(message.getData())) {
                     icon = R.drawable.ic_message_sent;
                 } else {
                     icon = R.drawable.ic_message_sent_media;
                 }
                 break;
             case DELIVERED:
-                if (message.getMessageType() == MessageType.TEXT || message.getMessageType() == MessageType.STICKER || !TextUtils.isEmpty(message.getTitle())) {
+                if (message.getMessageType() == MessageType.TEXT || message.getMessageType() == MessageType.STICKER || !TextUtils.isEmpty(message.getData())) {
                     icon = R.drawable.ic_message_delivered;
                 } else {
                     icon = R.drawable.ic_message_delivered_media;
                 }
                 break;
             case SEEN:
-                if (message.getMessageType() == MessageType.TEXT || message.getMessageType() == MessageType.STICKER || !TextUtils.isEmpty(message.getTitle())) {
+                if (message.getMessageType() == MessageType.TEXT || message.getMessageType() == MessageType.STICKER || !TextUtils.isEmpty(message.getData())) {
                     icon = R.drawable.ic_message_seen;
                 } else {
                     icon = R.drawable.ic_message_seen_media;
@@ -664,7 +664,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     switch (item.getMessageType()) {
                         case TEXT:
-                            vh.messageText.setEmojiSize(EmojiUtils.getEmojiSize(context, item.getTitle()));
+                            vh.messageText.setEmojiSize(EmojiUtils.getEmojiSize(context, item.getData()));
                             vh.timeText.setPadding(0, 0, 0, 0);
                             vh.statusIcon.setPadding(0, 0, 0, 2);
                             vh.replyButtonContainer.setVisibility(View.GONE);
@@ -674,7 +674,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         case VIDEO:
                         case GIF:
                             vh.replyButtonContainer.setVisibility(View.VISIBLE);
-                            if (TextUtils.isEmpty(item.getTitle())) {
+                            if (TextUtils.isEmpty(item.getData())) {
                                 if (item.getDirection() == Direction.INCOMING) {
                                     vh.timeText.setPadding(0, 0, 5, 4);
                                 } else {
@@ -686,19 +686,19 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // bindMessageText, which sets the time back to timeTextColor, so only
                             // uncaptioned media keep white time over the picture.
                             vh.timeText.setTextColor(ContextCompat.getColor(context, R.color.white));
-                            if (!TextUtils.isEmpty(item.getTitle())) {
-                                vh.messageText.setEmojiSize(EmojiUtils.getEmojiSize(context, item.getTitle()));
+                            if (!TextUtils.isEmpty(item.getData())) {
+                                vh.messageText.setEmojiSize(EmojiUtils.getEmojiSize(context, item.getData()));
                                 bindMessageText(context, item, vh, time);
                             }
 
                             if (item.getMessageType() == MessageType.IMAGE || item.getMessageType() == MessageType.VIDEO) {
                                 vh.image.setVisibility(View.VISIBLE);
                                 vh.watermarkText.setVisibility(View.VISIBLE);
-                                if (!TextUtils.isEmpty(item.getSubtitle())) {
-                                    // The file name comes from getSubtitle() and is stored under
+                                if (!TextUtils.isEmpty(item.getImageUrl())) {
+                                    // The file name comes from getImageUrl() and is stored under
                                     // this contact's MEDIA directory. An empty name or an
                                     // unresolved path shows the placeholder instead.
-                                    String path = MediaFileManager.getInstance().getFilePath(item.getSubtitle(), String.valueOf(contactId), MediaFileManager.Directory.MEDIA, false);
+                                    String path = MediaFileManager.getInstance().getFilePath(item.getImageUrl(), String.valueOf(contactId), MediaFileManager.Directory.MEDIA, false);
                                     if (!TextUtils.isEmpty(path)) {
                                         RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
                                         requestBuilder.load(new File(path));
@@ -716,11 +716,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     vh.videoPlayLayout.setVisibility(View.VISIBLE);
                                     vh.videoTimeOverlay.setVisibility(View.VISIBLE);
                                     vh.videoTimeText.setVisibility(View.VISIBLE);
-                                    // The video length text comes from getText().
-                                    vh.videoTimeText.setText(item.getText());
+                                    // The video length text comes from getMediaLength().
+                                    vh.videoTimeText.setText(item.getMediaLength());
                                 }
                             } else {
-                                String path = MediaFileManager.getInstance().getFilePath(item.getSubtitle(), String.valueOf(contactId), MediaFileManager.Directory.MEDIA, false);
+                                String path = MediaFileManager.getInstance().getFilePath(item.getImageUrl(), String.valueOf(contactId), MediaFileManager.Directory.MEDIA, false);
                                 vh.image.setVisibility(View.VISIBLE);
                                 vh.watermarkText.setVisibility(View.VISIBLE);
                                 if (path != null) {
@@ -761,7 +761,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     // Only uncaptioned images and videos are centred. setCentered(false) still
                     // adds CENTER_HORIZONTAL, so media are never left unaligned.
-                    if ((item.getMessageType() == MessageType.VIDEO || item.getMessageType() == MessageType.IMAGE) && TextUtils.isEmpty(item.getTitle())) {
+                    if ((item.getMessageType() == MessageType.VIDEO || item.getMessageType() == MessageType.IMAGE) && TextUtils.isEmpty(item.getData())) {
                         setCentered(vh.imageContainer, true);
                     } else {
                         setCentered(vh.imageContainer, false);
@@ -825,7 +825,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 vh.replyNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, timeTextSize);
                 String time = formatDate(context, item.getTimestamp());
                 vh.timeText.setText(time);
-                vh.durationText.setText(item.getText());
+                vh.durationText.setText(item.getMediaLength());
                 vh.seekBar.setCurrentTimeInMS(0);
                 // The seekbar defaults to a 60 s range. refreshAudioView replaces it with the
                 // player's real duration only for the row that owns the player.
@@ -845,7 +845,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     vh.profileImage.setVisibility(View.INVISIBLE);
                     vh.durationText.setVisibility(View.INVISIBLE);
                     vh.groupProfileBg.setVisibility(View.VISIBLE);
-                    vh.musicDurationText.setText(item.getText());
+                    vh.musicDurationText.setText(item.getMediaLength());
                 } else {
                     vh.profileImage.setVisibility(View.VISIBLE);
                     vh.durationText.setVisibility(View.VISIBLE);
@@ -933,11 +933,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 String date;
                 // Rows with a timestamp show the day label in upper case. Rows without one fall
-                // back to getTitle().
+                // back to getData().
                 if (item.getTimestamp() != null) {
                     date = CommonUtils.formatDayLabel(context, item.getTimestamp(), true).toUpperCase();
                 } else {
-                    date = item.getTitle();
+                    date = item.getData();
                 }
 
                 vh.dateText.setText(date);
@@ -948,7 +948,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             } else if (holder instanceof StickerViewHolder) {
                 StickerViewHolder vh = (StickerViewHolder) holder;
-                String path = MediaFileManager.getInstance().getFilePath(item.getSubtitle(), String.valueOf(contactId), MediaFileManager.Directory.MEDIA, false);
+                String path = MediaFileManager.getInstance().getFilePath(item.getImageUrl(), String.valueOf(contactId), MediaFileManager.Directory.MEDIA, false);
 
                 Glide.with(context).load(path != null ? new File(path) : null)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -1083,12 +1083,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Formats getTitle() with the direction, the starred flag and ownName. It then rewrites URL
+     * Formats getData() with the direction, the starred flag and ownName. It then rewrites URL
      * spans only when the stored text is Spannable; a failure there leaves the text as set.
      */
     private void bindMessageText(Context context, ConversationEntity item, MessageViewHolder vh, String time) {
         vh.messageText.setVisibility(View.VISIBLE);
-        String text = CommonUtils.buildConversationLabel(context, item.getTitle(), item.getDirection(), item.isStarred(), ownName);
+        String text = CommonUtils.buildConversationLabel(context, item.getData(), item.getDirection(), item.isStarred(), ownName);
         vh.messageText.setText(text);
         try {
             if (vh.messageText.getText() instanceof Spannable) {
@@ -1191,13 +1191,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * If a player is already playing, this call only stops it and returns false, so a second tap
      * acts as stop. A paused player is not playing, so it is released and a new one is created,
-     * and playback starts again from zero. The file is located by getSubtitle() with
+     * and playback starts again from zero. The file is located by getImageUrl() with
      * String.valueOf(getRefContactId()) as the second key.
      */
     private boolean startAudio(Context context, ConversationEntity item) {
         try {
             if (!stopMediaPlayer()) {
-                String filePath = MediaFileManager.getInstance().getFilePath(item.getSubtitle(), String.valueOf(item.getRefContactId()), MediaFileManager.Directory.MEDIA, false);
+                String filePath = MediaFileManager.getInstance().getFilePath(item.getImageUrl(), String.valueOf(item.getRefContactId()), MediaFileManager.Directory.MEDIA, false);
                 if (!TextUtils.isEmpty(filePath)) {
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(context, Uri.parse(filePath));
@@ -1360,7 +1360,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // was registered.
                         if (conversations != null && playingPosition >= 0 && playingPosition < conversations.size()) {
                             ConversationEntity item = conversations.get(playingPosition);
-                            if (!TextUtils.isEmpty(item.getSubtitle())) {
+                            if (!TextUtils.isEmpty(item.getImageUrl())) {
                                 if (startAudio(v.getContext(), item)) {
                                     playingHolder = this;
                                 }

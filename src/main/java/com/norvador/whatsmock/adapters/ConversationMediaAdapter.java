@@ -95,9 +95,9 @@ public class ConversationMediaAdapter extends RecyclerView.Adapter<ConversationM
                     conversationMediaViewHolder.thumbnail.setBackgroundColor(conversationMediaViewHolder.thumbnail.getContext().getResources().getColor(R.color.gallery_thumb_bg));
                 }
                 Glide.with(conversationMediaViewHolder.thumbnail.getContext()).clear(conversationMediaViewHolder.thumbnail);
-                if (!TextUtils.isEmpty(conversationEntity.getSubtitle())) {
-                    // The subtitle is the media file name, resolved under this chat's folder.
-                    String mediaPath = MediaFileManager.getInstance().getFilePath(conversationEntity.getSubtitle(),
+                if (!TextUtils.isEmpty(conversationEntity.getImageUrl())) {
+                    // The imageUrl is the media file name, resolved under this chat's folder.
+                    String mediaPath = MediaFileManager.getInstance().getFilePath(conversationEntity.getImageUrl(),
                             String.valueOf(chatId), MediaFileManager.Directory.MEDIA, false);
                     if (!TextUtils.isEmpty(mediaPath)) {
                         Glide.with(conversationMediaViewHolder.thumbnail.getContext())
@@ -111,7 +111,7 @@ public class ConversationMediaAdapter extends RecyclerView.Adapter<ConversationM
                 // Only video entries show the overlay, with the entity's text as the time label.
                 if (conversationEntity.getMessageType() == ConversationEntity.MessageType.VIDEO) {
                     conversationMediaViewHolder.videoOverlay.setVisibility(View.VISIBLE);
-                    conversationMediaViewHolder.videoTime.setText(conversationEntity.getText());
+                    conversationMediaViewHolder.videoTime.setText(conversationEntity.getMediaLength());
                 } else {
                     conversationMediaViewHolder.videoOverlay.setVisibility(View.GONE);
                 }

@@ -36,7 +36,7 @@ public class ConversationDatePicker extends SafeDatePickerDialog {
           // If formatting the title fails, the new timestamp is kept and the listener is still
           // notified.
           try {
-            conversation.setTitle(
+            conversation.setData(
                 CommonUtils.formatDayLabel(context, calendar.getTime(), true).toUpperCase());
           } catch (Exception e) {
             e.printStackTrace();

@@ -53,20 +53,20 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AdvancedAutoConversationEntity value) {
-        if (value.getTitle() == null) {
+        if (value.getData() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getTitle());
+          stmt.bindString(1, value.getData());
         }
-        if (value.getSubtitle() == null) {
+        if (value.getImageUrl() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getSubtitle());
+          stmt.bindString(2, value.getImageUrl());
         }
-        if (value.getMediaUrl() == null) {
+        if (value.getVideoUri() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getMediaUrl());
+          stmt.bindString(3, value.getVideoUri());
         }
         // A null enum, or a null result from the converter, is stored as SQL NULL, and the read
         // path turns NULL back into a null argument for the converter.
@@ -95,10 +95,10 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
         } else {
           stmt.bindLong(7, _tmp_3);
         }
-        if (value.getText() == null) {
+        if (value.getMediaLength() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getText());
+          stmt.bindString(8, value.getMediaLength());
         }
         // Booleans are stored as 1 or 0. The read paths treat any non-zero value as true.
         final int _tmp_4 = value.isExtended() ? 1 : 0;
@@ -197,20 +197,20 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AdvancedAutoConversationEntity value) {
-        if (value.getTitle() == null) {
+        if (value.getData() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getTitle());
+          stmt.bindString(1, value.getData());
         }
-        if (value.getSubtitle() == null) {
+        if (value.getImageUrl() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getSubtitle());
+          stmt.bindString(2, value.getImageUrl());
         }
-        if (value.getMediaUrl() == null) {
+        if (value.getVideoUri() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getMediaUrl());
+          stmt.bindString(3, value.getVideoUri());
         }
         final Integer _tmp = EnumConverter.conversationTypeToInteger(value.getMessageType());
         if (_tmp == null) {
@@ -236,10 +236,10 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
         } else {
           stmt.bindLong(7, _tmp_3);
         }
-        if (value.getText() == null) {
+        if (value.getMediaLength() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getText());
+          stmt.bindString(8, value.getMediaLength());
         }
         final int _tmp_4 = value.isExtended() ? 1 : 0;
         stmt.bindLong(9, _tmp_4);
@@ -477,13 +477,13 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
               _tmpAdvancedAutoConversationEntity = new AdvancedAutoConversationEntity();
               final String _tmpData;
               _tmpData = _cursor.getString(_cursorIndexOfData);
-              _tmpAdvancedAutoConversationEntity.setTitle(_tmpData);
+              _tmpAdvancedAutoConversationEntity.setData(_tmpData);
               final String _tmpImageUrl;
               _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-              _tmpAdvancedAutoConversationEntity.setSubtitle(_tmpImageUrl);
+              _tmpAdvancedAutoConversationEntity.setImageUrl(_tmpImageUrl);
               final String _tmpVideoUri;
               _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-              _tmpAdvancedAutoConversationEntity.setMediaUrl(_tmpVideoUri);
+              _tmpAdvancedAutoConversationEntity.setVideoUri(_tmpVideoUri);
               final Integer _tmp;
               if (_cursor.isNull(_cursorIndexOfType)) {
                 _tmp = null;
@@ -514,7 +514,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
               _tmpAdvancedAutoConversationEntity.setTimestamp(DateConverter.toDate(_tmp_3));
               final String _tmpMediaLength;
               _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
-              _tmpAdvancedAutoConversationEntity.setText(_tmpMediaLength);
+              _tmpAdvancedAutoConversationEntity.setMediaLength(_tmpMediaLength);
               final boolean _tmpIsExtended;
               _tmpIsExtended = _cursor.getInt(_cursorIndexOfIsExtended) != 0;
               _tmpAdvancedAutoConversationEntity.setExtended(_tmpIsExtended);
@@ -745,13 +745,13 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item = new AdvancedAutoConversationEntity();
             final String _tmpData;
             _tmpData = _cursor.getString(_cursorIndexOfData);
-            _item.setTitle(_tmpData);
+            _item.setData(_tmpData);
             final String _tmpImageUrl;
             _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-            _item.setSubtitle(_tmpImageUrl);
+            _item.setImageUrl(_tmpImageUrl);
             final String _tmpVideoUri;
             _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-            _item.setMediaUrl(_tmpVideoUri);
+            _item.setVideoUri(_tmpVideoUri);
             final Integer _tmp_1;
             if (_cursor.isNull(_cursorIndexOfType)) {
               _tmp_1 = null;
@@ -782,7 +782,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setTimestamp(DateConverter.toDate(_tmp_4));
             final String _tmpMediaLength;
             _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
-            _item.setText(_tmpMediaLength);
+            _item.setMediaLength(_tmpMediaLength);
             final boolean _tmpIsExtended;
             _tmpIsExtended = _cursor.getInt(_cursorIndexOfIsExtended) != 0;
             _item.setExtended(_tmpIsExtended);
@@ -948,13 +948,13 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item = new AdvancedAutoConversationEntity();
             final String _tmpData;
             _tmpData = _cursor.getString(_cursorIndexOfData);
-            _item.setTitle(_tmpData);
+            _item.setData(_tmpData);
             final String _tmpImageUrl;
             _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-            _item.setSubtitle(_tmpImageUrl);
+            _item.setImageUrl(_tmpImageUrl);
             final String _tmpVideoUri;
             _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-            _item.setMediaUrl(_tmpVideoUri);
+            _item.setVideoUri(_tmpVideoUri);
             final Integer _tmp_1;
             if (_cursor.isNull(_cursorIndexOfType)) {
               _tmp_1 = null;
@@ -985,7 +985,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setTimestamp(DateConverter.toDate(_tmp_4));
             final String _tmpMediaLength;
             _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
-            _item.setText(_tmpMediaLength);
+            _item.setMediaLength(_tmpMediaLength);
             final boolean _tmpIsExtended;
             _tmpIsExtended = _cursor.getInt(_cursorIndexOfIsExtended) != 0;
             _item.setExtended(_tmpIsExtended);
@@ -1156,13 +1156,13 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item = new AdvancedAutoConversationEntity();
             final String _tmpData;
             _tmpData = _cursor.getString(_cursorIndexOfData);
-            _item.setTitle(_tmpData);
+            _item.setData(_tmpData);
             final String _tmpImageUrl;
             _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-            _item.setSubtitle(_tmpImageUrl);
+            _item.setImageUrl(_tmpImageUrl);
             final String _tmpVideoUri;
             _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-            _item.setMediaUrl(_tmpVideoUri);
+            _item.setVideoUri(_tmpVideoUri);
             final Integer _tmp_1;
             if (_cursor.isNull(_cursorIndexOfType)) {
               _tmp_1 = null;
@@ -1193,7 +1193,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setTimestamp(DateConverter.toDate(_tmp_4));
             final String _tmpMediaLength;
             _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
-            _item.setText(_tmpMediaLength);
+            _item.setMediaLength(_tmpMediaLength);
             final boolean _tmpIsExtended;
             _tmpIsExtended = _cursor.getInt(_cursorIndexOfIsExtended) != 0;
             _item.setExtended(_tmpIsExtended);

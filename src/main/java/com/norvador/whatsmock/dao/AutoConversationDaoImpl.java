@@ -58,20 +58,20 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
       public void bind(SupportSQLiteStatement stmt, AutoConversationEntity value) {
         // Placeholder indexes follow the column list in createQuery. Adding or moving a column
         // means renumbering every bind below.
-        if (value.getTitle() == null) {
+        if (value.getData() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getTitle());
+          stmt.bindString(1, value.getData());
         }
-        if (value.getSubtitle() == null) {
+        if (value.getImageUrl() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getSubtitle());
+          stmt.bindString(2, value.getImageUrl());
         }
-        if (value.getMediaUrl() == null) {
+        if (value.getVideoUri() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getMediaUrl());
+          stmt.bindString(3, value.getVideoUri());
         }
         final Integer _tmp;
         // Enums are bound by ordinal through EnumConverter. A null enum is stored as NULL.
@@ -103,10 +103,10 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
         } else {
           stmt.bindLong(7, _tmp_3);
         }
-        if (value.getText() == null) {
+        if (value.getMediaLength() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getText());
+          stmt.bindString(8, value.getMediaLength());
         }
         final int _tmp_4;
         // Booleans are stored as 1 or 0, and reads treat any nonzero value as true.
@@ -196,20 +196,20 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AutoConversationEntity value) {
-        if (value.getTitle() == null) {
+        if (value.getData() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getTitle());
+          stmt.bindString(1, value.getData());
         }
-        if (value.getSubtitle() == null) {
+        if (value.getImageUrl() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getSubtitle());
+          stmt.bindString(2, value.getImageUrl());
         }
-        if (value.getMediaUrl() == null) {
+        if (value.getVideoUri() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getMediaUrl());
+          stmt.bindString(3, value.getVideoUri());
         }
         final Integer _tmp;
         _tmp = EnumConverter.conversationTypeToInteger(value.getMessageType());
@@ -239,10 +239,10 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
         } else {
           stmt.bindLong(7, _tmp_3);
         }
-        if (value.getText() == null) {
+        if (value.getMediaLength() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getText());
+          stmt.bindString(8, value.getMediaLength());
         }
         final int _tmp_4;
         _tmp_4 = value.isExtended() ? 1 : 0;
@@ -489,13 +489,13 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
             final String _tmpData;
             // getString returns null for NULL, so nullable strings survive the round trip.
             _tmpData = _cursor.getString(_cursorIndexOfData);
-            _item.setTitle(_tmpData);
+            _item.setData(_tmpData);
             final String _tmpImageUrl;
             _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-            _item.setSubtitle(_tmpImageUrl);
+            _item.setImageUrl(_tmpImageUrl);
             final String _tmpVideoUri;
             _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-            _item.setMediaUrl(_tmpVideoUri);
+            _item.setVideoUri(_tmpVideoUri);
             final MessageType _tmpType;
             final Integer _tmp;
             // getInt returns 0 for NULL, which would decode as the first enum constant. The isNull
@@ -538,7 +538,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
             _item.setTimestamp(_tmpTime);
             final String _tmpMediaLength;
             _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
-            _item.setText(_tmpMediaLength);
+            _item.setMediaLength(_tmpMediaLength);
             final boolean _tmpIsExtended;
             final int _tmp_4;
             // Boolean columns have no null check, so NULL reads as false.

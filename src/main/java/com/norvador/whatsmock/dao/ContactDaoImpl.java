@@ -338,7 +338,7 @@ public final class ContactDaoImpl implements ContactDao {
           final int _cursorIndexOfIsBlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "isGroup");
           final int _cursorIndexOfLastMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCallVideoId");
           // Conversation columns are looked up by name. The index variable names follow the
-          // setters they feed, not the column names, e.g. `data` is read into setTitle.
+          // setters they feed, not the column names, e.g. `type` is read into setMessageType.
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
           final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
@@ -402,9 +402,9 @@ public final class ContactDaoImpl implements ContactDao {
             if (!(_cursor.isNull(_cursorIndexOfConversationId) && _cursor.isNull(_cursorIndexOfData) && _cursor.isNull(_cursorIndexOfImageUrl) && _cursor.isNull(_cursorIndexOfVideoUri) && _cursor.isNull(_cursorIndexOfMessageType) && _cursor.isNull(_cursorIndexOfDirection) && _cursor.isNull(_cursorIndexOfReceiptStatus) && _cursor.isNull(_cursorIndexOfTimestamp_1) && _cursor.isNull(_cursorIndexOfMediaLength) && _cursor.isNull(_cursorIndexOfRead) && _cursor.isNull(_cursorIndexOfFileSize) && _cursor.isNull(_cursorIndexOfDurationMs) && _cursor.isNull(_cursorIndexOfPinned) && _cursor.isNull(_cursorIndexOfMuted) && _cursor.isNull(_cursorIndexOfHidden) && _cursor.isNull(_cursorIndexOfTemplateApplied) && _cursor.isNull(_cursorIndexOfScheduled) && _cursor.isNull(_cursorIndexOfScheduledTime) && _cursor.isNull(_cursorIndexOfTemplateText) && _cursor.isNull(_cursorIndexOfTemplateTitle) && _cursor.isNull(_cursorIndexOfTemplateFooter) && _cursor.isNull(_cursorIndexOfCaption) && _cursor.isNull(_cursorIndexOfMediaType) && _cursor.isNull(_cursorIndexOfDisplayDirection) && _cursor.isNull(_cursorIndexOfExpanded))) {
               _tmpConversation = new ConversationEntity();
               _tmpConversation.setConversationId(_cursor.getLong(_cursorIndexOfConversationId));
-              _tmpConversation.setTitle(_cursor.getString(_cursorIndexOfData));
-              _tmpConversation.setSubtitle(_cursor.getString(_cursorIndexOfImageUrl));
-              _tmpConversation.setMediaUrl(_cursor.getString(_cursorIndexOfVideoUri));
+              _tmpConversation.setData(_cursor.getString(_cursorIndexOfData));
+              _tmpConversation.setImageUrl(_cursor.getString(_cursorIndexOfImageUrl));
+              _tmpConversation.setVideoUri(_cursor.getString(_cursorIndexOfVideoUri));
               final Integer _tmp_2;
               if (_cursor.isNull(_cursorIndexOfMessageType)) {
                 _tmp_2 = null;
@@ -436,7 +436,7 @@ public final class ContactDaoImpl implements ContactDao {
               // `time` is stored as a long and turned into a Date. A NULL passes through to the
               // converter as null.
               _tmpConversation.setTimestamp(DateConverter.toDate(_tmp_5));
-              _tmpConversation.setText(_cursor.getString(_cursorIndexOfMediaLength));
+              _tmpConversation.setMediaLength(_cursor.getString(_cursorIndexOfMediaLength));
               final boolean _tmp_6;
               // `isExtended` is read as the read flag. Non-zero means true, and a NULL column
               // reads as false.

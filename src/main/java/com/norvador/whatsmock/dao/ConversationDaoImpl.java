@@ -48,25 +48,24 @@ public final class ConversationDaoImpl implements ConversationDao {
       public void bind(SupportSQLiteStatement stmt, ConversationEntity value) {
         // Parameter numbers follow the column list in createQuery one to one; reordering either
         // side silently writes values into the wrong columns. Properties are stored under
-        // different column names: title in data, subtitle in imageUrl, mediaUrl in videoUri,
-        // messageType in type, direction in messageDirection, receiptStatus in deliveryStatus,
-        // timestamp in time and text in mediaLength. The update binder and all three readers use
-        // the same pairing.
+        // different column names: messageType in type, direction in messageDirection,
+        // receiptStatus in deliveryStatus and timestamp in time. The update binder and all three
+        // readers use the same pairing.
         stmt.bindLong(1, value.getConversationId());
-        if (value.getTitle() == null) {
+        if (value.getData() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getTitle());
+          stmt.bindString(2, value.getData());
         }
-        if (value.getSubtitle() == null) {
+        if (value.getImageUrl() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getSubtitle());
+          stmt.bindString(3, value.getImageUrl());
         }
-        if (value.getMediaUrl() == null) {
+        if (value.getVideoUri() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getMediaUrl());
+          stmt.bindString(4, value.getVideoUri());
         }
         // Each enum converter may return null. That is stored as SQL NULL, and the readers turn
         // NULL back into null before calling the reverse converter.
@@ -101,10 +100,10 @@ public final class ConversationDaoImpl implements ConversationDao {
         } else {
           stmt.bindLong(8, _tmp_3);
         }
-        if (value.getText() == null) {
+        if (value.getMediaLength() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindString(9, value.getText());
+          stmt.bindString(9, value.getMediaLength());
         }
         final int _tmp_4;
         // Booleans are stored as 1 for true and 0 for false.
@@ -192,20 +191,20 @@ public final class ConversationDaoImpl implements ConversationDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, ConversationEntity value) {
         stmt.bindLong(1, value.getConversationId());
-        if (value.getTitle() == null) {
+        if (value.getData() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getTitle());
+          stmt.bindString(2, value.getData());
         }
-        if (value.getSubtitle() == null) {
+        if (value.getImageUrl() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getSubtitle());
+          stmt.bindString(3, value.getImageUrl());
         }
-        if (value.getMediaUrl() == null) {
+        if (value.getVideoUri() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getMediaUrl());
+          stmt.bindString(4, value.getVideoUri());
         }
         final Integer _tmp;
         _tmp = EnumConverter.conversationTypeToInteger(value.getMessageType());
@@ -235,10 +234,10 @@ public final class ConversationDaoImpl implements ConversationDao {
         } else {
           stmt.bindLong(8, _tmp_3);
         }
-        if (value.getText() == null) {
+        if (value.getMediaLength() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindString(9, value.getText());
+          stmt.bindString(9, value.getMediaLength());
         }
         final int _tmp_4;
         _tmp_4 = value.isExtended() ? 1 : 0;
@@ -438,13 +437,13 @@ public final class ConversationDaoImpl implements ConversationDao {
             _item.setConversationId(_tmpConversationId);
             final String _tmpTitle;
             _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-            _item.setTitle(_tmpTitle);
+            _item.setData(_tmpTitle);
             final String _tmpSubtitle;
             _tmpSubtitle = _cursor.getString(_cursorIndexOfSubtitle);
-            _item.setSubtitle(_tmpSubtitle);
+            _item.setImageUrl(_tmpSubtitle);
             final String _tmpMediaUrl;
             _tmpMediaUrl = _cursor.getString(_cursorIndexOfMediaUrl);
-            _item.setMediaUrl(_tmpMediaUrl);
+            _item.setVideoUri(_tmpMediaUrl);
             final Integer _tmp;
             // Check for NULL before getInt, because a NULL column reads as 0. Without the check, a
             // stored NULL would turn into whatever the converter maps 0 to instead of null.
@@ -477,7 +476,7 @@ public final class ConversationDaoImpl implements ConversationDao {
             _item.setTimestamp(DateConverter.toDate(_tmp_3));
             final String _tmpText;
             _tmpText = _cursor.getString(_cursorIndexOfText);
-            _item.setText(_tmpText);
+            _item.setMediaLength(_tmpText);
             final boolean _tmpRead;
             final int _tmp_4;
             _tmp_4 = _cursor.getInt(_cursorIndexOfRead);
@@ -657,13 +656,13 @@ public final class ConversationDaoImpl implements ConversationDao {
         _item.setConversationId(_tmpConversationId);
         final String _tmpTitle;
         _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-        _item.setTitle(_tmpTitle);
+        _item.setData(_tmpTitle);
         final String _tmpSubtitle;
         _tmpSubtitle = _cursor.getString(_cursorIndexOfSubtitle);
-        _item.setSubtitle(_tmpSubtitle);
+        _item.setImageUrl(_tmpSubtitle);
         final String _tmpMediaUrl;
         _tmpMediaUrl = _cursor.getString(_cursorIndexOfMediaUrl);
-        _item.setMediaUrl(_tmpMediaUrl);
+        _item.setVideoUri(_tmpMediaUrl);
         final Integer _tmp;
         if (_cursor.isNull(_cursorIndexOfMessageType)) {
           _tmp = null;
@@ -694,7 +693,7 @@ public final class ConversationDaoImpl implements ConversationDao {
         _item.setTimestamp(DateConverter.toDate(_tmp_3));
         final String _tmpText;
         _tmpText = _cursor.getString(_cursorIndexOfText);
-        _item.setText(_tmpText);
+        _item.setMediaLength(_tmpText);
         final boolean _tmpRead;
         final int _tmp_4;
         _tmp_4 = _cursor.getInt(_cursorIndexOfRead);
@@ -858,13 +857,13 @@ public final class ConversationDaoImpl implements ConversationDao {
             _item_1.setConversationId(_tmpConversationId);
             final String _tmpTitle;
             _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-            _item_1.setTitle(_tmpTitle);
+            _item_1.setData(_tmpTitle);
             final String _tmpSubtitle;
             _tmpSubtitle = _cursor.getString(_cursorIndexOfSubtitle);
-            _item_1.setSubtitle(_tmpSubtitle);
+            _item_1.setImageUrl(_tmpSubtitle);
             final String _tmpMediaUrl;
             _tmpMediaUrl = _cursor.getString(_cursorIndexOfMediaUrl);
-            _item_1.setMediaUrl(_tmpMediaUrl);
+            _item_1.setVideoUri(_tmpMediaUrl);
             final Integer _tmp;
             if (_cursor.isNull(_cursorIndexOfMessageType)) {
               _tmp = null;
@@ -895,7 +894,7 @@ public final class ConversationDaoImpl implements ConversationDao {
             _item_1.setTimestamp(DateConverter.toDate(_tmp_3));
             final String _tmpText;
             _tmpText = _cursor.getString(_cursorIndexOfText);
-            _item_1.setText(_tmpText);
+            _item_1.setMediaLength(_tmpText);
             final boolean _tmpRead;
             final int _tmp_4;
             _tmp_4 = _cursor.getInt(_cursorIndexOfRead);

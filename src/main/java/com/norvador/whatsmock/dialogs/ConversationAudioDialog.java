@@ -149,11 +149,11 @@ public class ConversationAudioDialog extends BaseDialogFragment implements View.
     private void populate() {
         titleView.setText(titleView.getContext().getString(R.string.edit_audio));
 
-        if (!TextUtils.isEmpty(conversation.getText())) {
-            lengthInput.append(conversation.getText());
+        if (!TextUtils.isEmpty(conversation.getMediaLength())) {
+            lengthInput.append(conversation.getMediaLength());
 
-            // A non-empty subtitle locks the length field, so the stored length cannot be edited.
-            if (!TextUtils.isEmpty(conversation.getSubtitle())) {
+            // A non-empty imageUrl locks the length field, so the stored length cannot be edited.
+            if (!TextUtils.isEmpty(conversation.getImageUrl())) {
                 lengthInput.setEnabled(false);
             }
         } else {
@@ -268,7 +268,7 @@ public class ConversationAudioDialog extends BaseDialogFragment implements View.
         }
         conversation.setReceiptStatus(readStatus());
         conversation.setMessageType(readMediaType());
-        conversation.setText(mediaLength);
+        conversation.setMediaLength(mediaLength);
         // The timestamp is reset to now on every save, including edits.
         conversation.setTimestamp(new Date(System.currentTimeMillis()));
         conversation.setStarred(starredSwitch.isChecked());

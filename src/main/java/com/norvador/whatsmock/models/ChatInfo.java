@@ -23,14 +23,14 @@ public class ChatInfo {
      * Returns the conversation's text, not the contact's name.
      */
     public String getDisplayName() {
-        return conversation != null ? conversation.getText() : null;
+        return conversation != null ? conversation.getMediaLength() : null;
     }
 
     /**
      * Returns the conversation's title.
      */
     public String getPreview() {
-        return conversation != null ? conversation.getTitle() : null;
+        return conversation != null ? conversation.getData() : null;
     }
 
     public ConversationEntity.ReceiptStatus getStatus() {

@@ -35,10 +35,10 @@ class ChatMessage {
 
   constructor(conversation: ConversationEntity) {
     timestamp = conversation.groupMemberId
-    text = conversation.title
-    mediaUrl = conversation.text
-    caption = conversation.subtitle
-    subtitle = conversation.mediaUrl
+    text = conversation.data
+    mediaUrl = conversation.mediaLength
+    caption = conversation.imageUrl
+    subtitle = conversation.videoUri
     type = conversation.messageType
     direction = conversation.direction
   }

@@ -161,8 +161,8 @@ public class MediaFileManager {
             @Override
             public void run() {
                 for (ConversationEntity conversation : conversations) {
-                    if (conversation != null && !TextUtils.isEmpty(conversation.getSubtitle())) {
-                        instance.deleteFileInSubfolder(conversation.getSubtitle(), subDir, Directory.MEDIA);
+                    if (conversation != null && !TextUtils.isEmpty(conversation.getImageUrl())) {
+                        instance.deleteFileInSubfolder(conversation.getImageUrl(), subDir, Directory.MEDIA);
                     }
                 }
             }

@@ -158,7 +158,7 @@ public class IncomingCallTest {
         Intent chat = shadowOf(reply).getNextStartedActivity();
         assertEquals(igor.getContactId(), ((ContactEntity) chat.getParcelableExtra("CONTACT")).getContactId());
         TestSupport.await(() -> db(() -> dm().getConversationsByContactId((int) igor.getContactId())).stream().anyMatch(e ->
-                "I'll call you right back.".equals(e.getTitle()) && e.getDirection() == ConversationEntity.Direction.OUTGOING));
+                "I'll call you right back.".equals(e.getData()) && e.getDirection() == ConversationEntity.Direction.OUTGOING));
         assertEquals("[3|0, 3|1]", calls(ines));
         assertEquals("[2|0]", calls(igor));
     }

@@ -136,7 +136,7 @@ public class ProfileJobsTest {
         TestSupport.await(() -> members(hikers).size() == 2);
         assertNull(withText(participants, "Dora"));
         TestSupport.await(() -> conversations(hikers).size() == 2);
-        assertEquals("from Carl", conversations(hikers).get(1).getTitle());
+        assertEquals("from Carl", conversations(hikers).get(1).getData());
         assertNotNull(contact("Hikers"));
     }
 

@@ -47,8 +47,8 @@ final class Ui {
         m.setGroupMemberId(memberId);
         m.setMessageType(type);
         m.setDirection(ConversationEntity.Direction.INCOMING);
-        m.setTitle(text);
-        m.setSubtitle(type == ConversationEntity.MessageType.TEXT ? null : text + ".jpg");
+        m.setData(text);
+        m.setImageUrl(type == ConversationEntity.MessageType.TEXT ? null : text + ".jpg");
         m.setTimestamp(new java.util.Date());
         db(() -> {
             dm().saveConversation(m);

@@ -196,7 +196,7 @@ public class AutoReplyEditorTest {
         for (int i = 0; i < 60 && messages(max).size() < 3; i++) pass(250);
         ConversationEntity reply = messages(max).get(2);
         assertEquals(ConversationEntity.MessageType.IMAGE, reply.getMessageType());
-        assertTrue(new File(MediaFileManager.getInstance().getFilePath(reply.getSubtitle(),
+        assertTrue(new File(MediaFileManager.getInstance().getFilePath(reply.getImageUrl(),
                 String.valueOf(max.getContactId()), MediaFileManager.Directory.MEDIA, false)).length() > 0);
     }
 

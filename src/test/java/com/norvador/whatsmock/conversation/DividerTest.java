@@ -82,16 +82,16 @@ public class DividerTest {
         ConversationEntity text = list.get(3);
         assertEquals(Direction.DIVIDER, text.getDirection());
         assertNull(text.getTimestamp());
-        assertEquals("Trip to Rome", text.getTitle());
+        assertEquals("Trip to Rome", text.getData());
         RecyclerView rows = chat.findViewById(R.id.rvConversation);
         TestSupport.await(() -> TestSupport.texts(rows).contains("Trip to Rome"));
 
         // Tapping the dividers edits them in place.
         clickRow(rows, "Trip to Rome");
         submitText(chat, "Back home");
-        clickRow(rows, date.getTitle());
+        clickRow(rows, date.getData());
         pickDate(2025, Calendar.JANUARY, 9);
-        TestSupport.await(() -> "Back home".equals(messages(eve).get(3).getTitle())
+        TestSupport.await(() -> "Back home".equals(messages(eve).get(3).getData())
                 && messages(eve).get(2).getTimestamp().getTime() != date.getTimestamp().getTime());
         list = messages(eve);
         assertEquals(4, list.size());

@@ -84,7 +84,7 @@ public class EditMessageTest {
 
         TestSupport.await(() -> messages(dora).size() == 2);
         ConversationEntity edited = messages(dora).get(1);
-        assertEquals("first, edited", edited.getTitle());
+        assertEquals("first, edited", edited.getData());
         assertEquals(Direction.INCOMING, edited.getDirection());
         assertEquals(ReceiptStatus.SENT, edited.getReceiptStatus());
         assertTrue(edited.isStarred());

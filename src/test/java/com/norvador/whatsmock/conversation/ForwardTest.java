@@ -51,7 +51,7 @@ public class ForwardTest {
         e.setRefContactId(c.getContactId());
         e.setDirection(Direction.INCOMING);
         e.setMessageType(MessageType.IMAGE);
-        e.setSubtitle(name);
+        e.setImageUrl(name);
         e.setTimestamp(new Date());
         e.setGroupMemberId(-1L);
         long id = db(() -> dm().getDatabase().conversationDao().insertConversation(e));
@@ -60,7 +60,7 @@ public class ForwardTest {
     }
 
     static boolean mediaExists(ConversationEntity e) {
-        return new File(MediaFileManager.getInstance().getFilePath(e.getSubtitle(), String.valueOf(e.getRefContactId()),
+        return new File(MediaFileManager.getInstance().getFilePath(e.getImageUrl(), String.valueOf(e.getRefContactId()),
                 MediaFileManager.Directory.MEDIA, false)).length() == 200;
     }
 
@@ -113,7 +113,7 @@ public class ForwardTest {
 
         for (ContactEntity c : new ContactEntity[]{ben, cara}) {
             List<ConversationEntity> list = messages(c);
-            assertEquals("Look at this", list.get(1).getTitle());
+            assertEquals("Look at this", list.get(1).getData());
             assertEquals(Direction.OUTGOING, list.get(1).getDirection());
             assertEquals(MessageType.IMAGE, list.get(2).getMessageType());
             assertEquals(Direction.OUTGOING, list.get(2).getDirection());

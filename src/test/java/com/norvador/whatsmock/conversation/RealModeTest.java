@@ -54,8 +54,8 @@ public class RealModeTest {
         e.setDirection(Direction.INCOMING);
         e.setMessageType(type);
         e.setTimestamp(new Date());
-        if (type == MessageType.AUDIO) e.setText(text);
-        else e.setTitle(text);
+        if (type == MessageType.AUDIO) e.setMediaLength(text);
+        else e.setData(text);
         db(() -> {
             dm().saveAutoConversation(e);
             return null;
@@ -67,8 +67,8 @@ public class RealModeTest {
         e.setRefContactId(c.getContactId());
         e.setDirection(Direction.INCOMING);
         e.setMessageType(type);
-        if (type == MessageType.IMAGE) e.setSubtitle(text);
-        else e.setTitle(text);
+        if (type == MessageType.IMAGE) e.setImageUrl(text);
+        else e.setData(text);
         e.setTriggerType(trigger);
         e.setEndTime(time);
         e.setDelay(1);
@@ -94,7 +94,7 @@ public class RealModeTest {
     private static List<String> incoming(ContactEntity c) {
         List<String> out = new ArrayList<>();
         for (ConversationEntity e : messages(c)) {
-            if (e.getDirection() == Direction.INCOMING) out.add(e.getMessageType() == MessageType.TEXT ? e.getTitle() : e.getMessageType() + ":" + e.getSubtitle() + e.getText());
+            if (e.getDirection() == Direction.INCOMING) out.add(e.getMessageType() == MessageType.TEXT ? e.getData() : e.getMessageType() + ":" + e.getImageUrl() + e.getMediaLength());
         }
         Collections.sort(out);
         return out;

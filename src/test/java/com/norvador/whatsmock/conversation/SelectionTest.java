@@ -47,7 +47,7 @@ import java.util.Date;
 public class SelectionTest {
 
     private static ConversationEntity stored(ContactEntity c, String title) {
-        for (ConversationEntity e : messages(c)) if (title.equals(e.getTitle())) return e;
+        for (ConversationEntity e : messages(c)) if (title.equals(e.getData())) return e;
         return null;
     }
 
@@ -79,8 +79,8 @@ public class SelectionTest {
         clip.setRefContactId(eve.getContactId());
         clip.setMessageType(MessageType.VIDEO);
         clip.setDirection(Direction.INCOMING);
-        clip.setSubtitle("thumb.jpg");
-        clip.setText("01:15");
+        clip.setImageUrl("thumb.jpg");
+        clip.setMediaLength("01:15");
         clip.setTimestamp(new Date());
         db(() -> { dm().saveConversation(clip); return null; });
         PreferenceHelper.setFlag(TestSupport.app(), ConversationActivity.class.getSimpleName(), true); // the typing hint was seen

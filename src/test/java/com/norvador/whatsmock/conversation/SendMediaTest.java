@@ -98,9 +98,9 @@ public class SendMediaTest {
         assertEquals(MessageType.STICKER, list.get(2).getMessageType());
         assertEquals(Direction.INCOMING, list.get(2).getDirection());
         assertEquals(MessageType.GIF, list.get(3).getMessageType());
-        assertTrue(list.get(3).getSubtitle().endsWith(".gif"));
+        assertTrue(list.get(3).getImageUrl().endsWith(".gif"));
         for (ConversationEntity e : list.subList(1, 4)) {
-            assertTrue(new File(MediaFileManager.getInstance().getFilePath(e.getSubtitle(),
+            assertTrue(new File(MediaFileManager.getInstance().getFilePath(e.getImageUrl(),
                     String.valueOf(anna.getContactId()), MediaFileManager.Directory.MEDIA, false)).length() > 0);
         }
         pass(300);

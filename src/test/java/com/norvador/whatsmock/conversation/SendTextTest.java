@@ -65,10 +65,10 @@ public class SendTextTest {
 
         List<ConversationEntity> list = messages(anna);
         assertEquals(Direction.DIVIDER, list.get(0).getDirection());
-        assertEquals("Hi Anna", list.get(1).getTitle());
+        assertEquals("Hi Anna", list.get(1).getData());
         assertEquals(Direction.OUTGOING, list.get(1).getDirection());
         assertEquals(ReceiptStatus.DELIVERED, list.get(1).getReceiptStatus());
-        assertEquals("Hello you", list.get(2).getTitle());
+        assertEquals("Hello you", list.get(2).getData());
         assertEquals(Direction.INCOMING, list.get(2).getDirection());
         assertEquals(Direction.OUTGOING, list.get(3).getDirection());
         shown(chat, "See you");

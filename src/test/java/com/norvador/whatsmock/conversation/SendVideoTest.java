@@ -65,7 +65,7 @@ public class SendVideoTest {
         ConversationEntity video = messages(ben).get(1);
         assertEquals(MessageType.VIDEO, video.getMessageType());
         assertEquals(Direction.INCOMING, video.getDirection());
-        assertEquals(CLIP, video.getMediaUrl());
-        assertEquals("01:15", video.getText());
+        assertEquals(CLIP, video.getVideoUri());
+        assertEquals("01:15", video.getMediaLength());
     }
 }

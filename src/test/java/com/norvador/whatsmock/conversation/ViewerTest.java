@@ -53,7 +53,7 @@ public class ViewerTest {
         ConversationEntity photo = ForwardTest.image(lea, "sunset.jpg");
         ConversationEntity clip = ForwardTest.image(lea, "clip_thumb.jpg");
         clip.setMessageType(MessageType.VIDEO);
-        clip.setMediaUrl("/storage/movies/clip.mp4");
+        clip.setVideoUri("/storage/movies/clip.mp4");
         db(() -> {
             dm().updateConversation(clip);
             return null;
@@ -81,7 +81,7 @@ public class ViewerTest {
         assertEquals(ContactForwardListActivity.class.getName(), forward.getComponent().getClassName());
         ArrayList<ConversationEntity> sent = forward.getParcelableArrayListExtra("FORWARD_MESSAGES");
         assertEquals(1, sent.size());
-        assertEquals("sunset.jpg", sent.get(0).getSubtitle());
+        assertEquals("sunset.jpg", sent.get(0).getImageUrl());
 
         // The video opens only the video viewer, which plays it and fills in its length.
         rows.getChildAt(2).findViewById(R.id.rivImage).performClick();
@@ -99,7 +99,7 @@ public class ViewerTest {
         assertEquals("02:05", ((TextView) video.findViewById(R.id.tvDuration)).getText().toString());
         video.findViewById(R.id.ibStar).performClick();
         TestSupport.await(() -> starred(lea, clip.getConversationId()));
-        for (ConversationEntity e : messages(lea)) if (e.getConversationId() == clip.getConversationId()) assertEquals("02:05", e.getText());
+        for (ConversationEntity e : messages(lea)) if (e.getConversationId() == clip.getConversationId()) assertEquals("02:05", e.getMediaLength());
 
         // A viewer opened with nothing to show closes at once.
         assertTrue(TestSupport.start(FullScreenVideoActivity.class, new Intent(TestSupport.app(), FullScreenVideoActivity.class)).get().isFinishing());

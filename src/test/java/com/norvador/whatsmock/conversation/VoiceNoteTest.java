@@ -103,13 +103,13 @@ public class VoiceNoteTest {
         List<ConversationEntity> list = messages(cleo);
         assertEquals(MessageType.MUSIC, list.get(1).getMessageType());
         assertEquals(Direction.INCOMING, list.get(1).getDirection());
-        assertEquals("02:30", list.get(1).getText());
+        assertEquals("02:30", list.get(1).getMediaLength());
         ConversationEntity note = list.get(2);
         assertEquals(MessageType.AUDIO, note.getMessageType());
         assertEquals(Direction.OUTGOING, note.getDirection());
-        assertEquals("00:04", note.getText());
+        assertEquals("00:04", note.getMediaLength());
 
-        String path = MediaFileManager.getInstance().getFilePath(note.getSubtitle(),
+        String path = MediaFileManager.getInstance().getFilePath(note.getImageUrl(),
                 String.valueOf(cleo.getContactId()), MediaFileManager.Directory.MEDIA, false);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestSupport.app(), Uri.parse(path)),
                 new ShadowMediaPlayer.MediaInfo(4000, 0));

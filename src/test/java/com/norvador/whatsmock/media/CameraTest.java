@@ -78,9 +78,9 @@ public class CameraTest {
 
         TestSupport.await(() -> messages(anna).stream().anyMatch(m -> m.getMessageType() == ConversationEntity.MessageType.IMAGE));
         ConversationEntity sent = messages(anna).stream().filter(m -> m.getMessageType() == ConversationEntity.MessageType.IMAGE).findFirst().get();
-        assertEquals("Look at this", sent.getTitle());
+        assertEquals("Look at this", sent.getData());
         assertEquals(ConversationEntity.Direction.OUTGOING, sent.getDirection());
-        assertTrue(new File(MediaFileManager.getInstance().getFilePath(sent.getSubtitle(),
+        assertTrue(new File(MediaFileManager.getInstance().getFilePath(sent.getImageUrl(),
                 String.valueOf(anna.getContactId()), MediaFileManager.Directory.MEDIA, false)).length() > 0);
     }
 

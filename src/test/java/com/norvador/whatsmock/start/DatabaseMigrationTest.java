@@ -60,7 +60,7 @@ public class DatabaseMigrationTest {
         assertNull(contacts.get(0).getPhoneNumber());
         List<ConversationEntity> messages = database.conversationDao().getRecentConversations(1);
         assertEquals(1, messages.size());
-        assertEquals("Hello", messages.get(0).getTitle());
+        assertEquals("Hello", messages.get(0).getData());
         try (Cursor member = db.query("SELECT name, adminUser, memberFromContactId FROM group_member");
              Cursor call = db.query("SELECT callDate, callType FROM call");
              Cursor status = db.query("SELECT COUNT(*) FROM status WHERE refContactId IS NULL")) {

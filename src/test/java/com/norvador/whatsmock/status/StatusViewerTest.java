@@ -136,10 +136,10 @@ public class StatusViewerTest {
             assertEquals(MessageType.IMAGE, chat.get(i).getReplyType());
             assertEquals("shot.jpg", chat.get(i).getReplyImageUrl());
         }
-        assertEquals("Nice!", chat.get(0).getTitle());
-        assertEquals("00:03", chat.get(1).getText());
-        assertEquals(StatusSteps.CLIP, chat.get(3).getMediaUrl());
-        assertEquals("00:45", chat.get(3).getText());
+        assertEquals("Nice!", chat.get(0).getData());
+        assertEquals("00:03", chat.get(1).getMediaLength());
+        assertEquals(StatusSteps.CLIP, chat.get(3).getVideoUri());
+        assertEquals("00:45", chat.get(3).getMediaLength());
         assertTrue(new File(MediaFileManager.getInstance().getFilePath("shot.jpg", String.valueOf(annaId), MediaFileManager.Directory.MEDIA, false)).exists());
         for (StatusEntryEntity e : entries(anna)) assertTrue(e.isRead());
         TestSupport.await(() -> TestSupport.texts(laidOut(tab)).startsWith("Viewed updates\nAnna"));
@@ -209,7 +209,7 @@ public class StatusViewerTest {
         press(viewer, viewer.findViewById(R.id.ibSendOutGoing), 0);
         TestSupport.await(() -> replies(ben).size() == 1);
         ConversationEntity reply = replies(ben).get(0);
-        assertEquals("Looks great", reply.getTitle());
+        assertEquals("Looks great", reply.getData());
         assertEquals(Direction.INCOMING, reply.getDirection());
         assertEquals(Direction.OUTGOING, reply.getReplyMessageDirection());
         assertEquals("My day", reply.getReplyData());

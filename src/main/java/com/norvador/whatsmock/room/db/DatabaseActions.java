@@ -319,14 +319,14 @@ public class DatabaseActions {
                                         File fOut = null;
                                         File fInp = null;
 
-                                        String filePath = MediaFileManager.getInstance().getFilePath(conversation.getSubtitle(),
+                                        String filePath = MediaFileManager.getInstance().getFilePath(conversation.getImageUrl(),
                                                 String.valueOf(existingId), MediaFileManager.Directory.MEDIA, false);
                                         fInp = new File(filePath);
 
                                         // The millisecond prefix makes the new name differ from
                                         // the source name, e.g. "clip.mp4" becomes
                                         // "<millis>_clip.mp4".
-                                        String newFileName = System.currentTimeMillis() + "_" + conversation.getSubtitle();
+                                        String newFileName = System.currentTimeMillis() + "_" + conversation.getImageUrl();
                                         filePath = MediaFileManager.getInstance().getFilePath(
                                                 newFileName, String.valueOf(conversation.getRefContactId()),
                                                 MediaFileManager.Directory.MEDIA, true);
@@ -337,7 +337,7 @@ public class DatabaseActions {
                                         // the message keeps its old file name. Any other exception
                                         // reaches the outer catch and ends the whole loop, leaving
                                         // the remaining contacts unprocessed.
-                                        conversation.setSubtitle(newFileName);
+                                        conversation.setImageUrl(newFileName);
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();

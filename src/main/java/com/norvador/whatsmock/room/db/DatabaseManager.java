@@ -254,7 +254,7 @@ public class DatabaseManager {
             conversationDivider.setRefContactId(rowId);
             // Upper-casing uses the default locale, so the divider text follows the device
             // language.
-            conversationDivider.setTitle(context.getString(R.string.today).toUpperCase());
+            conversationDivider.setData(context.getString(R.string.today).toUpperCase());
             conversationDivider.setTimestamp(new Date(System.currentTimeMillis()));
             conversationDivider.setDirection(ConversationEntity.Direction.DIVIDER);
             // saveConversation inserts rather than updates here because a fresh entity has no

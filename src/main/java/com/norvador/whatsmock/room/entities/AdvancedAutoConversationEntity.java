@@ -179,13 +179,13 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
      */
     public AdvancedAutoConversationEntity(ConversationEntity messageEntity) {
         this.autoConversationId = messageEntity.getConversationId();
-        this.title = messageEntity.title;
-        this.subtitle = messageEntity.subtitle;
+        this.data = messageEntity.data;
+        this.imageUrl = messageEntity.imageUrl;
         this.messageType = messageEntity.messageType;
         this.direction = messageEntity.direction;
         this.receiptStatus = messageEntity.receiptStatus;
         this.timestamp = messageEntity.timestamp;
-        this.text = messageEntity.text;
+        this.mediaLength = messageEntity.mediaLength;
         this.extended = messageEntity.extended;
 
         this.refContactId = messageEntity.refContactId;

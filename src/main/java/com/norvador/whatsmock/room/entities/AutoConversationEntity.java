@@ -47,13 +47,13 @@ public class AutoConversationEntity extends ConversationEntity implements Parcel
         // The source's conversation id becomes autoConversationId, while this entity's own conversationId
         // keeps its default of 0.
         this.autoConversationId = messageEntity.getConversationId();
-        this.title = messageEntity.title;
-        this.subtitle = messageEntity.subtitle;
+        this.data = messageEntity.data;
+        this.imageUrl = messageEntity.imageUrl;
         this.messageType = messageEntity.messageType;
         this.direction = messageEntity.direction;
         this.receiptStatus = messageEntity.receiptStatus;
         this.timestamp = messageEntity.timestamp;
-        this.text = messageEntity.text;
+        this.mediaLength = messageEntity.mediaLength;
         this.extended = messageEntity.extended;
 
         this.refContactId = messageEntity.refContactId;
@@ -70,8 +70,8 @@ public class AutoConversationEntity extends ConversationEntity implements Parcel
      */
     protected AutoConversationEntity(Parcel in) {
         this.autoConversationId = in.readLong();
-        this.title = in.readString();
-        this.subtitle = in.readString();
+        this.data = in.readString();
+        this.imageUrl = in.readString();
         int tmpMessageType = in.readInt();
         // Ordinals outside the enum's range throw, and reordering enum constants changes what
         // stored parcels decode to.
@@ -83,7 +83,7 @@ public class AutoConversationEntity extends ConversationEntity implements Parcel
         long tmpTimestamp = in.readLong();
         // -1 stands for a null timestamp, so a Date of exactly -1 ms comes back as null.
         this.timestamp = tmpTimestamp == -1 ? null : new Date(tmpTimestamp);
-        this.text = in.readString();
+        this.mediaLength = in.readString();
         this.extended = in.readByte() != 0;
         this.refContactId = in.readLong();
         this.groupMemberId = in.readLong();
@@ -97,13 +97,13 @@ public class AutoConversationEntity extends ConversationEntity implements Parcel
     public void writeToParcel(Parcel dest, int flags) {
 
         dest.writeLong(autoConversationId);
-        dest.writeString(title);
-        dest.writeString(subtitle);
+        dest.writeString(data);
+        dest.writeString(imageUrl);
         dest.writeInt(messageType == null ? -1 : messageType.ordinal());
         dest.writeInt(direction == null ? -1 : direction.ordinal());
         dest.writeInt(receiptStatus == null ? -1 : receiptStatus.ordinal());
         dest.writeLong(timestamp != null ? timestamp.getTime() : -1);
-        dest.writeString(text);
+        dest.writeString(mediaLength);
         dest.writeByte(extended ? (byte) 1 : (byte) 0);
         dest.writeLong(refContactId);
         dest.writeLong(groupMemberId);

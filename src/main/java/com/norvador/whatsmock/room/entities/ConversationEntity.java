@@ -116,14 +116,14 @@ public class ConversationEntity implements Parcelable {
      */
     private long autoId;
 
-    protected String title;
-    protected String subtitle;
-    protected String mediaUrl;
+    protected String data;
+    protected String imageUrl;
+    protected String videoUri;
     protected MessageType messageType = MessageType.TEXT;
     protected Direction direction = Direction.INCOMING;
     protected ReceiptStatus receiptStatus = ReceiptStatus.SEEN;
     protected Date timestamp;
-    protected String text;
+    protected String mediaLength;
 
     protected boolean extended;
 
@@ -153,14 +153,14 @@ public class ConversationEntity implements Parcelable {
      */
     public ConversationEntity(final AutoConversationEntity autoMessage) {
         this.autoId = autoMessage.getAutoConversationId();
-        this.title = autoMessage.title;
-        this.subtitle = autoMessage.subtitle;
-        this.mediaUrl = autoMessage.mediaUrl;
+        this.data = autoMessage.data;
+        this.imageUrl = autoMessage.imageUrl;
+        this.videoUri = autoMessage.videoUri;
         this.messageType = autoMessage.messageType;
         this.direction = autoMessage.direction;
         this.receiptStatus = autoMessage.receiptStatus;
         this.timestamp = autoMessage.timestamp;
-        this.text = autoMessage.text;
+        this.mediaLength = autoMessage.mediaLength;
         this.extended = autoMessage.extended;
 
         this.refContactId = autoMessage.refContactId;
@@ -204,8 +204,8 @@ public class ConversationEntity implements Parcelable {
         return conversationId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getData() {
+        return data;
     }
 
     public ReceiptStatus getReceiptStatus() {
@@ -230,8 +230,8 @@ public class ConversationEntity implements Parcelable {
         return groupMemberId;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public void setStarred(boolean starred) {
@@ -249,19 +249,19 @@ public class ConversationEntity implements Parcelable {
         this.statusReply = statusReply;
     }
 
-    public String getText() {
-        return text;
+    public String getMediaLength() {
+        return mediaLength;
     }
 
     // Reads the text as "mm:ss" and returns it in milliseconds, or -1 if it is empty or unparsable.
     public long parseDuration() {
         long duration = -1;
         try {
-            if (!TextUtils.isEmpty(text)) {
+            if (!TextUtils.isEmpty(mediaLength)) {
                 SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
                 // SimpleDateFormat resolves the parsed time in the default time zone, so this
                 // value alone is offset from the epoch by the local zone.
-                long durationOutput = format.parse(getText()).getTime();
+                long durationOutput = format.parse(getMediaLength()).getTime();
 
                 // Subtracting the parse of "00:00" cancels that zone offset. For example, "01:30"
                 // gives 90000 ms.
@@ -318,8 +318,8 @@ public class ConversationEntity implements Parcelable {
         return messageType;
     }
 
-    public String getMediaUrl() {
-        return mediaUrl;
+    public String getVideoUri() {
+        return videoUri;
     }
 
     public boolean isCanBeReplyMessage() {
@@ -345,15 +345,15 @@ public class ConversationEntity implements Parcelable {
         // appends its fields after these. Any change must be mirrored in every reader.
         dest.writeLong(conversationId);
         dest.writeLong(autoId);
-        dest.writeString(title);
-        dest.writeString(subtitle);
-        dest.writeString(mediaUrl);
+        dest.writeString(data);
+        dest.writeString(imageUrl);
+        dest.writeString(videoUri);
         dest.writeInt(messageType == null ? -1 : messageType.ordinal());
         dest.writeInt(direction == null ? -1 : direction.ordinal());
         dest.writeInt(receiptStatus == null ? -1 : receiptStatus.ordinal());
         // -1 stands for a null timestamp, so a Date of exactly -1 ms comes back as null.
         dest.writeLong(timestamp != null ? timestamp.getTime() : -1);
-        dest.writeString(text);
+        dest.writeString(mediaLength);
         dest.writeByte(extended ? (byte) 1 : (byte) 0);
         dest.writeLong(refContactId);
         dest.writeLong(groupMemberId);
@@ -394,24 +394,24 @@ public class ConversationEntity implements Parcelable {
         this.replyMessage = replyMessage;
     }
 
-    public void setMediaUrl(String mediaUrl) {
-        this.mediaUrl = mediaUrl;
+    public void setVideoUri(String videoUri) {
+        this.videoUri = videoUri;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setData(String data) {
+        this.data = data;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public void setExtended(boolean extended) {
         this.extended = extended;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setMediaLength(String mediaLength) {
+        this.mediaLength = mediaLength;
     }
 
     public void setReplyData(String replyData) {
@@ -496,14 +496,14 @@ public class ConversationEntity implements Parcelable {
      */
     public ConversationEntity(final AdvancedAutoConversationEntity autoMessage) {
         this.autoId = autoMessage.getAutoConversationId();
-        this.title = autoMessage.title;
-        this.subtitle = autoMessage.subtitle;
-        this.mediaUrl = autoMessage.mediaUrl;
+        this.data = autoMessage.data;
+        this.imageUrl = autoMessage.imageUrl;
+        this.videoUri = autoMessage.videoUri;
         this.messageType = autoMessage.messageType;
         this.direction = autoMessage.direction;
         this.receiptStatus = autoMessage.receiptStatus;
         this.timestamp = autoMessage.timestamp;
-        this.text = autoMessage.text;
+        this.mediaLength = autoMessage.mediaLength;
         this.extended = autoMessage.extended;
 
         this.refContactId = autoMessage.refContactId;
@@ -525,9 +525,9 @@ public class ConversationEntity implements Parcelable {
     protected ConversationEntity(Parcel in) {
         this.conversationId = in.readLong();
         this.autoId = in.readLong();
-        this.title = in.readString();
-        this.subtitle = in.readString();
-        this.mediaUrl = in.readString();
+        this.data = in.readString();
+        this.imageUrl = in.readString();
+        this.videoUri = in.readString();
         int tmpMessageType = in.readInt();
         // Indexing values() directly throws for any ordinal outside the enum's range; only -1 maps
         // to null.
@@ -538,7 +538,7 @@ public class ConversationEntity implements Parcelable {
         this.receiptStatus = tmpReceiptStatus == -1 ? null : ReceiptStatus.values()[tmpReceiptStatus];
         long tmpTimestamp = in.readLong();
         this.timestamp = tmpTimestamp == -1 ? null : new Date(tmpTimestamp);
-        this.text = in.readString();
+        this.mediaLength = in.readString();
         this.extended = in.readByte() != 0;
         this.refContactId = in.readLong();
         this.groupMemberId = in.readLong();
