@@ -408,13 +408,13 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
                 null);
 
         StatusEntryEntity entryEntity = new StatusEntryEntity();
-        entryEntity.setText(caption);
-        entryEntity.setPreview(filename);
-        entryEntity.setSize(duration);
-        entryEntity.setMediaPath(mediaPath);
+        entryEntity.setData(caption);
+        entryEntity.setImageUrl(filename);
+        entryEntity.setVideoDuration(duration);
+        entryEntity.setVideoUri(mediaPath);
         entryEntity.setType(StatusEntryEntity.EntryType.VIDEO);
-        entryEntity.setExpiresAt(new Date());
-        entryEntity.setTargetId(statusId);
+        entryEntity.setTime(new Date());
+        entryEntity.setRefStatusId(statusId);
 
         DatabaseActions.StatusActions.saveStatusEntry(getApplicationContext(), entryEntity);
     }
@@ -425,11 +425,11 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
     private void saveImageStatus(String imagePath, String caption) {
         Long statusId = refreshAdState();
         StatusEntryEntity entryEntity = new StatusEntryEntity();
-        entryEntity.setText(caption);
-        entryEntity.setPreview(imagePath);
+        entryEntity.setData(caption);
+        entryEntity.setImageUrl(imagePath);
         entryEntity.setType(StatusEntryEntity.EntryType.IMAGE);
-        entryEntity.setExpiresAt(new Date());
-        entryEntity.setTargetId(statusId);
+        entryEntity.setTime(new Date());
+        entryEntity.setRefStatusId(statusId);
 
         DatabaseActions.StatusActions.saveStatusEntry(getApplicationContext(), entryEntity);
     }

@@ -70,15 +70,15 @@ public class StatusTextActivity extends BaseActivity implements  View.OnClickLis
      */
     private void saveStatus(String mediaFilePath){
         final StatusEntryEntity entryEntity = new StatusEntryEntity();
-        entryEntity.setText(editText.getText().toString());
-        entryEntity.setPriority(backgroundColor);
-        entryEntity.setExpiresAt(new Date());
+        entryEntity.setData(editText.getText().toString());
+        entryEntity.setBgColor(backgroundColor);
+        entryEntity.setTime(new Date());
         entryEntity.setType(StatusEntryEntity.EntryType.TEXT);
 
-        entryEntity.setPreview(mediaFilePath);
-        entryEntity.setTargetId(statusId);
+        entryEntity.setImageUrl(mediaFilePath);
+        entryEntity.setRefStatusId(statusId);
         // fontFilePath stays null until cycleFont has applied a font at least once.
-        entryEntity.setLabel(fontFilePath);
+        entryEntity.setFontPath(fontFilePath);
         editText.setDrawingCacheEnabled(false);
         editText.setCursorVisible(true);
         DatabaseActions.StatusActions.saveStatusEntry(getApplicationContext(),entryEntity);

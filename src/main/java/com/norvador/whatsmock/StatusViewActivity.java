@@ -177,7 +177,7 @@ public class StatusViewActivity extends BaseActivity
                     // Video duration comes from the stored size in ms, capped at 30,000. For
                     // example, 45,000 becomes 30,000 and 12,500 stays 12,500. A size of 0 or less
                     // (not yet known) gets 8,000. Images and text always get 4,000.
-                    long time = Math.min(statusEntity.getSize(),30 * 1000);
+                    long time = Math.min(statusEntity.getVideoDuration(),30 * 1000);
                     if(time > 0) {
                         procData.add(time);
                     } else {
@@ -273,7 +273,7 @@ public class StatusViewActivity extends BaseActivity
     private void copyStatusMedia(long conversationId){
         if(currentEntry.getType() == StatusEntryEntity.EntryType.IMAGE ||
                 currentEntry.getType() == StatusEntryEntity.EntryType.VIDEO){
-             MediaFileManager.copyFile(MediaFileManager.getInstance().getFilePath(currentEntry.getPreview(),String.valueOf(status.getStatusEntity().getStatusId()), MediaFileManager.Directory.STATUS, false),MediaFileManager.getInstance().getFilePath(currentEntry.getPreview(),String.valueOf(conversationId), MediaFileManager.Directory.MEDIA, true));
+             MediaFileManager.copyFile(MediaFileManager.getInstance().getFilePath(currentEntry.getImageUrl(),String.valueOf(status.getStatusEntity().getStatusId()), MediaFileManager.Directory.STATUS, false),MediaFileManager.getInstance().getFilePath(currentEntry.getImageUrl(),String.valueOf(conversationId), MediaFileManager.Directory.MEDIA, true));
         }
     }
 
@@ -329,20 +329,20 @@ public class StatusViewActivity extends BaseActivity
                 // entry's expiry time.
                 String dateText = getString(R.string.today);
                 try {
-                    dateText = CommonUtils.formatDayLabel(getApplicationContext(), currentEntry.getExpiresAt(), false) + ", " + CommonUtils.formatTime(getApplicationContext(), currentEntry.getExpiresAt());
+                    dateText = CommonUtils.formatDayLabel(getApplicationContext(), currentEntry.getTime(), false) + ", " + CommonUtils.formatTime(getApplicationContext(), currentEntry.getTime());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 dateView.setText(dateText);
                 // Each entry is marked read and saved every time it is shown, including on
                 // revisits.
-                currentEntry.setRead(true);
+                currentEntry.setSeen(true);
                 DatabaseActions.StatusActions.updateStatusEntry(getApplicationContext(), currentEntry);
                 // For the user's own status, the entry's sequence number goes in the seen-count
                 // view and the reply bar is hidden. A null value hides the count and shows the
                 // reply bar.
                 if (isMyStatus) {
-                    updateSeenCount(String.valueOf(currentEntry.getSequence()));
+                    updateSeenCount(String.valueOf(currentEntry.getViewCount()));
                 } else {
                     updateSeenCount(null);
                 }
@@ -354,11 +354,11 @@ public class StatusViewActivity extends BaseActivity
                 statusVideo.setVisibility(View.GONE);
                 videoPlaying = false;
                 if (currentEntry.getType() == StatusEntryEntity.EntryType.IMAGE) {
-                    String path = currentEntry.getPreview();
+                    String path = currentEntry.getImageUrl();
                     if (!TextUtils.isEmpty(path)) {
                         MediaFileManager.loadImage(path, String.valueOf(statusId), MediaFileManager.Directory.STATUS, 0, statusImage);
                     }
-                    setCaption(currentEntry.getText());
+                    setCaption(currentEntry.getData());
 
                     statusImage.setVisibility(View.VISIBLE);
                     statusText.setVisibility(View.GONE);
@@ -366,8 +366,8 @@ public class StatusViewActivity extends BaseActivity
                     bottomButtonBg.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.status_view_caption_overlay));
 
                 } else if (currentEntry.getType() == StatusEntryEntity.EntryType.VIDEO) {
-                    String previewPath = currentEntry.getPreview();
-                    String videoPath = currentEntry.getMediaPath();
+                    String previewPath = currentEntry.getImageUrl();
+                    String videoPath = currentEntry.getVideoUri();
                     if (!TextUtils.isEmpty(videoPath)) {
                         statusImage.setVisibility(View.GONE);
                         statusVideo.setVisibility(View.VISIBLE);
@@ -381,8 +381,8 @@ public class StatusViewActivity extends BaseActivity
                                 // A size of 0 means the duration is unknown. The real duration is
                                 // stored on first playback, so populateStatusUi can use it
                                 // (capped) the next time this status opens.
-                                if (currentEntry.getSize() == 0) {
-                                    currentEntry.setSize((long) statusVideo.getDuration());
+                                if (currentEntry.getVideoDuration() == 0) {
+                                    currentEntry.setVideoDuration((long) statusVideo.getDuration());
                                     DatabaseActions.StatusActions.updateStatusEntry(getApplicationContext(), currentEntry);
                                 }
                             }
@@ -404,7 +404,7 @@ public class StatusViewActivity extends BaseActivity
                         });
                     }
 
-                    setCaption(currentEntry.getText());
+                    setCaption(currentEntry.getData());
 
                     statusText.setVisibility(View.GONE);
                     rootLayout.setBackgroundColor(Color.BLACK);
@@ -413,7 +413,7 @@ public class StatusViewActivity extends BaseActivity
                     // The label holds a font file path. If it is missing or absent, sans-serif is
                     // used. If createFromFile throws, the previous typeface stays.
                     Typeface tf;
-                    String label = currentEntry.getLabel();
+                    String label = currentEntry.getFontPath();
                     try {
                         if (!TextUtils.isEmpty(label)) {
                             File file = new File(label);
@@ -429,15 +429,15 @@ public class StatusViewActivity extends BaseActivity
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    statusText.setText(currentEntry.getText());
+                    statusText.setText(currentEntry.getData());
                     statusImage.setVisibility(View.GONE);
                     statusText.setVisibility(View.VISIBLE);
                     bottomButtonBg.setBackgroundColor(Color.TRANSPARENT);
                     // Priority holds the background colour of a text entry. A value of 0 is
                     // treated as unset and shown on black.
-                    if (currentEntry.getPriority() != 0) {
+                    if (currentEntry.getBgColor() != 0) {
                         try {
-                            rootLayout.setBackgroundColor(currentEntry.getPriority());
+                            rootLayout.setBackgroundColor(currentEntry.getBgColor());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -815,31 +815,31 @@ public class StatusViewActivity extends BaseActivity
             replyImageView.setVisibility(View.GONE);
             switch (currentEntry.getType()) {
                 case TEXT: {
-                    replyMessageView.setText(currentEntry.getText());
+                    replyMessageView.setText(currentEntry.getData());
                     break;
                 }
                 case IMAGE:{
                     replyImageView.setVisibility(View.VISIBLE);
-                    String name1 = currentEntry.getText();
+                    String name1 = currentEntry.getData();
                     if(TextUtils.isEmpty(name1)){
                         name1 = getString(R.string.photo);
                         replyTypeIcon.setImageResource(R.drawable.ic_camera_dim_green_24dp);
                         replyTypeIcon.setVisibility(View.VISIBLE);
                     }
                     replyMessageView.setText(name1);
-                    MediaFileManager.loadImage(currentEntry.getPreview(), String.valueOf(statusId), MediaFileManager.Directory.STATUS, R.drawable.conversation_placeholder,replyImageView,true);
+                    MediaFileManager.loadImage(currentEntry.getImageUrl(), String.valueOf(statusId), MediaFileManager.Directory.STATUS, R.drawable.conversation_placeholder,replyImageView,true);
                     break;
                 }
                 case VIDEO: {
                     replyImageView.setVisibility(View.VISIBLE);
-                    String name1 = currentEntry.getText();
-                    if(TextUtils.isEmpty(currentEntry.getText())){
+                    String name1 = currentEntry.getData();
+                    if(TextUtils.isEmpty(currentEntry.getData())){
                         name1 = getString(R.string.video);
                         replyTypeIcon.setImageResource(R.drawable.ic_videocam_black_24dp);
                         replyTypeIcon.setVisibility(View.VISIBLE);
                     }
                     replyMessageView.setText(name1);
-                    MediaFileManager.loadImage(currentEntry.getPreview(), String.valueOf(statusId), MediaFileManager.Directory.STATUS, R.drawable.conversation_placeholder,replyImageView,true);
+                    MediaFileManager.loadImage(currentEntry.getImageUrl(), String.valueOf(statusId), MediaFileManager.Directory.STATUS, R.drawable.conversation_placeholder,replyImageView,true);
                     break;
                 }
             }

@@ -90,9 +90,9 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
                     // The last entry is taken as the latest, and its expiry time gives the "day,
                     // time" label.
                     StatusEntryEntity statusEntry = status.getStatusEntries().get(status.getStatusEntries().size() - 1);
-                    if (statusEntry != null && statusEntry.getExpiresAt() != null) {
-                        String text = CommonUtils.formatDayLabel(statusViewHolder.lastMessageView.getContext(), statusEntry.getExpiresAt(), false) +
-                                ", " + CommonUtils.formatTime(statusViewHolder.lastMessageView.getContext(), statusEntry.getExpiresAt());
+                    if (statusEntry != null && statusEntry.getTime() != null) {
+                        String text = CommonUtils.formatDayLabel(statusViewHolder.lastMessageView.getContext(), statusEntry.getTime(), false) +
+                                ", " + CommonUtils.formatTime(statusViewHolder.lastMessageView.getContext(), statusEntry.getTime());
                         statusViewHolder.lastMessageView.setText(text);
                     } else {
                         statusViewHolder.lastMessageView.setText("");
@@ -122,12 +122,12 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
                 if (statusEntryList != null && statusEntryList.size() > 0) {
                     StatusEntryEntity statusEntry = statusEntryList.get(statusEntryList.size() - 1);
                     if (statusEntry != null) {
-                        String path = statusEntry.getPreview();
+                        String path = statusEntry.getImageUrl();
                         if (!TextUtils.isEmpty(path)) {
-                            // The preview loads from the STATUS directory under the entry's target
+                            // The preview loads from the STATUS directory under the entry's status
                             // id, replacing the placeholder set at the start of this bind.
                             MediaFileManager.loadImage(path,
-                                    String.valueOf(statusEntry.getTargetId()),
+                                    String.valueOf(statusEntry.getRefStatusId()),
                                     MediaFileManager.Directory.STATUS,
                                     AvatarPlaceholder.getPlaceholderResource(context),
                                     statusViewHolder.profileImage, true);

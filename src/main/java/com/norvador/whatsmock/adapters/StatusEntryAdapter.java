@@ -66,18 +66,18 @@ public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.
             // image.
             statusEntryViewHolder.avatar.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
             // set time
-            if (entry.getExpiresAt() != null) {
-                String day = CommonUtils.formatDayLabel(context, entry.getExpiresAt(), false);
-                String time = CommonUtils.formatTime(context, entry.getExpiresAt());
+            if (entry.getTime() != null) {
+                String day = CommonUtils.formatDayLabel(context, entry.getTime(), false);
+                String time = CommonUtils.formatTime(context, entry.getTime());
                 String formattedTime = day + " " + time;
                 statusEntryViewHolder.dateText.setText(formattedTime);
             } else {
                 statusEntryViewHolder.dateText.setText("");
             }
             // set image
-            if (!TextUtils.isEmpty(entry.getPreview())) {
-                MediaFileManager.loadImage(entry.getPreview(),
-                        String.valueOf(entry.getTargetId()),
+            if (!TextUtils.isEmpty(entry.getImageUrl())) {
+                MediaFileManager.loadImage(entry.getImageUrl(),
+                        String.valueOf(entry.getRefStatusId()),
                         MediaFileManager.Directory.STATUS,
                         AvatarPlaceholder.getPlaceholderResource(context),
                         statusEntryViewHolder.avatar, true);
@@ -87,7 +87,7 @@ public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.
                 statusEntryViewHolder.avatar.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
             }
             // The count text shows the entry's sequence number.
-            statusEntryViewHolder.seenCountText.setText(String.valueOf(entry.getSequence()));
+            statusEntryViewHolder.seenCountText.setText(String.valueOf(entry.getViewCount()));
             statusEntryViewHolder.deleteButton.setTag(entry);
             statusEntryViewHolder.seenCountText.setTag(entry);
 

@@ -93,35 +93,35 @@ public final class StatusDaoImpl implements StatusDao {
       public void bind(SupportSQLiteStatement stmt, StatusEntryEntity value) {
         // Placeholders 1 to 12 follow the column order in the SQL above. Adding or moving a column
         // means renumbering every bind after it, both here and in the update adapter.
-        if (value.getSourceId() == null) {
+        if (value.getStatusEntryId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindLong(1, value.getSourceId());
+          stmt.bindLong(1, value.getStatusEntryId());
         }
-        if (value.getTargetId() == null) {
+        if (value.getRefStatusId() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindLong(2, value.getTargetId());
+          stmt.bindLong(2, value.getRefStatusId());
         }
-        if (value.getText() == null) {
+        if (value.getData() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getText());
+          stmt.bindString(3, value.getData());
         }
-        if (value.getPreview() == null) {
+        if (value.getImageUrl() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getPreview());
+          stmt.bindString(4, value.getImageUrl());
         }
-        if (value.getMediaPath() == null) {
+        if (value.getVideoUri() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getMediaPath());
+          stmt.bindString(5, value.getVideoUri());
         }
-        if (value.getLabel() == null) {
+        if (value.getFontPath() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getLabel());
+          stmt.bindString(6, value.getFontPath());
         }
         final Integer _tmp;
         _tmp = EnumConverter.entryTypeToInteger(value.getType());
@@ -131,15 +131,15 @@ public final class StatusDaoImpl implements StatusDao {
           stmt.bindLong(7, _tmp);
         }
         // These three values are bound without a null check, so they always store a number.
-        stmt.bindLong(8, value.getSequence());
-        stmt.bindLong(9, value.getSize());
-        stmt.bindLong(10, value.getPriority());
+        stmt.bindLong(8, value.getViewCount());
+        stmt.bindLong(9, value.getVideoDuration());
+        stmt.bindLong(10, value.getBgColor());
         final int _tmp_1;
         // seen is stored as 1 or 0.
-        _tmp_1 = value.isRead()?1:0;
+        _tmp_1 = value.isSeen()?1:0;
         stmt.bindLong(11, _tmp_1);
         final Long _tmp_2;
-        _tmp_2 = DateConverter.toTimestamp(value.getExpiresAt());
+        _tmp_2 = DateConverter.toTimestamp(value.getTime());
         if (_tmp_2 == null) {
           stmt.bindNull(12);
         } else {
@@ -157,10 +157,10 @@ public final class StatusDaoImpl implements StatusDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, StatusEntryEntity value) {
-        if (value.getSourceId() == null) {
+        if (value.getStatusEntryId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindLong(1, value.getSourceId());
+          stmt.bindLong(1, value.getStatusEntryId());
         }
       }
     };
@@ -189,35 +189,35 @@ public final class StatusDaoImpl implements StatusDao {
       public void bind(SupportSQLiteStatement stmt, StatusEntryEntity value) {
         // SET writes statusEntryId from the same value that the WHERE clause matches on, so this
         // statement never changes an entry's key.
-        if (value.getSourceId() == null) {
+        if (value.getStatusEntryId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindLong(1, value.getSourceId());
+          stmt.bindLong(1, value.getStatusEntryId());
         }
-        if (value.getTargetId() == null) {
+        if (value.getRefStatusId() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindLong(2, value.getTargetId());
+          stmt.bindLong(2, value.getRefStatusId());
         }
-        if (value.getText() == null) {
+        if (value.getData() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getText());
+          stmt.bindString(3, value.getData());
         }
-        if (value.getPreview() == null) {
+        if (value.getImageUrl() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getPreview());
+          stmt.bindString(4, value.getImageUrl());
         }
-        if (value.getMediaPath() == null) {
+        if (value.getVideoUri() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getMediaPath());
+          stmt.bindString(5, value.getVideoUri());
         }
-        if (value.getLabel() == null) {
+        if (value.getFontPath() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getLabel());
+          stmt.bindString(6, value.getFontPath());
         }
         final Integer _tmp;
         _tmp = EnumConverter.entryTypeToInteger(value.getType());
@@ -226,25 +226,25 @@ public final class StatusDaoImpl implements StatusDao {
         } else {
           stmt.bindLong(7, _tmp);
         }
-        stmt.bindLong(8, value.getSequence());
-        stmt.bindLong(9, value.getSize());
-        stmt.bindLong(10, value.getPriority());
+        stmt.bindLong(8, value.getViewCount());
+        stmt.bindLong(9, value.getVideoDuration());
+        stmt.bindLong(10, value.getBgColor());
         final int _tmp_1;
-        _tmp_1 = value.isRead()?1:0;
+        _tmp_1 = value.isSeen()?1:0;
         stmt.bindLong(11, _tmp_1);
         final Long _tmp_2;
-        _tmp_2 = DateConverter.toTimestamp(value.getExpiresAt());
+        _tmp_2 = DateConverter.toTimestamp(value.getTime());
         if (_tmp_2 == null) {
           stmt.bindNull(12);
         } else {
           stmt.bindLong(12, _tmp_2);
         }
         // WHERE clause key
-        if (value.getSourceId() == null) {
+        if (value.getStatusEntryId() == null) {
           // A null id binds NULL here, so the update matches no row and nothing changes.
           stmt.bindNull(13);
         } else {
-          stmt.bindLong(13, value.getSourceId());
+          stmt.bindLong(13, value.getStatusEntryId());
         }
       }
     };
@@ -1007,7 +1007,7 @@ public final class StatusDaoImpl implements StatusDao {
               } else {
                 _tmpStatusEntryId = _cursor.getLong(_cursorIndexOfStatusEntryId);
               }
-              _item_1.setSourceId(_tmpStatusEntryId);
+              _item_1.setStatusEntryId(_tmpStatusEntryId);
             }
             if (_cursorIndexOfRefStatusId != -1) {
               final Long _tmpRefStatusId;
@@ -1016,27 +1016,27 @@ public final class StatusDaoImpl implements StatusDao {
               } else {
                 _tmpRefStatusId = _cursor.getLong(_cursorIndexOfRefStatusId);
               }
-              _item_1.setTargetId(_tmpRefStatusId);
+              _item_1.setRefStatusId(_tmpRefStatusId);
             }
             if (_cursorIndexOfData != -1) {
               final String _tmpData;
               _tmpData = _cursor.getString(_cursorIndexOfData);
-              _item_1.setText(_tmpData);
+              _item_1.setData(_tmpData);
             }
             if (_cursorIndexOfImageUrl != -1) {
               final String _tmpImageUrl;
               _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-              _item_1.setPreview(_tmpImageUrl);
+              _item_1.setImageUrl(_tmpImageUrl);
             }
             if (_cursorIndexOfVideoUri != -1) {
               final String _tmpVideoUri;
               _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-              _item_1.setMediaPath(_tmpVideoUri);
+              _item_1.setVideoUri(_tmpVideoUri);
             }
             if (_cursorIndexOfFontPath != -1) {
               final String _tmpFontPath;
               _tmpFontPath = _cursor.getString(_cursorIndexOfFontPath);
-              _item_1.setLabel(_tmpFontPath);
+              _item_1.setFontPath(_tmpFontPath);
             }
             if (_cursorIndexOfType != -1) {
               final Integer _tmp;
@@ -1050,17 +1050,17 @@ public final class StatusDaoImpl implements StatusDao {
             if (_cursorIndexOfViewCount != -1) {
               final int _tmpViewCount;
               _tmpViewCount = _cursor.getInt(_cursorIndexOfViewCount);
-              _item_1.setSequence(_tmpViewCount);
+              _item_1.setViewCount(_tmpViewCount);
             }
             if (_cursorIndexOfVideoDuration != -1) {
               final long _tmpVideoDuration;
               _tmpVideoDuration = _cursor.getLong(_cursorIndexOfVideoDuration);
-              _item_1.setSize(_tmpVideoDuration);
+              _item_1.setVideoDuration(_tmpVideoDuration);
             }
             if (_cursorIndexOfBgColor != -1) {
               final int _tmpBgColor;
               _tmpBgColor = _cursor.getInt(_cursorIndexOfBgColor);
-              _item_1.setPriority(_tmpBgColor);
+              _item_1.setBgColor(_tmpBgColor);
             }
             if (_cursorIndexOfSeen != -1) {
               final boolean _tmpSeen;
@@ -1069,7 +1069,7 @@ public final class StatusDaoImpl implements StatusDao {
               // Any nonzero stored value reads as seen, which matches the 1 or 0 the adapters
               // write.
               _tmpSeen = _tmp_1 != 0;
-              _item_1.setRead(_tmpSeen);
+              _item_1.setSeen(_tmpSeen);
             }
             if (_cursorIndexOfTime != -1) {
               final Long _tmp_2;
@@ -1078,7 +1078,7 @@ public final class StatusDaoImpl implements StatusDao {
               } else {
                 _tmp_2 = _cursor.getLong(_cursorIndexOfTime);
               }
-              _item_1.setExpiresAt(DateConverter.toDate(_tmp_2));
+              _item_1.setTime(DateConverter.toDate(_tmp_2));
             }
             _tmpRelation.add(_item_1);
           }

@@ -230,7 +230,7 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
         try {
             DatabaseActions.StatusActions.deleteStatusEntry(getActivity(), item);
             // Entry files live in a subfolder of STATUS named after their status id.
-            MediaFileManager.getInstance().deleteFileInSubfolder(item.getPreview(), String.valueOf(item.getTargetId()), MediaFileManager.Directory.STATUS);
+            MediaFileManager.getInstance().deleteFileInSubfolder(item.getImageUrl(), String.valueOf(item.getRefStatusId()), MediaFileManager.Directory.STATUS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -352,7 +352,7 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
                 input.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(5) });
                 input.setPadding(20, 20, 20, 20);
                 input.setText("");
-                input.append(String.valueOf(item.getSequence()));
+                input.append(String.valueOf(item.getViewCount()));
 
                 builder = new ThemedAlertDialogBuilder(getActivity());
                 builder.setTitle(getActivity().getString(R.string.enter_seen_count));
@@ -379,7 +379,7 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
     private void saveSeenCount(final StatusEntryEntity item, final String val) {
         if (getActivity() != null) {
             try {
-                item.setSequence(Integer.valueOf(val));
+                item.setViewCount(Integer.valueOf(val));
                 DatabaseActions.StatusActions.updateStatusEntry(getActivity(), item);
             } catch (NumberFormatException exp) {
                 exp.printStackTrace();

@@ -163,7 +163,7 @@ public class StatusFragment extends BaseEditorFragment implements View.OnClickLi
         try {
             if (myStatus != null && myStatus.getStatusEntries() != null && myStatus.getStatusEntries().size() > 0){
                 StatusEntryEntity statusEntryEntity = myStatus.getStatusEntries().get(myStatus.getStatusEntries().size() - 1);
-                String imagePath = statusEntryEntity.getPreview();
+                String imagePath = statusEntryEntity.getImageUrl();
                 if (!TextUtils.isEmpty(imagePath)) {
                     try {
                         MediaFileManager.loadImage(imagePath, String.valueOf(myStatus.getStatusEntity().getStatusId()), MediaFileManager.Directory.STATUS, AvatarPlaceholder.getPlaceholderResource(getContext()), profileImage, true);

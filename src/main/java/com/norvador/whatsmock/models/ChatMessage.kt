@@ -46,10 +46,10 @@ class ChatMessage {
   constructor(statusEntry: StatusEntryEntity, direction: Direction) {
     // Status entries carry no timestamp here, so every such message gets 0.
     timestamp = 0
-    text = statusEntry.text
-    mediaUrl = EmojiUtils.formatDurationMmSs(statusEntry.size)
-    caption = statusEntry.preview
-    subtitle = statusEntry.mediaPath
+    text = statusEntry.data
+    mediaUrl = EmojiUtils.formatDurationMmSs(statusEntry.videoDuration)
+    caption = statusEntry.imageUrl
+    subtitle = statusEntry.videoUri
 
     // Any other entry type keeps the default TEXT.
     if (statusEntry.type == StatusEntryEntity.EntryType.TEXT) {

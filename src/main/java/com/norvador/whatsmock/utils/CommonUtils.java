@@ -301,7 +301,7 @@ public class CommonUtils {
             // Stops at the first unread entry, or past the last one if all are read
             for (; pos < status.getStatusEntries().size(); pos++) {
                 StatusEntryEntity entry = status.getStatusEntries().get(pos);
-                if (entry != null && !entry.isRead()) {
+                if (entry != null && !entry.isSeen()) {
                     break;
                 }
             }

@@ -129,14 +129,14 @@ public class StatusEditorTest {
 
         List<StatusEntryEntity> list = entries(statusId);
         assertEquals(EntryType.TEXT, list.get(0).getType());
-        assertEquals("Off to the sea", list.get(0).getText());
-        assertEquals(colour, list.get(0).getPriority());
+        assertEquals("Off to the sea", list.get(0).getData());
+        assertEquals(colour, list.get(0).getBgColor());
         assertEquals(EntryType.IMAGE, list.get(1).getType());
-        assertEquals("Beach", list.get(1).getText());
+        assertEquals("Beach", list.get(1).getData());
         assertEquals(EntryType.VIDEO, list.get(2).getType());
-        assertEquals("Waves", list.get(2).getText());
-        assertEquals(CLIP, list.get(2).getMediaPath());
-        assertEquals(45000, list.get(2).getSize());
+        assertEquals("Waves", list.get(2).getData());
+        assertEquals(CLIP, list.get(2).getVideoUri());
+        assertEquals(45000, list.get(2).getVideoDuration());
         TestSupport.await(() -> TestSupport.texts(edit.findViewById(R.id.vpStatusViewPager)).contains("3 Status added"));
 
         // Seen count of the photo, then delete the text entry.
@@ -146,7 +146,7 @@ public class StatusEditorTest {
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         entryList().getChildAt(0).findViewById(R.id.ibDelete).performClick();
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        TestSupport.await(() -> entries(statusId).size() == 2 && entries(statusId).get(0).getSequence() == 42);
+        TestSupport.await(() -> entries(statusId).size() == 2 && entries(statusId).get(0).getViewCount() == 42);
         TestSupport.await(() -> TestSupport.texts(entryList()).matches("(?s).*\n42\n.*\n0\n"));
     }
 
@@ -185,7 +185,7 @@ public class StatusEditorTest {
 
         long own = ownStatusId();
         StatusEntryEntity seen = text("Hi", false);
-        seen.setSequence(7);
+        seen.setViewCount(7);
         status(null, "Me", seen);
         openEditor();
         edit.findViewById(R.id.rlMyFriendsStatus).performClick(); // page 1 shows the own status
@@ -194,6 +194,6 @@ public class StatusEditorTest {
         TestSupport.settle();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("");
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(7, entries(own).get(0).getSequence());
+        assertEquals(7, entries(own).get(0).getViewCount());
     }
 }

@@ -63,7 +63,7 @@ final class StatusSteps {
             for (Object e : entries) {
                 StatusEntryEntity entry = e instanceof StatusEntryEntity ? (StatusEntryEntity) e : text(text + " " + k, (Boolean) e);
                 k++;
-                entry.setTargetId(id);
+                entry.setRefStatusId(id);
                 dm().insertStatusEntry(entry);
             }
             return id;
@@ -73,19 +73,19 @@ final class StatusSteps {
     static StatusEntryEntity text(String text, boolean seen) {
         StatusEntryEntity e = new StatusEntryEntity();
         e.setType(StatusEntryEntity.EntryType.TEXT);
-        e.setText(text);
-        e.setPriority(0xff336699);
-        e.setExpiresAt(new Date());
-        e.setRead(seen);
+        e.setData(text);
+        e.setBgColor(0xff336699);
+        e.setTime(new Date());
+        e.setSeen(seen);
         return e;
     }
 
     static StatusEntryEntity media(StatusEntryEntity.EntryType type, String caption, long size) {
         StatusEntryEntity e = text(caption, false);
         e.setType(type);
-        e.setPreview("shot.jpg");
-        e.setSize(size);
-        if (type == StatusEntryEntity.EntryType.VIDEO) e.setMediaPath(CLIP);
+        e.setImageUrl("shot.jpg");
+        e.setVideoDuration(size);
+        if (type == StatusEntryEntity.EntryType.VIDEO) e.setVideoUri(CLIP);
         return e;
     }
 
@@ -95,14 +95,14 @@ final class StatusSteps {
             try (Cursor c = dm().getDatabase().query("SELECT data, type, viewCount, seen, bgColor, imageUrl, videoUri, videoDuration FROM status_entry WHERE refStatusId = ? ORDER BY statusEntryId", new Object[]{statusId})) {
                 while (c.moveToNext()) {
                     StatusEntryEntity e = new StatusEntryEntity();
-                    e.setText(c.getString(0));
+                    e.setData(c.getString(0));
                     e.setType(StatusEntryEntity.EntryType.fromOrdinal(c.getInt(1)));
-                    e.setSequence(c.getInt(2));
-                    e.setRead(c.getInt(3) == 1);
-                    e.setPriority(c.getInt(4));
-                    e.setPreview(c.getString(5));
-                    e.setMediaPath(c.getString(6));
-                    e.setSize(c.getLong(7));
+                    e.setViewCount(c.getInt(2));
+                    e.setSeen(c.getInt(3) == 1);
+                    e.setBgColor(c.getInt(4));
+                    e.setImageUrl(c.getString(5));
+                    e.setVideoUri(c.getString(6));
+                    e.setVideoDuration(c.getLong(7));
                     out.add(e);
                 }
             }

@@ -141,7 +141,7 @@ public class StatusViewerTest {
         assertEquals(StatusSteps.CLIP, chat.get(3).getVideoUri());
         assertEquals("00:45", chat.get(3).getMediaLength());
         assertTrue(new File(MediaFileManager.getInstance().getFilePath("shot.jpg", String.valueOf(annaId), MediaFileManager.Directory.MEDIA, false)).exists());
-        for (StatusEntryEntity e : entries(anna)) assertTrue(e.isRead());
+        for (StatusEntryEntity e : entries(anna)) assertTrue(e.isSeen());
         TestSupport.await(() -> TestSupport.texts(laidOut(tab)).startsWith("Viewed updates\nAnna"));
         Intent toChat = new Intent(TestSupport.app(), ConversationActivity.class);
         toChat.putExtra("CONTACT", db(() -> dm().getAllContacts()).get(0));
@@ -192,7 +192,7 @@ public class StatusViewerTest {
         long own = ownStatusId();
         long ben = contact("Ben").getContactId();
         StatusEntryEntity entry = text("My day", false);
-        entry.setSequence(12);
+        entry.setViewCount(12);
         status(null, "", entry);
         StatusViewActivity viewer = open(own, 0, true);
         assertEquals("12", TestSupport.texts(viewer.findViewById(R.id.tvSeenCount)).trim());

@@ -7,8 +7,8 @@ import java.util.Date;
 
 /**
  * Parcelable status entry. writeToParcel and the Parcel constructor must list the fields in the
- * same order: sourceId, targetId, text, preview, mediaPath, label, type, sequence, size, priority,
- * read, expiresAt.
+ * same order: statusEntryId, refStatusId, data, imageUrl, videoUri, fontPath, type, viewCount,
+ * videoDuration, bgColor, seen, time.
  */
 public class StatusEntryEntity implements Parcelable {
 
@@ -30,80 +30,80 @@ public class StatusEntryEntity implements Parcelable {
         }
     }
 
-    private Long sourceId;
+    private Long statusEntryId;
 
-    private Long targetId;
+    private Long refStatusId;
 
-    private String text;
+    private String data;
 
-    private String label;
+    private String fontPath;
 
-    private int sequence;
+    private int viewCount;
 
-    private String mediaPath;
+    private String videoUri;
 
     private EntryType type;
 
-    private Date expiresAt;
+    private Date time;
 
-    private String preview;
+    private String imageUrl;
 
-    private long size;
+    private long videoDuration;
 
-    private int priority;
+    private int bgColor;
 
-    private boolean read;
+    private boolean seen;
 
     public StatusEntryEntity() {
 
     }
 
-    public void setTargetId(Long targetId) {
-        this.targetId = targetId;
+    public void setRefStatusId(Long refStatusId) {
+        this.refStatusId = refStatusId;
     }
 
-    public void setSourceId(Long sourceId) {
-        this.sourceId = sourceId;
+    public void setStatusEntryId(Long statusEntryId) {
+        this.statusEntryId = statusEntryId;
     }
 
-    public void setPreview(String preview) {
-        this.preview = preview;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public String getPreview() {
-        return preview;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public Long getTargetId() {
-        return targetId;
+    public Long getRefStatusId() {
+        return refStatusId;
     }
 
-    public Long getSourceId() {
-        return sourceId;
+    public Long getStatusEntryId() {
+        return statusEntryId;
     }
 
-    public Date getExpiresAt() {
-        return expiresAt;
+    public Date getTime() {
+        return time;
     }
 
     public EntryType getType() {
         return type;
     }
 
-    public long getSize() {
-        return size;
+    public long getVideoDuration() {
+        return videoDuration;
     }
 
-    public String getMediaPath() {
-        return mediaPath;
+    public String getVideoUri() {
+        return videoUri;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getViewCount() {
+        return viewCount;
     }
 
-    public boolean isRead() {
-        return read;
+    public boolean isSeen() {
+        return seen;
     }
 
     @Override
@@ -115,89 +115,89 @@ public class StatusEntryEntity implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The boxed ids go through writeValue so that null ids survive. The reader casts them back
         // to Long.
-        dest.writeValue(this.sourceId);
-        dest.writeValue(this.targetId);
-        dest.writeString(this.text);
-        dest.writeString(this.preview);
-        dest.writeString(this.mediaPath);
-        dest.writeString(this.label);
+        dest.writeValue(this.statusEntryId);
+        dest.writeValue(this.refStatusId);
+        dest.writeString(this.data);
+        dest.writeString(this.imageUrl);
+        dest.writeString(this.videoUri);
+        dest.writeString(this.fontPath);
         // The ordinal is stored with -1 for a null type. Reordering TEXT, IMAGE or VIDEO changes
         // how existing parcels decode.
         dest.writeInt(this.type == null ? -1 : this.type.ordinal());
-        dest.writeInt(this.sequence);
-        dest.writeLong(this.size);
-        dest.writeInt(this.priority);
-        dest.writeByte(this.read ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.viewCount);
+        dest.writeLong(this.videoDuration);
+        dest.writeInt(this.bgColor);
+        dest.writeByte(this.seen ? (byte) 1 : (byte) 0);
         // A null expiry is encoded as -1 and restored as null by the reader.
-        dest.writeLong(this.expiresAt != null ? this.expiresAt.getTime() : -1);
+        dest.writeLong(this.time != null ? this.time.getTime() : -1);
     }
 
     protected StatusEntryEntity(Parcel in) {
-        this.sourceId = (Long) in.readValue(Long.class.getClassLoader());
-        this.targetId = (Long) in.readValue(Long.class.getClassLoader());
-        this.text = in.readString();
-        this.preview = in.readString();
-        this.mediaPath = in.readString();
-        this.label = in.readString();
+        this.statusEntryId = (Long) in.readValue(Long.class.getClassLoader());
+        this.refStatusId = (Long) in.readValue(Long.class.getClassLoader());
+        this.data = in.readString();
+        this.imageUrl = in.readString();
+        this.videoUri = in.readString();
+        this.fontPath = in.readString();
         int tmpType = in.readInt();
         // Reads the ordinal through values() directly. The TEXT fallback of fromOrdinal does not
         // apply here.
         this.type = tmpType == -1 ? null : EntryType.values()[tmpType];
-        this.sequence = in.readInt();
-        this.size = in.readLong();
-        this.priority = in.readInt();
+        this.viewCount = in.readInt();
+        this.videoDuration = in.readLong();
+        this.bgColor = in.readInt();
         // Any non-zero byte reads as true.
-        this.read = in.readByte() != 0;
+        this.seen = in.readByte() != 0;
         long tmpExpiresAt = in.readLong();
-        this.expiresAt = tmpExpiresAt == -1 ? null : new Date(tmpExpiresAt);
+        this.time = tmpExpiresAt == -1 ? null : new Date(tmpExpiresAt);
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setData(String data) {
+        this.data = data;
     }
 
-    public String getText() {
-        return text;
+    public String getData() {
+        return data;
     }
 
-    public String getLabel() {
-        return label;
+    public String getFontPath() {
+        return fontPath;
     }
 
-    public void setMediaPath(String mediaPath) {
-        this.mediaPath = mediaPath;
+    public void setVideoUri(String videoUri) {
+        this.videoUri = videoUri;
     }
 
     public void setType(EntryType type) {
         this.type = type;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setViewCount(int viewCount) {
+        this.viewCount = viewCount;
     }
 
-    public void setRead(boolean read) {
-        this.read = read;
+    public void setSeen(boolean seen) {
+        this.seen = seen;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setFontPath(String fontPath) {
+        this.fontPath = fontPath;
     }
 
-    public void setExpiresAt(Date expiresAt) {
-        this.expiresAt = expiresAt;
+    public void setTime(Date time) {
+        this.time = time;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getBgColor() {
+        return bgColor;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setBgColor(int bgColor) {
+        this.bgColor = bgColor;
     }
 
-    public void setSize(long size) {
-        this.size = size;
+    public void setVideoDuration(long videoDuration) {
+        this.videoDuration = videoDuration;
     }
 
     public static final Creator<StatusEntryEntity> CREATOR = new Creator<StatusEntryEntity>() {
@@ -207,8 +207,8 @@ public class StatusEntryEntity implements Parcelable {
         }
 
         @Override
-        public StatusEntryEntity[] newArray(int size) {
-            return new StatusEntryEntity[size];
+        public StatusEntryEntity[] newArray(int videoDuration) {
+            return new StatusEntryEntity[videoDuration];
         }
     };
 }
