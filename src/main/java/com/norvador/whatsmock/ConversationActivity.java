@@ -2170,7 +2170,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
             AdvancedAutoConversationEntity e = pendingAdvanced.get(pendingAdvanced.size() - 1);
             long delay = 0;
             long time = CommonUtils.getSecondsOfDay(Calendar.getInstance());
-            delay = e.getEndTime() - time;
+            delay = e.getTriggerTime() - time;
             if (e.getTriggerType() == AdvancedAutoConversationEntity.TriggerType.TIME) {
                 // On the first pass after loading, replies whose time has passed are dropped and
                 // the next one is examined. Recursion depth is at most the queue length. On later

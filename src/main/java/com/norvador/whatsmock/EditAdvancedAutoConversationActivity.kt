@@ -137,9 +137,9 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
                 Logger.showToast(applicationContext, getString(R.string.alert_set_trigger_time))
                 return
             }
-            // endTime holds the trigger time as getSecondsOfDay of triggerCalendar, which
-            // populateViews loads from the saved endTime and onTimeSet and onTimeSelected fill.
-            conversation?.endTime = CommonUtils.getSecondsOfDay(triggerCalendar)
+            // triggerTime holds the trigger time as getSecondsOfDay of triggerCalendar, which
+            // populateViews loads from the saved triggerTime and onTimeSet and onTimeSelected fill.
+            conversation?.triggerTime = CommonUtils.getSecondsOfDay(triggerCalendar)
         }
 
         conversation?.data = etMessage.text.toString()
@@ -404,9 +404,9 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
             rlPreviewContainer.visibility = View.VISIBLE
         }
 
-        if (conversation?.endTime != null) {
-            tvTriggerTime.text = CommonUtils.formatDuration(conversation?.endTime ?: 0L)
-            val savedSeconds = (conversation?.endTime ?: 0L).toInt()
+        if (conversation?.triggerTime != null) {
+            tvTriggerTime.text = CommonUtils.formatDuration(conversation?.triggerTime ?: 0L)
+            val savedSeconds = (conversation?.triggerTime ?: 0L).toInt()
             triggerCalendar[Calendar.HOUR_OF_DAY] = savedSeconds / 3600
             triggerCalendar[Calendar.MINUTE] = (savedSeconds % 3600) / 60
             triggerCalendar[Calendar.SECOND] = savedSeconds % 60
@@ -558,7 +558,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
     }
 
     /**
-     * Switching media type looks up the duration of conversation.url in MediaStore and writes it
+     * Switching media type looks up the duration of conversation.videoUri in MediaStore and writes it
      * to etPlayTime, whose watcher then refreshes the media controls. If the cursor is null or
      * reading fails, duration stays 0 and that formatted value is written. Without a url, the
      * controls are refreshed directly.

@@ -436,8 +436,7 @@ public class ReceiveVideoCallActivity extends BaseActivity implements View.OnCli
     private void startVideoPlayback() {
         if (videoCallEntity != null) {
             receiverVideoView.setVisibility(View.VISIBLE);
-            // The entity name is used as the file path to play.
-            receiverVideoView.setVideoPath(videoCallEntity.getName());
+            receiverVideoView.setVideoPath(videoCallEntity.getVideoUri());
             // Playback waits for onPrepared because VideoView cannot start before the file is
             // prepared.
             receiverVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -484,9 +483,9 @@ public class ReceiveVideoCallActivity extends BaseActivity implements View.OnCli
         topContainer.setVisibility(View.GONE);
 
         //set video in video view
-        if(videoCallEntity != null && videoCallEntity.getName() != null) {
+        if(videoCallEntity != null && videoCallEntity.getVideoUri() != null) {
             receiverVideoView.setVisibility(View.VISIBLE);
-            receiverVideoView.setVideoPath(videoCallEntity.getName());
+            receiverVideoView.setVideoPath(videoCallEntity.getVideoUri());
             receiverVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {

@@ -158,10 +158,10 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
         callAttendedTopContainer.setVisibility(View.VISIBLE);
 
 
-        if(videoEntity != null && videoEntity.getName() != null){
+        if(videoEntity != null && videoEntity.getVideoUri() != null){
             receiverVideoView.setVisibility(View.VISIBLE);
             // getName() is used as the video path.
-            receiverVideoView.setVideoPath(videoEntity.getName());
+            receiverVideoView.setVideoPath(videoEntity.getVideoUri());
             receiverVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -225,7 +225,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     private Runnable CallAttendedRunnable = new Runnable() {
         @Override
         public void run() {
-            if(videoEntity != null && videoEntity.getName() != null) {
+            if(videoEntity != null && videoEntity.getVideoUri() != null) {
                 showRinging();
                 layoutPreview();
             }

@@ -111,7 +111,7 @@ class VideoCallLibraryActivity : AdBaseActivity(), View.OnClickListener, MediaFi
                     val intent = Intent(this, FullScreenVideoActivity::class.java)
                     // name holds either a file path or the raw URI string, as set in
                     // addVideoFromUri.
-                    intent.putExtra("VIDEO_URI", (view.tag as VideoCallLibraryEntity).name)
+                    intent.putExtra("VIDEO_URI", (view.tag as VideoCallLibraryEntity).videoUri)
                     startActivity(intent)
                 }
             }
@@ -208,9 +208,9 @@ class VideoCallLibraryActivity : AdBaseActivity(), View.OnClickListener, MediaFi
                                 DatabaseActions.updateContact(applicationContext, contact)
                             }
                             DatabaseActions.VideoCallLibraryActions.deleteVideoCall(applicationContext, video)
-                            // Only the thumbnail, named by video.url, is removed. The source video
+                            // Only the thumbnail, named by video.thumbUrl, is removed. The source video
                             // file is left untouched.
-                            MediaFileManager.getInstance().deleteFile(video.url, MediaFileManager.Directory.VIDEO_THUMB)
+                            MediaFileManager.getInstance().deleteFile(video.thumbUrl, MediaFileManager.Directory.VIDEO_THUMB)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -244,12 +244,12 @@ class VideoCallLibraryActivity : AdBaseActivity(), View.OnClickListener, MediaFi
         // The generated name becomes the thumbnail file name. It is stored in url so delete can
         // find the thumbnail.
         val fileName = CommonUtils.generateImageFileName()
-        entity.url = fileName
-        entity.localPath = "Video"
+        entity.thumbUrl = fileName
+        entity.videoName = "Video"
         val path = getPathFromUri(uri)
         // When the provider has no file path, the URI string is kept instead.
-        if (path != null) entity.name = path else entity.name = uri.toString()
-        var thumb: Bitmap? = ThumbnailUtils.createVideoThumbnail(entity.name,
+        if (path != null) entity.videoUri = path else entity.videoUri = uri.toString()
+        var thumb: Bitmap? = ThumbnailUtils.createVideoThumbnail(entity.videoUri,
                 MediaStore.Images.Thumbnails.MINI_KIND)
         MediaFileManager.getInstance().saveBitmapNamed(thumb, null, fileName, MediaFileManager.Directory.VIDEO_THUMB, this)
         // This is set before the insert so the emission caused by the insert selects the new

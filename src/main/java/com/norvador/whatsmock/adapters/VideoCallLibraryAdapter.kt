@@ -71,14 +71,14 @@ class VideoCallLibraryAdapter(private val context: Context, private val entries:
                 // The placeholder is set first so a recycled holder does not show an old thumbnail
                 // while the new one loads.
                 holder.thumbView.setImageResource(R.drawable.ic_videocam_black_20dp)
-                if (!TextUtils.isEmpty(videoCall.url)) {
-                    MediaFileManager.loadImage(videoCall.url, null, MediaFileManager.Directory.VIDEO_THUMB, R.drawable.ic_videocam_black_20dp, holder.thumbView, true)
+                if (!TextUtils.isEmpty(videoCall.thumbUrl)) {
+                    MediaFileManager.loadImage(videoCall.thumbUrl, null, MediaFileManager.Directory.VIDEO_THUMB, R.drawable.ic_videocam_black_20dp, holder.thumbView, true)
                     holder.iconView.visibility = View.VISIBLE
                 } else {
                     holder.thumbView.setImageResource(R.drawable.ic_videocam_black_20dp)
                 }
 
-                holder.nameView.text = videoCall.localPath
+                holder.nameView.text = videoCall.videoName
                 holder.deleteButton.tag = videoCall
                 holder.itemLayout.tag = videoCall
                 // The row index is stored under R.id.position so the shared click listener can

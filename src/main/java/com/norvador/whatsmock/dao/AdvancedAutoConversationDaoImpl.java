@@ -120,8 +120,8 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
         } else {
           stmt.bindString(18, value.getTriggerWord());
         }
-        stmt.bindLong(19, value.getStartTime());
-        stmt.bindLong(20, value.getEndTime());
+        stmt.bindLong(19, value.getTriggerDate());
+        stmt.bindLong(20, value.getTriggerTime());
         final int _tmp_8 = value.isEnabled() ? 1 : 0;
         stmt.bindLong(21, _tmp_8);
         final Integer _tmp_9 = EnumConverter.advancedAutoConversationTypeToInteger(value.getTriggerType());
@@ -261,8 +261,8 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
         } else {
           stmt.bindString(18, value.getTriggerWord());
         }
-        stmt.bindLong(19, value.getStartTime());
-        stmt.bindLong(20, value.getEndTime());
+        stmt.bindLong(19, value.getTriggerDate());
+        stmt.bindLong(20, value.getTriggerTime());
         final int _tmp_8 = value.isEnabled() ? 1 : 0;
         stmt.bindLong(21, _tmp_8);
         final Integer _tmp_9 = EnumConverter.advancedAutoConversationTypeToInteger(value.getTriggerType());
@@ -547,10 +547,10 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
               _tmpAdvancedAutoConversationEntity.setTriggerWord(_tmpTriggerWords);
               final long _tmpTriggerDate;
               _tmpTriggerDate = _cursor.getLong(_cursorIndexOfTriggerDate);
-              _tmpAdvancedAutoConversationEntity.setStartTime(_tmpTriggerDate);
+              _tmpAdvancedAutoConversationEntity.setTriggerDate(_tmpTriggerDate);
               final long _tmpTriggerTime;
               _tmpTriggerTime = _cursor.getLong(_cursorIndexOfTriggerTime);
-              _tmpAdvancedAutoConversationEntity.setEndTime(_tmpTriggerTime);
+              _tmpAdvancedAutoConversationEntity.setTriggerTime(_tmpTriggerTime);
               final boolean _tmpIsCanNotify;
               _tmpIsCanNotify = _cursor.getInt(_cursorIndexOfIsCanNotify) != 0;
               _tmpAdvancedAutoConversationEntity.setEnabled(_tmpIsCanNotify);
@@ -815,10 +815,10 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setTriggerWord(_tmpTriggerWords);
             final long _tmpTriggerDate;
             _tmpTriggerDate = _cursor.getLong(_cursorIndexOfTriggerDate);
-            _item.setStartTime(_tmpTriggerDate);
+            _item.setTriggerDate(_tmpTriggerDate);
             final long _tmpTriggerTime;
             _tmpTriggerTime = _cursor.getLong(_cursorIndexOfTriggerTime);
-            _item.setEndTime(_tmpTriggerTime);
+            _item.setTriggerTime(_tmpTriggerTime);
             final boolean _tmpIsCanNotify;
             _tmpIsCanNotify = _cursor.getInt(_cursorIndexOfIsCanNotify) != 0;
             _item.setEnabled(_tmpIsCanNotify);
@@ -1018,10 +1018,10 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setTriggerWord(_tmpTriggerWords);
             final long _tmpTriggerDate;
             _tmpTriggerDate = _cursor.getLong(_cursorIndexOfTriggerDate);
-            _item.setStartTime(_tmpTriggerDate);
+            _item.setTriggerDate(_tmpTriggerDate);
             final long _tmpTriggerTime;
             _tmpTriggerTime = _cursor.getLong(_cursorIndexOfTriggerTime);
-            _item.setEndTime(_tmpTriggerTime);
+            _item.setTriggerTime(_tmpTriggerTime);
             final boolean _tmpIsCanNotify;
             _tmpIsCanNotify = _cursor.getInt(_cursorIndexOfIsCanNotify) != 0;
             _item.setEnabled(_tmpIsCanNotify);
@@ -1226,10 +1226,10 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _item.setTriggerWord(_tmpTriggerWords);
             final long _tmpTriggerDate;
             _tmpTriggerDate = _cursor.getLong(_cursorIndexOfTriggerDate);
-            _item.setStartTime(_tmpTriggerDate);
+            _item.setTriggerDate(_tmpTriggerDate);
             final long _tmpTriggerTime;
             _tmpTriggerTime = _cursor.getLong(_cursorIndexOfTriggerTime);
-            _item.setEndTime(_tmpTriggerTime);
+            _item.setTriggerTime(_tmpTriggerTime);
             final boolean _tmpIsCanNotify;
             _tmpIsCanNotify = _cursor.getInt(_cursorIndexOfIsCanNotify) != 0;
             _item.setEnabled(_tmpIsCanNotify);

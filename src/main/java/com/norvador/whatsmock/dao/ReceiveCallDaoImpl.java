@@ -39,10 +39,10 @@ public final class ReceiveCallDaoImpl implements ReceiveCallDao {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement,
                     ReceiveCallEntity value) {
-                statement.bindLong(1, value.getState());
-                statement.bindLong(2, value.getStartTime());
-                statement.bindLong(3, value.getEndTime());
-                statement.bindLong(4, value.getDuration());
+                statement.bindLong(1, value.getReceiveCallId());
+                statement.bindLong(2, value.getCallDate());
+                statement.bindLong(3, value.getRefContactId());
+                statement.bindLong(4, value.getScheduleCode());
                 // The converter may return null for the call type. Binding NULL explicitly avoids
                 // unboxing a null Integer.
                 final Integer tmp = EnumConverter.callTypeToInteger(value.getType());
@@ -63,7 +63,7 @@ public final class ReceiveCallDaoImpl implements ReceiveCallDao {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement,
                     ReceiveCallEntity value) {
-                statement.bindLong(1, value.getState());
+                statement.bindLong(1, value.getReceiveCallId());
             }
         };
         new androidx.room.EntityDeletionOrUpdateAdapter<ReceiveCallEntity>(database) {
@@ -75,17 +75,17 @@ public final class ReceiveCallDaoImpl implements ReceiveCallDao {
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement,
                     ReceiveCallEntity value) {
-                statement.bindLong(1, value.getState());
-                statement.bindLong(2, value.getStartTime());
-                statement.bindLong(3, value.getEndTime());
-                statement.bindLong(4, value.getDuration());
+                statement.bindLong(1, value.getReceiveCallId());
+                statement.bindLong(2, value.getCallDate());
+                statement.bindLong(3, value.getRefContactId());
+                statement.bindLong(4, value.getScheduleCode());
                 final Integer tmp = EnumConverter.callTypeToInteger(value.getType());
                 if (tmp == null) {
                     statement.bindNull(5);
                 } else {
                     statement.bindLong(5, tmp);
                 }
-                statement.bindLong(6, value.getState());
+                statement.bindLong(6, value.getReceiveCallId());
             }
         };
         new androidx.room.SharedSQLiteStatement(database) {

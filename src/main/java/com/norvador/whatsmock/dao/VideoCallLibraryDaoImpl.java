@@ -37,20 +37,20 @@ public final class VideoCallLibraryDaoImpl implements VideoCallLibraryDao {
                 statement.bindLong(1, value.getLibraryId());
                 // Each string column is bound NULL when its field is null, so a missing URI,
                 // thumbnail or name is stored as NULL.
-                if (value.getName() == null) {
+                if (value.getVideoUri() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.getName());
+                    statement.bindString(2, value.getVideoUri());
                 }
-                if (value.getUrl() == null) {
+                if (value.getThumbUrl() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.getUrl());
+                    statement.bindString(3, value.getThumbUrl());
                 }
-                if (value.getLocalPath() == null) {
+                if (value.getVideoName() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, value.getLocalPath());
+                    statement.bindString(4, value.getVideoName());
                 }
             }
         };
@@ -79,20 +79,20 @@ public final class VideoCallLibraryDaoImpl implements VideoCallLibraryDao {
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement,
                     VideoCallLibraryEntity value) {
                 statement.bindLong(1, value.getLibraryId());
-                if (value.getName() == null) {
+                if (value.getVideoUri() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.getName());
+                    statement.bindString(2, value.getVideoUri());
                 }
-                if (value.getUrl() == null) {
+                if (value.getThumbUrl() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.getUrl());
+                    statement.bindString(3, value.getThumbUrl());
                 }
-                if (value.getLocalPath() == null) {
+                if (value.getVideoName() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, value.getLocalPath());
+                    statement.bindString(4, value.getVideoName());
                 }
                 statement.bindLong(5, value.getLibraryId());
             }
@@ -164,9 +164,9 @@ public final class VideoCallLibraryDaoImpl implements VideoCallLibraryDao {
                         final VideoCallLibraryEntity _item;
                         _item = new VideoCallLibraryEntity();
                         _item.setLibraryId(_cursor.getLong(_cursorIndexOfVideoLibraryId));
-                        _item.setName(_cursor.getString(_cursorIndexOfVideoUri));
-                        _item.setUrl(_cursor.getString(_cursorIndexOfThumbUrl));
-                        _item.setLocalPath(_cursor.getString(_cursorIndexOfVideoName));
+                        _item.setVideoUri(_cursor.getString(_cursorIndexOfVideoUri));
+                        _item.setThumbUrl(_cursor.getString(_cursorIndexOfThumbUrl));
+                        _item.setVideoName(_cursor.getString(_cursorIndexOfVideoName));
                         _result.add(_item);
                     }
                     return _result;
@@ -205,9 +205,9 @@ public final class VideoCallLibraryDaoImpl implements VideoCallLibraryDao {
                     if(_cursor.moveToFirst()) {
                         _result = new VideoCallLibraryEntity();
                         _result.setLibraryId(_cursor.getLong(_cursorIndexOfVideoLibraryId));
-                        _result.setName(_cursor.getString(_cursorIndexOfVideoUri));
-                        _result.setUrl(_cursor.getString(_cursorIndexOfThumbUrl));
-                        _result.setLocalPath(_cursor.getString(_cursorIndexOfVideoName));
+                        _result.setVideoUri(_cursor.getString(_cursorIndexOfVideoUri));
+                        _result.setThumbUrl(_cursor.getString(_cursorIndexOfThumbUrl));
+                        _result.setVideoName(_cursor.getString(_cursorIndexOfVideoName));
                     } else {
                         _result = null;
                     }

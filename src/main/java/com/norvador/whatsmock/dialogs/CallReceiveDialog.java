@@ -214,9 +214,9 @@ public class CallReceiveDialog extends BaseDialogFragment implements View.OnClic
      */
     private void saveSchedule(long triggerTime) {
         ReceiveCallEntity receiveCallEntity = new ReceiveCallEntity();
-        receiveCallEntity.setEndTime(contactId);
-        receiveCallEntity.setDuration(scheduleCode);
-        receiveCallEntity.setStartTime(triggerTime);
+        receiveCallEntity.setRefContactId(contactId);
+        receiveCallEntity.setScheduleCode(scheduleCode);
+        receiveCallEntity.setCallDate(triggerTime);
         receiveCallEntity.setType(callType);
 
         DatabaseActions.ReceiveCallActions.saveReceiveCall(getContext(), receiveCallEntity);

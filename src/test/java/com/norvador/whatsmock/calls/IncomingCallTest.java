@@ -110,7 +110,7 @@ public class IncomingCallTest {
         ContactEntity ines = contact("Ines");
         ContactEntity igor = contact("Igor");
         VideoCallLibraryEntity clip = new VideoCallLibraryEntity();
-        clip.setName("/sdcard/Movies/clip.mp4");
+        clip.setVideoUri("/sdcard/Movies/clip.mp4");
         ines.setVideoCallVideoId(db(() -> dm().getDatabase().videoCallLibraryDao().insertVideoCallLibrary(clip)));
         db(() -> { dm().saveContact(ines); return null; });
         ringer.sync();

@@ -66,7 +66,7 @@ public class VideoCallTest {
     @Test
     public void videoCallsPlayTheChosenVideoAndAreLogged() {
         VideoCallLibraryEntity clip = new VideoCallLibraryEntity();
-        clip.setName("/sdcard/Movies/clip.mp4");
+        clip.setVideoUri("/sdcard/Movies/clip.mp4");
         long clipId = db(() -> dm().getDatabase().videoCallLibraryDao().insertVideoCallLibrary(clip));
         ContactEntity anna = contact("Anna");
         anna.setVideoCallVideoId(clipId);

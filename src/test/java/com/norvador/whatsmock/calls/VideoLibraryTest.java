@@ -111,7 +111,7 @@ public class VideoLibraryTest {
         TestSupport.await(() -> videoOf(anna) == first);
         Intent result = shadowOf(library).getResultIntent();
         VideoCallLibraryEntity chosen = result.getParcelableExtra("VIDEO_ENTITY");
-        assertEquals(dir + "/clip1.mp4", chosen.getName());
+        assertEquals(dir + "/clip1.mp4", chosen.getVideoUri());
         TestSupport.settle();
         list.layout(0, 0, 1080, 1920);
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.ivChecked).getVisibility());

@@ -66,7 +66,7 @@ public class AutoReplyEditorTest {
         return TestSupport.start(EditAdvancedAutoConversationActivity.class, intent).get();
     }
 
-    /** Rows of the contact's advanced replies as "title|trigger|delay|typing|endTime|words". */
+    /** Rows of the contact's advanced replies as "data|trigger|delay|typing|triggerTime|words". */
     private static String advanced(ContactEntity c) {
         return db(() -> {
             StringBuilder out = new StringBuilder();

@@ -70,7 +70,7 @@ public class RealModeTest {
         if (type == MessageType.IMAGE) e.setImageUrl(text);
         else e.setData(text);
         e.setTriggerType(trigger);
-        e.setEndTime(time);
+        e.setTriggerTime(time);
         e.setDelay(1);
         e.setTypingDuration(2);
         AutoConversationSettings settings = new AutoConversationSettings();

@@ -33,8 +33,8 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
 
 
     private long autoConversationId;
-    private long startTime;
-    private long endTime;
+    private long triggerDate;
+    private long triggerTime;
     private long typingDuration = 3;
     private long delay = 3;
     /**
@@ -57,12 +57,12 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
         return delay;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getTriggerDate() {
+        return triggerDate;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getTriggerTime() {
+        return triggerTime;
     }
 
     public TriggerType getTriggerType() {
@@ -119,8 +119,8 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
         this.triggerWord = triggerWord;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setTriggerTime(long triggerTime) {
+        this.triggerTime = triggerTime;
     }
 
     public void setTypingDuration(long typingDuration) {
@@ -137,8 +137,8 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
         dest.writeLong(typingDuration);
         dest.writeLong(delay);
         dest.writeString(triggerWord);
-        dest.writeLong(startTime);
-        dest.writeLong(endTime);
+        dest.writeLong(triggerDate);
+        dest.writeLong(triggerTime);
         dest.writeByte(enabled ? (byte) 1 : (byte) 0);
         // -1 encodes a null trigger type. The stored value is the ordinal, so reordering
         // TriggerType constants changes what existing parcels decode to.
@@ -165,8 +165,8 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
         return null;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setTriggerDate(long triggerDate) {
+        this.triggerDate = triggerDate;
     }
 
     public void setEnabled(boolean enabled) {
@@ -205,8 +205,8 @@ public class AdvancedAutoConversationEntity extends ConversationEntity implement
         this.typingDuration = in.readLong();
         this.delay = in.readLong();
         this.triggerWord = in.readString();
-        this.startTime = in.readLong();
-        this.endTime = in.readLong();
+        this.triggerDate = in.readLong();
+        this.triggerTime = in.readLong();
         this.enabled = in.readByte() != 0;
         int tmpTriggerType = in.readInt();
         // An ordinal outside TriggerType.values() throws here instead of falling back as

@@ -28,15 +28,15 @@ public class ReceiveCallEntity implements Parcelable {
     }
 
 
-    private int state;
+    private int receiveCallId;
 
-    private long startTime;
+    private long callDate;
 
     private CallType type;
 
-    private long endTime;
+    private long refContactId;
 
-    private int duration;
+    private int scheduleCode;
 
 
     public ReceiveCallEntity(){
@@ -51,16 +51,16 @@ public class ReceiveCallEntity implements Parcelable {
         return type;
     }
 
-    public int getState() {
-        return state;
+    public int getReceiveCallId() {
+        return receiveCallId;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getRefContactId() {
+        return refContactId;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getScheduleCode() {
+        return scheduleCode;
     }
 
     @Override
@@ -70,39 +70,39 @@ public class ReceiveCallEntity implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.state);
-        dest.writeLong(this.startTime);
-        dest.writeLong(this.endTime);
-        dest.writeInt(this.duration);
+        dest.writeInt(this.receiveCallId);
+        dest.writeLong(this.callDate);
+        dest.writeLong(this.refContactId);
+        dest.writeInt(this.scheduleCode);
         // The type is stored as its ordinal, with -1 standing for null. Reordering or removing
         // constants changes how values that are already parcelled decode.
         dest.writeInt(this.type == null ? -1 : this.type.ordinal());
     }
 
     protected ReceiveCallEntity(Parcel in) {
-        this.state = in.readInt();
-        this.startTime = in.readLong();
-        this.endTime = in.readLong();
-        this.duration = in.readInt();
+        this.receiveCallId = in.readInt();
+        this.callDate = in.readLong();
+        this.refContactId = in.readLong();
+        this.scheduleCode = in.readInt();
         int tmpType = in.readInt();
         // Unlike fromOrdinal, this indexes values() directly and has no AUDIO fallback.
         this.type = tmpType == -1 ? null : CallType.values()[tmpType];
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getCallDate() {
+        return callDate;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setRefContactId(long refContactId) {
+        this.refContactId = refContactId;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setCallDate(long callDate) {
+        this.callDate = callDate;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setScheduleCode(int scheduleCode) {
+        this.scheduleCode = scheduleCode;
     }
 
     public static final Creator<ReceiveCallEntity> CREATOR = new Creator<ReceiveCallEntity>() {

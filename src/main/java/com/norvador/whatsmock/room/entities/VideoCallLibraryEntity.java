@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Parcelable video library item. The four fields are written and read in the same order:
- * libraryId, name, url, localPath. Adding a field means adding it at the same position in both
+ * libraryId, videoUri, thumbUrl, videoName. Adding a field means adding it at the same position in both
  * methods.
  */
 public class VideoCallLibraryEntity implements Parcelable {
@@ -13,30 +13,30 @@ public class VideoCallLibraryEntity implements Parcelable {
     private long libraryId;
 
 
-    private String name;
+    private String videoUri;
 
-    private String url;
+    private String thumbUrl;
 
-    private String localPath;
+    private String videoName;
 
     public VideoCallLibraryEntity() {
 
     }
 
-    public String getUrl() {
-        return url;
+    public String getThumbUrl() {
+        return thumbUrl;
     }
 
-    public void setLocalPath(String localPath) {
-        this.localPath = localPath;
+    public void setVideoName(String videoName) {
+        this.videoName = videoName;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setVideoUri(String videoUri) {
+        this.videoUri = videoUri;
     }
 
-    public String getName() {
-        return name;
+    public String getVideoUri() {
+        return videoUri;
     }
 
     @Override
@@ -49,28 +49,28 @@ public class VideoCallLibraryEntity implements Parcelable {
         // The reader must consume this long first. Changing the order here without changing the
         // constructor misaligns every string after it.
         dest.writeLong(this.libraryId);
-        dest.writeString(this.name);
-        dest.writeString(this.url);
-        dest.writeString(this.localPath);
+        dest.writeString(this.videoUri);
+        dest.writeString(this.thumbUrl);
+        dest.writeString(this.videoName);
     }
 
     protected VideoCallLibraryEntity(Parcel in) {
         this.libraryId = in.readLong();
-        this.name = in.readString();
-        this.url = in.readString();
-        this.localPath = in.readString();
+        this.videoUri = in.readString();
+        this.thumbUrl = in.readString();
+        this.videoName = in.readString();
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
     }
 
     public long getLibraryId() {
         return libraryId;
     }
 
-    public String getLocalPath() {
-        return localPath;
+    public String getVideoName() {
+        return videoName;
     }
 
     public void setLibraryId(long libraryId) {
