@@ -359,7 +359,7 @@ public class AddContactActivity extends AdBaseActivity implements View.OnClickLi
             newEntity = new ContactEntity();
         }
 
-        newEntity.setTimestamp(System.currentTimeMillis());
+        newEntity.setLastUpdated(System.currentTimeMillis());
         newEntity.setDisplayName(nameInput.getText().toString());
         // Empty fields are stored as "" rather than null.
         newEntity.setAbout(!TextUtils.isEmpty(aboutInput.getText()) ? aboutInput.getText().toString() : "");

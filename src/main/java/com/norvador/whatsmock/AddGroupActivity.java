@@ -240,7 +240,7 @@ public class AddGroupActivity extends AdBaseActivity implements View.OnClickList
 			oldImageName = contact.getProfilePic();
 		} else
 			contact = new ContactEntity();
-		contact.setTimestamp(System.currentTimeMillis());
+		contact.setLastUpdated(System.currentTimeMillis());
 
 		contact.setDisplayName(nameEdit.getText().toString());
 		contact.setGroup(true);

@@ -406,7 +406,7 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
 
     private void saveContact() {
         try {
-            contact.setTimestamp(System.currentTimeMillis());
+            contact.setLastUpdated(System.currentTimeMillis());
             DatabaseActions.updateContact(getApplicationContext(), contact);
         } catch (Exception e) {
             e.printStackTrace();
@@ -440,8 +440,8 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
         MediaFileManager.loadImage(contact.getProfilePic(), null, MediaFileManager.Directory.PROFILE,
                 AvatarPlaceholder.getPlaceholderResource(getApplicationContext()), profileImage, true);
         wallpaperView.setImageResource(wallpaperRes);
-        if (!TextUtils.isEmpty(contact.getStatus())) {
-            MediaFileManager.loadImage(contact.getStatus(), String.valueOf(contact.getContactId()),
+        if (!TextUtils.isEmpty(contact.getWallpaper())) {
+            MediaFileManager.loadImage(contact.getWallpaper(), String.valueOf(contact.getContactId()),
                     MediaFileManager.Directory.MEDIA, wallpaperRes, wallpaperView, false);
         } else {
             loadWallpaper();
@@ -1453,11 +1453,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
      * the shared wallpaper.
      */
     private void resetWallpaper() {
-        String wallpaper = contact.getStatus();
+        String wallpaper = contact.getWallpaper();
         if (!TextUtils.isEmpty(wallpaper)) {
             MediaFileManager.getInstance().deleteFileInSubfolder(wallpaper, String.valueOf(contact.getContactId()),
                     MediaFileManager.Directory.MEDIA);
-            contact.setStatus(null);
+            contact.setWallpaper(null);
             DatabaseActions.updateContact(getApplicationContext(), contact);
         }
         wallpaperView.setImageResource(wallpaperRes);
@@ -2537,11 +2537,11 @@ public class ConversationActivity extends AdBaseActivity implements View.OnClick
     private void applyWallpaperFromIntent(Intent data) {
         String mediaUrl = data.getStringExtra("IMAGE_NAME");
         if (mediaUrl != null) {
-            if (!TextUtils.isEmpty(contact.getStatus())) {
-                MediaFileManager.getInstance().deleteFileInSubfolder(contact.getStatus(), String.valueOf(contact.getContactId()),
+            if (!TextUtils.isEmpty(contact.getWallpaper())) {
+                MediaFileManager.getInstance().deleteFileInSubfolder(contact.getWallpaper(), String.valueOf(contact.getContactId()),
                         MediaFileManager.Directory.MEDIA);
             }
-            contact.setStatus(mediaUrl);
+            contact.setWallpaper(mediaUrl);
             MediaFileManager.loadImage(mediaUrl, String.valueOf(contact.getContactId()), MediaFileManager.Directory.MEDIA,
                     wallpaperRes, wallpaperView, false);
             DatabaseActions.updateContact(getApplicationContext(), contact);

@@ -609,7 +609,7 @@ class EditAdvancedAutoConversationActivity : AdBaseActivity(), View.OnClickListe
                     val item = v.getTag(R.id.trigger_word) as AutoConversationTriggerWordEntity
                     // A rowId above 0 means the word is already stored, so it is queued for
                     // saveConversation. A word added in this session only has to leave the list.
-                    if (item.rowId > 0) {
+                    if (item.triggerWordId > 0) {
                         mDeletedTriggerWords.add(item)
                     }
                     triggerWords?.remove(item)

@@ -496,7 +496,7 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
 
                         // save contact to db
                         ContactEntity contactEntity = new ContactEntity();
-                        contactEntity.setTimestamp(System.currentTimeMillis());
+                        contactEntity.setLastUpdated(System.currentTimeMillis());
                         contactEntity.setDisplayName(name);
                         contactEntity.setProfilePic(image);
                         contactEntity.setPhoneNumber(number);

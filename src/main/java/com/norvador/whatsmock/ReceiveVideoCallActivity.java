@@ -720,7 +720,7 @@ public class ReceiveVideoCallActivity extends BaseActivity implements View.OnCli
 
             // update time in contact
             if (contact != null) {
-                contact.setTimestamp(System.currentTimeMillis());
+                contact.setLastUpdated(System.currentTimeMillis());
                 DatabaseActions.updateContact(getApplicationContext(), contact);
             }
         }

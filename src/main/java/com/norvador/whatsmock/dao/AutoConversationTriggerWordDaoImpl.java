@@ -36,8 +36,8 @@ public final class AutoConversationTriggerWordDaoImpl implements AutoConversatio
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AutoConversationTriggerWordEntity value) {
-        stmt.bindLong(1, value.getRowId());
-        stmt.bindLong(2, value.getConversationId());
+        stmt.bindLong(1, value.getTriggerWordId());
+        stmt.bindLong(2, value.getRefAutoConversationId());
         if (value.getWord() == null) {
           stmt.bindNull(3);
         } else {
@@ -60,7 +60,7 @@ public final class AutoConversationTriggerWordDaoImpl implements AutoConversatio
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AutoConversationTriggerWordEntity value) {
-        stmt.bindLong(1, value.getRowId());
+        stmt.bindLong(1, value.getTriggerWordId());
       }
     };
     this.__updateAdapterOfAutoConversationTriggerWordEntity = new EntityDeletionOrUpdateAdapter<AutoConversationTriggerWordEntity>(__db) {
@@ -73,8 +73,8 @@ public final class AutoConversationTriggerWordDaoImpl implements AutoConversatio
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AutoConversationTriggerWordEntity value) {
-        stmt.bindLong(1, value.getRowId());
-        stmt.bindLong(2, value.getConversationId());
+        stmt.bindLong(1, value.getTriggerWordId());
+        stmt.bindLong(2, value.getRefAutoConversationId());
         if (value.getWord() == null) {
           stmt.bindNull(3);
         } else {
@@ -86,7 +86,7 @@ public final class AutoConversationTriggerWordDaoImpl implements AutoConversatio
         } else {
           stmt.bindLong(4, _tmp);
         }
-        stmt.bindLong(5, value.getRowId());
+        stmt.bindLong(5, value.getTriggerWordId());
       }
     };
     // Created but not kept by this DAO.

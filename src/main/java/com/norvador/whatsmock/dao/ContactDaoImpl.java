@@ -77,7 +77,7 @@ public final class ContactDaoImpl implements ContactDao {
         } else {
           statement.bindString(5, entity.getAboutDate());
         }
-        statement.bindLong(6, entity.getTimestamp());
+        statement.bindLong(6, entity.getLastUpdated());
         final Integer _tmp;
         // A null presence is bound as SQL NULL. Otherwise it is stored as the integer the
         // converter returns.
@@ -92,10 +92,10 @@ public final class ContactDaoImpl implements ContactDao {
         } else {
           statement.bindString(8, entity.getProfilePic());
         }
-        if (entity.getStatus() == null) {
+        if (entity.getWallpaper() == null) {
           statement.bindNull(9);
         } else {
-          statement.bindString(9, entity.getStatus());
+          statement.bindString(9, entity.getWallpaper());
         }
         if (entity.getLastSeenTime() == null) {
           statement.bindNull(10);
@@ -157,7 +157,7 @@ public final class ContactDaoImpl implements ContactDao {
         } else {
           statement.bindString(5, entity.getAboutDate());
         }
-        statement.bindLong(6, entity.getTimestamp());
+        statement.bindLong(6, entity.getLastUpdated());
         final Integer _tmp;
         _tmp = EnumConverter.presenceStatusToInteger(entity.getPresence());
         if (_tmp == null) {
@@ -170,10 +170,10 @@ public final class ContactDaoImpl implements ContactDao {
         } else {
           statement.bindString(8, entity.getProfilePic());
         }
-        if (entity.getStatus() == null) {
+        if (entity.getWallpaper() == null) {
           statement.bindNull(9);
         } else {
-          statement.bindString(9, entity.getStatus());
+          statement.bindString(9, entity.getWallpaper());
         }
         if (entity.getLastSeenTime() == null) {
           statement.bindNull(10);
@@ -277,7 +277,7 @@ public final class ContactDaoImpl implements ContactDao {
             _item.setPhoneNumber(_cursor.getString(_cursorIndexOfPhoneNumber));
             _item.setAbout(_cursor.getString(_cursorIndexOfAvatarUrl));
             _item.setAboutDate(_cursor.getString(_cursorIndexOfStatusMessage));
-            _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
+            _item.setLastUpdated(_cursor.getLong(_cursorIndexOfTimestamp));
             final Integer _tmp;
             // A NULL `onlineStatus` is passed to the converter as null, not as 0.
             if (_cursor.isNull(_cursorIndexOfPresence)) {
@@ -287,7 +287,7 @@ public final class ContactDaoImpl implements ContactDao {
             }
             _item.setPresence(EnumConverter.integerToContactType(_tmp));
             _item.setProfilePic(_cursor.getString(_cursorIndexOfAbout));
-            _item.setStatus(_cursor.getString(_cursorIndexOfStatus));
+            _item.setWallpaper(_cursor.getString(_cursorIndexOfStatus));
             _item.setLastSeenTime(_cursor.getString(_cursorIndexOfLastSeenTime));
             _item.setUnreadCount(_cursor.getInt(_cursorIndexOfUnreadCount));
             final boolean _tmp_1;
@@ -377,7 +377,7 @@ public final class ContactDaoImpl implements ContactDao {
               _tmpContact.setPhoneNumber(_cursor.getString(_cursorIndexOfPhoneNumber));
               _tmpContact.setAbout(_cursor.getString(_cursorIndexOfAvatarUrl));
               _tmpContact.setAboutDate(_cursor.getString(_cursorIndexOfStatusMessage));
-              _tmpContact.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
+              _tmpContact.setLastUpdated(_cursor.getLong(_cursorIndexOfTimestamp));
               final Integer _tmp;
               if (_cursor.isNull(_cursorIndexOfPresence)) {
                 _tmp = null;
@@ -386,7 +386,7 @@ public final class ContactDaoImpl implements ContactDao {
               }
               _tmpContact.setPresence(EnumConverter.integerToContactType(_tmp));
               _tmpContact.setProfilePic(_cursor.getString(_cursorIndexOfAbout));
-              _tmpContact.setStatus(_cursor.getString(_cursorIndexOfStatus));
+              _tmpContact.setWallpaper(_cursor.getString(_cursorIndexOfStatus));
               _tmpContact.setLastSeenTime(_cursor.getString(_cursorIndexOfLastSeenTime));
               _tmpContact.setUnreadCount(_cursor.getInt(_cursorIndexOfUnreadCount));
               final boolean _tmp_1;
@@ -536,7 +536,7 @@ public final class ContactDaoImpl implements ContactDao {
         _item.setPhoneNumber(_cursor.getString(_cursorIndexOfPhoneNumber));
         _item.setAbout(_cursor.getString(_cursorIndexOfAvatarUrl));
         _item.setAboutDate(_cursor.getString(_cursorIndexOfStatusMessage));
-        _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
+        _item.setLastUpdated(_cursor.getLong(_cursorIndexOfTimestamp));
         final Integer _tmp;
         if (_cursor.isNull(_cursorIndexOfPresence)) {
           _tmp = null;
@@ -545,7 +545,7 @@ public final class ContactDaoImpl implements ContactDao {
         }
         _item.setPresence(EnumConverter.integerToContactType(_tmp));
         _item.setProfilePic(_cursor.getString(_cursorIndexOfAbout));
-        _item.setStatus(_cursor.getString(_cursorIndexOfStatus));
+        _item.setWallpaper(_cursor.getString(_cursorIndexOfStatus));
         _item.setLastSeenTime(_cursor.getString(_cursorIndexOfLastSeenTime));
         _item.setUnreadCount(_cursor.getInt(_cursorIndexOfUnreadCount));
         final boolean _tmp_1;
@@ -625,7 +625,7 @@ public final class ContactDaoImpl implements ContactDao {
         _item.setPhoneNumber(_cursor.getString(_cursorIndexOfPhoneNumber));
         _item.setAbout(_cursor.getString(_cursorIndexOfAvatarUrl));
         _item.setAboutDate(_cursor.getString(_cursorIndexOfStatusMessage));
-        _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
+        _item.setLastUpdated(_cursor.getLong(_cursorIndexOfTimestamp));
         final Integer _tmp;
         if (_cursor.isNull(_cursorIndexOfPresence)) {
           _tmp = null;
@@ -634,7 +634,7 @@ public final class ContactDaoImpl implements ContactDao {
         }
         _item.setPresence(EnumConverter.integerToContactType(_tmp));
         _item.setProfilePic(_cursor.getString(_cursorIndexOfAbout));
-        _item.setStatus(_cursor.getString(_cursorIndexOfStatus));
+        _item.setWallpaper(_cursor.getString(_cursorIndexOfStatus));
         _item.setLastSeenTime(_cursor.getString(_cursorIndexOfLastSeenTime));
         _item.setUnreadCount(_cursor.getInt(_cursorIndexOfUnreadCount));
         final boolean _tmp_1;
@@ -683,7 +683,7 @@ public final class ContactDaoImpl implements ContactDao {
             _item.setPhoneNumber(_cursor.getString(_cursorIndexOfPhoneNumber));
             _item.setAbout(_cursor.getString(_cursorIndexOfAvatarUrl));
             _item.setAboutDate(_cursor.getString(_cursorIndexOfStatusMessage));
-            _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
+            _item.setLastUpdated(_cursor.getLong(_cursorIndexOfTimestamp));
             final Integer _tmp;
             if (_cursor.isNull(_cursorIndexOfPresence)) {
               _tmp = null;
@@ -692,7 +692,7 @@ public final class ContactDaoImpl implements ContactDao {
             }
             _item.setPresence(EnumConverter.integerToContactType(_tmp));
             _item.setProfilePic(_cursor.getString(_cursorIndexOfAbout));
-            _item.setStatus(_cursor.getString(_cursorIndexOfStatus));
+            _item.setWallpaper(_cursor.getString(_cursorIndexOfStatus));
             _item.setLastSeenTime(_cursor.getString(_cursorIndexOfLastSeenTime));
             _item.setUnreadCount(_cursor.getInt(_cursorIndexOfUnreadCount));
             final boolean _tmp_1;
@@ -770,7 +770,7 @@ public final class ContactDaoImpl implements ContactDao {
             _result.setPhoneNumber(_cursor.getString(_cursorIndexOfPhoneNumber));
             _result.setAbout(_cursor.getString(_cursorIndexOfAvatarUrl));
             _result.setAboutDate(_cursor.getString(_cursorIndexOfStatusMessage));
-            _result.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
+            _result.setLastUpdated(_cursor.getLong(_cursorIndexOfTimestamp));
             final Integer _tmp;
             if (_cursor.isNull(_cursorIndexOfPresence)) {
               _tmp = null;
@@ -779,7 +779,7 @@ public final class ContactDaoImpl implements ContactDao {
             }
             _result.setPresence(EnumConverter.integerToContactType(_tmp));
             _result.setProfilePic(_cursor.getString(_cursorIndexOfAbout));
-            _result.setStatus(_cursor.getString(_cursorIndexOfStatus));
+            _result.setWallpaper(_cursor.getString(_cursorIndexOfStatus));
             _result.setLastSeenTime(_cursor.getString(_cursorIndexOfLastSeenTime));
             _result.setUnreadCount(_cursor.getInt(_cursorIndexOfUnreadCount));
             final boolean _tmp_1;
@@ -838,7 +838,7 @@ public final class ContactDaoImpl implements ContactDao {
             _item.setPhoneNumber(_cursor.getString(_cursorIndexOfPhoneNumber));
             _item.setAbout(_cursor.getString(_cursorIndexOfAvatarUrl));
             _item.setAboutDate(_cursor.getString(_cursorIndexOfStatusMessage));
-            _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
+            _item.setLastUpdated(_cursor.getLong(_cursorIndexOfTimestamp));
             final Integer _tmp;
             if (_cursor.isNull(_cursorIndexOfPresence)) {
               _tmp = null;
@@ -847,7 +847,7 @@ public final class ContactDaoImpl implements ContactDao {
             }
             _item.setPresence(EnumConverter.integerToContactType(_tmp));
             _item.setProfilePic(_cursor.getString(_cursorIndexOfAbout));
-            _item.setStatus(_cursor.getString(_cursorIndexOfStatus));
+            _item.setWallpaper(_cursor.getString(_cursorIndexOfStatus));
             _item.setLastSeenTime(_cursor.getString(_cursorIndexOfLastSeenTime));
             _item.setUnreadCount(_cursor.getInt(_cursorIndexOfUnreadCount));
             final boolean _tmp_1;

@@ -17,16 +17,16 @@ class ChatMessage {
   var direction: Direction = Direction.INCOMING
     private set
 
-  var timestamp: Long = 0
+  var fromId: Long = 0
     private set
-  var text: String? = null
+  var data: String? = null
     private set
-  var subtitle: String? = null
+  var videoUri: String? = null
     private set
 
-  var mediaUrl: String? = null
+  var mediaLength: String? = null
     private set
-  var caption: String? = null
+  var imageUrl: String? = null
     private set
 
   // true only for messages built from a status entry
@@ -34,22 +34,22 @@ class ChatMessage {
     private set
 
   constructor(conversation: ConversationEntity) {
-    timestamp = conversation.groupMemberId
-    text = conversation.data
-    mediaUrl = conversation.mediaLength
-    caption = conversation.imageUrl
-    subtitle = conversation.videoUri
+    fromId = conversation.groupMemberId
+    data = conversation.data
+    mediaLength = conversation.mediaLength
+    imageUrl = conversation.imageUrl
+    videoUri = conversation.videoUri
     type = conversation.messageType
     direction = conversation.direction
   }
 
   constructor(statusEntry: StatusEntryEntity, direction: Direction) {
     // Status entries carry no timestamp here, so every such message gets 0.
-    timestamp = 0
-    text = statusEntry.data
-    mediaUrl = EmojiUtils.formatDurationMmSs(statusEntry.videoDuration)
-    caption = statusEntry.imageUrl
-    subtitle = statusEntry.videoUri
+    fromId = 0
+    data = statusEntry.data
+    mediaLength = EmojiUtils.formatDurationMmSs(statusEntry.videoDuration)
+    imageUrl = statusEntry.imageUrl
+    videoUri = statusEntry.videoUri
 
     // Any other entry type keeps the default TEXT.
     if (statusEntry.type == StatusEntryEntity.EntryType.TEXT) {

@@ -36,7 +36,7 @@ final class Ui {
         c.setGroup(group);
         c.setAbout("about " + name);
         c.setPhoneNumber("+1 555 01" + name.length());
-        c.setTimestamp(System.currentTimeMillis());
+        c.setLastUpdated(System.currentTimeMillis());
         return db(() -> dm().insertContact(c));
     }
 

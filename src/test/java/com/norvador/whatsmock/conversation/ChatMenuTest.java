@@ -94,13 +94,13 @@ public class ChatMenuTest {
         // Wallpaper: a new pick replaces (and deletes) the old file; default removes it.
         File first = media(kim, "wall1.jpg");
         pickWallpaper(chat, "wall1.jpg");
-        TestSupport.await(() -> "wall1.jpg".equals(stored(kim).getStatus()));
+        TestSupport.await(() -> "wall1.jpg".equals(stored(kim).getWallpaper()));
         File second = media(kim, "wall2.jpg");
         pickWallpaper(chat, "wall2.jpg");
-        TestSupport.await(() -> "wall2.jpg".equals(stored(kim).getStatus()));
+        TestSupport.await(() -> "wall2.jpg".equals(stored(kim).getWallpaper()));
         assertFalse(first.exists());
         menu(chat, R.id.optDefaultWallpaper);
-        TestSupport.await(() -> stored(kim).getStatus() == null);
+        TestSupport.await(() -> stored(kim).getWallpaper() == null);
         assertFalse(second.exists());
         ImageView wallpaper = chat.findViewById(R.id.ivWallpaper);
         assertEquals(R.drawable.background, shadowOf(wallpaper.getDrawable()).getCreatedFromResId());

@@ -349,7 +349,7 @@ public class DatabaseActions {
                         DatabaseManager.getInstance(context).insertConversations(conversations);
                         // The contact is stamped with the current time only after its messages
                         // were inserted.
-                        contact.setTimestamp(System.currentTimeMillis());
+                        contact.setLastUpdated(System.currentTimeMillis());
                         DatabaseManager.getInstance(context).saveContact(contact);
                         firstTime = false;
                         // The media now carry the names copied into this contact's folder, so the

@@ -822,8 +822,8 @@ public class DatabaseManager {
 
             // Trigger words without an owner are new and get linked to this conversation
             for (AutoConversationTriggerWordEntity triggerWordEntity : triggerWords) {
-                if (triggerWordEntity.getConversationId() <= 0) {
-                    triggerWordEntity.setConversationId(advancedAutoId);
+                if (triggerWordEntity.getRefAutoConversationId() <= 0) {
+                    triggerWordEntity.setRefAutoConversationId(advancedAutoId);
                     insertTriggerWords.add(triggerWordEntity);
                 } else {
                     updateTriggerWords.add(triggerWordEntity);

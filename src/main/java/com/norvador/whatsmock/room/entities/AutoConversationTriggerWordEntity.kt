@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 class AutoConversationTriggerWordEntity(
-  val rowId: Long, var conversationId: Long,
+  val triggerWordId: Long, var refAutoConversationId: Long,
   var word: String?, val wordType: TriggerWordType
 ) : Parcelable {
   /**
@@ -22,8 +22,8 @@ class AutoConversationTriggerWordEntity(
   }
 
   override fun writeToParcel(parcel: Parcel, i: Int) {
-    parcel.writeLong(rowId)
-    parcel.writeLong(conversationId)
+    parcel.writeLong(triggerWordId)
+    parcel.writeLong(refAutoConversationId)
     parcel.writeString(word)
     // Stored by name, so renaming a constant breaks valueOf on read, which throws for an unknown
     // name.

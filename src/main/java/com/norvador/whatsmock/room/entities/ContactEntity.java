@@ -52,13 +52,13 @@ public class ContactEntity implements Parcelable {
     private String phoneNumber;
     private String about;
     private String aboutDate;
-    private long timestamp;
+    private long lastUpdated;
     /**
      * Starts as NONE, but a parcel holding -1 restores it as null.
      */
     private PresenceStatus presence = PresenceStatus.NONE;
     private String profilePic;
-    private String status;
+    private String wallpaper;
     private String lastSeenTime;
     private int unreadCount;
     private boolean group;
@@ -80,20 +80,20 @@ public class ContactEntity implements Parcelable {
         return contactId;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setLastUpdated(long lastUpdated) {
+        this.lastUpdated = lastUpdated;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getLastUpdated() {
+        return lastUpdated;
     }
 
     public String getDisplayName() {
         return displayName;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setWallpaper(String wallpaper) {
+        this.wallpaper = wallpaper;
     }
 
     public PresenceStatus getPresence() {
@@ -112,8 +112,8 @@ public class ContactEntity implements Parcelable {
         return videoCallVideoId;
     }
 
-    public String getStatus() {
-        return status;
+    public String getWallpaper() {
+        return wallpaper;
     }
 
     public boolean isGroup() {
@@ -134,10 +134,10 @@ public class ContactEntity implements Parcelable {
         dest.writeString(phoneNumber);
         dest.writeString(about);
         dest.writeString(aboutDate);
-        dest.writeLong(timestamp);
+        dest.writeLong(lastUpdated);
         dest.writeInt(presence == null ? -1 : presence.ordinal());
         dest.writeString(profilePic);
-        dest.writeString(status);
+        dest.writeString(wallpaper);
         dest.writeString(lastSeenTime);
         dest.writeInt(unreadCount);
         dest.writeByte(group ? (byte) 1 : (byte) 0);
@@ -224,13 +224,13 @@ public class ContactEntity implements Parcelable {
         this.phoneNumber = in.readString();
         this.about = in.readString();
         this.aboutDate = in.readString();
-        this.timestamp = in.readLong();
+        this.lastUpdated = in.readLong();
         int tmpPresenceStatus = in.readInt();
         // The ordinal is used as an index directly, so reordering PresenceStatus constants changes
         // what stored parcels decode to, and an out-of-range value throws.
         this.presence = tmpPresenceStatus == -1 ? null : PresenceStatus.values()[tmpPresenceStatus];
         this.profilePic = in.readString();
-        this.status = in.readString();
+        this.wallpaper = in.readString();
         this.lastSeenTime = in.readString();
         this.unreadCount = in.readInt();
         this.group = in.readByte() != 0;

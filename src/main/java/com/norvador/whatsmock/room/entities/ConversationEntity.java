@@ -479,11 +479,11 @@ public class ConversationEntity implements Parcelable {
      * and replyMessage are set.
      */
     public void copyFromTemplate(ChatMessage chatMessage) {
-        this.fromId = chatMessage.getTimestamp();
-        this.replyData = chatMessage.getText();
-        this.replyMediaLength = chatMessage.getMediaUrl();
-        this.replyImageUrl = chatMessage.getCaption();
-        this.replyVideoUri = chatMessage.getSubtitle();
+        this.fromId = chatMessage.getFromId();
+        this.replyData = chatMessage.getData();
+        this.replyMediaLength = chatMessage.getMediaLength();
+        this.replyImageUrl = chatMessage.getImageUrl();
+        this.replyVideoUri = chatMessage.getVideoUri();
         this.replyType = chatMessage.getType();
         this.replyMessageDirection = chatMessage.getDirection();
         this.canBeReplyMessage = true;
