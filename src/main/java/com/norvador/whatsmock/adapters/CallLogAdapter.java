@@ -49,10 +49,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
         try {
             Context context = viewHolder.itemView.getContext();
             CallLog log = callLogs.get(pos);
-            // The row title is the phone number, not a name.
-            viewHolder.nameView.setText(log.getPhoneNumber());
+            viewHolder.nameView.setText(log.getUserName());
 
-            viewHolder.timeView.setText(formatCallTime(context, log.getDate()));
+            viewHolder.timeView.setText(formatCallTime(context, log.getCallDate()));
 
             // Starts every row as a bordered placeholder. A loaded picture then drops the border
             // to 0.
@@ -61,15 +60,15 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
 
             // getDisplayName() is passed to MediaFileManager as the profile image name. When it is
             // empty, the placeholder stays.
-            if(!TextUtils.isEmpty(log.getDisplayName())) {
-                MediaFileManager.loadImage(log.getDisplayName(), null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(context),  viewHolder.profileView, true);
+            if(!TextUtils.isEmpty(log.getProfilePic())) {
+                MediaFileManager.loadImage(log.getProfilePic(), null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(context),  viewHolder.profileView, true);
                 viewHolder.profileView.setBorderWidth(0);
             }else{
                 viewHolder.profileView.setImageResource(AvatarPlaceholder.getPlaceholderResource(context));
             }
 
             // 1 = outgoing, 2 = missed, 3 = incoming
-            switch (log.getMissedCount()){
+            switch (log.getStatus()){
                 case 1:
                     viewHolder.statusButton.setImageResource(R.drawable.call_out);
                     break;

@@ -195,13 +195,13 @@ public final class CallLogDaoImpl implements CallLogDao {
             _item = new CallLog();
             final long _tmpCallId;
             _tmpCallId = _cursor.getLong(_cursorIndexOfCallId);
-            _item.setDuration(_tmpCallId);
+            _item.setCallId(_tmpCallId);
             final String _tmpUserName;
             _tmpUserName = _cursor.getString(_cursorIndexOfUserName);
-            _item.setPhoneNumber(_tmpUserName);
+            _item.setUserName(_tmpUserName);
             final String _tmpProfilePic;
             _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
-            _item.setDisplayName(_tmpProfilePic);
+            _item.setProfilePic(_tmpProfilePic);
             final Long _tmp;
             // Null callDate and callType columns are passed to the converters as null instead of
             // being read as 0.
@@ -210,7 +210,7 @@ public final class CallLogDaoImpl implements CallLogDao {
             } else {
               _tmp = _cursor.getLong(_cursorIndexOfCallDate);
             }
-            _item.setDate(DateConverter.toDate(_tmp));
+            _item.setCallDate(DateConverter.toDate(_tmp));
             final Integer _tmp_1;
             if (_cursor.isNull(_cursorIndexOfCallType)) {
               _tmp_1 = null;
@@ -220,10 +220,10 @@ public final class CallLogDaoImpl implements CallLogDao {
             _item.setCallType(EnumConverter.integerToReceiveCallType(_tmp_1));
             final long _tmpRefContactId;
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
-            _item.setTimestamp(_tmpRefContactId);
+            _item.setRefContactId(_tmpRefContactId);
             final int _tmpStatus;
             _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
-            _item.setMissedCount(_tmpStatus);
+            _item.setStatus(_tmpStatus);
             _result.add(_item);
           }
           return _result;

@@ -121,7 +121,7 @@ public class CallLogsFragment extends BaseEditorFragment implements View.OnClick
                                     case R.id.optReceiveCall :
                                         // The receive dialog reports back to this fragment through
                                         // onScheduled.
-                                        CallReceiveDialog.newInstance(log.getTimestamp(), ReceiveCallEntity.CallType.AUDIO, CallLogsFragment.this).show(getFragmentManager(), CallReceiveDialog.class.getSimpleName());
+                                        CallReceiveDialog.newInstance(log.getRefContactId(), ReceiveCallEntity.CallType.AUDIO, CallLogsFragment.this).show(getFragmentManager(), CallReceiveDialog.class.getSimpleName());
                                         break;
                                     default:
                                 }
@@ -180,7 +180,7 @@ public class CallLogsFragment extends BaseEditorFragment implements View.OnClick
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.optRemoveCallLog : {
-                            CallLogActions.deleteCallLog(getContext(), log.getDuration());
+                            CallLogActions.deleteCallLog(getContext(), log.getCallId());
                         }
                         default:
                     }
@@ -211,8 +211,8 @@ public class CallLogsFragment extends BaseEditorFragment implements View.OnClick
     }
 
     /**
-     * Case-insensitive substring match on the phone number. For example, "12" matches "5120" and
-     * "0123". A null or empty filter keeps every log. A log with no phone number never matches a
+     * Case-insensitive substring match on the user name. For example, "12" matches "5120" and
+     * "0123". A null or empty filter keeps every log. A log with no user name never matches a
      * non-empty filter.
      */
     private void filterCallLogs(String filterValue) {
@@ -221,8 +221,8 @@ public class CallLogsFragment extends BaseEditorFragment implements View.OnClick
         if (!TextUtils.isEmpty(filterValue)) {
             if (allCallLogs != null && allCallLogs.size() > 0) {
                 for (CallLog log : allCallLogs) {
-                    if (!TextUtils.isEmpty(log.getPhoneNumber())) {
-                        if (log.getPhoneNumber().toLowerCase().contains(filterValue.toLowerCase())) {
+                    if (!TextUtils.isEmpty(log.getUserName())) {
+                        if (log.getUserName().toLowerCase().contains(filterValue.toLowerCase())) {
                             filteredCallLogs.add(log);
                         }
                     }
@@ -295,7 +295,7 @@ public class CallLogsFragment extends BaseEditorFragment implements View.OnClick
 
     private void openContactProfile(CallLog callLog) {
         Bundle args = new Bundle();
-        args.putLong("CONTACT_ID", callLog.getTimestamp());
+        args.putLong("CONTACT_ID", callLog.getRefContactId());
         ActivityNavigator.openCall(getActivity(), args);
     }
 

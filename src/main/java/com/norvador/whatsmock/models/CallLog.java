@@ -12,64 +12,64 @@ import java.util.Date;
  * and read in a fixed order.
  */
 public class CallLog implements Parcelable {
-    private String phoneNumber;
-    private Date date;
+    private String userName;
+    private Date callDate;
     private ReceiveCallEntity.CallType callType;
-    private String displayName;
-    private int missedCount;
-    private long timestamp;
-    private long duration;
+    private String profilePic;
+    private int status;
+    private long refContactId;
+    private long callId;
 
-    public Date getDate() {
-        return date;
+    public Date getCallDate() {
+        return callDate;
     }
 
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public ReceiveCallEntity.CallType getCallType() {
         return callType;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getProfilePic() {
+        return profilePic;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getRefContactId() {
+        return refContactId;
     }
 
-    public int getMissedCount() {
-        return missedCount;
+    public int getStatus() {
+        return status;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setDate(Date date) {
-        this.date = date;
+    public void setCallDate(Date callDate) {
+        this.callDate = callDate;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getCallId() {
+        return callId;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setRefContactId(long refContactId) {
+        this.refContactId = refContactId;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setProfilePic(String profilePic) {
+        this.profilePic = profilePic;
     }
 
-    public void setMissedCount(int missedCount) {
-        this.missedCount = missedCount;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setCallId(long callId) {
+        this.callId = callId;
     }
 
     public void setCallType(ReceiveCallEntity.CallType callType) {
@@ -101,29 +101,29 @@ public class CallLog implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(phoneNumber);
+        parcel.writeString(userName);
         // -1 stands for a null date. A Date of exactly -1 ms would also read back as null.
-        parcel.writeLong(date != null ? date.getTime() : -1);
+        parcel.writeLong(callDate != null ? callDate.getTime() : -1);
         // Stores the enum ordinal, with -1 for null. Reordering or inserting CallType constants
         // changes what already-parceled values mean.
         parcel.writeInt(callType == null ? -1: callType.ordinal());
-        parcel.writeString(displayName);
-        parcel.writeInt(missedCount);
-        parcel.writeLong(timestamp);
-        parcel.writeLong(duration);
+        parcel.writeString(profilePic);
+        parcel.writeInt(status);
+        parcel.writeLong(refContactId);
+        parcel.writeLong(callId);
     }
 
     protected CallLog(Parcel in) {
-        phoneNumber = in.readString();
+        userName = in.readString();
         long tmpLong = in.readLong();
-        date = tmpLong == -1 ? null : new Date(tmpLong);
+        callDate = tmpLong == -1 ? null : new Date(tmpLong);
         int tmpInt = in.readInt();
         // An ordinal outside values() throws ArrayIndexOutOfBoundsException.
         callType = tmpInt == -1 ? null :ReceiveCallEntity.CallType.values()[tmpInt];
-        displayName = in.readString();
-        missedCount = in.readInt();
-        timestamp = in.readLong();
-        duration = in.readLong();
+        profilePic = in.readString();
+        status = in.readInt();
+        refContactId = in.readLong();
+        callId = in.readLong();
     }
 
     public CallLog() {
