@@ -210,9 +210,9 @@ public class StatusViewActivity extends BaseActivity
                 }
             } else {
                 nameView.setText(status.getSender());
-                // For a contact's status, getText() is used as the profile picture file name in
-                // the PROFILE directory.
-                String path = status.getText();
+                // For a contact's status, the profile picture file is read from the PROFILE
+                // directory.
+                String path = status.getProfilePic();
                 if(!TextUtils.isEmpty(path)) {
                     MediaFileManager.loadImage(path, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(getApplicationContext()), profilePic, true);
                 } else {

@@ -106,13 +106,13 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
                 viewHolder.mediaIcon.setVisibility(View.GONE);
                 viewHolder.gifLayout.setVisibility(View.GONE);
                 // Non-text states overwrite the preview text inside updateMediaPreview.
-                if(conversation.getChatState() != null && conversation.getChatState() != ConversationEntity.MessageType.TEXT) {
+                if(conversation.getMessageType() != null && conversation.getMessageType() != ConversationEntity.MessageType.TEXT) {
                     updateMediaPreview(conversation, viewHolder);
                 }
 
                 // The receipt tick shows only for OUTGOING entries with a non-null status.
                 viewHolder.statusIcon.setVisibility(View.GONE);
-                if(conversation.getType() == ConversationEntity.Direction.OUTGOING){
+                if(conversation.getDirection() == ConversationEntity.Direction.OUTGOING){
                     ConversationEntity.ReceiptStatus status = conversation.getStatus();
                     if(status != null){
                         updateDeliveryIcon(status, viewHolder.statusIcon);
@@ -218,7 +218,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
      * iconColor.
      */
     private void updateMediaPreview(ChatInfo conversation, ConversationViewHolder viewHolder) {
-        if (viewHolder.mediaIcon == null || conversation.getChatState() == null) return;
+        if (viewHolder.mediaIcon == null || conversation.getMessageType() == null) return;
 
         ImageView imageView = viewHolder.mediaIcon;
         RelativeLayout gifLayout = viewHolder.gifLayout;
@@ -227,7 +227,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
         imageView.setVisibility(View.VISIBLE);
 
         Context context = viewHolder.lastMessageView.getContext();
-        switch (conversation.getChatState()) {
+        switch (conversation.getMessageType()) {
             case MUSIC:
                 imageView.setImageResource(R.drawable.ic_headset_black_20dp);
                 EmojiUtils.tintImage(imageView, iconColor);

@@ -80,7 +80,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<StatusAdapter2.StatusVi
                     // status text as a profile image name.
                     refContactId = status.getStatusEntity().getRefContactId();
                     if (refContactId != null) {
-                        text = status.getText();
+                        text = status.getProfilePic();
                         if (!TextUtils.isEmpty(text)) {
                             MediaFileManager.loadImage(text, null,
                                     MediaFileManager.Directory.PROFILE,

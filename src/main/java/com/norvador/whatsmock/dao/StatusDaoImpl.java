@@ -476,7 +476,7 @@ public final class StatusDaoImpl implements StatusDao {
               }
               _item = new Status();
               _item.setSender(_cursor.getString(_cursorIndexOfName));
-              _item.setText(_cursor.getString(_cursorIndexOfProfilePic));
+              _item.setProfilePic(_cursor.getString(_cursorIndexOfProfilePic));
               _item.setStatusEntity(_tmpStatus);
               _item.setStatusEntries(_tmpStatusEntriesCollection_1);
               _result.add(_item);
@@ -590,7 +590,7 @@ public final class StatusDaoImpl implements StatusDao {
               }
               _item = new Status();
               _item.setSender(_cursor.getString(_cursorIndexOfName));
-              _item.setText(_cursor.getString(_cursorIndexOfProfilePic));
+              _item.setProfilePic(_cursor.getString(_cursorIndexOfProfilePic));
               _item.setStatusEntity(_tmpStatus);
               _item.setStatusEntries(_tmpStatusEntriesCollection_1);
               _result.add(_item);
@@ -807,7 +807,7 @@ public final class StatusDaoImpl implements StatusDao {
               }
               _result = new Status();
               _result.setSender(_cursor.getString(_cursorIndexOfName));
-              _result.setText(_cursor.getString(_cursorIndexOfProfilePic));
+              _result.setProfilePic(_cursor.getString(_cursorIndexOfProfilePic));
               _result.setStatusEntity(_tmpStatus);
               _result.setStatusEntries(_collectionStatusEntries_1);
             } else  {

@@ -113,7 +113,7 @@ public class StatusEntryFragment extends BaseEditorFragment implements View.OnCl
                 // AppPreferences.
                 if (status.getStatusEntity().getRefContactId() != null) {
                     title = status.getSender() + " (" + profileImage.getContext().getString(R.string.status) + ")";
-                    String imageName = status.getText();
+                    String imageName = status.getProfilePic();
 
                     if (!TextUtils.isEmpty(imageName)) {
                         MediaFileManager.loadImage(imageName, null, MediaFileManager.Directory.PROFILE, AvatarPlaceholder.getPlaceholderResource(getContext()), profileImage, true);

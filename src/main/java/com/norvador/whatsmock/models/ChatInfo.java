@@ -27,7 +27,7 @@ public class ChatInfo {
     }
 
     /**
-     * Returns the conversation's title.
+     * Returns the conversation's data.
      */
     public String getPreview() {
         return conversation != null ? conversation.getData() : null;
@@ -37,11 +37,11 @@ public class ChatInfo {
         return conversation != null ? conversation.getReceiptStatus() : null;
     }
 
-    public ConversationEntity.Direction getType() {
+    public ConversationEntity.Direction getDirection() {
         return conversation != null ? conversation.getDirection() : null;
     }
 
-    public ConversationEntity.MessageType getChatState() {
+    public ConversationEntity.MessageType getMessageType() {
         return conversation != null ? conversation.getMessageType() : null;
     }
 

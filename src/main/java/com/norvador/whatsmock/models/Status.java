@@ -9,7 +9,7 @@ import com.norvador.whatsmock.room.entities.StatusEntryEntity;
 import java.util.List;
 
 /**
- * Status with its entries, sender and text, passed as a Parcelable.
+ * Status with its entries, sender and profile picture, passed as a Parcelable.
  */
 public class Status implements Parcelable {
     private StatusEntity statusEntity;
@@ -19,7 +19,7 @@ public class Status implements Parcelable {
      * -1 until setPosition is called.
      */
     private int position = -1;
-    private String text;
+    private String profilePic;
 
     public void setStatusEntity(StatusEntity statusEntity) {
         this.statusEntity = statusEntity;
@@ -67,7 +67,7 @@ public class Status implements Parcelable {
         // null.
         parcel.writeTypedList(statusEntries);
         parcel.writeString(sender);
-        parcel.writeString(text);
+        parcel.writeString(profilePic);
         parcel.writeInt(position);
     }
 
@@ -84,7 +84,7 @@ public class Status implements Parcelable {
         statusEntity = in.readParcelable(StatusEntity.class.getClassLoader());
         statusEntries = in.createTypedArrayList(StatusEntryEntity.CREATOR);
         sender = in.readString();
-        text = in.readString();
+        profilePic = in.readString();
         position = in.readInt();
     }
 
@@ -95,11 +95,11 @@ public class Status implements Parcelable {
         this.position = position;
     }
 
-    public String getText() {
-        return text;
+    public String getProfilePic() {
+        return profilePic;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setProfilePic(String profilePic) {
+        this.profilePic = profilePic;
     }
 }
