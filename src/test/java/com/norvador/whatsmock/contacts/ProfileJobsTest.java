@@ -44,6 +44,16 @@ public class ProfileJobsTest {
         return TestSupport.start(ProfileActivity.class, new Intent().putExtra("CONTACT", contact(name))).get();
     }
 
+    /** Opens the group's description editor from its card, types the text and hands back OK. */
+    private static void writeDescription(ProfileActivity profile, String text) {
+        profile.findViewById(R.id.cvGroupDescription).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(profile).getNextStartedActivityForResult();
+        AddDescriptionActivity description = TestSupport.start(AddDescriptionActivity.class, edit.intent).get();
+        type(description, R.id.etDescription, text);
+        description.findViewById(R.id.tvOk).performClick();
+        shadowOf(profile).receiveResult(edit.intent, shadowOf(description).getResultCode(), shadowOf(description).getResultIntent());
+    }
+
     @Test
     public void contactProfileShowsAboutPhoneAndMedia() {
         long anna = saveContact("Anna", false);
@@ -90,22 +100,12 @@ public class ProfileJobsTest {
 
         // The description, shown on the group's card and written in AddDescriptionActivity.
         assertNotNull(withText(profile.findViewById(android.R.id.content), "about Hikers"));
-        profile.findViewById(R.id.cvGroupDescription).performClick();
-        ShadowActivity.IntentForResult edit = shadowOf(profile).getNextStartedActivityForResult();
-        AddDescriptionActivity description = TestSupport.start(AddDescriptionActivity.class, edit.intent).get();
-        type(description, R.id.etDescription, "Weekend walks");
-        description.findViewById(R.id.tvOk).performClick();
-        shadowOf(profile).receiveResult(edit.intent, shadowOf(description).getResultCode(), shadowOf(description).getResultIntent());
+        writeDescription(profile, "Weekend walks");
         assertEquals("Weekend walks", text(profile, R.id.tvDescriptionText));
         TestSupport.await(() -> "Weekend walks".equals(contact("Hikers").getAbout()));
 
         // An emptied description gives the add-description prompt, also when the profile is opened again.
-        profile.findViewById(R.id.cvGroupDescription).performClick();
-        ShadowActivity.IntentForResult clear = shadowOf(profile).getNextStartedActivityForResult();
-        AddDescriptionActivity cleared = TestSupport.start(AddDescriptionActivity.class, clear.intent).get();
-        type(cleared, R.id.etDescription, "");
-        cleared.findViewById(R.id.tvOk).performClick();
-        shadowOf(profile).receiveResult(clear.intent, shadowOf(cleared).getResultCode(), shadowOf(cleared).getResultIntent());
+        writeDescription(profile, "");
         TestSupport.await(() -> "".equals(contact("Hikers").getAbout()));
         ProfileActivity reopened = openProfile("Hikers");
         assertEquals(profile.getString(R.string.add_group_description), text(reopened, R.id.tvDescriptionText));
