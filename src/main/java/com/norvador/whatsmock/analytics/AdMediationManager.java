@@ -65,7 +65,6 @@ public class AdMediationManager {
     // refers to.
     adConfig.setBannerIndex(currentBannerNetwork.ordinal());
     Logger.logError("AdMediationManagerLog currentBannerAd: " + currentBannerNetwork);
-    saveConfig();
   }
 
   private void selectVideoNetwork(int previousNetworkId) {
