@@ -193,11 +193,6 @@ class FontSettingsActivity: AdBaseActivity(), View.OnClickListener {
         initViews()
     }
 
-    override fun onDestroy() {
-        setResult(Activity.RESULT_OK)
-        super.onDestroy()
-    }
-
     /**
      * Both values are saved on every pause, so they persist even if the activity is never
      * destroyed normally.
