@@ -92,11 +92,14 @@ public class ContactEditorFragment extends BaseEditorFragment implements View.On
         super.onViewCreated(view, savedInstanceState);
         if (showTutorial){
             // Posted 500 ms after view creation rather than shown at once, so chatView is attached
-            // and laid out when the hint targets it.
+            // and laid out when the hint targets it. A fragment that has left its activity by then
+            // shows nothing.
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showTutorialHint();
+                    if (getContext() != null) {
+                        showTutorialHint();
+                    }
                 }
             }, 500);
         }

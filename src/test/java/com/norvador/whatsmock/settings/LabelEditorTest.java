@@ -28,6 +28,7 @@ import com.norvador.whatsmock.room.entities.ContactEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The UI label editor's four tabs; each edited label shows where the app uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +83,14 @@ public class LabelEditorTest {
         ProfileActivity profile = TestSupport.start(ProfileActivity.class,
                 new Intent(TestSupport.app(), ProfileActivity.class).putExtra("CONTACT", ann)).get();
         assertEquals("Ban", text(profile.getWindow().getDecorView(), R.id.tvBlock));
+    }
+
+    @Test
+    public void editorLeftRightAfterItsFirstNoteCloses() {
+        ActivityController<UIEditorActivity> editor = TestSupport.start(UIEditorActivity.class, new Intent(TestSupport.app(), UIEditorActivity.class));
+        TestSteps.tapDialogButton(Steps.YES);
+        editor.pause().stop().destroy();
+        TestSteps.pass(1000); // the hint's delayed task finds its page gone
+        assertTrue(editor.get().isDestroyed());
     }
 }
