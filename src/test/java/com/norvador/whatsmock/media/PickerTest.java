@@ -1,6 +1,7 @@
 package com.norvador.whatsmock.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -114,9 +117,17 @@ public class PickerTest {
         shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(cameraApp, capture);
         // a status reply's camera button (1002)
         Intent intent = new Intent(TestSupport.app(), MediaPickerActivity.class).putExtra("SUB_DIR", "8").putExtra("INTENT_TYPE", 1002);
-        MediaPickerActivity picker = TestSupport.start(MediaPickerActivity.class, intent).get();
-        ShadowActivity.IntentForResult shoot = shadowOf(picker).getNextStartedActivityForResult();
+        ActivityController<MediaPickerActivity> screen = TestSupport.start(MediaPickerActivity.class, intent);
+        ShadowActivity.IntentForResult shoot = shadowOf(screen.get()).getNextStartedActivityForResult();
         assertEquals(6009, shoot.requestCode);
+        // turned to landscape while the camera app is open: the screen asks no second time
+        Configuration landscape = new Configuration(screen.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        landscape.screenWidthDp = 470;
+        landscape.screenHeightDp = 320;
+        screen.configurationChange(landscape);
+        MediaPickerActivity picker = screen.get();
+        assertNull(shadowOf(picker).getNextStartedActivityForResult());
         Uri target = shoot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         assertEquals("com.norvador.whatsmock.pro.provider", target.getAuthority());
         // the camera app writes its shot to the file the uri names
