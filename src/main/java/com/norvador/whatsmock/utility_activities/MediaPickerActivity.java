@@ -61,10 +61,12 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     private Uri cameraOutputUri;
 
     /**
-     * Sum of the user's rotations in degrees, applied only by the full-image save. For example,
-     * two right turns and one left turn give 90.
+     * The user's turns and flips, applied only by the full-image save: flipped first, then turned
+     * by rotation degrees. For example, two right turns and one left turn give 90; a flip after
+     * them gives -90 and flipped.
      */
     private int rotation = 0;
+    private boolean flipped;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -296,6 +298,8 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ibFlip:
+                flipped = !flipped;
+                rotation = -rotation;
                 cropImageView.flipImageHorizontally();
                 break;
 
@@ -320,13 +324,13 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.tvSaveFullImage:
                 progressBar.setVisibility(View.VISIBLE);
-                // The full image is decoded again from its source, so the user's rotation is
-                // reapplied from rotation rather than taken from the crop view.
+                // The full image is decoded again from its source, so the user's flip and rotation
+                // are reapplied from flipped and rotation rather than taken from the crop view.
                 if (currentPath != null) {
                     try {
                         Bitmap bmp = MediaFileManager.decodeFileSampled(currentPath, 1024, 1024);
                         bmp = MediaFileManager.rotateBitmapByExif(bmp, currentPath);
-                        bmp = MediaFileManager.rotateBitmap(bmp, rotation);
+                        bmp = MediaFileManager.rotateBitmap(flipped ? MediaFileManager.flipBitmap(bmp) : bmp, rotation);
                         saveBitmap(bmp);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -335,7 +339,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
                 } else if (currentUri != null) {
                     try {
                         Bitmap bmp = MediaFileManager.decodeUriSampled(this, currentUri, 1024, 1024);
-                        bmp = MediaFileManager.rotateBitmap(bmp, rotation);
+                        bmp = MediaFileManager.rotateBitmap(flipped ? MediaFileManager.flipBitmap(bmp) : bmp, rotation);
                         saveBitmap(bmp);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -425,6 +425,13 @@ public class MediaFileManager {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
+    /** Mirrors the bitmap left to right. */
+    public static Bitmap flipBitmap(Bitmap bitmap) {
+        Matrix matrix = new Matrix();
+        matrix.postScale(-1, 1);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
     /** Turns a photo upright by the orientation in its file's EXIF data. */
     public static Bitmap rotateBitmapByExif(Bitmap bitmap, String path) {
         if (bitmap == null || TextUtils.isEmpty(path)) {

@@ -13,6 +13,9 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -31,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.FileOutputStream;
 import java.util.List;
 
 /** The media picker and the profile-image picker: a gallery picture, cropped, turned, flipped, saved. */
@@ -63,6 +68,7 @@ public class PickerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chatWallpaperAndFullPictureAreCroppedTurnedAndSaved() throws Exception {
         // the chat's "change wallpaper": the chooser of gallery apps, a screen-shaped crop window
         Intent wallpaper = new Intent(TestSupport.app(), MediaPickerActivity.class).putExtra("SUB_DIR", "5").putExtra("IS_WALLPAPER", true);
@@ -77,14 +83,25 @@ public class PickerTest {
         float screen = (float) Resources.getSystem().getDisplayMetrics().widthPixels / Resources.getSystem().getDisplayMetrics().heightPixels;
         assertEquals(screen, (float) image.getWidth() / image.getHeight(), 0.02f);
 
-        // the chat's gallery button (1001): turned right twice and left once, the whole picture is kept
+        // the chat's gallery button (1001): turned right twice and left once, then flipped, the whole
+        // picture is kept; its red top half ends up on the left
         Intent gallery = new Intent(TestSupport.app(), MediaPickerActivity.class).putExtra("SUB_DIR", "5").putExtra("INTENT_TYPE", 1001);
-        picker = pick(MediaPickerActivity.class, gallery, Gallery.picture("tree.png", 2L, 60, 40));
-        for (int turn : new int[]{R.id.ibRotateRight, R.id.ibRotateRight, R.id.ibRotateLeft}) picker.findViewById(turn).performClick();
+        Uri tree = Gallery.picture("tree.png", 2L, 60, 40);
+        Bitmap halves = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(halves).drawRect(0, 0, 60, 20, red);
+        try (FileOutputStream out = new FileOutputStream(Gallery.path(tree))) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        picker = pick(MediaPickerActivity.class, gallery, tree);
+        for (int turn : new int[]{R.id.ibRotateRight, R.id.ibRotateRight, R.id.ibRotateLeft, R.id.ibFlip}) picker.findViewById(turn).performClick();
         picker.findViewById(R.id.tvSaveFullImage).performClick();
         image = saved(picker, "5", MediaFileManager.Directory.MEDIA);
         assertEquals(40, image.getWidth());
         assertEquals(60, image.getHeight());
+        assertTrue(Color.red(image.getPixel(5, 30)) > 200 && Color.blue(image.getPixel(35, 30)) > 200);
     }
 
     @Test
