@@ -292,12 +292,16 @@ public class CallReceiveDialog extends BaseDialogFragment implements View.OnClic
     }
 
     /**
-     * Only the hour and minute change. The date and seconds are kept from the initial value.
+     * The time is the next one at that hour and minute: today, or tomorrow once it has passed.
+     * The seconds are kept from the initial value.
      */
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        scheduledTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        scheduledTime.set(Calendar.MINUTE, minute);
+        Calendar now = Calendar.getInstance();
+        scheduledTime.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
+        if (scheduledTime.before(now)) {
+            scheduledTime.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         showTimeText();
     }

@@ -80,6 +80,25 @@ public class ScheduleCallTest {
     }
 
     @Test
+    public void timeAlreadyPassedTodayRingsTomorrow() {
+        contact("Sven");
+        ContactListActivity contacts = contactList();
+        row(contacts.findViewById(R.id.rvContact), "Sven").performClick();
+        tapPopupItem(R.id.optReceiveCall);
+        dialogView(contacts, R.id.rbCallAt).performClick();
+        dialogView(contacts, R.id.tvCallAt).performClick();
+        Calendar passed = Calendar.getInstance();
+        passed.add(Calendar.MINUTE, -2);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(passed.get(Calendar.HOUR_OF_DAY), passed.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogView(contacts, R.id.tvOk).performClick();
+        TestSupport.settle();
+        long wait = alarms().getScheduledAlarms().get(0).getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(String.valueOf(wait), wait > 12 * 3600_000L);
+    }
+
+    @Test
     public void callsAreScheduledFiredListedAndCancelled() {
         ContactEntity anna = contact("Sara");
         ContactEntity bob = contact("Sven");
