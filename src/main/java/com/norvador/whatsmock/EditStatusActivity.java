@@ -141,12 +141,12 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
         floatingMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.MenuVisibilityListener() {
             @Override
             public void onMenuExpanded() {
-                touchOverlay.setClickable(false);
+                touchOverlay.setClickable(true);
             }
 
             @Override
             public void onMenuCollapsed() {
-                touchOverlay.setClickable(true);
+                touchOverlay.setClickable(false);
             }
         });
 
@@ -495,15 +495,15 @@ public class EditStatusActivity extends AdBaseActivity implements View.OnLongCli
             }
 
             case R.id.rlMyStatus: {
-                if (viewPager.getCurrentItem() != 0) {
-                    viewPager.setCurrentItem(0);
+                if (viewPager.getCurrentItem() != 1) {
+                    viewPager.setCurrentItem(1);
                 }
                 break;
             }
 
             case R.id.rlMyFriendsStatus: {
-                if (viewPager.getCurrentItem() != 1) {
-                    viewPager.setCurrentItem(1);
+                if (viewPager.getCurrentItem() != 0) {
+                    viewPager.setCurrentItem(0);
                 }
                 break;
             }

@@ -165,7 +165,7 @@ public class StatusEditorTest {
         TestSupport.await(() -> entries(anna).isEmpty());
         assertEquals(1, entries(ben).size());
 
-        edit.findViewById(R.id.rlMyStatus).performClick(); // back to page 0: one status by its row
+        edit.findViewById(R.id.rlMyFriendsStatus).performClick(); // back to page 0: one status by its row
         TestSupport.settle();
         row(edit.findViewById(R.id.rvStatus), "Ben (Status)").findViewById(R.id.ibDelete).performClick();
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -188,7 +188,7 @@ public class StatusEditorTest {
         seen.setViewCount(7);
         status(null, "Me", seen);
         openEditor();
-        edit.findViewById(R.id.rlMyFriendsStatus).performClick(); // page 1 shows the own status
+        edit.findViewById(R.id.rlMyStatus).performClick(); // page 1 shows the own status
         TestSupport.await(() -> entryList().getChildCount() == 1);
         entryList().getChildAt(0).findViewById(R.id.tvSeenCount).performClick();
         TestSupport.settle();
