@@ -309,12 +309,12 @@ public class MainActivity extends AdBaseActivity implements View.OnLongClickList
         floatingMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.MenuVisibilityListener() {
             @Override
             public void onMenuExpanded() {
-                touchOverlay.setClickable(false);
+                touchOverlay.setClickable(true);
             }
 
             @Override
             public void onMenuCollapsed() {
-                touchOverlay.setClickable(true);
+                touchOverlay.setClickable(false);
             }
         });
 

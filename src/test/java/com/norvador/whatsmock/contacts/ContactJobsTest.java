@@ -13,10 +13,12 @@ import android.view.View;
 import com.norvador.whatsmock.AddContactActivity;
 import com.norvador.whatsmock.MainActivity;
 import com.norvador.whatsmock.ProfileActivity;
+import com.norvador.whatsmock.TestSteps;
 import com.norvador.whatsmock.TestSupport;
 import com.norvador.whatsmock.pro.R;
 import com.norvador.whatsmock.room.entities.ContactEntity;
 import com.norvador.whatsmock.room.entities.ConversationEntity;
+import com.norvador.whatsmock.views.fam.FloatingActionsMenu;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +148,19 @@ public class ContactJobsTest {
         }
         TestSupport.await(() -> contact("Lena M") != null);
         assertEquals(1, contacts().size());
+    }
+
+    @Test
+    public void openMenuClosesOnATapBesideItThenTapsGoThrough() {
+        MainActivity main = TestSupport.start(MainActivity.class, new Intent()).get();
+        FloatingActionsMenu menu = main.findViewById(R.id.fam);
+        TestSteps.press(main, main.findViewById(R.id.fabSupport), 0);
+        assertTrue(menu.isExpanded());
+        TestSteps.press(main, main.findViewById(R.id.ibSearch), 0); // beside the menu: it only closes
+        assertFalse(menu.isExpanded());
+        assertEquals(View.GONE, main.findViewById(R.id.rlSearchContainer).getVisibility());
+        TestSteps.press(main, main.findViewById(R.id.ibSearch), 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rlSearchContainer).getVisibility());
     }
 
     private static ConversationEntity.ReceiptStatus receipt(long contactId) {
