@@ -22,14 +22,14 @@ class RateDialog : BaseDialog(), android.view.View.OnClickListener {
     }
     private fun onRateRequested() {
         PlayStoreLauncher.launch(context)
-        listener?.onDismiss(rating)
+        listener?.onRate(rating)
     }
 
     override fun onClick(v: View) {
         when (v.id) {
             R.id.ivClose -> {
                 try {
-                    listener?.onRate(rating)
+                    listener?.onDismiss(rating)
                     dismiss()
                 } catch (e: Exception) {
                     e.printStackTrace()
